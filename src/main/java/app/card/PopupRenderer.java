@@ -1,0 +1,60 @@
+package app.card;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import app.card.config.CardConfig;
+import app.card.popup.PopupCardConfig;
+import app.render.base.BaseRenderer;
+import app.render.model.RenderOptions;
+import app.render.model.RenderRequest;
+import app.util.ScreenUtils;
+
+import com.alipay.ams.component.j1.b_2;
+import com.alipay.plus.webview.card.view.FullScreenPopupActivity;
+import com.alipay.plus.webview.card.view.H5TransparentActivity;
+import com.alipay.plus.webview.card.view.HalfLandPopupActivity;
+
+public class PopupRenderer extends BaseRenderer {
+
+    @Override
+    public Object render(RenderRequest request, RenderOptions fcOptions) {
+        CardConfig card = request.config;
+        // The transparent activity is the default, and only PORTRAIT_FULL and LANDSCAPE_HALF pick
+        // another. The choice uses the raw mode, so UNSPECIFIED keeps the default.
+        Intent intent = new Intent(request.context, H5TransparentActivity.class);
+        if (card instanceof PopupCardConfig) {
+            PopupCardConfig popupCard = (PopupCardConfig) card;
+            b_2 mode = popupCard.popupMode;
+            if (mode == b_2.PORTRAIT_FULL) {
+                intent = new Intent(request.context, FullScreenPopupActivity.class);
+            } else if (mode == b_2.LANDSCAPE_HALF) {
+                intent = new Intent(request.context, HalfLandPopupActivity.class);
+            }
+        }
+        // Starting an activity from an Application context needs NEW_TASK, or startActivity
+        // throws.
+        if (request.context instanceof Application) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        if (card instanceof PopupCardConfig) {
+            PopupCardConfig popupCart = (PopupCardConfig) card;
+            Activity activity = popupCart.activity;
+            // Gravity and mode are copied only when the config carries an activity. UNSPECIFIED is
+            // resolved from that activity's screen.
+            if (activity != null) {
+                fcOptions.gravity = popupCart.gravity;
+                if (popupCart.popupMode == b_2.UNSPECIFIED) {
+                    fcOptions.popupMode = ScreenUtils.resolvePopupMode(activity);
+                } else {
+                    fcOptions.popupMode = popupCart.popupMode;
+                }
+            }
+        }
+        intent.putExtras(fcOptions.buildExtras(request.config.getParams()));
+        request.context.startActivity(intent);
+        // The popup is drawn by the started activity, so there is nothing to return.
+        return null;
+    }
+}

@@ -1,0 +1,149 @@
+package app.jsbridge;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import app.util.JsonValidator;
+import app.util.SdkLogger;
+
+import java.lang.reflect.Method;
+
+import app.tracking.LogReporter;
+import app.tracking.SdkCore;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * js invoker
+ *
+ */
+public abstract class JsInvoker {
+    public static void sendKeyValue(String key, String value) {
+        AppDataInterface loader = SdkCore.getInstance().getAppDataInterface();
+        if (JsonValidator.isNull(loader)) {
+            return;
+        }
+
+        String jsFunc = loader.getJsFunction();
+        if (!JsonValidator.isNotEmpty(jsFunc)) {
+            return;
+        }
+        String json = toKeyValueJson(key, value);
+        if (JsonValidator.isEmpty(json)) {
+            return;
+        }
+
+        String jsCode = jsFunc + "('" + json + "')";
+        Object webView = loader.getWebView();
+        if (JsonValidator.isNotNull(webView)) {
+            evaluateJs(webView, jsCode);
+        }
+    }
+
+    public static void sendProperty(String name, Object properties) {
+        AppDataInterface loader = SdkCore.getInstance().getAppDataInterface();
+        if (JsonValidator.isNull(loader)) {
+            return;
+        }
+
+        String jsFunc = loader.getJsFunction();
+        if (!JsonValidator.isNotEmpty(jsFunc)) {
+            return;
+        }
+        String json = toPropertiesJson(name, properties);
+        if (JsonValidator.isEmpty(json)) {
+            return;
+        }
+        String jsCode = jsFunc + "('" + json + "')";
+
+        Object webView = loader.getWebView();
+        if (JsonValidator.isNotNull(webView)) {
+            evaluateJs(webView, jsCode);
+
+        }
+    }
+
+    public static String toKeyValueJson(String key, String value) {
+        JSONObject obj = null;
+        try {
+            obj = new JSONObject();
+            if (JsonValidator.isNotEmpty(key)) {
+                obj.put(key, value);
+            }
+        } catch (JSONException exception) {
+            obj = null;
+        }
+        return JsonValidator.isNull(obj) ? "" : obj.toString();
+    }
+
+    public static String toPropertiesJson(String name, Object value) {
+        JSONObject obj = null;
+        try {
+            obj = new JSONObject();
+            JSONObject propObj = new JSONObject();
+            propObj.put(name, value);
+            obj.put("properties", propObj);
+        } catch (JSONException exception) {
+            obj = null;
+        }
+        return JsonValidator.isNull(obj) ? "" : obj.toString();
+    }
+
+    public static void evaluateJs(Object webView, String code) {
+        if (webView instanceof WebView) {
+            evaluateJsOnWebView(webView, code);
+        } else {
+            // the X5 WebView is only used when its SDK is present at runtime
+            try {
+                Class<?> aClass = Class.forName("com.tencent.smtt.sdk.WebView");
+                if (aClass.isInstance(webView)) {
+                    evaluateJsOnX5WebView(webView, code);
+                }
+            } catch (ClassNotFoundException ignored) {
+
+            }
+        }
+    }
+
+    public static void evaluateJsOnWebView(Object webView, final String jsCode) {
+        if (webView instanceof WebView) {
+            ((WebView) webView).post(() -> {
+                try {
+                    ((WebView) webView).evaluateJavascript(jsCode, null);
+                } catch (Exception e) {
+                    LogReporter.create(20013)
+                            .putString("class_name", "NativeInteractiveH5Util")
+                            .putString("function_name", "webviewPostEvaluateJs()")
+                            .putString("record_msg", "send appData to js failed! excetion :" + e)
+                            .putInt("retry", 0)
+                            .report();
+                }
+            });
+        }
+    }
+
+    public static void evaluateJsOnX5WebView(Object webView, String jsCode) {
+        Method evalJsMethod;
+        try {
+            evalJsMethod = webView.getClass().getMethod("evaluateJavascript", String.class,
+                    Class.forName("com.tencent.smtt.sdk.ValueCallback"));
+            Method finalEvalJsMethod = evalJsMethod;
+            ((View) webView).post(() -> {
+                try {
+                    finalEvalJsMethod.invoke(webView, jsCode, null);
+                } catch (Exception e) {
+                    LogReporter.create(20013)
+                            .putString("class_name", "NativeInteractiveH5Util")
+                            .putString("function_name", "x5WebviewEvaluateJs()")
+                            .putString("record_msg", "send appData to js failed! excetion :" + e)
+                            .putInt("retry", 0)
+                            .report();
+                }
+            });
+        } catch (Exception e) {
+            SdkLogger.errorWithThrowable("NativeInteractiveH5Util", "x5Webview evaluate js failed", e);
+        }
+    }
+
+}

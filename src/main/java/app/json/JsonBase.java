@@ -1,0 +1,304 @@
+package app.json;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
+import java.io.IOException;
+import java.lang.reflect.Array;
+import java.lang.reflect.Type;
+import java.util.AbstractMap;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.TreeMap;
+
+import k.l_2;
+
+import m.k_2;
+import m.q_2;
+import m.s_2;
+import m.t_2;
+import m.u_2;
+
+public abstract class JsonBase implements JsonWritable, JsonSerializable {
+    
+    // Default configuration
+    public static TimeZone defaultTimeZone = TimeZone.getDefault();
+    public static Locale defaultLocale = Locale.getDefault();
+    /**
+     * These defaults are mutable statics, so changing them affects every later parse that uses
+     * them.
+     */
+    public static int defaultParserFeatures = Feature.UseBigDecimal.mask | Feature.SortFeidFastMatch.mask | Feature.IgnoreNotMatch.mask;
+    public static String defaultDateFormat = "yyyy-MM-dd HH:mm:ss";
+    /**
+     * WriteEnumUsingToString applies to serialized output only; toJsonValue still turns enums into
+     * name().
+     */
+    public static int defaultSerializerFeatures = SerializerFeature.QuoteFieldNames.mask
+            | SerializerFeature.SkipTransientField.mask
+            | SerializerFeature.WriteEnumUsingToString.mask
+            | SerializerFeature.SortField.mask;
+
+    // ==================== Parsing methods ====================
+
+    /** Parse a JSON string as JSONObject. */
+    public static final JSONObject parseObject(String json) {
+        Object obj = parseValue(json);
+        // A null or JSONObject result is returned as is. Any other value is converted, and the
+        // cast fails unless it becomes a JSONObject.
+        if (obj instanceof JSONObject || obj == null) {
+            return (JSONObject) obj;
+        }
+        JSONObject result = (JSONObject) toJsonValue(obj);
+        // The original class name goes under "@type" only when SupportAutoType is set in the
+        // defaults.
+        if ((defaultParserFeatures & Feature.SupportAutoType.mask) != 0) {
+            result.put("@type", obj.getClass().getName());
+        }
+        return result;
+    }
+
+    /** Parse with TypeReference. */
+    public static final Object parseObjectAs(String json, TypeReference typeRef, Feature... features) {
+        return parseWithConfig(json, typeRef.type, l_2.g, defaultParserFeatures, features);
+    }
+
+    /** Parse with Class type. */
+    public static final Object parseClass(String json, Class clazz) {
+        return parseClassWithFeatures(json, clazz);
+    }
+
+    /** Parse with Class type and Features. */
+    public static final Object parseClassWithFeatures(String json, Class clazz, Feature... features) {
+        return parseWithConfig(json, clazz, l_2.g, defaultParserFeatures, features);
+    }
+
+    /** Parse with ParserConfig and Features. */
+    public static final Object parseWithConfig(String json, Type type, l_2 config, int featureValues, Feature... features) {
+        return parseFull(json, type, config, null, featureValues, features);
+    }
+
+    /** Parse with type, config and feature values; the processor is accepted but not used. */
+    public static final Object parseFull(String json, Type type, l_2 config, l.c_2 processor, int featureValues, Feature... features) {
+        // Null input gives null without creating a parser.
+        if (json == null) {
+            return null;
+        }
+        // Extra features are ORed into featureValues, so they can add flags but never clear them.
+        for (Feature feature : features) {
+            featureValues |= feature.mask;
+        }
+        k.b_2 parser = new k.b_2(json, config, featureValues);
+        Object result = parser.W(type);
+        parser.t(result);
+        parser.close();
+        return result;
+    }
+
+    // ==================== Conversion methods ====================
+
+    /** Convert object to JSON value. */
+    public static final Object toJsonValue(Object obj) {
+        return convertToJson(obj, s_2.d_3);
+    }
+
+    /** Convert object to JSON value using the given serialize config. */
+    public static Object convertToJson(Object source, s_2 config) {
+        if (source == null) {
+            return null;
+        }
+        // JsonBase values are returned as the same instance, not copied.
+        if (source instanceof JsonBase) {
+            return (JsonBase) source;
+        }
+        if (source instanceof Map) {
+            Map map = (Map) source;
+            int size = map.size();
+            // The target mirrors the source map so order survives. A LinkedHashMap keeps insertion
+            // order and a TreeMap stays sorted.
+            AbstractMap target = map instanceof LinkedHashMap ? new LinkedHashMap(size) :
+                         map instanceof TreeMap ? new TreeMap() : new HashMap(size);
+            JSONObject result = new JSONObject(target);
+            for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+                String key = n.d.t(entry.getKey());
+                result.put(key, toJsonValue(entry.getValue()));
+            }
+            return result;
+        }
+        // Collections and arrays are converted element by element, with each element passed back
+        // through toJsonValue.
+        if (source instanceof Collection) {
+            Collection collection = (Collection) source;
+            JSONArray result = new JSONArray(collection.size());
+            for (Object item : collection) {
+                result.add(toJsonValue(item));
+            }
+            return result;
+        }
+        Class clazz = source.getClass();
+        // Enums become their name(), not their toString().
+        if (clazz.isEnum()) {
+            return ((Enum) source).name();
+        }
+        // Reflective access lets primitive arrays such as int[] convert as well.
+        if (clazz.isArray()) {
+            int length = Array.getLength(source);
+            JSONArray result = new JSONArray(length);
+            for (int i = 0; i < length; i++) {
+                result.add(toJsonValue(Array.get(source, i)));
+            }
+            return result;
+        }
+        if (l_2.f(clazz)) {
+            return source;
+        }
+        // Only a serializer of type m.l_2 yields a JSONObject. Any other serializer makes this
+        // method return null.
+        q_2 ser = config.a(clazz);
+        if (ser instanceof m.l_2) {
+            m.l_2 bean = (m.l_2) ser;
+            JSONObject result = new JSONObject();
+            try {
+                for (Map.Entry entry : (Set<Map.Entry>) bean.a(source).entrySet()) {
+                    result.put((String) entry.getKey(), toJsonValue(entry.getValue()));
+                }
+                return result;
+            } catch (Exception e) {
+                // Any failure while reading the bean's fields is rethrown as JSONException.
+                throw new JSONException("toJSON error", e);
+            }
+        }
+        return null;
+    }
+
+    // ==================== Output methods ====================
+
+    /** Serialize object to JSON string. */
+    public static final String toJsonString(Object obj) {
+        return toJsonStringWith(obj, s_2.d_3, null, null, defaultSerializerFeatures);
+    }
+
+    /** Serialize object to JSON string with config, filters, date format and features. */
+    public static String toJsonStringWith(Object source, s_2 config, t_2[] filters,
+                                           String dateFormat, int featureValues, SerializerFeature... features) {
+        u_2 output = new u_2(null, featureValues, features);
+        try {
+            k_2 serializer = new k_2(output, config);
+            for (int i = 0, len = features.length; i < len; i++) {
+                serializer.c(features[i], true);
+            }
+            // A non-empty dateFormat also switches on WriteDateUseDateFormat. An empty one leaves
+            // dates at the serializer's default.
+            if (dateFormat != null && dateFormat.length() != 0) {
+                serializer.k(dateFormat);
+                serializer.c(SerializerFeature.WriteDateUseDateFormat, true);
+            }
+            if (filters != null) {
+                for (t_2 filter : filters) {
+                }
+            }
+            serializer.l(source);
+            return output.toString();
+        } finally {
+            // The output is closed even when serialization throws.
+            output.close();
+        }
+    }
+
+    // ==================== Value parsing methods ====================
+
+    /** Parse any JSON value. */
+    public static final Object parseValue(String json) {
+        return parseValueWithFeatures(json, defaultParserFeatures);
+    }
+
+    /** Parse any JSON value with the given feature values. */
+    public static final Object parseValueWithFeatures(String json, int featureValues) {
+        if (json == null) {
+            return null;
+        }
+        k.b_2 parser = new k.b_2(json, l_2.g, featureValues);
+        Object result = parser.w(null);
+        parser.t(result);
+        parser.close();
+        return result;
+    }
+
+    /** Parse JSON array. */
+    public static final List parseArray(String json, Class clazz) {
+        if (json == null) {
+            return null;
+        }
+        k.b_2 parser = new k.b_2(json, l_2.g);
+        k.d lexer = parser.e;
+        int token = lexer.e0();
+        List result = null;
+        // Token 8, or token 20 when lexer.l() is true, returns null. Otherwise elements of clazz
+        // are read into a new ArrayList.
+        if (token == 8) {
+            lexer.s();
+        } else if (token != 20 || !lexer.l()) {
+            result = new ArrayList();
+            parser.x(clazz, result);
+            parser.t(result);
+        }
+        parser.close();
+        return result;
+    }
+
+    // ==================== Instance methods ====================
+
+    /** Convert this value to a Java object of the specified type. */
+    public Object toJavaObject(Class clazz) {
+        // For Map.class this instance itself is returned, with no conversion.
+        if (clazz == Map.class) {
+            return this;
+        }
+        l_2 config = l_2.e();
+        return n.d.c(this, clazz, config, 0);
+    }
+
+    @Override
+    public void writeTo(Appendable output) {
+        u_2 temp = new u_2(null, defaultSerializerFeatures, SerializerFeature.EMPTY);
+        try {
+            k_2 serializer = new k_2(temp, s_2.d_3);
+            serializer.l(this);
+            // Output is rendered fully before appending, so a serialization error writes nothing.
+            // IOException from append becomes JSONException.
+            output.append(temp.toString());
+        } catch (IOException e) {
+            throw new JSONException(e.getMessage(), e);
+        } finally {
+            temp.close();
+        }
+    }
+
+    @Override
+    public String toJSONString() {
+        u_2 output = new u_2(null, defaultSerializerFeatures, SerializerFeature.EMPTY);
+        try {
+            k_2 serializer = new k_2(output, s_2.d_3);
+            serializer.l(this);
+            return output.toString();
+        } finally {
+            output.close();
+        }
+    }
+
+    @Override
+    public String toString() {
+        // Uses the default serializer features, the same as toJSONString.
+        return toJSONString();
+    }
+}

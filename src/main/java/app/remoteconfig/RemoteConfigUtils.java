@@ -1,0 +1,117 @@
+package app.remoteconfig;
+
+import com.reyun.remote.config.info.RemoteConfigInfo;
+
+import app.data.SettingsRecord;
+import app.tracking.LogReporter;
+import app.util.JsonValidator;
+import app.util.SdkLogger;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import remoteconfig.RemoteConfigState;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 远程配置工具类
+ */
+public abstract class RemoteConfigUtils {
+
+    /**
+     * Never returns null: a missing json or params array yields an empty list.
+     */
+    public static List parseExperimentParams(JSONObject json) {
+        ArrayList result = new ArrayList();
+
+        if (!JsonValidator.isNull(json)) {
+            JSONArray params = json.optJSONArray("params");
+            if (!JsonValidator.isNull(params)) {
+                for (int i = 0; i < params.length(); i++) {
+                    RemoteConfigInfo info = new RemoteConfigInfo();
+                    try {
+                        JSONObject param = (JSONObject) params.get(i);
+                        if (JsonValidator.isNotNull(param)) {
+                            info.h = param.optString("subject_name");
+                            info.i = param.optString("subject_value");
+                            info.c = param.optString("name");
+                            info.d = param.optInt("type");
+                            // A fixed value set on every parsed entry, not read from the JSON.
+                            info.b = 2;
+                            info.e = param.optString("value");
+                            info.k = param.optInt("from");
+                            info.f = param.optString("group_id");
+                            info.g = param.optString("entity_id");
+                            info.j = param.optInt("status");
+                            result.add(info);
+                        }
+                    } catch (JSONException e) {
+                        // A failing entry is logged and skipped, and later entries still parse.
+                        SdkLogger.error("SE.%s", e.toString());
+                    }
+                }
+            }
+
+        }
+        return result;
+    }
+
+    /**
+     * Null or empty input returns null. Otherwise duplicates are removed in place, keeping
+     * first-occurrence order by equals/hashCode. For example, [a, b, a] becomes [a, b].
+     */
+    public static List deduplicate(List list) {
+        if (!JsonValidator.isNotNull(list) || list.isEmpty()) {
+            return null;
+        }
+        LinkedHashSet set = new LinkedHashSet(list);
+        list.clear();
+        list.addAll(set);
+        return list;
+    }
+
+    public static void reportApiRequestError(SettingsRecord record) {
+        if (JsonValidator.isNull(record)) {
+            return;
+        }
+
+        // The reported keys, not the record's field names, define the payload. For example,
+        // priority is sent as code and startTime as build_request_body_duration.
+        LogReporter logReporter = LogReporter.create(20027);
+        logReporter.putString("user_appkey", record.title);
+        logReporter.putInt("record_type", 20027);
+        logReporter.putString("request_type", record.key);
+        logReporter.putString("user_domain", record.value);
+        logReporter.putInt("code", record.priority);
+        logReporter.putString("error_message", record.description);
+        logReporter.putInt("retry_count", record.retryCount);
+        logReporter.putLong("build_request_body_duration", record.startTime);
+        logReporter.putLong("api_request_duration", record.endTime);
+        logReporter.putLong("data_process_duration", record.createdTime);
+        logReporter.putLong("api_total_duration", record.updatedTime);
+        logReporter.putString("param_key", record.label);
+        // The value key is left out entirely when payload fails the null check.
+        if (JsonValidator.isNotNull(record.payload)) {
+            logReporter.putString("value", record.payload.toString());
+        }
+        logReporter.report();
+    }
+
+    /**
+     * exception is sent as user_domain and errorMessage as param_key. user_appkey comes from the
+     * device ID.
+     */
+    public static void reportRecordMsg(String recordMsg, String exception, String errorMessage) {
+        LogReporter logReporter = LogReporter.create(20003);
+        logReporter.putString("user_appkey", RemoteConfigState.getInstance().getDeviceId());
+        logReporter.putString("record_msg", recordMsg);
+        logReporter.putString("user_domain", exception);
+        logReporter.putString("param_key", errorMessage);
+        logReporter.report();
+    }
+
+}

@@ -1,0 +1,11 @@
+package app.resources;
+
+/**
+ * 资源 ID
+ */
+public abstract class ResIdGroupB {
+    /**
+     * Compile-time constant: callers inline this value, so changing it requires recompiling them.
+     */
+    public static final int resId = 2131361875;
+}

@@ -1,0 +1,150 @@
+package app.tracking;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * @hide
+ */
+public abstract class Dependency {
+
+    /**
+     * Stores dependency state.
+     */
+    public boolean ready;
+
+    public final String dependencyTarget;
+    public final String dependencyName;
+    /**
+     * Created lazily inside addListener and stays null until then.
+     */
+    public ConcurrentHashMap<String, TrackListener> listeners;
+    public final Object lock = new Object();
+
+    /**
+     * @hide
+     *
+     * @param name   String
+     * @param ready  boolean
+     */
+    public Dependency(String name, boolean ready) {
+        this.dependencyName = name;
+        this.dependencyTarget = "";
+        this.ready = ready;
+    }
+
+    /**
+     * @hide
+     *
+     * @param name   String
+     * @param target String
+     * @param ready  boolean
+     */
+    public Dependency(String name, String target, boolean ready) {
+        this.dependencyName = name;
+        this.dependencyTarget = target;
+        this.ready = ready;
+    }
+
+    /**
+     * @hide
+     */
+    public abstract void applyTo(TrackingEvent event);
+
+    /**
+     * @hide
+     *
+     * @return String
+     */
+    public String getDependencyName() {
+        return dependencyName;
+    }
+
+    /**
+     * @hide
+     *
+     * @return String
+     */
+    public String getDependencyTarget() {
+        return dependencyTarget;
+    }
+
+    /**
+     * @hide
+     *
+     * @return boolean
+     */
+    public boolean isReady() {
+        return ready;
+    }
+
+    /**
+     * @hide
+     *
+     * @param id       String
+     * @param listener TrackListener
+     */
+    public void addListener(String id, TrackListener listener) {
+        // The first listener for an id wins; later ones with the same id are ignored.
+        synchronized (lock) {
+            if (listeners == null) {
+                listeners = new ConcurrentHashMap<String, TrackListener>();
+            }
+            if (!listeners.containsKey(id)) {
+                listeners.put(id, listener);
+            }
+        }
+    }
+
+    /**
+     * @hide
+     */
+    public void clearListeners() {
+        if (listeners == null) {
+            return;
+        }
+
+        synchronized (lock) {
+            listeners.clear();
+        }
+    }
+
+    /**
+     * @hide
+     */
+    public void notifyListeners() {
+        // Listeners are not removed after they are called, so every call to this method runs them
+        // all again.
+        if (listeners == null || listeners.isEmpty()) {
+            return;
+        }
+
+        synchronized (lock) {
+            for (TrackListener listener : listeners.values()) {
+                if (listener != null) {
+                    listener.onTracked(this);
+                }
+            }
+        }
+    }
+
+    /**
+     * @hide
+     *
+     * @param ready boolean
+     */
+    public void setReady(boolean ready) {
+        // Does not notify listeners; callers must call notifyListeners themselves.
+        this.ready = ready;
+    }
+
+    /**
+     * @hide
+     *
+     * @return String
+     */
+    @Override
+    public String toString() {
+        return  "isReady = " + ready + ", dependencyTarget = " + dependencyTarget + ", dependencyName = " + dependencyName;
+    }
+
+}

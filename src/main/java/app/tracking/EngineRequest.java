@@ -1,0 +1,47 @@
+package app.tracking;
+
+import app.volley.DefaultRetryPolicy;
+import app.volley.RetryPolicy;
+import app.http.AppDeviceInfo;
+import com.reyun.solar.engine.network.b_2;
+import com.reyun.solar.engine.utils.SolarEngineUtils;
+import org.json.JSONObject;
+
+/**
+ * @hide
+ */
+public class EngineRequest extends SolarEngineRequest {
+
+    public AppDeviceInfo requestConfig;
+    public RetryPolicy retryPolicy;
+
+    /**
+     * @hide
+     * @param payload
+     * @param errorListener
+     * @param responseListener
+     */
+    public EngineRequest(JSONObject payload, b_2.a_2 errorListener, b_2.b_3 responseListener) {
+        super(payload, errorListener, responseListener);
+    }
+
+    @Override
+    public AppDeviceInfo getRequestConfig() {
+        // Built on the first call and reused for later calls.
+        if (requestConfig == null) {
+            requestConfig = new AppDeviceInfo.Builder().setRetryConfig(SolarEngineUtils.f(6, 1000), true)
+                    .build();
+        }
+        return requestConfig;
+    }
+
+    @Override
+    public RetryPolicy getRetryPolicy() {
+        if (retryPolicy == null) {
+            // 1000 ms initial timeout, one retry and multiplier 1, so the retry also waits 1000
+            // ms.
+            retryPolicy = new DefaultRetryPolicy(1000, 1, 1F);
+        }
+        return retryPolicy;
+    }
+}

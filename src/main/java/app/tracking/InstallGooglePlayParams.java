@@ -1,0 +1,18 @@
+package app.tracking;
+
+import com.reyun.solar.engine.utils.SharedPreferenceManager;
+
+public class InstallGooglePlayParams extends Dependency {
+
+    public InstallGooglePlayParams(String eventName, String target, boolean ignoreStartTime) {
+        super(eventName, target, ignoreStartTime);
+    }
+    public InstallGooglePlayParams(String dependencyName, boolean modify) {
+        super(dependencyName, modify);
+    }
+
+    @Override
+    public void applyTo(TrackingEvent event) {
+        SharedPreferenceManager.p().y("install_send", true);
+    }
+}

@@ -1,0 +1,17 @@
+package app.tracking;
+
+import com.reyun.solar.engine.utils.SharedPreferenceManager;
+
+/**
+ * Applying it to any event passes true under the "install_track" key.
+ */
+public class InstallTracker extends Dependency {
+    public InstallTracker(String name, boolean enabled) {
+        super(name, "", enabled);
+    }
+
+    @Override
+    public void applyTo(TrackingEvent trackEvent) {
+        SharedPreferenceManager.p().y("install_track", true);
+    }
+}

@@ -1,0 +1,21 @@
+package channels;
+
+import kotlinx.coroutines.channels.BufferedChannel;
+
+/**
+ * Binds one channel so a three-argument call reaches BufferedChannel.d.
+ */
+public final class SelectRegisterFunction implements cg.q_2 {
+    public final BufferedChannel channel;
+
+    public SelectRegisterFunction(BufferedChannel bufferedChannel) {
+        this.channel = bufferedChannel;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2, Object obj3) {
+        // The first argument goes only to e_2.a; null takes its place below.
+        android.support.v4.media.session.e_2.a(obj);
+        return BufferedChannel.d(this.channel, null, obj2, obj3);
+    }
+}

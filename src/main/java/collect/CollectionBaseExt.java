@@ -1,0 +1,7 @@
+package collect;
+
+/**
+ * Declares no members of its own beyond those of CollectionBase.
+ */
+public abstract class CollectionBaseExt extends CollectionBase {
+}

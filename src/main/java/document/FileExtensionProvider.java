@@ -1,0 +1,9 @@
+package document;
+
+/**
+ * Supplies a default file extension.
+ */
+public interface FileExtensionProvider {
+
+    String getDefaultExtension();
+}

@@ -1,0 +1,25 @@
+package flow;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+
+import kotlinx.coroutines.channels.SendChannel;
+import kotlinx.coroutines.flow.FlowCollector;
+
+public final class FlowEmitterAdapter implements FlowCollector {
+
+    public final SendChannel flow;
+
+    public FlowEmitterAdapter(SendChannel flow) {
+        this.flow = flow;
+    }
+
+    @Override
+    public Object emit(Object value, Continuation cont) {
+        Object result = flow.send(value, cont);
+        // The suspension marker passes through. A completed send is always reported as Unit,
+        // whatever send returned.
+        return (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) ? result : Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,7 @@
+package holder2;
+
+/**
+ * Declares no members; subclasses share only this type.
+ */
+public abstract class BaseHolder {
+}

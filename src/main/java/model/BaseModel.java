@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Declares no members; subclasses share only this type.
+ */
+public abstract class BaseModel {
+}

@@ -1,0 +1,14 @@
+package phone.match;
+
+import com.google.i18n.phonenumbers.Phonemetadata$PhoneNumberDesc;
+
+public interface PhoneDescMatcher {
+    
+    /**
+     * With allowsPrefixMatch true, a match may cover only the leading digits.
+     */
+    boolean matchesDesc(CharSequence normalizedNumber,
+                        Phonemetadata$PhoneNumberDesc numberDesc, boolean allowsPrefixMatch);
+
+
+}

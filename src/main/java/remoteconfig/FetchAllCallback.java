@@ -1,0 +1,8 @@
+package remoteconfig;
+
+/**
+ * Callback for the fetch-all request started by RemoteConfigManager.fetchAllRemoteConfig.
+ */
+public interface FetchAllCallback {
+    void onResult(Object object);
+}

@@ -1,0 +1,111 @@
+package report;
+
+import android.os.SystemClock;
+
+import com.reyun.solar.engine.report.SolarEngineEventTable;
+import com.reyun.solar.engine.tracker.EventType;
+import com.reyun.solar.engine.utils.SolarEngineUtils;
+import com.reyun.solar.engine.utils.TrackerUtils;
+
+import app.tracking.BackupManager;
+import app.util.JsonUtils;
+import app.util.SdkLogger;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * No query params, headers from SolarEngineUtils.l(), and one JSON object per event in the body.
+ */
+public class EventDecorator implements ReportDataBuilder {
+
+    public final boolean sessionIdEnabled;
+
+    public EventDecorator(boolean sessionIdEnabled) {
+        this.sessionIdEnabled = sessionIdEnabled;
+    }
+
+    @Override
+    public Map<String, String> buildParams(List<SolarEngineEventTable> list) {
+        return Collections.emptyMap();
+    }
+
+    @Override
+    public Map<String, String> buildHeaders(List<SolarEngineEventTable> list) {
+        return SolarEngineUtils.l();
+    }
+
+    @Override
+    public JSONArray buildBody(List<SolarEngineEventTable> events) {
+        final JSONArray eventList = new JSONArray();
+        // A failing event is logged and left out, so the body can hold fewer entries than events,
+        // or none.
+        for (SolarEngineEventTable eventTable : events) {
+            try {
+                long start = SystemClock.elapsedRealtime();
+                // Mutates the event before the copy, so the body carries the session id and merged
+                // properties.
+                configEventData(eventTable);
+                JSONObject eventJson;
+                // The copy is taken under the same monitor writers of n() hold, so it is not
+                // changed mid-copy.
+                synchronized (eventTable.a().n()) {
+                    eventJson = JsonUtils.copy(eventTable.a().i());
+                }
+                eventList.put(eventJson);
+                SdkLogger.debug("ReportDecorate", "decorateRequestBody: report count = " + eventTable.f() + " event = " + eventTable.a() + " duration = " + (SystemClock.elapsedRealtime() - start) + "ms");
+            } catch (Exception e) {
+                SdkLogger.errorWithThrowable("ReportDecorate", "decorateRequestBody Error creating JSON object", e);
+            }
+        }
+        SdkLogger.debug("ReportDecorate", "decorateRequestBody: total events = " + eventList.length() + " events = " + eventList.toString());
+        return eventList;
+    }
+
+    @Override
+    public ReportDataBuilder newBuilder() {
+        return new EventDecorator(sessionIdEnabled);
+    }
+
+    public final void configEventData(SolarEngineEventTable eventTable) {
+        try {
+            TrackerUtils.h(eventTable.a());
+            // User-set events never get "_si", even with sessions enabled.
+            if (sessionIdEnabled && eventTable.a().f() != EventType.TRACK_EVENT_TYPE_USER_SET) {
+                String sessionId = TrackerUtils.p(eventTable.a());
+                eventTable.a().A("_si", sessionId);
+            }
+            JSONObject innerProperties = null;
+            synchronized (eventTable.a().m()) {
+                JSONObject property = eventTable.a().l();
+                // Null or empty properties leave the existing "properties" field untouched.
+                if (property != null && property.length() > 0) {
+                    innerProperties = JsonUtils.copy(property);
+                }
+            }
+            JSONObject customProperties = null;
+            synchronized (eventTable.a().k()) {
+                JSONObject property = eventTable.a().j();
+                if (property != null && property.length() > 0) {
+                    customProperties = JsonUtils.copy(property);
+                    // Report count and install flag go only onto non-empty custom properties, and
+                    // into the copy rather than the source object.
+                    customProperties.put("solarEngine_report_count", eventTable.f());
+                    customProperties.put("install_type", BackupManager.getCommonInstallFlag());
+                }
+            }
+            if (innerProperties != null) {
+                eventTable.a().y("properties", innerProperties);
+            }
+            if (customProperties != null) {
+                eventTable.a().y("custom_properties", customProperties);
+            }
+        } catch (Exception e) {
+            SdkLogger.errorWithThrowable("ReportDecorate", "configReportEventData exception : ", e);
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package report;
+
+import app.network.RequestSender;
+
+import app.util.SdkLogger;
+
+import com.reyun.solar.engine.network.Request;
+import com.reyun.solar.engine.network.VolleyError;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Callbacks report against target, which each send overwrites, so overlapping sends all report the
+ * batch sent most recently.
+ */
+public class ReportManager2 {
+
+    public EventSender listener;
+    public EventBatch target;
+
+    public final void handleError(VolleyError error, Request request) {
+        SdkLogger.debug("ReportManager", "report error: error name = " + error.getClass().getSimpleName() + " ,statusCode = " + (error.a == null ? "null" : error.a.statusCode) + " ,message = " + error.getMessage() + " ,response = " + (error.a == null ? "null" : Arrays.toString(error.a.data)));
+        String netType;
+        // A missing y() gives "unKnown"; any j() other than 2 is reported as socket.
+        if (request.y() == null) {
+            netType = "unKnown";
+        } else {
+            netType = request.y().j() == 2 ? "http" : "socket";
+        }
+        String message = "error type = " + error.getClass().getSimpleName() + " ,request type = " + netType;
+        if (error.a != null) {
+            Map<String, String> headers1 = error.a.headers;
+            // Headers may be null, so an empty map stands in to keep the toString call from
+            // failing.
+            if (headers1 == null) {
+                headers1 = Collections.emptyMap();
+            }
+            int statusCode = error.a.statusCode;
+            // A null body becomes an empty string; bytes decode with the platform default charset.
+            String response = new String(error.a.data == null ? "".getBytes() : error.a.data);
+            message += (" ,statusCode = " + statusCode + " ,headers = " + Arrays.toString(headers1.entrySet().toArray()) + " ,response = " + response);
+        }
+        if (listener != null) {
+            listener.onFailure(target, 0, message);
+        }
+    }
+
+    public final void handleResponse(JSONObject response, Request request) {
+        SdkLogger.debug("ReportManager", "report response: " + response.toString());
+        // Only the presence of "status" counts as success; its value is logged but never checked.
+        if (response.has("status")) {
+            SdkLogger.debug("ReportManager", "report response status: " + response.optString("status", "unKnown status"));
+            if (listener != null) {
+                listener.onSuccess(target);
+            }
+        } else {
+            SdkLogger.debug("ReportManager", "response status is not found, report failed");
+            String netType;
+            if (request.y() == null) {
+                netType = "unKnown";
+            } else {
+                netType = request.y().j() == 2 ? "http" : "socket";
+            }
+            if (listener != null) {
+                listener.onFailure(target, 0, "response status is not found by " + netType);
+            }
+        }
+    }
+
+    public final ReportRequest buildRequest(Map<String, String> headers, Map<String, String> params, JSONArray body) {
+        ReportRequest request = new ReportRequest(body, (error, request1) -> handleError(error, request1),
+                (response, request1) -> handleResponse(response, request1));
+        request.N(true);
+        request.M(true);
+        request.O(true);
+        request.setParams(params);
+        request.setHeaders(headers);
+        return request;
+    }
+
+    public void send(RequestSender sender, EventBatch item, Map<String, String> headers, Map<String, String> params, JSONArray body) {
+        // Set before building so both the callbacks and the catch below refer to this batch.
+        this.target = item;
+        ReportRequest request;
+        try {
+            request = buildRequest(headers, params, body);
+            sender.send(request);
+        } catch (Exception e) {
+            if (EventParser.isNotNull(listener)) {
+                listener.onFailure(item, 0, e.getMessage());
+            }
+        }
+    }
+
+    public void setListener(EventSender listener) {
+        this.listener = listener;
+    }
+
+}

@@ -1,0 +1,9 @@
+package security.service;
+
+public interface PollCallback {
+
+    void onEnvData(String data);
+
+    void onApdidToken(String token);
+
+}

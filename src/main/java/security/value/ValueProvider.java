@@ -1,0 +1,9 @@
+package security.value;
+
+import property.ValueContext;
+
+public interface ValueProvider {
+
+    Object getValue(Object value, ValueContext context);
+
+}
