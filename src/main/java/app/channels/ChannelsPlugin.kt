@@ -25,7 +25,7 @@ class ChannelsPlugin : FlutterPlugin, ActivityAware {
             )
             // PayChannelPlugin is reached through a shared instance, so every attach or reattach
             // calls registerChannel again on the same object with the current activity.
-            PayChannelPlugin.instance.registerChannel(this.activity, this.flutterPluginBinding!!)
+            PayChannelPlugin.registerChannel(this.activity, this.flutterPluginBinding!!)
         } else {
             Log.d(
                 "ChannelsPlugin",
@@ -58,6 +58,7 @@ class ChannelsPlugin : FlutterPlugin, ActivityAware {
         this.registerPayPlugin()
         this.registerEventChannel()
         this.registerActivityChannel()
+        this.listenForPayResults(binding)
     }
 
 
@@ -109,5 +110,18 @@ class ChannelsPlugin : FlutterPlugin, ActivityAware {
         this.registerPayPlugin()
         this.registerEventChannel()
         this.registerActivityChannel()
+        this.listenForPayResults(binding)
+    }
+
+    // A wallet redirect (20000) or Octopus (10000) payment answers Dart when its activity returns.
+    private fun listenForPayResults(binding: ActivityPluginBinding) {
+        binding.addActivityResultListener { requestCode, _, _ ->
+            if (requestCode == 10000 || requestCode == 20000) {
+                PayChannelPlugin.replyPayResult()
+                true
+            } else {
+                false
+            }
+        }
     }
 }

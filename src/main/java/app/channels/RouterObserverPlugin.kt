@@ -20,10 +20,10 @@ class RouterObserverPlugin {
             }
             when (call.method) {
                 "didOpen" -> {
-
+                    result.success(null)
                 }
                 "didBack" -> {
-
+                    result.success(null)
                 }
                 else -> {
                     result.notImplemented()

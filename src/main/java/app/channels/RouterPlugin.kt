@@ -20,16 +20,16 @@ class RouterPlugin {
             }
             when (call.method) {
                 "getInitialRoute" -> {
-
+                    result.success(activity?.intent?.getStringExtra("route") ?: "/")
                 }
                 "open" -> {
-
+                    result.success(null)
                 }
                 "register" -> {
-
+                    result.success(null)
                 }
                 "back" -> {
-
+                    result.success(null)
                 }
                 else -> {
                     result.notImplemented()
