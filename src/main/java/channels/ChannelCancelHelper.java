@@ -2,13 +2,13 @@ package channels;
 
 import java.util.concurrent.CancellationException;
 
-import mg.w0_2;
+import kotlinx.coroutines.ExceptionsKt;
 
 public abstract class ChannelCancelHelper {
 
     public static final void cancelConsumer(ReceiveChannel consumer, Throwable t) {
         CancellationException th;
-        // A CancellationException passes as is; another failure goes to w0_2.a with a message;
+        // A CancellationException passes as is; another failure goes to ExceptionsKt.CancellationException with a message;
         // null stays null.
         if (t != null) {
             if (t instanceof CancellationException) {
@@ -17,7 +17,7 @@ public abstract class ChannelCancelHelper {
                 th = null;
             }
             if (th == null) {
-                th = w0_2.a("Channel was consumed, consumer had failed", t);
+                th = ExceptionsKt.CancellationException("Channel was consumed, consumer had failed", t);
             }
         } else {
             th = null;

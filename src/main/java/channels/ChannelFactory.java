@@ -2,7 +2,9 @@ package channels;
 
 import kotlinx.coroutines.channels.BufferOverflow;
 import kotlinx.coroutines.channels.BufferedChannel;
-import kotlinx.coroutines.channels.b_2;
+import kotlinx.coroutines.channels.ConflatedBufferedChannel;
+
+import kotlin.jvm.functions.Function1;
 
 public abstract class ChannelFactory {
 
@@ -10,7 +12,7 @@ public abstract class ChannelFactory {
      * Each set bit of i2 restores a default: 1 gives capacity 0, 2 gives SUSPEND, 4 a null
      * function1; e.g. i2 = 3 keeps only function1.
      */
-    public static Channel createWithDefaults(int i, BufferOverflow bufferOverflow, cg.l_2 function1, int i2, Object obj) {
+    public static Channel createWithDefaults(int i, BufferOverflow bufferOverflow, Function1 function1, int i2, Object obj) {
         if ((i2 & 1) != 0) {
             i = 0;
         }
@@ -23,21 +25,25 @@ public abstract class ChannelFactory {
         return create(i, bufferOverflow, function1);
     }
 
-    public static final Channel create(int capacity, BufferOverflow bufferOverflow, cg.l_2 function1) {
-        // -2 takes the default capacity when suspending; other overflow policies get a b_2 of size
+    public static final Channel create(int capacity, BufferOverflow bufferOverflow, Function1 function1) {
+        return new KotlinChannelAdapter(createReal(capacity, bufferOverflow, function1));
+    }
+
+    public static final kotlinx.coroutines.channels.Channel createReal(int capacity, BufferOverflow bufferOverflow, Function1 function1) {
+        // -2 takes the default capacity when suspending; other overflow policies get a ConflatedBufferedChannel of size
         // 1.
         if (capacity == -2) {
-            return bufferOverflow == BufferOverflow.SUSPEND ? new BufferedChannel(Channel.companion.getDefaultCapacity(), function1) : new b_2(1, bufferOverflow, function1);
+            return bufferOverflow == BufferOverflow.SUSPEND ? new BufferedChannel(Channel.companion.getDefaultCapacity(), function1) : new ConflatedBufferedChannel(1, bufferOverflow, function1);
         } else if (capacity == -1) {
-            // -1 is accepted only with SUSPEND and becomes a size-1 b_2 dropping the oldest.
+            // -1 is accepted only with SUSPEND and becomes a size-1 ConflatedBufferedChannel dropping the oldest.
             if (bufferOverflow == BufferOverflow.SUSPEND) {
-                return new b_2(1, BufferOverflow.DROP_OLDEST, function1);
+                return new ConflatedBufferedChannel(1, BufferOverflow.DROP_OLDEST, function1);
             }
             throw new IllegalArgumentException("CONFLATED capacity cannot be used with non-default onBufferOverflow");
         } else if (capacity == 0) {
-            return bufferOverflow == BufferOverflow.SUSPEND ? new BufferedChannel(0, function1) : new b_2(1, bufferOverflow, function1);
+            return bufferOverflow == BufferOverflow.SUSPEND ? new BufferedChannel(0, function1) : new ConflatedBufferedChannel(1, bufferOverflow, function1);
         } else if (capacity != Integer.MAX_VALUE) {
-            return bufferOverflow == BufferOverflow.SUSPEND ? new BufferedChannel(capacity, function1) : new b_2(capacity, bufferOverflow, function1);
+            return bufferOverflow == BufferOverflow.SUSPEND ? new BufferedChannel(capacity, function1) : new ConflatedBufferedChannel(capacity, bufferOverflow, function1);
         } else {
             return new BufferedChannel(Integer.MAX_VALUE, function1);
         }

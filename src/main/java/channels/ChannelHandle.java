@@ -1,10 +1,10 @@
 package channels;
 
-import mg.f0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Both an f0_2 and a SendChannel; asChannel gives the send side.
+ * Both a CoroutineScope and a SendChannel; asChannel gives the send side.
  */
-public interface ChannelHandle extends f0_2, SendChannel {
+public interface ChannelHandle extends CoroutineScope, SendChannel {
     SendChannel asChannel();
 }

@@ -1,10 +1,12 @@
 package channels;
 
+import kotlin.coroutines.Continuation;
+
 /**
  * Only hasNext takes a continuation; next takes none.
  */
 public interface ChannelIterator {
-    Object hasNext(tf.c_2 continuation);
+    Object hasNext(Continuation continuation);
 
     Object next();
 }

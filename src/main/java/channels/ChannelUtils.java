@@ -1,6 +1,6 @@
 package channels;
 
-import kotlinx.coroutines.channels.ChannelsKt__ChannelsKt;
+import kotlinx.coroutines.channels.ChannelsKt;
 
 public abstract class ChannelUtils {
 
@@ -12,6 +12,10 @@ public abstract class ChannelUtils {
    }
 
    public static final Object trySendValue(SendChannel channel, Object obj) {
-      return ChannelsKt__ChannelsKt.a(channel, obj);
+      // The blocking send goes to the real channel behind the adapter and any coroutines over it.
+      while (channel instanceof DelegatingChannel) {
+         channel = ((DelegatingChannel) channel).getDelegate();
+      }
+      return ChannelsKt.trySendBlocking(((KotlinChannelAdapter) channel).getChannel(), obj);
    }
 }

@@ -2,25 +2,31 @@ package channels;
 
 import java.util.concurrent.CancellationException;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function1;
+
+import kotlinx.coroutines.AbstractCoroutine;
 import kotlinx.coroutines.JobCancellationException;
 
 /**
  * Coroutine exposing a channel by forwarding channel calls to delegate.
  */
-public abstract class DelegatingChannel extends kotlinx.coroutines.a_2 implements Channel {
+public abstract class DelegatingChannel extends AbstractCoroutine implements Channel {
     public final Channel delegate;
 
-    public DelegatingChannel(kotlin.coroutines.d context, Channel channel, boolean initParentJob, boolean active) {
+    public DelegatingChannel(CoroutineContext context, Channel channel, boolean initParentJob, boolean active) {
         super(context, initParentJob, active);
         this.delegate = channel;
     }
 
     @Override
-    public void L(Throwable th) {
-        // The same exception built from th goes first to the delegate, then to J.
-        CancellationException cancellation = kotlinx.coroutines.i_2.H0(this, th, null, 1, null);
+    public void cancelInternal(Throwable th) {
+        // The same exception built from th goes first to the delegate, then to cancelCoroutine.
+        CancellationException cancellation = toCancellationException(th, null);
         this.delegate.cancel(cancellation);
-        J(cancellation);
+        cancelCoroutine(cancellation);
     }
 
     /**
@@ -36,23 +42,23 @@ public abstract class DelegatingChannel extends kotlinx.coroutines.a_2 implement
 
     @Override
     public final void cancel(CancellationException cancellationException) {
-        if (m0()) {
+        if (isCancelled()) {
             return;
         }
         // A null argument becomes a JobCancellationException whose job is this coroutine.
-        L(cancellationException != null ? cancellationException : new JobCancellationException(kotlinx.coroutines.i_2.z(this), null, this));
+        cancelInternal(cancellationException != null ? cancellationException : new JobCancellationException(cancellationExceptionMessage(), null, this));
     }
 
     @Override
-    public Object send(Object obj, tf.c_2 continuation) {
+    public Object send(Object obj, Continuation continuation) {
         return this.delegate.send(obj, continuation);
     }
 
     @Override
-    public Object receive(tf.c_2 continuation) {
+    public Object receive(Continuation continuation) {
         Object receive = this.delegate.receive(continuation);
-        // The delegate's value is returned as is; e runs only after receive returns.
-        uf.a_2.e();
+        // The delegate's value is returned as is; getCOROUTINE_SUSPENDED runs only after receive returns.
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         return receive;
     }
 
@@ -67,7 +73,7 @@ public abstract class DelegatingChannel extends kotlinx.coroutines.a_2 implement
     }
 
     @Override
-    public Object receiveOrNull(tf.c_2 continuation) {
+    public Object receiveOrNull(Continuation continuation) {
         return this.delegate.receiveOrNull(continuation);
     }
 
@@ -82,7 +88,7 @@ public abstract class DelegatingChannel extends kotlinx.coroutines.a_2 implement
     }
 
     @Override
-    public void invokeOnClose(cg.l_2 handler) {
+    public void invokeOnClose(Function1 handler) {
         this.delegate.invokeOnClose(handler);
     }
 

@@ -2,6 +2,8 @@ package channels;
 
 import java.util.concurrent.CancellationException;
 
+import kotlin.coroutines.Continuation;
+
 /**
  * receive and receiveOrNull take a continuation; poll takes none.
  */
@@ -10,9 +12,9 @@ public interface ReceiveChannel {
 
     ChannelIterator iterator();
 
-    Object receive(tf.c_2 continuation);
+    Object receive(Continuation continuation);
 
-    Object receiveOrNull(tf.c_2 continuation);
+    Object receiveOrNull(Continuation continuation);
 
     Object poll();
 }

@@ -1,11 +1,13 @@
 package channels;
 
+import kotlin.jvm.functions.Function3;
+
 import kotlinx.coroutines.channels.BufferedChannel;
 
 /**
- * Binds one channel so a three-argument call reaches BufferedChannel.d.
+ * Binds one channel so a three-argument call builds a SelectUndeliveredFunction for the channel.
  */
-public final class SelectRegisterFunction implements cg.q_2 {
+public final class SelectRegisterFunction implements Function3 {
     public final BufferedChannel channel;
 
     public SelectRegisterFunction(BufferedChannel bufferedChannel) {
@@ -16,6 +18,6 @@ public final class SelectRegisterFunction implements cg.q_2 {
     public final Object invoke(Object obj, Object obj2, Object obj3) {
         // The first argument goes only to e_2.a; null takes its place below.
         android.support.v4.media.session.e_2.a(obj);
-        return BufferedChannel.d(this.channel, null, obj2, obj3);
+        return new SelectUndeliveredFunction(obj3, this.channel, null);
     }
 }

@@ -1,23 +1,33 @@
 package channels;
 
-import kotlinx.coroutines.channels.BufferedChannel;
+import kotlin.Unit;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function3;
 
-public final class SelectUndeliveredFunction implements cg.q_2 {
+import kotlinx.coroutines.channels.BufferedChannel;
+import kotlinx.coroutines.channels.BufferedChannelKt;
+import kotlinx.coroutines.internal.OnUndeliveredElementKt;
+import kotlinx.coroutines.selects.SelectInstance;
+
+public final class SelectUndeliveredFunction implements Function3 {
     public final BufferedChannel channel;
     public final Object element;
 
     /**
      * The third constructor argument is not stored.
      */
-    public SelectUndeliveredFunction(Object obj, BufferedChannel bufferedChannel, ug.a_2 ignored) {
+    public SelectUndeliveredFunction(Object obj, BufferedChannel bufferedChannel, SelectInstance ignored) {
         this.element = obj;
         this.channel = bufferedChannel;
     }
 
     @Override
     public final Object invoke(Object e, Object state, Object obj2) {
-        // The casts fail unless the first argument is a Throwable and the third a
-        // kotlin.coroutines.d.
-        return BufferedChannel.c(this.element, this.channel, null, (Throwable) e, state, (kotlin.coroutines.d) obj2);
+        // The cast fails unless the third argument is a CoroutineContext. The closed marker is
+        // not an element, so it is not handed on.
+        if (this.element != BufferedChannelKt.getCHANNEL_CLOSED()) {
+            OnUndeliveredElementKt.callUndeliveredElement(this.channel.onUndeliveredElement, this.element, (CoroutineContext) obj2);
+        }
+        return Unit.INSTANCE;
     }
 }

@@ -1,15 +1,16 @@
 package channels;
 
-import mg.d2_2;
-import rg.x_2;
+import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.Waiter;
+import kotlinx.coroutines.internal.Segment;
 
 /**
- * Adapts a kotlinx.coroutines.c_2 handler to d2_2.
+ * Adapts a CancellableContinuationImpl handler to Waiter.
  */
-public final class SemaphoreHandlerAdapter implements d2_2 {
-    public final kotlinx.coroutines.c_2 handler;
+public final class SemaphoreHandlerAdapter implements Waiter {
+    public final CancellableContinuationImpl handler;
 
-    public SemaphoreHandlerAdapter(kotlinx.coroutines.c_2 handler) {
+    public SemaphoreHandlerAdapter(CancellableContinuationImpl handler) {
         this.handler = handler;
     }
 
@@ -17,7 +18,7 @@ public final class SemaphoreHandlerAdapter implements d2_2 {
      * Both arguments pass unchanged to handler.
      */
     @Override
-    public void a(x_2 node, int i) {
-        this.handler.a(node, i);
+    public void invokeOnCancellation(Segment node, int i) {
+        this.handler.invokeOnCancellation(node, i);
     }
 }

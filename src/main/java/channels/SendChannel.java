@@ -1,5 +1,8 @@
 package channels;
 
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
+
 public interface SendChannel {
 
     public static abstract class DefaultArgsHelper {
@@ -19,11 +22,11 @@ public interface SendChannel {
 
     boolean close(Throwable th);
 
-    void invokeOnClose(cg.l_2 handler);
+    void invokeOnClose(Function1 handler);
 
     boolean isClosedForSend();
 
-    Object send(Object e, tf.c_2 continuation);
+    Object send(Object e, Continuation continuation);
 
     Object trySend(Object e);
 }

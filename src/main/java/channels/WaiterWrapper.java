@@ -1,14 +1,14 @@
 package channels;
 
-import mg.d2_2;
+import kotlinx.coroutines.Waiter;
 
 /**
  * Holds one waiter; toString shows it as WaiterEB(waiter).
  */
 public final class WaiterWrapper {
-    public final d2_2 waiter;
+    public final Waiter waiter;
 
-    public WaiterWrapper(d2_2 waiter) {
+    public WaiterWrapper(Waiter waiter) {
         this.waiter = waiter;
     }
 

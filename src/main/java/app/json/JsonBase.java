@@ -1,10 +1,18 @@
 package app.json;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.parser.deserializer.ParseProcess;
+import com.alibaba.fastjson.serializer.JavaBeanSerializer;
+import com.alibaba.fastjson.serializer.ObjectSerializer;
+import com.alibaba.fastjson.serializer.SerializeConfig;
+import com.alibaba.fastjson.serializer.SerializeFilter;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.alibaba.fastjson.util.TypeUtils;
 
 import java.io.IOException;
 import java.lang.reflect.Array;
@@ -12,6 +20,7 @@ import java.lang.reflect.Type;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,14 +29,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeMap;
-
-import k.l_2;
-
-import m.k_2;
-import m.q_2;
-import m.s_2;
-import m.t_2;
-import m.u_2;
 
 public abstract class JsonBase implements JsonWritable, JsonSerializable {
     
@@ -70,7 +71,7 @@ public abstract class JsonBase implements JsonWritable, JsonSerializable {
 
     /** Parse with TypeReference. */
     public static final Object parseObjectAs(String json, TypeReference typeRef, Feature... features) {
-        return parseWithConfig(json, typeRef.type, l_2.g, defaultParserFeatures, features);
+        return parseWithConfig(json, typeRef.type, ParserConfig.global, defaultParserFeatures, features);
     }
 
     /** Parse with Class type. */
@@ -80,16 +81,16 @@ public abstract class JsonBase implements JsonWritable, JsonSerializable {
 
     /** Parse with Class type and Features. */
     public static final Object parseClassWithFeatures(String json, Class clazz, Feature... features) {
-        return parseWithConfig(json, clazz, l_2.g, defaultParserFeatures, features);
+        return parseWithConfig(json, clazz, ParserConfig.global, defaultParserFeatures, features);
     }
 
     /** Parse with ParserConfig and Features. */
-    public static final Object parseWithConfig(String json, Type type, l_2 config, int featureValues, Feature... features) {
+    public static final Object parseWithConfig(String json, Type type, ParserConfig config, int featureValues, Feature... features) {
         return parseFull(json, type, config, null, featureValues, features);
     }
 
     /** Parse with type, config and feature values; the processor is accepted but not used. */
-    public static final Object parseFull(String json, Type type, l_2 config, l.c_2 processor, int featureValues, Feature... features) {
+    public static final Object parseFull(String json, Type type, ParserConfig config, ParseProcess processor, int featureValues, Feature... features) {
         // Null input gives null without creating a parser.
         if (json == null) {
             return null;
@@ -98,22 +99,18 @@ public abstract class JsonBase implements JsonWritable, JsonSerializable {
         for (Feature feature : features) {
             featureValues |= feature.mask;
         }
-        k.b_2 parser = new k.b_2(json, config, featureValues);
-        Object result = parser.W(type);
-        parser.t(result);
-        parser.close();
-        return result;
+        return JSON.parseObject(json, type, config, featureValues, features);
     }
 
     // ==================== Conversion methods ====================
 
     /** Convert object to JSON value. */
     public static final Object toJsonValue(Object obj) {
-        return convertToJson(obj, s_2.d_3);
+        return convertToJson(obj, SerializeConfig.globalInstance);
     }
 
     /** Convert object to JSON value using the given serialize config. */
-    public static Object convertToJson(Object source, s_2 config) {
+    public static Object convertToJson(Object source, SerializeConfig config) {
         if (source == null) {
             return null;
         }
@@ -130,7 +127,7 @@ public abstract class JsonBase implements JsonWritable, JsonSerializable {
                          map instanceof TreeMap ? new TreeMap() : new HashMap(size);
             JSONObject result = new JSONObject(target);
             for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-                String key = n.d.t(entry.getKey());
+                String key = TypeUtils.castToString(entry.getKey());
                 result.put(key, toJsonValue(entry.getValue()));
             }
             return result;
@@ -159,17 +156,18 @@ public abstract class JsonBase implements JsonWritable, JsonSerializable {
             }
             return result;
         }
-        if (l_2.f(clazz)) {
+        // Plain values (numbers, strings, booleans, characters, dates) are returned as is.
+        if (source instanceof Number || source instanceof String || source instanceof Boolean
+                || source instanceof Character || source instanceof Date) {
             return source;
         }
-        // Only a serializer of type m.l_2 yields a JSONObject. Any other serializer makes this
+        // Only a JavaBeanSerializer yields a JSONObject. Any other serializer makes this
         // method return null.
-        q_2 ser = config.a(clazz);
-        if (ser instanceof m.l_2) {
-            m.l_2 bean = (m.l_2) ser;
+        ObjectSerializer ser = config.getObjectWriter(clazz);
+        if (ser instanceof JavaBeanSerializer) {
             JSONObject result = new JSONObject();
             try {
-                for (Map.Entry entry : (Set<Map.Entry>) bean.a(source).entrySet()) {
+                for (Map.Entry entry : (Set<Map.Entry>) ((Map) JSON.toJSON(source, config)).entrySet()) {
                     result.put((String) entry.getKey(), toJsonValue(entry.getValue()));
                 }
                 return result;
@@ -185,34 +183,16 @@ public abstract class JsonBase implements JsonWritable, JsonSerializable {
 
     /** Serialize object to JSON string. */
     public static final String toJsonString(Object obj) {
-        return toJsonStringWith(obj, s_2.d_3, null, null, defaultSerializerFeatures);
+        return toJsonStringWith(obj, SerializeConfig.globalInstance, null, null, defaultSerializerFeatures);
     }
 
     /** Serialize object to JSON string with config, filters, date format and features. */
-    public static String toJsonStringWith(Object source, s_2 config, t_2[] filters,
+    public static String toJsonStringWith(Object source, SerializeConfig config, SerializeFilter[] filters,
                                            String dateFormat, int featureValues, SerializerFeature... features) {
-        u_2 output = new u_2(null, featureValues, features);
-        try {
-            k_2 serializer = new k_2(output, config);
-            for (int i = 0, len = features.length; i < len; i++) {
-                serializer.c(features[i], true);
-            }
-            // A non-empty dateFormat also switches on WriteDateUseDateFormat. An empty one leaves
-            // dates at the serializer's default.
-            if (dateFormat != null && dateFormat.length() != 0) {
-                serializer.k(dateFormat);
-                serializer.c(SerializerFeature.WriteDateUseDateFormat, true);
-            }
-            if (filters != null) {
-                for (t_2 filter : filters) {
-                }
-            }
-            serializer.l(source);
-            return output.toString();
-        } finally {
-            // The output is closed even when serialization throws.
-            output.close();
-        }
+        // A non-empty dateFormat formats dates with it; the filters are applied in turn (no
+        // filters is an empty array, as fastjson refuses null).
+        return JSON.toJSONString(source, config, filters != null ? filters : new SerializeFilter[0],
+                dateFormat, featureValues, features);
     }
 
     // ==================== Value parsing methods ====================
@@ -227,11 +207,7 @@ public abstract class JsonBase implements JsonWritable, JsonSerializable {
         if (json == null) {
             return null;
         }
-        k.b_2 parser = new k.b_2(json, l_2.g, featureValues);
-        Object result = parser.w(null);
-        parser.t(result);
-        parser.close();
-        return result;
+        return JSON.parse(json, ParserConfig.global, featureValues);
     }
 
     /** Parse JSON array. */
@@ -239,21 +215,8 @@ public abstract class JsonBase implements JsonWritable, JsonSerializable {
         if (json == null) {
             return null;
         }
-        k.b_2 parser = new k.b_2(json, l_2.g);
-        k.d lexer = parser.e;
-        int token = lexer.e0();
-        List result = null;
-        // Token 8, or token 20 when lexer.l() is true, returns null. Otherwise elements of clazz
-        // are read into a new ArrayList.
-        if (token == 8) {
-            lexer.s();
-        } else if (token != 20 || !lexer.l()) {
-            result = new ArrayList();
-            parser.x(clazz, result);
-            parser.t(result);
-        }
-        parser.close();
-        return result;
+        // "null" and blank input give null; otherwise elements of clazz are read into a list.
+        return JSON.parseArray(json, clazz);
     }
 
     // ==================== Instance methods ====================
@@ -264,36 +227,25 @@ public abstract class JsonBase implements JsonWritable, JsonSerializable {
         if (clazz == Map.class) {
             return this;
         }
-        l_2 config = l_2.e();
-        return n.d.c(this, clazz, config, 0);
+        ParserConfig config = ParserConfig.getGlobalInstance();
+        return TypeUtils.cast(this, clazz, config);
     }
 
     @Override
     public void writeTo(Appendable output) {
-        u_2 temp = new u_2(null, defaultSerializerFeatures, SerializerFeature.EMPTY);
         try {
-            k_2 serializer = new k_2(temp, s_2.d_3);
-            serializer.l(this);
             // Output is rendered fully before appending, so a serialization error writes nothing.
             // IOException from append becomes JSONException.
-            output.append(temp.toString());
+            output.append(toJSONString());
         } catch (IOException e) {
             throw new JSONException(e.getMessage(), e);
-        } finally {
-            temp.close();
         }
     }
 
     @Override
     public String toJSONString() {
-        u_2 output = new u_2(null, defaultSerializerFeatures, SerializerFeature.EMPTY);
-        try {
-            k_2 serializer = new k_2(output, s_2.d_3);
-            serializer.l(this);
-            return output.toString();
-        } finally {
-            output.close();
-        }
+        return JSON.toJSONString(this, SerializeConfig.globalInstance, new SerializeFilter[0], null,
+                defaultSerializerFeatures);
     }
 
     @Override

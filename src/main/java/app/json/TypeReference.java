@@ -5,7 +5,7 @@ import java.lang.reflect.Type;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
-public abstract class TypeReference {
+public abstract class TypeReference<T> {
 
     public final Type type;
     public static ConcurrentMap typeCache = new ConcurrentHashMap(16, 0.75F, 1);

@@ -4,8 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.media.session.e_2;
 
-import androidx.documentfile.provider.b_2;
-
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.RejectedExecutionHandler;
@@ -40,7 +38,7 @@ public class MonitoredThreadPool extends ThreadPoolExecutor implements AutoClose
                 this.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        throw null;
+                        ((PendingCallback) pendingCallback).onTaskDone();
                     }
                 });
             }
@@ -54,7 +52,7 @@ public class MonitoredThreadPool extends ThreadPoolExecutor implements AutoClose
                 this.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        throw null;
+                        ((IdleCallback) idleCallback).onIdle();
                     }
                 });
             }
@@ -63,10 +61,33 @@ public class MonitoredThreadPool extends ThreadPoolExecutor implements AutoClose
 
     @Override
     public void close() {
-        b_2.a(this);
+        // Shuts down and waits until terminated; an interrupt forces shutdownNow once, and the
+        // interrupt flag is restored at the end.
+        boolean terminated = isTerminated();
+        if (!terminated) {
+            shutdown();
+            boolean interrupted = false;
+            while (!terminated) {
+                try {
+                    terminated = awaitTermination(1L, TimeUnit.DAYS);
+                } catch (InterruptedException e) {
+                    if (!interrupted) {
+                        shutdownNow();
+                        interrupted = true;
+                    }
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
-    public interface PendingCallback {}
+    public interface PendingCallback {
+        void onTaskDone();
+    }
 
-    public interface IdleCallback {}
+    public interface IdleCallback {
+        void onIdle();
+    }
 }

@@ -1,6 +1,6 @@
 package phone.match;
 
-import com.google.i18n.phonenumbers.Phonemetadata$PhoneNumberDesc;
+import com.google.i18n.phonenumbers.Phonemetadata;
 
 public interface PhoneDescMatcher {
     
@@ -8,7 +8,7 @@ public interface PhoneDescMatcher {
      * With allowsPrefixMatch true, a match may cover only the leading digits.
      */
     boolean matchesDesc(CharSequence normalizedNumber,
-                        Phonemetadata$PhoneNumberDesc numberDesc, boolean allowsPrefixMatch);
+                        Phonemetadata.PhoneNumberDesc numberDesc, boolean allowsPrefixMatch);
 
 
 }

@@ -1,6 +1,6 @@
 package phone.match;
 
-import com.google.i18n.phonenumbers.Phonemetadata$PhoneNumberDesc;
+import com.google.i18n.phonenumbers.Phonemetadata;
 import com.google.i18n.phonenumbers.internal.RegexCache;
 
 import java.util.regex.Matcher;
@@ -27,14 +27,14 @@ public final class PhoneRegexMatcher implements PhoneDescMatcher {
     }
 
     public boolean matchesDesc(CharSequence normalizedNumber,
-                               Phonemetadata$PhoneNumberDesc numberDesc, boolean allowsPrefixMatch) {
+                               Phonemetadata.PhoneNumberDesc numberDesc, boolean allowsPrefixMatch) {
 
-        String nationalNumberPattern  = numberDesc.b();
+        String nationalNumberPattern  = numberDesc.getNationalNumberPattern();
         // An empty pattern would match at the start of any input, so it is rejected before
         // reaching the regex.
         if (nationalNumberPattern.length() == 0) {
             return false;
         }
-        return matchWithPattern(normalizedNumber, regexCache.a(nationalNumberPattern), allowsPrefixMatch);
+        return matchWithPattern(normalizedNumber, regexCache.getPatternForRegex(nationalNumberPattern), allowsPrefixMatch);
     }
 }

@@ -2,7 +2,7 @@ package phone.match;
 
 import java.util.List;
 
-import phone.data.RegionCodeMap;
+import com.google.i18n.phonenumbers.CountryCodeToRegionCodeMap;
 
 public abstract class RegionCodes {
     
@@ -12,7 +12,7 @@ public abstract class RegionCodes {
     public static boolean hasNonWorldRegions(int countryCallingCode) {
 
         // An unmapped calling code gives null, so the method returns false.
-        List<String> regionCodes = RegionCodeMap.getCountryCodeToRegionCodeMap().get(countryCallingCode);
+        List<String> regionCodes = CountryCodeToRegionCodeMap.getCountryCodeToRegionCodeMap().get(countryCallingCode);
         if (regionCodes != null && !regionCodes.contains("001")) {
             return true;
         }

@@ -1,10 +1,13 @@
 package app.engine.job;
 
-import app.engine.cache.MemoryCache;
-import app.engine.pool.SizedPool;
+import android.graphics.Bitmap;
+
 import app.engine.util.ThreadUtils;
 
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.cache.MemoryCache;
+import com.bumptech.glide.util.Util;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +17,7 @@ import java.util.Map;
  */
 public final class JobBuilder {
     public final MemoryCache engine;
-    public final SizedPool key;
+    public final BitmapPool key;
     public final DecodeFormat decodeFormat;
 
     /**
@@ -22,24 +25,25 @@ public final class JobBuilder {
      */
     public RetryScheduler currentJob;
 
-    public JobBuilder(MemoryCache engine, SizedPool key, DecodeFormat decodeFormat) {
+    public JobBuilder(MemoryCache engine, BitmapPool key, DecodeFormat decodeFormat) {
         this.engine = engine;
         this.key = key;
         this.decodeFormat = decodeFormat;
     }
 
     public KeyPool build(RequestOptions... extraOptions) {
-        engine.getMaxSize();
-        engine.getCurrentSize();
-        key.getMaxSize();
-        if (extraOptions.length > 0) {
-            RequestOptions option = extraOptions[0];
-            throw null;
+        // The free cache space plus the whole pool is shared out by weight.
+        long bytes = engine.getMaxSize()
+                - engine.getCurrentSize()
+                + key.getMaxSize();
+        int totalWeight = 0;
+        for (RequestOptions option : extraOptions) {
+            totalWeight += option.getWeight();
         }
         Map<Object, Integer> counts = new HashMap<>();
-        if (extraOptions.length > 0) {
-            RequestOptions option = extraOptions[0];
-            throw null;
+        for (RequestOptions option : extraOptions) {
+            int optionBytes = Math.round(bytes * option.getWeight() / (float) totalWeight);
+            counts.put(option, optionBytes / Util.getBitmapByteSize(option.getWidth(), option.getHeight(), option.getConfig()));
         }
         // With no options the map stays empty, so the pool's total is 0 and the scheduler stops on
         // its first run.
@@ -53,9 +57,13 @@ public final class JobBuilder {
             currentJob.cancel();
         }
         RequestOptions[] extraOptions = new RequestOptions[options.length];
-        if (options.length > 0) {
-            RequestOptions.Option option = options[0];
-            throw null;
+        for (int i = 0; i < options.length; i++) {
+            RequestOptions.Option option = options[i];
+            // An option with no config takes the decode format's.
+            if (option.getConfig() == null) {
+                option.setConfig(decodeFormat == DecodeFormat.PREFER_ARGB_8888 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+            }
+            extraOptions[i] = option.build();
         }
         KeyPool pool = build(extraOptions);
         currentJob = new RetryScheduler(key, engine, pool);

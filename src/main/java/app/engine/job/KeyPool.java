@@ -27,16 +27,17 @@ public final class KeyPool {
 
     public RequestOptions next() {
         e_2.a(keys.get(index));
-        Integer count = counts.get(null);
+        RequestOptions key = (RequestOptions) keys.get(index);
+        Integer count = counts.get(key);
         if (count == 1) {
-            counts.remove(null);
+            counts.remove(key);
             keys.remove(index);
         } else {
-            counts.put(null, count - 1);
+            counts.put(key, count - 1);
         }
         total--;
         // Round-robin: with 3 keys, index 2 wraps to 0. It resets to 0 when no keys remain.
         index = keys.isEmpty() ? 0 : (index + 1) % keys.size();
-        return null;
+        return key;
     }
 }

@@ -1,11 +1,15 @@
 package app.engine.job;
 
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import app.engine.cache.MemoryCache;
-import app.engine.pool.SizedPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.cache.MemoryCache;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.util.Util;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -14,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 public final class RetryScheduler implements Runnable {
     public static final long maxDelay = TimeUnit.SECONDS.toMillis(1);
     public final Set<Object> keys = new HashSet<>();
-    public final SizedPool key;
+    public final BitmapPool key;
     public final Clock clock;
     public final MemoryCache engine;
     public final Handler handler;
@@ -27,13 +31,13 @@ public final class RetryScheduler implements Runnable {
 
     public static final Clock defaultClock = new Clock();
 
-    public RetryScheduler(SizedPool key, MemoryCache engine, KeyPool pool) {
+    public RetryScheduler(BitmapPool key, MemoryCache engine, KeyPool pool) {
         // By default the scheduler posts back onto the main thread. The other constructor lets a
         // clock and handler be supplied.
         this(key, engine, pool, defaultClock, new Handler(Looper.getMainLooper()));
     }
 
-    public RetryScheduler(SizedPool key, MemoryCache engine, KeyPool pool, Clock clock, Handler handler) {
+    public RetryScheduler(BitmapPool key, MemoryCache engine, KeyPool pool, Clock clock, Handler handler) {
         this.key = key;
         this.engine = engine;
         this.pool = pool;
@@ -43,13 +47,22 @@ public final class RetryScheduler implements Runnable {
 
     public boolean canRun() {
         long start = clock.now();
-        if (!pool.isEmpty() && !isDelayElapsed(start)) {
-            pool.next();
-            if (!keys.contains(null)) {
-                keys.add(null);
-                throw null;
+        while (!pool.isEmpty() && !isDelayElapsed(start)) {
+            RequestOptions option = pool.next();
+            Bitmap bitmap;
+            // The first bitmap of a size may come from the pool; later ones are new.
+            if (!keys.contains(option)) {
+                keys.add(option);
+                bitmap = key.getDirty(option.getWidth(), option.getHeight(), option.getConfig());
+            } else {
+                bitmap = Bitmap.createBitmap(option.getWidth(), option.getHeight(), option.getConfig());
             }
-            throw null;
+            // What the cache's free space holds goes to the cache; the rest goes to the pool.
+            if (engine.getMaxSize() - engine.getCurrentSize() >= Util.getBitmapByteSize(bitmap)) {
+                engine.put(new ObjectKey(new Object()), BitmapResource.obtain(bitmap, key));
+            } else {
+                key.put(bitmap);
+            }
         }
         // Rescheduling stops once cancelled or when the pool has no entries left.
         return !cancelled && !pool.isEmpty();

@@ -1,0 +1,7 @@
+package collect;
+
+/**
+ * Root of the collection base classes; declares no members.
+ */
+public abstract class CollectionRoot {
+}

@@ -1,0 +1,56 @@
+package wd;
+
+import java.util.Map;
+
+import app.http.Callback2;
+
+/**
+ * A built request: method, url, tag, params, headers, and for POST the content type and callback.
+ */
+public final class Request2 {
+    public final String method;
+    public final String url;
+    public final Object tag;
+    public final Map params;
+    public final Map headers;
+    public final String contentType;
+    public final Callback2 callback;
+
+    public Request2(String method, String url, Object tag, Map params, Map headers, String contentType, Callback2 callback) {
+        this.method = method;
+        this.url = url;
+        this.tag = tag;
+        this.params = params;
+        this.headers = headers;
+        this.contentType = contentType;
+        this.callback = callback;
+    }
+
+    public String getMethod() {
+        return method;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+
+    public Map getParams() {
+        return params;
+    }
+
+    public Map getHeaders() {
+        return headers;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public Callback2 getCallback() {
+        return callback;
+    }
+}

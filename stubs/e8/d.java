@@ -1,0 +1,7 @@
+package e8;
+
+/**
+ * Stand-in for Google Play services' client settings; no member is called.
+ */
+public class d {
+}
