@@ -30,12 +30,13 @@ public abstract class ChannelFactory {
     }
 
     public static final kotlinx.coroutines.channels.Channel createReal(int capacity, BufferOverflow bufferOverflow, Function1 function1) {
-        // -2 takes the default capacity when suspending; other overflow policies get a ConflatedBufferedChannel of size
-        // 1.
+        // -2 takes the default capacity when suspending; other overflow policies get a
+        // ConflatedBufferedChannel of size 1.
         if (capacity == -2) {
             return bufferOverflow == BufferOverflow.SUSPEND ? new BufferedChannel(Channel.companion.getDefaultCapacity(), function1) : new ConflatedBufferedChannel(1, bufferOverflow, function1);
         } else if (capacity == -1) {
-            // -1 is accepted only with SUSPEND and becomes a size-1 ConflatedBufferedChannel dropping the oldest.
+            // -1 is accepted only with SUSPEND and becomes a size-1 ConflatedBufferedChannel
+            // dropping the oldest.
             if (bufferOverflow == BufferOverflow.SUSPEND) {
                 return new ConflatedBufferedChannel(1, BufferOverflow.DROP_OLDEST, function1);
             }

@@ -57,7 +57,8 @@ public abstract class DelegatingChannel extends AbstractCoroutine implements Cha
     @Override
     public Object receive(Continuation continuation) {
         Object receive = this.delegate.receive(continuation);
-        // The delegate's value is returned as is; getCOROUTINE_SUSPENDED runs only after receive returns.
+        // The delegate's value is returned as is; getCOROUTINE_SUSPENDED runs only after receive
+        // returns.
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
         return receive;
     }
