@@ -54,12 +54,11 @@ public abstract class BusManager {
                 try {
                     resultMessage = subscriber.handle(activitySubscriber, message);
                 } catch (Throwable thr) {
-                    // any global subscriber makes this fail with a NullPointerException
                     Iterator<Object> globalIt = globalSubscribers.iterator();
-                    if (globalIt.hasNext()) {
-                        throw null;
+                    while (globalIt.hasNext()) {
+                        ((GlobalBusSubscriber) globalIt.next()).onDispatchError(message, thr);
                     }
-                    // With no global subscribers, a failing subscriber is reported and dispatch
+                    // After the global subscribers, a failing subscriber is reported and dispatch
                     // moves on to the next one.
                     BusMonitor.onDispatchError(message, thr);
                 }
@@ -67,13 +66,11 @@ public abstract class BusManager {
 
         } else {
             boolean consumed = false;
-            // any global subscriber makes this fail with a NullPointerException
+            // Global subscribers are asked in order until one answers true.
             for (Object globalSubscriber : globalSubscribers) {
                 if (!consumed) {
-                    message.getActionName();
-                    throw null;
+                    consumed = ((GlobalBusSubscriber) globalSubscriber).onUnhandledAction(message.getActionName());
                 }
-                consumed = true;
             }
 
             if (consumed) {

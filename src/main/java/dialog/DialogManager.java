@@ -1,12 +1,13 @@
 package dialog;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import applog.AppLogger;
+import logging.AppLogger;
 import config.DialogConfig;
 import ui.ConfigDialog;
 
@@ -64,7 +65,14 @@ public class DialogManager {
         // Uses pendingDialog as it stands, even if null; allowDialogShow is not checked here.
         ConfigDialog dialog = new ConfigDialog(context, listener);
         dialog.setConfig(pendingDialog);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                showing = false;
+            }
+        });
         dialog.show();
+        showing = true;
     }
 
     /**

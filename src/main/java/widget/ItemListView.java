@@ -1,5 +1,7 @@
 package widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 
 import java.util.List;
@@ -11,4 +13,12 @@ public abstract class ItemListView extends View implements View.OnClickListener,
 
   // 条目集合
   public List items;
+
+  public ItemListView(Context context) {
+    super(context);
+  }
+
+  public ItemListView(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
 }

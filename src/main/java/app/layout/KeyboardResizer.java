@@ -58,8 +58,8 @@ public class KeyboardResizer {
             // Example: a root of 2000 px and a visible height of 1100 give a difference of 900 >
             // 500, which counts as the keyboard open.
             if (heightDifference > contentView.getRootView().getHeight() / 4) {
-                // Saved for the restore branch. While originalHeight is 0, nothing is restored.
-                originalHeight = contentLayoutParams.height;
+                // Saved once for the restore branch. While originalHeight is 0, nothing is restored.
+                if (originalHeight == 0) originalHeight = contentLayoutParams.height;
                 contentLayoutParams.height = contentView.getRootView().getHeight() - heightDifference;
             } else if (originalHeight != 0) {
                 contentLayoutParams.height = originalHeight;

@@ -103,9 +103,9 @@ public class ClassicsHeader extends b_2 implements IRefreshHeader {
 
         mFinishDuration = ta.getInt(R.styleable.ClassicsHeader_finishDuration, mFinishDuration);
         enableLastUpdateTime = ta.getBoolean(R.styleable.ClassicsHeader_enableLastTime, enableLastUpdateTime);
-        // The attribute is used as an index into SecurityLevel.values, so it must be a valid
-        // ordinal or this throws.
-        mSpinnerStyle = SecurityLevel.values[ta.getInt(R.styleable.ClassicsHeader_spinnerStyle, mSpinnerStyle.ordinal)];
+        // The attribute is used as an index into SecurityLevel.ALL, so it must be a valid
+        // level or this throws.
+        mSpinnerStyle = SecurityLevel.ALL[ta.getInt(R.styleable.ClassicsHeader_spinnerStyle, mSpinnerStyle.level)];
 
         if (ta.hasValue(R.styleable.ClassicsHeader_drawableArrow)) {
             mArrowView.setImageDrawable(ta.getDrawable(R.styleable.ClassicsHeader_drawableArrow));

@@ -1,0 +1,15 @@
+package app.oaid;
+
+import java.io.File;
+
+/**
+ * Folder helper.
+ */
+public class OaidManager {
+    /** Makes the folder and its parents when missing; null does nothing. */
+    public static void createParentDirs(File dir) {
+        if (dir != null && !dir.exists()) {
+            dir.mkdirs();
+        }
+    }
+}

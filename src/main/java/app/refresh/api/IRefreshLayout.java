@@ -1,0 +1,7 @@
+package app.refresh.api;
+
+/**
+ * The refresh layout that hosts a header.
+ */
+public interface IRefreshLayout {
+}

@@ -1,0 +1,8 @@
+package downloader;
+
+/**
+ * Downloads a file by its url.
+ */
+public interface FileDownloader {
+    DownloadResult download(String url);
+}
