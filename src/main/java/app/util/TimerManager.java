@@ -104,11 +104,25 @@ public class TimerManager {
         if (TextUtils.isEmpty(timerId)) {
             timerId = UUID.randomUUID().toString();
         }
+        // A pending task under the same id is replaced, so only the new callback runs.
+        cancel(timerId);
 
         TimerTask2 task = new TimerTask2(this, timerId, intervalMs, callback);
         timers.put(timerId, task);
 
         handler.postDelayed(task, delayMs);
+    }
+
+    public void scheduleTimeout(String timerId, long delayMs, TimerCallback callback) {
+        scheduleOnce(timerId, delayMs, callback);
+    }
+
+    public void cancelTimeout(String timerId) {
+        cancel(timerId);
+    }
+
+    public void runDelayed(long delayMs, TimerCallback callback) {
+        schedule(delayMs, callback);
     }
 
     public void cancel(String timerId) {
