@@ -9,8 +9,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import app.util.SdkLogger;
-import http.NetworkResponse;
-import toolbox.HttpHeaderParser;
+import app.network.NetworkResponse;
+import app.network.HttpHeaderParser;
 
 /**
  * Base for JSON requests. It sends the body as JSON text and parses the reply as a JSON object.
@@ -57,7 +57,7 @@ public abstract class SolarEngineRequest extends Request {
     public void notifyListener(JSONObject response) {
         D();
         if (listener != null) {
-            listener.a(response, this);
+            listener.onResponse(response, this);
         }
     }
 
@@ -67,6 +67,14 @@ public abstract class SolarEngineRequest extends Request {
 
     public void setParams(Map params) {
         this.params = params;
+    }
+
+    public void V(Map headers) {
+        setHeaders(headers);
+    }
+
+    public void W(Map params) {
+        setParams(params);
     }
 
     @Override
@@ -87,12 +95,12 @@ public abstract class SolarEngineRequest extends Request {
     }
 
     @Override
-    public Map p() {
+    public Map getHeaders() {
         return this.headers;
     }
 
     @Override
-    public Map r() {
+    public Map getParams() {
         return this.params;
     }
 
