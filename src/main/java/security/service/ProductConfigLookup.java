@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import config.ReferrerInfo;
 import util.PlatformUtils;
-import util.StringMatcher;
+import app.support.StringMatcher;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -17,15 +17,15 @@ import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 
 import logging.AppLogger;
-import com.alipay.ams.component.k1.c_2;
-import config.FeatureSwitches;
-import util.ErrorTracker;
+import com.alipay.ams.component.tracking.EventTracker;
+import app.config.FeatureSwitches;
+import app.support.ErrorTracker;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import model.SecurityConfig;
-import request.RequestContext;
+import app.options.RequestContext;
 
 public class SecurityService {
 
@@ -258,7 +258,7 @@ public class SecurityService {
 
     public final void initApdidToken(SecurityConfig config) {
         if (config == null) {
-            c_2.b("sdk_error_securitySdkInitTokenFailed").c("scene", productId).c("param", "config is null ").g();
+            EventTracker.b("sdk_error_securitySdkInitTokenFailed").c("scene", productId).c("param", "config is null ").g();
         }
         Map<String, String> initMap = new HashMap<>();
         initMap.put("", "");
@@ -274,14 +274,14 @@ public class SecurityService {
                         writeApdidToken(SecurityService.this, result.apdidToken);
                         AppLogger.debug("SecurityService", "init apdidToken success#" + readProductId(SecurityService.this) + "#hasValue" + !TextUtils.isEmpty(result.apdidToken) + "#msg: " + msg);
                         long cost = System.currentTimeMillis() - start;
-                        c_2.b("sdk_event_securitySdkGetTokenSuccess")
+                        EventTracker.b("sdk_event_securitySdkGetTokenSuccess")
                                 .c("cost", cost)
                                 .c("apdidToken", readApdidToken(SecurityService.this))
                                 .g();
                     } else {
                         AppLogger.debug("SecurityService", "init apdidToken failed#" + readProductId(SecurityService.this) + "#msg: " + msg);
                         long cost = System.currentTimeMillis() - start;
-                        c_2.b("sdk_error_securitySdkGetTokenFailed")
+                        EventTracker.b("sdk_error_securitySdkGetTokenFailed")
                                 .c("errorMessage", "" + msg)
                                 .c("cost", cost)
                                 .g();
@@ -291,7 +291,7 @@ public class SecurityService {
 
             });
         } catch (Exception e) {
-            c_2.b("sdk_error_securitySdkInitTokenFailed")
+            EventTracker.b("sdk_error_securitySdkInitTokenFailed")
                     .c("param", "Exception")
                     .c("scene", productId)
                     .g();
@@ -321,7 +321,7 @@ public class SecurityService {
                 writeGaid(SecurityService.this, code);
                 writeGaidDone(SecurityService.this, true);
                 long cost = System.currentTimeMillis() - startTime;
-                c_2.b("sdk_event_getGaidSuccess")
+                EventTracker.b("sdk_event_getGaidSuccess")
                         .c("cost", cost)
                         .g();
                 AppLogger.debug("SecurityService", "init GAID success#" + readProductId(SecurityService.this) + "#hasValue:" + !TextUtils.isEmpty(readGaid(SecurityService.this)));
@@ -331,7 +331,7 @@ public class SecurityService {
             public void onFailure(String errorMsg) {
                 writeGaidDone(SecurityService.this, true);
                 long cost = System.currentTimeMillis() - startTime;
-                c_2.b("sdk_error_getGaidFailed").c("cost", cost).c("errorMessage", errorMsg).g();
+                EventTracker.b("sdk_error_getGaidFailed").c("cost", cost).c("errorMessage", errorMsg).g();
                 AppLogger.error("", errorMsg);
             }
 
@@ -378,10 +378,10 @@ public class SecurityService {
     }
 
     public final boolean initSecuritySdk(boolean isPreInit, Context context, SecurityConfig securityConfig) {
-        c_2.b(isPreInit ? "sdk_event_securitySdkPreInit" : "sdk_event_securitySdkInit").g();
+        EventTracker.b(isPreInit ? "sdk_event_securitySdkPreInit" : "sdk_event_securitySdkInit").g();
         if (securityConfig == null) {
             status = INIT_UNDO;
-            c_2.b("sdk_error_securitySdkInitFailed").a(AlipayLog.c_2.ERROR).c("param", "securityConfig is null ").g();
+            EventTracker.b("sdk_error_securitySdkInitFailed").a(AlipayLog.c_2.ERROR).c("param", "securityConfig is null ").g();
             return false;
         }
         AlipayLog.c("SecurityService", "security initSecurity param : " + securityConfig.toString());
@@ -394,12 +394,12 @@ public class SecurityService {
                     .configuration(Configuration.createConfiguration(securityConfig.getEnvironment(), 0, workspaceMap, false, "1"))
                     .init(context, securityConfig.getAppName(), securityConfig.getSecretKey());
             status = INIT_DONE;
-            c_2.b(isPreInit ? "sdk_event_securitySdkPreInitSuccess" : "sdk_event_securitySdkInitSuccess").g();
+            EventTracker.b(isPreInit ? "sdk_event_securitySdkPreInitSuccess" : "sdk_event_securitySdkInitSuccess").g();
             AppLogger.debug("SecurityService", "init securitySDK success#" + productId);
         } catch (Exception e) {
             status = INIT_UNDO;
             String param = securityConfig.toString();
-            c_2.b("sdk_error_securitySdkInitFailed").c("param", param).g();
+            EventTracker.b("sdk_error_securitySdkInitFailed").c("param", param).g();
             AppLogger.exception("", e);
             return false;
         }

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import logging.AppLogger;
-import com.alipay.ams.component.k1.c_2;
+import com.alipay.ams.component.tracking.EventTracker;
 import util.AdidProvider;
 
 public abstract class SecurityUtil {
@@ -51,13 +51,13 @@ public abstract class SecurityUtil {
                     String securityCode = APDevSecInfo.getDevSecInfo("EasyPay", 3000);
                     callback.onSuccess(securityCode);
                     long cost = System.currentTimeMillis() - start;
-                    c_2.b("sdk_event_securitySdkGetCodeSuccess")
+                    EventTracker.b("sdk_event_securitySdkGetCodeSuccess")
                             .c("cost", cost + "")
                             .c("securityCode", securityCode)
                             .g();
                 } catch (APSecException e) {
                     AppLogger.exception("SecurityUtil.getSecurityCode", e);
-                    c_2.b("sdk_error_securitySdkGetCodeFailed")
+                    EventTracker.b("sdk_error_securitySdkGetCodeFailed")
                             .c("errorCode", e.getErrorCode())
                             .c("errorMessage", e.getErrorMessage())
                             .g();

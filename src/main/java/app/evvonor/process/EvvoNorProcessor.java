@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.auth.AuthMetaData;
-import app.checker.WalletChecker;
-import app.wallet.WalletRequest;
+import platform.WalletChecker;
+import app.payment.WalletRequest;
 
 import com.alipay.plus.webview.kit.log.AlipayLog;
 

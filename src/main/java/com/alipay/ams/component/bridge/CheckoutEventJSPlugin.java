@@ -8,7 +8,7 @@ import com.alipay.plus.webview.base.jsapi.JSPluginAction;
 import com.alipay.plus.webview.base.jsapi.JSPluginContext;
 import com.alipay.plus.webview.kit.log.AlipayLog;
 
-import util.TaskExecutor;
+import app.util.TaskExecutor;
 import logging.AppLogger;
 
 import java.util.Iterator;
@@ -51,7 +51,7 @@ public class CheckoutEventJSPlugin implements JSPlugin {
     public void checkoutToSdkMessage(final JSPluginContext jsPluginContext, String param) throws Exception {
         try {
             final BridgeBus.BridgeEvent bridgeEvent = BridgeBus.BridgeEvent.fromJson(param);
-            if (bridgeEvent == null || TextUtils.isEmpty(bridgeEvent.context.event) || TextUtils.isEmpty(bridgeEvent.instanceId)) {
+            if (bridgeEvent == null || TextUtils.isEmpty(bridgeEvent.getEventName()) || TextUtils.isEmpty(bridgeEvent.instanceId)) {
                 EventTracker.event("sdk_error_receive_message_from_web").addParam("errorMessage", "invalid param ").report();
                 jsPluginContext.sendJSONResponse(JSPluginContext.INVALID_PARAM);
                 return;

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import logging.AppLogger;
-import model.WalletRequest;
+import app.payment.WalletRequest;
 import payment.PaymentRequest;
 import platform.BackgroundExecutor;
 import platform.WalletChecker;
-import device.WalletSupportChecker;
+import app.wallet.WalletSupportChecker;
 import util.PaymentAppChecker;
 
 import java.util.ArrayList;

@@ -1,0 +1,9 @@
+package com.alipay.plus.webview.card.view;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for the webview kit's popup Activity of the same name; shows nothing.
+ */
+public class H5TransparentActivity extends Activity {
+}
