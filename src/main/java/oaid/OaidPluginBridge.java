@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.util.JsonValidator;
 import app.util.SdkLogger;
 import app.setting.SettingManager;
-import tracking.Dependency;
+import app.tracking.Dependency;
 import app.tracking.LogReporter;
 import app.tracking.SdkCore;
 import util.ReflectUtils;

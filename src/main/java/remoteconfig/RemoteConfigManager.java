@@ -54,7 +54,7 @@ public class RemoteConfigManager {
         }
         SdkLogger.debug("RemoteConfigManager", "SolarEngineSDK Version:1.3.1.1,asyncFetchRemoteConfig:paramKey = " + paramKey);
         RemoteConfigClient remoteConfigClient = new RemoteConfigClient();
-        remoteConfigClient.fetchAsyncWithCallback(paramKey, callBack);
+        remoteConfigClient.fetchAsync(paramKey, callBack);
     }
 
     /**

@@ -8,7 +8,7 @@ import app.util.SdkLogger;
 
 import java.util.List;
 
-import configstore.RemoteConfigReporter;
+import remoteconfig.RemoteConfigReporter;
 import remoteconfig2.RemoteConfigParser;
 import solar.engine.api.SolarEngineApi;
 

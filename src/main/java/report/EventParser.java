@@ -70,7 +70,7 @@ public abstract class EventParser {
             trackingEvent.setEventName(name);
             trackingEvent.setReady(isReady == 1);
             // The dependency is looked up from the scheduler at parse time by event type name.
-            trackingEvent.setDependency(SdkCore.getInstance().getTaskScheduler().getDependency(eventType.getEventName()));
+            trackingEvent.setDependency(SdkCore.getInstance().getTaskScheduler().getEventDependenciesOf(trackingEvent));
             trackingEvent.setTimestamp(timeStr);
             return trackingEvent;
         } catch (Exception e) {

@@ -3,7 +3,7 @@ package report;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import tracking.Dependency;
+import app.tracking.Dependency;
 import app.tracking.DependencyProxy;
 import app.tracking.SdkCore;
 import app.tracking.SdkStartTracker;
@@ -365,7 +365,7 @@ public class ReportManager {
         return builder;
     }
 
-    public static class ReportCallbackImpl implements ReportCallback {
+    public static class ReportCallbackImpl implements EventSender {
         public final ReportManager manager;
         public ReportCallbackImpl(ReportManager manager) {
             this.manager = manager;

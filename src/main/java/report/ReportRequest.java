@@ -1,11 +1,11 @@
 package report;
 
-import transport.DefaultRetryPolicy;
-import transport.NetworkResponse;
-import transport.RetryPolicy;
+import app.network.DefaultRetryPolicy;
+import app.network.NetworkResponse;
+import app.network.RetryPolicy;
 
-import netutil.AppDeviceInfo;
-import netutil.HttpHeaderParser;
+import app.network.AppDeviceInfo;
+import app.network.HttpHeaderParser;
 
 import com.reyun.solar.engine.network.ParseError;
 import com.reyun.solar.engine.network.Request;
@@ -78,7 +78,7 @@ public class ReportRequest extends Request {
     }
 
     @Override
-    public AppDeviceInfo getClient() {
+    public AppDeviceInfo getRequestConfig() {
         return SdkCore.getInstance().getDeviceInfo();
     }
 

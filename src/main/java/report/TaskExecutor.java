@@ -45,6 +45,14 @@ public class TaskExecutor {
         this.trackExecutor.execute(new SafeRunnable(runnable));
     }
 
+    public void post(Runnable runnable) {
+        executeTrack(runnable);
+    }
+
+    public void postNetwork(Runnable runnable) {
+        executeEvent(runnable);
+    }
+
     public void executeEvent(Runnable runnable) {
         if (this.eventExecutor == null) {
             this.eventExecutor = createEventExecutor();

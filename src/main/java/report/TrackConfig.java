@@ -1,6 +1,6 @@
 package report;
 
-import transport.RequestSender;
+import app.network.RequestSender;
 
 /**
  * Every field except storage is fixed at build time.

@@ -60,6 +60,10 @@ public final class TrackManager {
         startEvent(null);
     }
 
+    public void reportImmediately() {
+        start();
+    }
+
     /**
      * The callback runs on an executor thread, not the caller's.
      */
@@ -91,7 +95,7 @@ public final class TrackManager {
     }
 
     public final void queryEventsInternal(final String whereClause, final String[] whereArgs, final QueryCallback queryCallback) {
-        List tables = components.getDatabaseManager().query(whereClause, whereArgs);
+        List tables = components.getDatabaseManager().getEventsByName(whereClause, whereArgs);
         if (queryCallback != null) {
             queryCallback.onResult(tables);
         }

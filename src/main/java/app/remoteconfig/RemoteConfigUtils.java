@@ -25,6 +25,10 @@ public abstract class RemoteConfigUtils {
     /**
      * Never returns null: a missing json or params array yields an empty list.
      */
+    public static List parseConfigInfos(JSONObject json) {
+        return parseExperimentParams(json);
+    }
+
     public static List parseExperimentParams(JSONObject json) {
         ArrayList result = new ArrayList();
 
@@ -64,6 +68,10 @@ public abstract class RemoteConfigUtils {
      * Null or empty input returns null. Otherwise duplicates are removed in place, keeping
      * first-occurrence order by equals/hashCode. For example, [a, b, a] becomes [a, b].
      */
+    public static List convertGroupIds(List list) {
+        return deduplicate(list);
+    }
+
     public static List deduplicate(List list) {
         if (!JsonValidator.isNotNull(list) || list.isEmpty()) {
             return null;
@@ -72,6 +80,10 @@ public abstract class RemoteConfigUtils {
         list.clear();
         list.addAll(set);
         return list;
+    }
+
+    public static void report(SettingsRecord record) {
+        reportApiRequestError(record);
     }
 
     public static void reportApiRequestError(SettingsRecord record) {
@@ -105,6 +117,10 @@ public abstract class RemoteConfigUtils {
      * exception is sent as user_domain and errorMessage as param_key. user_appkey comes from the
      * device ID.
      */
+    public static void reportError(String recordMsg, String exception, String errorMessage) {
+        reportRecordMsg(recordMsg, exception, errorMessage);
+    }
+
     public static void reportRecordMsg(String recordMsg, String exception, String errorMessage) {
         LogReporter logReporter = LogReporter.create(20003);
         logReporter.putString("user_appkey", RemoteConfigState.getInstance().getDeviceId());

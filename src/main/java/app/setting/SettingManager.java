@@ -10,7 +10,7 @@ import app.util.DeviceInfo;
 import app.util.JsonValidator;
 import app.util.SdkLogger;
 
-import app.request.ExecutorProvider;
+import app.network.ExecutorProvider;
 
 import com.reyun.solar.engine.network.Request;
 import com.reyun.solar.engine.utils.SharedPreferenceManager;

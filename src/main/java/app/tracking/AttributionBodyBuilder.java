@@ -31,7 +31,7 @@ public abstract class AttributionBodyBuilder {
             body.put("_package_type", 2);
             tokenComp.append("_appkey=").append(appKey).append("&");
             String distinctId = sdkCore.getDistinctIdManager().getDistinctId();
-            int idType = sdkCore.getDistinctIdManager().getIdType();
+            int idType = sdkCore.getDistinctIdManager().getDistinctIdType();
             if (!TextUtils.isEmpty(distinctId)) {
                 body.put("_distinct_id", distinctId);
                 tokenComp.append("_distinct_id=").append(distinctId.trim()).append("&");

@@ -3,8 +3,8 @@ package app.tracking;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import cd.AppDeviceInfo;
-import cd.ExecutorProvider;
+import app.network.AppDeviceInfo;
+import app.network.ExecutorProvider;
 
 import com.reyun.solar.engine.network.Request;
 import com.reyun.solar.engine.network.VolleyError;
@@ -85,6 +85,10 @@ public class AttributionManager {
      * With a cached attribution the callbacks receive it at once and no request is sent. Otherwise
      * requests stop once attValidity days have passed since the first attempt.
      */
+    public void refresh(boolean polling) {
+        requestAttribution2(polling);
+    }
+
     public void requestAttribution2(boolean polling) {
         SdkLogger.debug("AttributionManager", "Attribution: " + (attribution == null ? "not exist" : attribution) + ",polling:" + polling);
         if (attribution != null) {
@@ -244,7 +248,7 @@ public class AttributionManager {
     public final void handleError(VolleyError volleyError, Request request) {
         try {
             SdkLogger.debug("AttributionManager", "attribution error: type = " + volleyError.getClass().getSimpleName()
-                   + " statusCode = " + (volleyError.networkResponse == null ? "null" : volleyError.networkResponse.statusCode) + " response = " + (volleyError.networkResponse == null ? "null" : Arrays.toString(volleyError.networkResponse.data)));
+                   + " statusCode = " + (volleyError.a == null ? "null" : volleyError.a.statusCode) + " response = " + (volleyError.a == null ? "null" : Arrays.toString(volleyError.a.data)));
             checkAndRetry(true, request);
             logRequestDuration(request, true);
         } catch (Exception e) {

@@ -1,9 +1,9 @@
 package app.tracking;
 
-import bd.DefaultRetryPolicy;
-import bd.RetryPolicy;
+import app.network.DefaultRetryPolicy;
+import app.network.RetryPolicy;
 
-import cd.AppDeviceInfo;
+import app.network.AppDeviceInfo;
 
 import com.reyun.solar.engine.network.Response;
 

@@ -161,10 +161,10 @@ public class DeepLinkManager {
                     }
 
                     AppReEngagementEventModel model = new AppReEngagementEventModel();
-                    model.seDplink = seDplink;
+                    model.sedpLink = seDplink;
                     model.turlId = turlId;
                     model.seFrom = seFrom;
-                    model.url = url;
+                    model.deeplinkUrl = url;
 
                     TrackingEvent event = EventFactory.createAppReEngagementEvent(model);
                     SdkCore.getInstance().track(event);

@@ -2,7 +2,7 @@ package app.tracking;
 
 import android.text.TextUtils;
 import android.util.Pair;
-import app.http.ExecutorProvider;
+import app.network.ExecutorProvider;
 import com.reyun.solar.engine.network.ParseError;
 import com.reyun.solar.engine.network.Request;
 import com.reyun.solar.engine.network.VolleyError;

@@ -1,9 +1,9 @@
 package app.tracking;
 
-import app.volley.DefaultRetryPolicy;
-import app.volley.RetryPolicy;
-import app.http.AppDeviceInfo;
-import com.reyun.solar.engine.network.b_2;
+import app.network.DefaultRetryPolicy;
+import app.network.RetryPolicy;
+import app.network.AppDeviceInfo;
+import com.reyun.solar.engine.network.Response;
 import com.reyun.solar.engine.utils.SolarEngineUtils;
 import org.json.JSONObject;
 
@@ -21,7 +21,7 @@ public class EngineRequest extends SolarEngineRequest {
      * @param errorListener
      * @param responseListener
      */
-    public EngineRequest(JSONObject payload, b_2.a_2 errorListener, b_2.b_3 responseListener) {
+    public EngineRequest(JSONObject payload, Response.ErrorListener errorListener, Response.Listener responseListener) {
         super(payload, errorListener, responseListener);
     }
 

@@ -7,6 +7,10 @@ package app.tracking;
 public abstract class EventTracker {
     public abstract int getType();
 
+    public int getValue() {
+        return getType();
+    }
+
     public abstract TrackingEvent trackEvent(TrackingEvent event);
 
     public abstract void onPrepare(TrackingEvent event);

@@ -2,7 +2,7 @@ package app.tracking;
 
 import android.text.TextUtils;
 
-import app.referrer.InstallReferrerClient;
+import referrer.InstallReferrerManager;
 import app.util.SdkLogger;
 
 public class InstallReferrerParams extends Dependency {
@@ -24,7 +24,7 @@ public class InstallReferrerParams extends Dependency {
         // event, and the rest are skipped.
         try {
 
-            InstallReferrerClient client = InstallReferrerClient.getInstance();
+            InstallReferrerManager client = InstallReferrerManager.getInstance();
             String referrer = client.getInstallReferrer();
             long clickTime = client.getReferrerClickTimestampSeconds();
             long clickTimeServer = client.getReferrerClickTimestampServerSeconds();

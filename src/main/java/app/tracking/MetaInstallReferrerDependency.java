@@ -2,7 +2,7 @@ package app.tracking;
 
 import android.text.TextUtils;
 
-import fd.InstallReferrerClient;
+import referrer.InstallReferrerManager;
 
 import app.util.SdkLogger;
 
@@ -27,10 +27,10 @@ public class MetaInstallReferrerDependency extends Dependency {
     @Override
     public void applyTo(TrackingEvent event) {
         try {
-            InstallReferrerClient installReferrerClient = InstallReferrerClient.getInstance();
+            InstallReferrerManager installReferrerClient = InstallReferrerManager.getInstance();
             String key = "_meta_install_referrer";
             if (!TextUtils.isEmpty(key)) {
-                JSONObject installReferrerJson = installReferrerClient.getReferrerJson();
+                JSONObject installReferrerJson = installReferrerClient.getMetaInstallReferrer();
                 if (installReferrerJson != null) {
                     event.putInnerProperty(key, installReferrerJson);
                 }

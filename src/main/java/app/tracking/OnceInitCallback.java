@@ -17,6 +17,10 @@ public class OnceInitCallback  implements InitCallback {
         this.callback = callback;
     }
 
+    public void notifyResult(int code) {
+        onInitializationCompleted(code);
+    }
+
     @Override
     public void onInitializationCompleted(int code) {
         if (callback != null && !initCompleted) {

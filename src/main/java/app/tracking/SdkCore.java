@@ -7,8 +7,8 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import common.AppDeviceInfo;
-import common.ExecutorProvider;
+import app.network.AppDeviceInfo;
+import app.network.ExecutorProvider;
 
 import com.reyun.solar.engine.core.DeviceInfoManager;
 import com.reyun.solar.engine.core.EventProperty;
@@ -56,8 +56,8 @@ import app.jsbridge.JsInvoker;
 import partner.PartnerManager;
 import app.setting.SettingManager;
 import session.SessionTracker;
-import request.RequestSender;
-import referrer.InstallReferrerHelper;
+import app.network.RequestSender;
+import referrer.InstallReferrerManager;
 import launch.LaunchTracker;
 import channel.ChannelManager;
 import remoteconfig.RemoteConfigHelper;
@@ -117,6 +117,8 @@ public class SdkCore {
     public AppDataInterface eventSender;
     // 存储预设事件属性的对象
     public volatile PresetEventProperties eventPropertyStore;
+    // super properties merged into every tracked event
+    public volatile SuperProperties superProperties;
     // 用户属性
     public volatile EventProperty userProperty;
     public volatile UserProfile userProfile;
@@ -159,7 +161,7 @@ public class SdkCore {
     public RemoteConfigHolder requestManager;
     // 应用的 ID，通常在初始化时设置
     public String appId;
-    public volatile EventSender taskScheduler;
+    public volatile DependencyManager taskScheduler;
     public volatile TimerManager lifecycleMonitor;
 
     public DelayDeepLinkCallback propertyCallback;
@@ -458,6 +460,21 @@ public class SdkCore {
         return this.attributionConfig;
     }
 
+    public SuperProperties getSuperProperties() {
+        if (this.superProperties == null) {
+            synchronized (SdkCore.class) {
+                if (this.superProperties == null) {
+                    this.superProperties = new SuperProperties();
+                }
+            }
+        }
+        return this.superProperties;
+    }
+
+    public AppDataInterface getAppDataInterface() {
+        return getEventSender();
+    }
+
     public AppDataInterface getEventSender() {
         if (this.eventSender == null) {
             this.eventSender = new AppDataInterface();
@@ -684,7 +701,7 @@ public class SdkCore {
         }
 
         this.initConfig = initConfigs;
-        ReinstallChecker reinstallChecker = new ReinstallChecker();
+        BackupManager reinstallChecker = new BackupManager();
         reinstallChecker.checkReinstall(appContext);
         this.packageName = appContext.getPackageName();
         List processInfos = SolarEngineUtils.m(appContext);
@@ -753,7 +770,7 @@ public class SdkCore {
             // Success is reported from onDependencyInit, not when doInit returns.
             this.initTask = this.getTaskScheduler().createDependency("sdk_init");
             this.initTask.requestDependenciesWithKey(uuid, (result) -> this.onDependencyInit((ConcurrentHashMap) result));
-            InstallReferrerHelper.getInstance().init(context);
+            InstallReferrerManager.getInstance().init(context);
             this.getChannelManager().init(context);
             new InstallManager().init();
             this.getDeviceInfoManager().i(context);
@@ -1206,11 +1223,11 @@ public class SdkCore {
         }
     }
 
-    public EventSender getTaskScheduler() {
+    public DependencyManager getTaskScheduler() {
         if (this.taskScheduler == null) {
             synchronized (SdkCore.class) {
                 if (this.taskScheduler == null) {
-                    this.taskScheduler = new EventSender();
+                    this.taskScheduler = new DependencyManager();
                 }
             }
         }

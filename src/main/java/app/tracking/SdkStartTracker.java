@@ -43,7 +43,7 @@ public class SdkStartTracker extends EventTracker {
         if (eventManager == null) {
             return;
         }
-        eventManager.track(event);
+        eventManager.updateEvent(event);
     }
 
     /**

@@ -3,7 +3,7 @@ package app.tracking;
 import com.reyun.solar.engine.utils.TrackerUtils;
 
 import app.util.SdkLogger;
-import report.LogTracker;
+import report.TrackManager;
 
 /**
  * Tracker type 2 for log records. It fills the event data and passes the event to the log tracker.
@@ -20,7 +20,7 @@ public class SolarEngineTracker2 extends EventTracker {
 
     @Override
     public void sendEvent(TrackingEvent event) {
-        LogTracker logTracker;
+        TrackManager logTracker;
         if (event != null && (logTracker = SdkCore.getInstance().getLogTracker()) != null) {
             logTracker.trackEvent(event);
         }

@@ -29,6 +29,7 @@ public class TrackingEvent {
     public volatile JSONObject customProperties; // 自定义属性
     public long timestamp;
     public volatile boolean reported = false;
+    public volatile boolean reportSuccess = false;
     /**
      * Stays -1 until setLogCount assigns a sequence number; trackEvent copies it into _log_count.
      */
@@ -145,6 +146,10 @@ public class TrackingEvent {
      * A null or empty name falls back to the event type's name, which is stored in eventName and
      * returned by later calls.
      */
+    public String getEventName2() {
+        return getEventName();
+    }
+
     public String getEventName() {
         if (!TextUtils.isEmpty(this.eventName)) {
             return this.eventName;
@@ -215,6 +220,73 @@ public class TrackingEvent {
 
     public Object getPropertiesLock() {
         return propertiesLock;
+    }
+
+    public JSONObject getProperty() {
+        return getProperties();
+    }
+
+    public Object getPropertyLock() {
+        return getPropertiesLock();
+    }
+
+    public JSONObject getEventProperty() {
+        return getInnerProperties();
+    }
+
+    public Object getEventPropertyLock() {
+        return getInnerPropertiesLock();
+    }
+
+    public JSONObject getCustomProperty() {
+        return getCustomProperties();
+    }
+
+    public Object getCustomPropertyLock() {
+        return getCustomPropertiesLock();
+    }
+
+    public JSONObject i() {
+        return getProperties();
+    }
+
+    public Object n() {
+        return getPropertiesLock();
+    }
+
+    public JSONObject l() {
+        return getInnerProperties();
+    }
+
+    public Object m() {
+        return getInnerPropertiesLock();
+    }
+
+    public JSONObject j() {
+        return getCustomProperties();
+    }
+
+    public Object k() {
+        return getCustomPropertiesLock();
+    }
+
+    public EventType f() {
+        return getEventType();
+    }
+
+    public void A(String key, Object value) {
+        putProperty(key, value);
+    }
+
+    public void y(String key, Object value) {
+        updateProperty(key, value);
+    }
+
+    /**
+     * False until set for an accepted batch.
+     */
+    public boolean isReportSuccess() {
+        return this.reportSuccess;
     }
 
     public String getSessionId() {

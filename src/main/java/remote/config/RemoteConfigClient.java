@@ -15,7 +15,7 @@ import app.util.SdkLogger;
 import app.network.NetworkResponse;
 import app.network.RequestSender;
 
-import app.provider.ExecutorProvider;
+import app.network.ExecutorProvider;
 
 import com.reyun.remote.config.info.RemoteConfigInfo;
 import com.reyun.solar.engine.network.Request;

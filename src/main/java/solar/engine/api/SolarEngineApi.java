@@ -22,16 +22,16 @@ import app.tracking.SdkCore;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.model.AdClickEventModel;
-import app.model.AdImpressionEventModel;
-import app.model.AppReEngagementEventModel;
-import app.model.AttrEventModel;
-import app.model.BaseFirstEventModel;
-import app.model.CustomEventModel;
-import app.model.LoginEventModel;
-import app.model.OrderEventModel;
-import app.model.PurchaseEventModel;
-import app.model.RegisterEventModel;
+import model.AdClickEventModel;
+import model.AdImpressionEventModel;
+import model.AppReEngagementEventModel;
+import model.AttrEventModel;
+import model.BaseFirstEventModel;
+import model.CustomEventModel;
+import model.LoginEventModel;
+import model.OrderEventModel;
+import model.PurchaseEventModel;
+import model.RegisterEventModel;
 
 /**
  * SolarEngine public API.

@@ -1,0 +1,37 @@
+package autotrack;
+
+/**
+ * Remembers the screens seen, so a screen-view event can name the screen the user came from.
+ */
+public class ReferrerBuilder {
+    public String pageTitle = "";
+    public String referrerTitle = "";
+    public String referrerName = "";
+
+    /**
+     * The title held so far becomes the referrer.
+     */
+    public synchronized void setPageTitle(String title) {
+        referrerTitle = pageTitle;
+        referrerName = pageTitle;
+        pageTitle = title == null ? "" : title;
+    }
+
+    /**
+     * The title handed to the previous setPageTitle, "" on the first screen.
+     */
+    public synchronized String getReferrerTitle() {
+        return referrerTitle;
+    }
+
+    public synchronized void setReferrerTitle(String title) {
+        referrerTitle = title == null ? "" : title;
+    }
+
+    /**
+     * The referrer page.
+     */
+    public synchronized String getReferrerName() {
+        return referrerName;
+    }
+}

@@ -1,0 +1,262 @@
+package com.reyun.solar.engine.utils;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import app.config.CustomDomainConfig;
+import app.jsbridge.AppDataInterface;
+import app.network.AppDeviceInfo;
+import app.tracking.AttributionBodyBuilder;
+import app.tracking.DomainNameManager;
+import app.tracking.SdkCore;
+import app.tracking.TrackingEvent;
+import app.util.JsonValidator;
+import app.util.SdkLogger;
+import solar.engine.api.InitConfig;
+
+/**
+ * The SDK's shared helpers: database transactions, request configs and headers, process facts
+ * and build flags.
+ */
+public abstract class SolarEngineUtils {
+
+    public enum MergeJSONType {
+        CUSTOM_PROPERTY,
+        EVENT_PROPERTY
+    }
+
+    /**
+     * Begins a transaction.
+     */
+    public static void a(SQLiteDatabase db) {
+        try {
+            db.beginTransaction();
+        } catch (Exception e) {
+            SdkLogger.errorWithThrowable("SolarEngineUtils", "beginTransaction error", e);
+        }
+    }
+
+    /**
+     * Marks the transaction successful.
+     */
+    public static void u(SQLiteDatabase db) {
+        try {
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            SdkLogger.errorWithThrowable("SolarEngineUtils", "setTransactionSuccessful error", e);
+        }
+    }
+
+    /**
+     * Ends the transaction; one that never began is ignored.
+     */
+    public static void i(SQLiteDatabase db) {
+        try {
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
+        } catch (Exception e) {
+            SdkLogger.errorWithThrowable("SolarEngineUtils", "endTransaction error", e);
+        }
+    }
+
+    /**
+     * True when the database cannot be used: null or closed.
+     */
+    public static boolean p(SQLiteDatabase db) {
+        return db == null || !db.isOpen();
+    }
+
+    public static void d(Cursor cursor) {
+        try {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static Map<String, String> getRequestHeaders() {
+        return l();
+    }
+
+    /**
+     * A new mutable map of the common headers; callers add their signature.
+     */
+    public static Map<String, String> l() {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json; charset=utf-8");
+        return headers;
+    }
+
+    public static AppDeviceInfo.ConnConfig getHttpConnConfig(int domainType, int timeoutMs) {
+        return f(domainType, timeoutMs);
+    }
+
+    /**
+     * HTTP config of a domain type: its domain followed by its path.
+     */
+    public static AppDeviceInfo.ConnConfig f(int domainType, int timeoutMs) {
+        DomainNameManager.DomainConfig config = DomainNameManager.getInstance().getConfig(domainType);
+        String domain = config.getDomain() == null ? "" : config.getDomain();
+        String path = config.getPath() == null ? "" : config.getPath();
+        return AppDeviceInfo.ConnConfig.http(domainType, domain + path, domain, timeoutMs);
+    }
+
+    public static AppDeviceInfo.ConnConfig getSocketConnConfig(int domainType, int timeoutMs) {
+        return h(domainType, timeoutMs);
+    }
+
+    /**
+     * Socket config of a domain type: its TCP host, on the config's port unless the host names
+     * one. Null when the type has no TCP host.
+     */
+    public static AppDeviceInfo.ConnConfig h(int domainType, int timeoutMs) {
+        DomainNameManager.DomainConfig config = DomainNameManager.getInstance().getConfig(domainType);
+        if (TextUtils.isEmpty(config.getTcpDomain())) {
+            return null;
+        }
+        return AppDeviceInfo.ConnConfig.socket(domainType, config.getTcpDomain(), config.getPort(), config.getPath(), timeoutMs);
+    }
+
+    public static boolean isSocketEnabled() {
+        return q();
+    }
+
+    /**
+     * Requests go over the socket first when the TCP receiver is enabled.
+     */
+    public static boolean q() {
+        InitConfig config = SdkCore.getInstance().getInitConfig();
+        return config != null && config.isTcpReceiverEnabled();
+    }
+
+    /**
+     * Upload config: the realtime receiver in debug model, else the batch receiver, over HTTP
+     * and over the socket, the one q() picks first.
+     */
+    public static AppDeviceInfo g() {
+        InitConfig config = SdkCore.getInstance().getInitConfig();
+        int domainType = config != null && config.isDebugModel() ? 2 : 3;
+        boolean socketFirst = q();
+        return new AppDeviceInfo.Builder()
+                .setConfig(f(domainType, 60 * 1000), !socketFirst)
+                .setConfig(h(domainType, 30 * 1000), socketFirst)
+                .build();
+    }
+
+    /**
+     * Deferred deep link body and its signature.
+     */
+    public static Pair<JSONObject, String> e() {
+        return AttributionBodyBuilder.buildRequestBody();
+    }
+
+    /**
+     * Boot time in epoch milliseconds.
+     */
+    public static long n() {
+        return System.currentTimeMillis() - SystemClock.elapsedRealtime();
+    }
+
+    public static List m(Context context) {
+        try {
+            ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningAppProcessInfo> processes = manager == null ? null : manager.getRunningAppProcesses();
+            return processes == null ? new ArrayList<>() : processes;
+        } catch (Exception e) {
+            SdkLogger.errorWithThrowable("SolarEngineUtils", "getRunningAppProcesses error", e);
+            return new ArrayList<>();
+        }
+    }
+
+    /**
+     * True when the process with this pid is named after the package.
+     */
+    public static boolean r(List processes, int pid, String packageName) {
+        return !TextUtils.isEmpty(packageName) && packageName.equals(k(processes, pid, packageName));
+    }
+
+    /**
+     * The name of the process with this pid, "" when it is not listed.
+     */
+    public static String k(List processes, int pid, String packageName) {
+        for (Object item : processes) {
+            ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) item;
+            if (info != null && info.pid == pid) {
+                return info.processName == null ? "" : info.processName;
+            }
+        }
+        return "";
+    }
+
+    public static void j(boolean isMainProcess, String processName) {
+        SdkLogger.debug("SolarEngineUtils", (isMainProcess ? "main" : "sub") + " process: " + processName);
+    }
+
+    /**
+     * The device facts every event carries (the "properties" block of the JS app data).
+     */
+    public static JSONObject b(Context context) {
+        try {
+            JSONObject appData = new JSONObject(new AppDataInterface().buildAppData());
+            JSONObject properties = appData.optJSONObject("properties");
+            return properties == null ? new JSONObject() : properties;
+        } catch (Exception e) {
+            SdkLogger.errorWithThrowable("SolarEngineUtils", "device json error", e);
+            return new JSONObject();
+        }
+    }
+
+    /**
+     * A custom domain is in use: given, enabled and with a receiver domain.
+     */
+    public static boolean c(CustomDomainConfig config) {
+        return !JsonValidator.isEmptyObject(config) && config.isEnable() && !TextUtils.isEmpty(config.getReceiverDomain());
+    }
+
+    /**
+     * CN build: false in this build.
+     */
+    public static boolean o() {
+        return false;
+    }
+
+    /**
+     * VG build (package type "vg"): true in this build.
+     */
+    public static boolean s() {
+        return true;
+    }
+
+    /**
+     * Puts each key into the event's custom properties or its inner properties.
+     */
+    public static void t(MergeJSONType type, TrackingEvent event, JSONObject json) {
+        if (event == null || json == null) {
+            return;
+        }
+        Iterator<String> keys = json.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            if (type == MergeJSONType.CUSTOM_PROPERTY) {
+                event.putCustomProperty(key, json.opt(key));
+            } else {
+                event.putInnerProperty(key, json.opt(key));
+            }
+        }
+    }
+}

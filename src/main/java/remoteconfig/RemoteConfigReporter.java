@@ -1,0 +1,53 @@
+package remoteconfig;
+
+import com.reyun.remote.config.info.RemoteConfigInfo;
+import com.reyun.solar.engine.utils.SharedPreferenceManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The config values the server sent, by name, and which A/B shunts were already reported (kept in
+ * preferences, so each is sent once across restarts).
+ */
+public class RemoteConfigReporter {
+    public static final RemoteConfigReporter INSTANCE = new RemoteConfigReporter();
+    public final List<RemoteConfigInfo> infoList = new ArrayList<>();
+
+    public static RemoteConfigReporter getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized List<RemoteConfigInfo> getInfoList() {
+        return new ArrayList<>(infoList);
+    }
+
+    public synchronized RemoteConfigInfo getInfo(String name) {
+        for (RemoteConfigInfo info : infoList) {
+            if (info.c != null && info.c.equals(name)) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Adds the config, replacing one of the same name.
+     */
+    public synchronized void reportConfig(RemoteConfigInfo info) {
+        infoList.remove(getInfo(info.c));
+        infoList.add(info);
+    }
+
+    public boolean isReported(String configId, String paramKey, String variantKey, String appKey) {
+        return SharedPreferenceManager.p().n(reportedKey(configId, paramKey, variantKey, appKey), false);
+    }
+
+    public void markReported(String configId, String paramKey, String variantKey, String appKey) {
+        SharedPreferenceManager.p().y(reportedKey(configId, paramKey, variantKey, appKey), true);
+    }
+
+    public static String reportedKey(String configId, String paramKey, String variantKey, String appKey) {
+        return "rc_shunt_reported:" + configId + ":" + paramKey + ":" + variantKey + ":" + appKey;
+    }
+}

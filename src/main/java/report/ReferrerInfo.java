@@ -1,0 +1,7 @@
+package report;
+
+/**
+ * The type of TrackConfig's legacy reporter value, which is always null.
+ */
+public class ReferrerInfo {
+}
