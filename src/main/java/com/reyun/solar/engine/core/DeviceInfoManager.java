@@ -3,6 +3,7 @@ package com.reyun.solar.engine.core;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Process;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.webkit.WebSettings;
@@ -55,13 +56,13 @@ public class DeviceInfoManager {
     public final String readImei(Context context, int slot) {
         InitConfig config = SdkCore.getInstance().getInitConfig();
         if (context == null || config == null || !config.isEnableImei()
-                || context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                || context.checkPermission(Manifest.permission.READ_PHONE_STATE, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
             return "";
         }
         try {
             String imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getImei(slot);
             return imei == null ? "" : imei;
-        } catch (Exception e) {
+        } catch (Throwable e) {
             SdkLogger.errorWithThrowable("DeviceInfoManager", "getImei error", e);
             return "";
         }
