@@ -9,7 +9,19 @@ import com.alipay.ams.component.bridge.CheckoutEventJSPlugin;
 import com.alipay.ams.component.wallet.AlipayCNWalletLauncher;
 import com.alipay.plus.webview.base.jsapi.JSPluginContext;
 
+import app.appinfo.AppInfo;
+import app.checkout.BaseCheckoutComponent;
+import app.checkout.ComponentDataBuilder;
+import app.checkout.ComponentUrlParams;
+import app.container.EventCenter;
 import app.evvonor.process.EvvoNorProcessor;
+import app.provider.core.ProviderRegistry;
+import app.provider.spi.RegistryProvider;
+import app.provider.spi.WebViewRenderFactoryProvider;
+import app.render.model.RenderOptions;
+import app.render.model.RenderRequest;
+import com.alipay.ams.component.j1.b_2;
+import popup.PopupWindowState;
 import app.options.RequestContext;
 import app.payment.WalletRequest;
 import payment.PaymentRequest;
@@ -26,8 +38,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Plays the checkout page's host: a WebView message each way, an Alipay CN payment, device-risk data and an OAuth check. */
+/**
+ * Plays the checkout page's host: a WebView message each way, an Alipay CN payment, device-risk data and an OAuth check;
+ * then the webview container's host of a checkout component: page message, render, popup card, destroy.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutExample {
 
@@ -103,5 +119,56 @@ public class CheckoutExample {
 
         WalletRequest oauth = new WalletRequest(new JSONObject("{\"oauthPending\":true,\"loginRequired\":true}"));
         System.out.println("shouldRedirect " + EvvoNorProcessor.shouldRedirect(oauth));
+    }
+
+    /** A component as an app defines one. */
+    static class DemoComponent extends BaseCheckoutComponent {
+        DemoComponent(Activity activity, RequestContext config) {
+            super(activity, config);
+        }
+
+        public String getComponentName() {
+            return "checkout-demo";
+        }
+    }
+
+    @Test
+    public void component() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RequestContext rc = new RequestContext("EASY_PAY", Locale.US);
+        DemoComponent component = new DemoComponent(activity, rc);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("component " + component.getInstanceId() + " container initialized " + BaseCheckoutComponent.initialized);
+
+        WebView webView = new WebView(activity);
+        JSPluginContext page = new JSPluginContext(webView);
+        EventCenter.getInstance().dispatch("checkoutToSdkMessage", page, "{\"name\":\"APP_TO_SDK\",\"mode\":\"Component\","
+                + "\"instanceId\":\"" + component.getInstanceId() + "\",\"context\":{\"available\":true,\"event\":\"message\",\"data\":{}}}");
+        System.out.println("page message answered " + page.getResponses());
+
+        ComponentDataBuilder builder = new ComponentDataBuilder();
+        builder.updateVisibleHeight(activity);
+        String data = builder.buildRenderComponentData(activity, new WalletRequest(new JSONObject()), rc);
+        System.out.println("render data " + data);
+        System.out.println("renderComponent sent " + component.renderComponent("renderComponent", data));
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("page evaluated " + shadowOf(webView).getLastEvaluatedJavascript());
+
+        RequestContext custom = new RequestContext("EASY_PAY", Locale.US);
+        custom.setOption("componentUrl", "https://checkout.example/component");
+        ComponentUrlParams urlParams = new ComponentUrlParams(custom);
+        urlParams.setup(new AppInfo("pay", "app-1", "1.0"), null);
+        System.out.println("component URL " + urlParams.buildComponentUrl());
+
+        PopupWindowState card = new PopupWindowState(activity, "pay");
+        card.popupMode = b_2.PORTRAIT_FULL;
+        card.params.put("url", "https://checkout.example/card");
+        RenderRequest request = new RenderRequest(activity, card);
+        ProviderRegistry.get(WebViewRenderFactoryProvider.class).createRenderer(request).render(request, new RenderOptions());
+        System.out.println("popup card started " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        boolean handled = ProviderRegistry.get(RegistryProvider.class).dispatch("EVENT_ON_ONDESTORY",
+                new JSONObject().put("webViewInstanceId", String.valueOf(webView.hashCode())));
+        System.out.println("destroy event handled " + handled + ", bus left " + CheckoutEventJSPlugin.getBridgeBus(component.getInstanceId()));
     }
 }

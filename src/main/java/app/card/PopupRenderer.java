@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-import app.card.config.CardConfig;
-import app.card.popup.PopupCardConfig;
+import launch.LaunchParams;
+import popup.PopupWindowState;
 import app.render.base.BaseRenderer;
 import app.render.model.RenderOptions;
 import app.render.model.RenderRequest;
-import app.util.ScreenUtils;
+import app.support.ScreenUtils;
 
 import com.alipay.ams.component.j1.b_2;
 import com.alipay.plus.webview.card.view.FullScreenPopupActivity;
@@ -20,12 +20,12 @@ public class PopupRenderer extends BaseRenderer {
 
     @Override
     public Object render(RenderRequest request, RenderOptions fcOptions) {
-        CardConfig card = request.config;
+        LaunchParams card = request.config;
         // The transparent activity is the default, and only PORTRAIT_FULL and LANDSCAPE_HALF pick
         // another. The choice uses the raw mode, so UNSPECIFIED keeps the default.
         Intent intent = new Intent(request.context, H5TransparentActivity.class);
-        if (card instanceof PopupCardConfig) {
-            PopupCardConfig popupCard = (PopupCardConfig) card;
+        if (card instanceof PopupWindowState) {
+            PopupWindowState popupCard = (PopupWindowState) card;
             b_2 mode = popupCard.popupMode;
             if (mode == b_2.PORTRAIT_FULL) {
                 intent = new Intent(request.context, FullScreenPopupActivity.class);
@@ -38,8 +38,8 @@ public class PopupRenderer extends BaseRenderer {
         if (request.context instanceof Application) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        if (card instanceof PopupCardConfig) {
-            PopupCardConfig popupCart = (PopupCardConfig) card;
+        if (card instanceof PopupWindowState) {
+            PopupWindowState popupCart = (PopupWindowState) card;
             Activity activity = popupCart.activity;
             // Gravity and mode are copied only when the config carries an activity. UNSPECIFIED is
             // resolved from that activity's screen.

@@ -5,7 +5,7 @@ import app.render.base.DefaultRenderer;
 import app.render.model.RenderRequest;
 import app.render.model.Renderer;
 
-import com.alipay.ams.component.h1.b_2;
+import com.alipay.ams.component.display.DisplayMode;
 
 /**
  * 插卡渲染器 工厂类
@@ -14,11 +14,11 @@ public class RendererFactory implements WebViewRenderFactoryProvider {
 
     @Override
     public Renderer createRenderer(RenderRequest request) {
-        // The constants are the receivers of equals, so a null displayType falls through to
+        // The constants are the receivers of equals, so a null displayMode falls through to
         // DefaultRenderer like any other value.
-        if (b_2.CARD_VIEW.equals(request.config.displayType)) {
+        if (DisplayMode.CARD_VIEW.equals(request.config.displayMode)) {
             return new CardRenderer();
-        } else if (b_2.POPUP.equals(request.config.displayType)) {
+        } else if (DisplayMode.POPUP.equals(request.config.displayMode)) {
             return new PopupRenderer();
         }
         return new DefaultRenderer();

@@ -21,7 +21,7 @@ import app.interceptors.RequestInterceptor;
 import app.jsapi.JsApiPlugin;
 import app.loading.LoadingManager;
 import app.loading.LoadingTracker;
-import app.logging.AppLogger;
+import logging.AppLogger;
 import app.logging.LogContext;
 import app.options.RequestContext;
 import app.payment.WalletRequest;
@@ -35,7 +35,8 @@ import app.support.StringMatcher;
 
 import bus.BusManager;
 
-import com.alipay.ams.component.bridge.b_2;
+import com.alipay.ams.component.bridge.BridgeBus;
+import com.alipay.ams.component.bridge.CheckoutEventJSPlugin;
 import com.alipay.plus.webview.kit.log.AlipayLog;
 
 import java.util.ArrayList;
@@ -58,8 +59,8 @@ public abstract class BaseCheckoutComponent {
     public static String storageId;
     public static boolean initialized;
     public RequestContext config;
-    public com.alipay.ams.component.c.a_2 amsComponent;
-    public b_2 componentBridge;
+    public BridgeBus amsComponent;
+    public CheckoutEventJSPlugin componentBridge;
     public MessageListener messageListener;
 
     public BaseCheckoutComponent(Activity activity, RequestContext config) {
@@ -69,7 +70,7 @@ public abstract class BaseCheckoutComponent {
         this.config = config;
         // A tracking failure is ignored so it cannot stop construction.
         try {
-            com.alipay.ams.component.k1.c_2.b("sdk_event_pre_init")
+            com.alipay.ams.component.tracking.EventTracker.b("sdk_event_pre_init")
                 .c("product", config.getProduct())
                 .c("disableAccelerate", config.getOption("disableAccelerate")).g();
         } catch (Exception e) {}
@@ -89,8 +90,8 @@ public abstract class BaseCheckoutComponent {
     }
 
     public final void setupComponent() {
-        amsComponent = new com.alipay.ams.component.c.a_2(instanceId);
-        componentBridge = new b_2(amsComponent);
+        amsComponent = new BridgeBus(instanceId);
+        componentBridge = new CheckoutEventJSPlugin(amsComponent);
         messageListener = new MessageListener();
 
         // destroyComponent unregisters the bridge from the event center.
@@ -107,7 +108,7 @@ public abstract class BaseCheckoutComponent {
                 // k() as a string, tears it down. Events for other instances are ignored but still
                 // reported as handled.
                 String instanceId = json.optString("webViewInstanceId", "");
-                com.alipay.ams.component.c.a_2 component = amsComponent;
+                BridgeBus component = amsComponent;
                 if (component != null && component.k() != null
                         && TextUtils.equals(instanceId, String.valueOf(amsComponent.k().hashCode()))) {
                     destroyComponent("EVENT_ON_ONDESTORY");
@@ -234,7 +235,7 @@ public abstract class BaseCheckoutComponent {
      * to this instance.
      */
     public void destroyComponent(String reason) {
-        com.alipay.ams.component.k1.c_2
+        com.alipay.ams.component.tracking.EventTracker
             .b("sdk_event_destroyComponent")
             .c("reason", reason).c("action", "destroyInstance").g();
         if (componentBridge != null) {

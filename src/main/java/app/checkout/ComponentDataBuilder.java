@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import app.config.FeatureSwitches;
-import app.logging.AppLogger;
+import logging.AppLogger;
 import app.logging.LogContext;
 import app.options.RequestContext;
 import app.payment.WalletRequest;

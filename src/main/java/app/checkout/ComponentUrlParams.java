@@ -7,7 +7,7 @@ import app.appinfo.VersionProvider;
 import app.config.FeatureSwitches;
 import app.config.SessionHolder;
 import app.config.VersionCache;
-import app.context.AppContext;
+import http.AppContextHolder;
 import app.logging.LogContext;
 import app.options.RequestContext;
 import app.support.JsonPath;
@@ -50,16 +50,16 @@ public class ComponentUrlParams extends RequestParams {
         boolean appMatched = false;
         if (TextUtils.isEmpty(webAppVersion)) {
             // appInfo must be non-null here. buildComponentUrl calls this only after that check.
-            webAppVersion = VersionCache.get(AppContext.get(), StringMatcher.sdkVersion + appInfo.getAppId());
+            webAppVersion = VersionCache.get(AppContextHolder.getContext(), StringMatcher.sdkVersion + appInfo.getAppId());
             if (TextUtils.isEmpty(webAppVersion)) {
                 webAppVersion = StringMatcher.sdkVersion;
             }
         } else {
             appMatched = true;
-            VersionCache.put(AppContext.get(), StringMatcher.sdkVersion + appInfo.getAppId(), webAppVersion);
+            VersionCache.put(AppContextHolder.getContext(), StringMatcher.sdkVersion + appInfo.getAppId(), webAppVersion);
         }
         if (SessionHolder.getSession() != null) {
-            com.alipay.ams.component.k1.c_2
+            com.alipay.ams.component.tracking.EventTracker
                 .b("sdk_event_appUpgradeInfo")
                 .c("appUpgradeVersion", webAppVersion)
                 .c("appMatched", appMatched)

@@ -11,10 +11,17 @@ public class RequestContext {
     private final String product;
     private final Locale locale;
     private final Map<String, String> options = new HashMap<>();
+    private final long startTime;
 
     public RequestContext(String product, Locale locale) {
         this.product = product;
         this.locale = locale;
+        this.startTime = System.currentTimeMillis();
+    }
+
+    /** When the request was made, in ms. */
+    public long getStartTime() {
+        return startTime;
     }
 
     public void setOption(String key, String value) {

@@ -9,7 +9,6 @@ import app.config.InitOptions;
 import app.json.bridge.RegistryAdapter;
 import app.json.bridge.SimpleRegistryAdapter;
 import app.json.bridge.WeakCacheFactory;
-import app.log.LogUtils;
 import app.provider.core.BaseProviderInit;
 import app.provider.core.ProviderRegistry;
 import app.provider.spi.CacheProvider;
@@ -17,9 +16,11 @@ import app.provider.spi.RegistryProvider;
 import app.provider.spi.ServiceProvider;
 import app.provider.spi.SimpleRegistryProvider;
 import app.provider.spi.WebViewRenderFactoryProvider;
-import app.render.base.DefaultRendererFactory;
+import app.card.RendererFactory;
 
 import com.alipay.plus.webview.kit.log.AlipayLog;
+
+import logging.AppLogger;
 
 /**
  * 默认 内部核心依赖服务 初始化
@@ -53,14 +54,14 @@ public class DefaultProviderInit extends BaseProviderInit {
      */
     public final void initRender(InitOptions option) {
         try {
-            if (option != null && ProviderRegistry.get(WebViewRenderFactoryProvider.class) == null) {
+            if (option != null && ProviderRegistry.get(WebViewRenderFactoryProvider.class) != null) {
                 AlipayLog.a("DefaultProviderInitTag", "initRender: has WebViewRenderFactoryProvider");
             } else {
-                register(WebViewRenderFactoryProvider.class, new DefaultRendererFactory());
+                register(WebViewRenderFactoryProvider.class, new RendererFactory());
             }
         } catch (Exception e) {
             // Only the message is logged, and the stack trace is dropped.
-            LogUtils.error("initRender", e.getMessage());
+            AppLogger.error("initRender", e.getMessage());
         }
     }
 

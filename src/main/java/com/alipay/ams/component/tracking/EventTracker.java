@@ -2,6 +2,8 @@ package com.alipay.ams.component.tracking;
 
 import com.alipay.plus.webview.kit.log.AlipayLog;
 
+import app.logging.LogContext;
+
 import logging.AppLogger;
 
 import org.json.JSONException;
@@ -54,6 +56,7 @@ public class EventTracker {
         } catch (JSONException e) {
             AppLogger.exception("EventTracker", e);
         }
+        LogContext.getInstance().log(record);
         if (level == AlipayLog.c_2.ERROR) {
             AppLogger.error("EventTracker", record.toString());
         } else {

@@ -1,0 +1,7 @@
+package app.component;
+
+/**
+ * The component service.
+ */
+public interface ComponentProvider {
+}

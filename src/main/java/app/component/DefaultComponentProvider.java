@@ -1,0 +1,7 @@
+package app.component;
+
+/**
+ * The default component service.
+ */
+public class DefaultComponentProvider implements ComponentProvider {
+}

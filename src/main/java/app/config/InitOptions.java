@@ -1,0 +1,7 @@
+package app.config;
+
+/**
+ * Options of a provider init.
+ */
+public class InitOptions {
+}

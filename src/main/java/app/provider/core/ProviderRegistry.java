@@ -1,0 +1,25 @@
+package app.provider.core;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The service implementations, keyed by their SPI type.
+ */
+public abstract class ProviderRegistry {
+    private static final Map<Class<?>, Object> PROVIDERS = new ConcurrentHashMap<>();
+
+    /** Null when none is registered. */
+    public static <T> T get(Class<T> type) {
+        return type.cast(PROVIDERS.get(type));
+    }
+
+    /** A null provider removes the registered one. */
+    public static <T> void register(Class<T> type, T provider) {
+        if (provider == null) {
+            PROVIDERS.remove(type);
+        } else {
+            PROVIDERS.put(type, provider);
+        }
+    }
+}

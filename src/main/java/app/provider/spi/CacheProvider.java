@@ -1,0 +1,7 @@
+package app.provider.spi;
+
+/**
+ * The handler cache service.
+ */
+public interface CacheProvider {
+}

@@ -1,0 +1,7 @@
+package app.provider.spi;
+
+/**
+ * The container's service provider.
+ */
+public interface ServiceProvider {
+}

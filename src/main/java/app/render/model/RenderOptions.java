@@ -1,0 +1,28 @@
+package app.render.model;
+
+import android.os.Bundle;
+
+import com.alipay.ams.component.j1.b_2;
+
+import java.util.Map;
+
+/**
+ * How a popup card's window is placed.
+ */
+public class RenderOptions {
+    public int gravity = -1;
+    public b_2 popupMode;
+
+    /** The params, windowGravity, and popupMode's name when set. */
+    public Bundle buildExtras(Map<String, String> params) {
+        Bundle extras = new Bundle();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            extras.putString(param.getKey(), param.getValue());
+        }
+        extras.putInt("windowGravity", gravity);
+        if (popupMode != null) {
+            extras.putString("popupMode", popupMode.name());
+        }
+        return extras;
+    }
+}

@@ -1,0 +1,43 @@
+package launch;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.alipay.ams.component.display.DisplayMode;
+import com.alipay.ams.component.j1.b_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A card's config: the target it shows, how it is shown and its params. Unrelated to
+ * LaunchTracker.
+ */
+public class LaunchParams {
+    public final String targetName;
+    public Activity activity;
+    public DisplayMode displayMode;
+    public b_2 screenOrientation = b_2.UNSPECIFIED;
+    public Map<String, String> params = new HashMap<>();
+
+    public LaunchParams(String targetName) {
+        this.targetName = targetName;
+    }
+
+    public Map<String, String> getParams() {
+        return params;
+    }
+
+    /** targetName, the display mode's name when set, and each param. */
+    public Bundle toBundle() {
+        Bundle bundle = new Bundle();
+        bundle.putString("targetName", targetName);
+        if (displayMode != null) {
+            bundle.putString("displayMode", displayMode.name());
+        }
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            bundle.putString(param.getKey(), param.getValue());
+        }
+        return bundle;
+    }
+}

@@ -1,0 +1,7 @@
+package app.indicators;
+
+/**
+ * Stand-in for the webview container's loading view; does nothing.
+ */
+public class LoadingView {
+}

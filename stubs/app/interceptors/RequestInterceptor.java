@@ -1,0 +1,7 @@
+package app.interceptors;
+
+/**
+ * Stand-in for the webview container's request interceptor; does nothing.
+ */
+public class RequestInterceptor {
+}

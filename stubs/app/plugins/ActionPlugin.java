@@ -1,0 +1,7 @@
+package app.plugins;
+
+/**
+ * Stand-in for the webview container's action plugin; does nothing.
+ */
+public class ActionPlugin {
+}

@@ -1,0 +1,7 @@
+package app.plugins;
+
+/**
+ * Stand-in for the webview container's page-message listener; does nothing.
+ */
+public class MessageListener {
+}
