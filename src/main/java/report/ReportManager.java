@@ -386,6 +386,7 @@ public class ReportManager {
                 if (event != null && event.a() != null) {
                     // In-flight ids are removed here, before the table update is posted.
                     manager.reportedEventIds.remove(event.a().getEventId());
+                    event.a().setReportSuccess(true);
                 }
             }
             manager.config.getReportListener().onReportResult(EventParser.extractEvents(batch.getEvents()),0,"success");

@@ -45,9 +45,11 @@ public class SeViewScreenModel {
     }
 
     /**
-     * Stops what setConfig started: the report timers, the executors and the database.
+     * Stops what setConfig started: the report timers, the executors and the database, and
+     * forgets the tracker, so the next getInstance of its name builds a new one.
      */
     public void release() {
+        TrackManager.instances.remove(name, trackManager);
         reportManager.handler.getLooper().quitSafely();
         if (executor.trackExecutor != null) {
             executor.trackExecutor.shutdown();

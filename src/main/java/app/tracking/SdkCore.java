@@ -386,7 +386,7 @@ public class SdkCore {
         if (trackManager == null) {
             return;
         }
-        trackManager.release();
+        trackManager.start();
     }
 
     public String getProcessName() {
@@ -398,7 +398,7 @@ public class SdkCore {
         if (trackManager == null) {
             return;
         }
-        trackManager.release();
+        trackManager.start();
     }
 
     public RemoteConfigHolder getRemoteConfig() {
@@ -654,17 +654,17 @@ public class SdkCore {
         // 标记日志开关
         SdkLogger.setDebugSwitch(new AtomicBoolean(isDebug));
 
+        if( this.isInitializing()) {
+            SdkLogger.debug("Init", "solar engine sdk is initializing");
+            return;
+        }
+
         // 初始化回调
         this.initCallbackNotifier = new OnceInitCallback(initCallback);
         // 检查SDK是否已初始化
         if (this.isInitialized()) {
             SdkLogger.debug("Init", "Initialization of SolarEngineSDK has already been completed. Please avoid repeated initialization.");
             this.initCallbackNotifier.notifyResult(0);
-            return;
-        }
-
-        if( this.isInitializing()) {
-            SdkLogger.debug("Init", "solar engine sdk is initializing");
             return;
         }
 
@@ -770,6 +770,10 @@ public class SdkCore {
             // Success is reported from onDependencyInit, not when doInit returns.
             this.initTask = this.getTaskScheduler().createDependency("sdk_init");
             this.initTask.requestDependenciesWithKey(uuid, (result) -> this.onDependencyInit((ConcurrentHashMap) result));
+            if (this.initTask.isAllReady() && !this.initTask.isReady()) {
+                this.initTask.setReady(true);
+                this.onDependencyInit(this.initTask.getDependencies());
+            }
             InstallReferrerManager.getInstance().init(context);
             this.getChannelManager().init(context);
             new InstallManager().init();
@@ -939,7 +943,7 @@ public class SdkCore {
 
     public boolean isLogRecordEnabled() {
         if (this.logEnabled == null) {
-            this.logEnabled = SettingManager.getInstance().getInt("disableRecordLog", 0) != 0 && !SolarEngineUtils.c(this.getInitConfig().getDomainConfig()) && this.isReportEventEnabled() && !this.getInitConfig().isDebugModel();
+            this.logEnabled = SettingManager.getInstance().getInt("disableRecordLog", 0) == 0 && !SolarEngineUtils.c(this.getInitConfig().getDomainConfig()) && this.isReportEventEnabled() && !this.getInitConfig().isDebugModel();
         }
         return this.logEnabled;
     }

@@ -25,7 +25,7 @@ public class SdkStartTracker extends EventTracker {
                 " name = " + event.getEventType().getEventName() +
                 " status = " + event.getStatus() +
                 " isReady = " + event.isReady() +
-                " dependency = " + event.getDependency().toJson());
+                " dependency = " + (event.getDependency() == null ? "null" : event.getDependency().toJson()));
 
         DependencyProxy dependency = event.getDependency();
         boolean isReady = dependency == null || dependency.isAllReady();

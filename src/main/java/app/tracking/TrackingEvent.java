@@ -289,6 +289,10 @@ public class TrackingEvent {
         return this.reportSuccess;
     }
 
+    public void setReportSuccess(boolean reportSuccess) {
+        this.reportSuccess = reportSuccess;
+    }
+
     public String getSessionId() {
         return this.sessionId;
     }

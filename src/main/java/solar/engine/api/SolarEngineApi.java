@@ -19,6 +19,8 @@ import app.tracking.ElapsedTimer;
 import app.tracking.EventFactory;
 import app.tracking.SdkCore;
 
+import report.TrackManager;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -676,8 +678,12 @@ public final class SolarEngineApi  {
         // This call is never queued. Before init the request is only logged as an error and
         // dropped, so an early flush never happens later.
         if (SdkCore.getInstance().isInitialized()) {
-            SdkCore.getInstance().getEventTracker()
-                    .reportImmediately();
+            TrackManager eventTracker = SdkCore.getInstance().getEventTracker();
+            if (eventTracker == null) {
+                SdkLogger.error(SOLAR_ENGINE, "event report is disabled");
+                return;
+            }
+            eventTracker.reportImmediately();
         } else {
             SdkLogger.error(SOLAR_ENGINE,
                     "SolarEngine SDK init is false");

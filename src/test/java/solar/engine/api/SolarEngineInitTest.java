@@ -2,60 +2,110 @@ package solar.engine.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static solar.engine.api.SdkTestSupport.APP_KEY;
 
-import android.app.Application;
+import android.content.Context;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.config.CustomDomainConfig;
 import app.tracking.SdkCore;
+import app.util.AppIdUtils;
+import com.reyun.solar.engine.utils.SharedPreferenceManager;
 import model.CustomEventModel;
-import sdkbackend.SdkBackend;
 
+/** Jobs 1 and 2: pre-init and init against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SolarEngineInitTest {
+    private SdkTestSupport sdk;
+    private final SolarEngineApi api = SolarEngineApi.getInstance();
 
-    /** Job 1: pre-init, then init against the backend stand-in answers 0 once and releases the queue. */
-    @Test
-    public void initAgainstTheBackendAnswersZeroOnce() throws Exception {
-        SdkBackend backend = new SdkBackend();
-        backend.start();
-        try {
-            Application app = RuntimeEnvironment.getApplication();
-            SolarEngineApi api = SolarEngineApi.getInstance();
-            api.trackCustomEvent(new CustomEventModel("before_init", null, null));
-            assertEquals(1, SdkCore.getInstance().pendingTasks.size());
-
-            api.initWithKey(app, "k1");
-            CustomDomainConfig domain = new CustomDomainConfig(true, backend.baseUrl(), backend.baseUrl(),
-                    backend.tcpHost(), backend.tcpHost(), backend.tcpHost());
-            InitConfig config = new InitConfig.SdkConfigBuilder().setCustomDomainConfig(domain).build();
-            List<Integer> codes = new CopyOnWriteArrayList<>();
-            api.initWithCallback(app, "k1", config, codes::add);
-
-            waitFor(() -> SdkCore.getInstance().pendingTasks.isEmpty() && !codes.isEmpty());
-            Thread.sleep(200);
-            assertEquals(List.of(0), codes);
-            assertTrue(SdkCore.getInstance().isInitialized());
-
-            List<Integer> again = new CopyOnWriteArrayList<>();
-            api.initWithCallback(app, "k1", config, again::add);
-            assertEquals(List.of(0), again);
-        } finally {
-            backend.stop();
-        }
+    @Before
+    public void setUp() throws Exception {
+        sdk = SdkTestSupport.start();
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
+    @After
+    public void tearDown() throws Exception {
+        sdk.stop();
+    }
+
+    @Test
+    public void preInitMarksTheAppAndRunsCallsQueuedBeforeStorage() {
+        api.login("a-0");
+        assertEquals("", api.getAccountId());
+
+        sdk.preInit();
+
+        String key = "is_pre_init-" + AppIdUtils.getAppIdKey(sdk.app);
+        assertTrue(SharedPreferenceManager.p().n(key, false));
+        assertEquals("a-0", api.getAccountId());
+    }
+
+    @Test
+    public void initAnswersZeroOnceUploadsEarlierTracksAndIsNotRepeated() throws Exception {
+        api.trackCustomEvent(new CustomEventModel("before_init", null, null));
+        sdk.preInit();
+
+        assertEquals(List.of(0), sdk.init(sdk.customDomain().build()));
+        sdk.awaitEvent("before_init");
+        String uuid = SdkCore.getInstance().getUuid();
+
+        assertEquals(List.of(0), sdk.init(sdk.customDomain().build()));
+        assertEquals(uuid, SdkCore.getInstance().getUuid());
+        assertEquals(1, sdk.events("before_init").size());
+    }
+
+    @Test
+    public void initFailureCodes() throws Exception {
+        assertEquals(List.of(103), initWith(null, APP_KEY, sdk.customDomain().build()));
+        assertEquals(List.of(102), initWith(sdk.app, "", sdk.customDomain().build()));
+        assertEquals(List.of(101), initWith(sdk.app, APP_KEY, sdk.customDomain().build()));
+        sdk.preInit();
+        String url = sdk.backend.baseUrl();
+        CustomDomainConfig disabled = new CustomDomainConfig(false, url, url, null, null, null);
+        CustomDomainConfig noReceiver = new CustomDomainConfig(true, "", url, null, null, null);
+        for (CustomDomainConfig domain : List.of(disabled, noReceiver)) {
+            InitConfig config = new InitConfig.SdkConfigBuilder().setCustomDomainConfig(domain).build();
+            assertEquals(List.of(110), sdk.init(config));
         }
-        assertTrue(condition.getAsBoolean());
+        assertEquals(List.of(0), sdk.init(sdk.customDomain().build()));
+    }
+
+    @Test
+    public void initCalledDuringInitAnswersNothingAndKeepsTheFirstCallback() throws Exception {
+        sdk.preInit();
+        List<Integer> second = new CopyOnWriteArrayList<>();
+        List<Integer> first = new CopyOnWriteArrayList<>();
+        api.initWithCallback(sdk.app, APP_KEY, sdk.customDomain().build(), first::add);
+        api.initWithCallback(sdk.app, APP_KEY, sdk.customDomain().build(), second::add);
+
+        SdkTestSupport.waitFor(() -> !first.isEmpty());
+        Thread.sleep(300);
+        assertEquals(List.of(0), first);
+        assertEquals(List.of(), second);
+    }
+
+    @Test
+    public void initAnswersZeroWhenTheInitDependencyIsReadyBeforeItsListener() throws Exception {
+        sdk.preInit();
+        SdkCore.getInstance().getTaskScheduler().noticeReady("remote_config_init");
+
+        List<Integer> codes = sdk.init(sdk.customDomain().build());
+        Thread.sleep(300);
+        assertEquals(List.of(0), codes);
+    }
+
+    private List<Integer> initWith(Context context, String key, InitConfig config) {
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        api.initWithCallback(context, key, config, codes::add);
+        return codes;
     }
 }

@@ -1,0 +1,184 @@
+package solar.engine.api;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.os.Process;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.config.CustomDomainConfig;
+import app.setting.SettingManager;
+import app.tracking.AdDurationManager;
+import app.tracking.DeferredDeeplinkManager;
+import app.tracking.DomainNameManager;
+import app.tracking.FirstDayManager;
+import app.tracking.SdkCore;
+import app.util.AmazonIdManager;
+import app.util.FileLogger;
+import app.util.SdkLogger;
+import com.reyun.solar.engine.utils.SharedPreferenceManager;
+import partner.PartnerManager;
+import referrer.InstallReferrerManager;
+import report.TrackManager;
+import sdkbackend.SdkBackend;
+import velvotor.VelvoTorManager;
+
+/**
+ * Common setup of the tracking SDK's tests and of TrackingExample, under Robolectric:
+ * <ul>
+ * <li>{@link #start()}: fresh SDK singletons and storage ({@link #reset()}), this process listed
+ * as the app's main process, the backend stand-in started;</li>
+ * <li>{@link #preInit()}: {@code initWithKey(app, APP_KEY)};</li>
+ * <li>{@link #customDomain()}: an InitConfig builder whose CustomDomainConfig points the receiver,
+ * rule and TCP domains at the stand-in; {@link #init(InitConfig)} runs
+ * {@code initWithCallback} and returns the codes answered (waits, bounded, for the first);
+ * {@link #initWithCustomDomain()} does pre-init and init with it;</li>
+ * <li>{@link #events(String)}: the uploaded events (batches the stand-in received) whose
+ * {@code _event_name} or {@code _userset_type} is the name; {@link #awaitEvent(String)} lets
+ * the main looper and the clock run until one is there;</li>
+ * <li>{@link #waitFor(BooleanSupplier)}: bounded real-time poll, idling the main looper in
+ * between; {@link #advance(long)}: moves Robolectric's clock (timers of the report engine,
+ * TimerManager, ElapsedTimer) and gives the SDK's threads time to act;</li>
+ * <li>{@link #stop()}: releases the trackers and stops the stand-in.</li>
+ * </ul>
+ */
+public final class SdkTestSupport {
+    public static final String APP_KEY = "k-test";
+
+    public final SdkBackend backend = new SdkBackend();
+    public final Application app = RuntimeEnvironment.getApplication();
+
+    public static SdkTestSupport start() throws Exception {
+        reset();
+        SdkTestSupport support = new SdkTestSupport();
+        support.seedMainProcess();
+        support.backend.start();
+        return support;
+    }
+
+    /**
+     * Fresh SDK state: releases the report engines and forgets the singletons and the storage a
+     * previous test in this JVM left behind.
+     */
+    public static void reset() throws Exception {
+        for (TrackManager manager : new ArrayList<>(TrackManager.instances.values())) {
+            manager.release();
+        }
+        TrackManager.instances.clear();
+        SdkCore.sInstance = null;
+        DomainNameManager.isCustomDomainName = false;
+        for (Class<?> type : new Class<?>[]{DomainNameManager.class, SettingManager.class, FileLogger.class,
+                InstallReferrerManager.class, FirstDayManager.class, DeferredDeeplinkManager.class,
+                AdDurationManager.class, AmazonIdManager.class, VelvoTorManager.class, PartnerManager.class}) {
+            set(type, null, "instance", null);
+        }
+        set(SharedPreferenceManager.class, SharedPreferenceManager.getInstance(), "preferences", null);
+        set(SharedPreferenceManager.class, SharedPreferenceManager.getInstance(), "ready", false);
+        SdkLogger.loggerReady = false;
+        SdkLogger.fileLoggingEnabled = false;
+        SdkLogger.debugSwitch = null;
+        SdkLogger.clearTempLogs();
+    }
+
+    private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    /** Lists this pid under the package name unless Robolectric already does. */
+    public void seedMainProcess() {
+        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningAppProcessInfo info : manager.getRunningAppProcesses()) {
+            if (info.pid == Process.myPid() && app.getPackageName().equals(info.processName)) {
+                return;
+            }
+        }
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+        info.pid = Process.myPid();
+        info.processName = app.getPackageName();
+        shadowOf(manager).setProcesses(List.of(info));
+    }
+
+    public void preInit() {
+        SolarEngineApi.getInstance().initWithKey(app, APP_KEY);
+    }
+
+    public InitConfig.SdkConfigBuilder customDomain() {
+        return new InitConfig.SdkConfigBuilder().setCustomDomainConfig(new CustomDomainConfig(true,
+                backend.baseUrl(), backend.baseUrl(), backend.tcpHost(), backend.tcpHost(), backend.tcpHost()));
+    }
+
+    /** initWithCallback; the codes answered once the first has come (or after the wait). */
+    public List<Integer> init(InitConfig config) throws InterruptedException {
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        SolarEngineApi.getInstance().initWithCallback(app, APP_KEY, config, codes::add);
+        waitFor(() -> !codes.isEmpty());
+        return codes;
+    }
+
+    public void initWithCustomDomain() throws InterruptedException {
+        preInit();
+        assertTrue(init(customDomain().build()).contains(0));
+    }
+
+    /** Uploaded events named so, in the order received. */
+    public List<JSONObject> events(String name) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONArray batch : backend.batches) {
+            for (int i = 0; i < batch.length(); i++) {
+                JSONObject event = batch.optJSONObject(i);
+                if (event != null && (name.equals(event.optString("_event_name"))
+                        || name.equals(event.optString("_userset_type")))) {
+                    found.add(event);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** Runs the main looper and the clock (250 ms steps) until an event named so is uploaded. */
+    public JSONObject awaitEvent(String name) throws InterruptedException {
+        for (int i = 0; i < 400 && events(name).isEmpty(); i++) {
+            advance(250);
+        }
+        List<JSONObject> found = events(name);
+        assertTrue("not uploaded: " + name, !found.isEmpty());
+        return found.get(0);
+    }
+
+    /** Polls up to 10 s of real time, idling the main looper in between. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Advances the clock by ms (running due main-looper work), then lets background threads act. */
+    public static void advance(long ms) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        Thread.sleep(25);
+    }
+
+    public void stop() throws Exception {
+        backend.stop();
+        reset();
+    }
+}
