@@ -8,13 +8,22 @@ import android.net.Uri;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.channels.ChannelsPlugin;
+import com.reyun.solar.engine.utils.SharedPreferenceManager;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.BinaryMessenger.Reply;
+import io.flutter.plugin.common.MethodCall;
+import remoteconfig3.SeRemoteConfigPlugin;
+import solar.engine.api.InitConfig;
+import solar.engine.api.SdkTestSupport;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Plays the Flutter engine for app.channels.ChannelsPlugin: attaches it, calls its channels as Dart would, prints the replies. */
+/**
+ * Plays the Flutter engine for app.channels.ChannelsPlugin: attaches it, calls its channels as Dart would, prints the replies.
+ * Then attaches the tracking SDK's remote-config plug-in (remoteconfig3.SeRemoteConfigPlugin) to the same engine, with the
+ * SDK initialised against the backend stand-in, and prints its replies and its calls to Dart.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FlutterHostExample {
     private final BinaryMessenger messenger = new BinaryMessenger();
@@ -58,7 +71,7 @@ public class FlutterHostExample {
     }
 
     @Test
-    public void playTheEngine() {
+    public void playTheEngine() throws Exception {
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ChannelsPlugin plugin = new ChannelsPlugin();
         plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(activity.getApplicationContext(), messenger));
@@ -113,5 +126,44 @@ public class FlutterHostExample {
         call(observer, "didOpen", "/detail");
         call(observer, "didBack", "/");
         call(router, "close", null);
+        playRemoteConfig();
+    }
+
+    private void playRemoteConfig() throws Exception {
+        // Fresh SDK state (an earlier example in this JVM may have initialised it) and the backend stand-in.
+        SdkTestSupport sdk = SdkTestSupport.start();
+        try {
+            sdk.backend.storeRemoteConfig("c1", new JSONArray("[{name:'color',type:1,value:'red',from:1,group_id:'g1',"
+                    + "entity_id:'e1',subject_name:'user',subject_value:'s1',status:1},{name:'btn',type:1,value:'big',"
+                    + "from:2,group_id:'exp7',entity_id:'v2',subject_name:'user',subject_value:'s2',status:3}]"));
+            sdk.preInit();
+            // The SDK's settings (as its settings server would give them) route it to the stand-in.
+            String url = sdk.backend.baseUrl();
+            SharedPreferenceManager.p().G("setting_data", new JSONObject().put("ruleDomain", url)
+                    .put("receiverDomain", url).put("receiverSDKLogDomain", url).toString());
+            System.out.println("SDK init codes " + sdk.init(new InitConfig.SdkConfigBuilder().setRemoteConfigEnabled(true).build())
+                    + ", remote config on, backend " + url);
+
+            new SeRemoteConfigPlugin().onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(sdk.app, messenger));
+            System.out.println("attached SeRemoteConfigPlugin to the engine");
+            String rc = "com.solar.engine.remote.config.sdk/api";
+            call(rc, "setRemoteDefaultConfig", "[{name:'color',type:1,value:'blue'},{name:'limit',type:2,value:5}]");
+            Map<String, Object> user = new LinkedHashMap<>();
+            user.put("level", 5);
+            user.put("vip", true);
+            call(rc, "setRemoteConfigUserProperties", user);
+            call(rc, "fastFetchRemoteConfig", "color");
+            call(rc, "asyncFetchRemoteConfig", "color");
+            call(rc, "asyncFetchRemoteConfigAll", null);
+            // The host idles the main looper, where the plug-in posts its calls to Dart.
+            SdkTestSupport.waitFor(() -> messenger.callsToDart(rc).size() >= 2);
+            call(rc, "fastFetchRemoteConfigAll", null);
+            call(rc, "unknownMethod", null);
+            for (MethodCall toDart : messenger.callsToDart(rc)) {
+                System.out.println("  to Dart: " + toDart.method + " " + toDart.arguments);
+            }
+        } finally {
+            sdk.stop();
+        }
     }
 }

@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SeRemoteConfigPlugin implements MethodChannel.MethodCallHandler {
+public class SeRemoteConfigPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
 
     public MethodChannel channel;
 
@@ -33,6 +33,14 @@ public class SeRemoteConfigPlugin implements MethodChannel.MethodCallHandler {
             if (channel != null) {
                 channel.setMethodCallHandler(this);
             }
+        }
+    }
+
+    @Override
+    public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
+        if (channel != null) {
+            channel.setMethodCallHandler(null);
+            channel = null;
         }
     }
 
@@ -141,6 +149,9 @@ public class SeRemoteConfigPlugin implements MethodChannel.MethodCallHandler {
             }
         });
 
+        if (result != null) {
+            result.success(null);
+        }
     }
 
 
@@ -158,6 +169,8 @@ public class SeRemoteConfigPlugin implements MethodChannel.MethodCallHandler {
                         result.success(null);
                     }
                 }
+            } else if (result != null) {
+                result.success(null);
             }
         }
     }
@@ -211,6 +224,8 @@ public class SeRemoteConfigPlugin implements MethodChannel.MethodCallHandler {
                 if (result != null) {
                     result.success(null);
                 }
+            } else if (result != null) {
+                result.success(null);
             }
         }
     }
@@ -233,6 +248,8 @@ public class SeRemoteConfigPlugin implements MethodChannel.MethodCallHandler {
                 if (result != null) {
                     result.success(null);
                 }
+            } else if (result != null) {
+                result.success(null);
             }
         }
     }

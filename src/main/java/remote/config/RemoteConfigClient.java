@@ -67,6 +67,7 @@ public final class RemoteConfigClient {
 
        if (JsonValidator.isNotNull(executor)) {
            executor.execute(() -> fetchWithCallback(key, callback));
+           executor.shutdown();
        }
    }
 
@@ -74,6 +75,7 @@ public final class RemoteConfigClient {
 
         if (JsonValidator.isNotNull(executor)) {
             executor.execute(() -> runSendWithDefault(key, defaultValue, callback));
+            executor.shutdown();
         }
     }
 
