@@ -1,18 +1,41 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Application;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.List;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import adapter.PartnerAdapter;
+import app.jsbridge.AppDataInterface;
 
 import app.config.CustomDomainConfig;
 import app.tracking.SdkCore;
+import autotrack.AutoTrackConfig;
+import com.reyun.plugin.oaid.GetOaidManager;
+import com.reyun.solar.engine.partner.PartnerEventType;
+import com.reyun.solar.engine.partner.PartnerSDK;
 import model.CustomEventModel;
+import partner.PartnerManager;
 import sdkbackend.SdkBackend;
+import solar.engine.api.AttributionCallback;
+import solar.engine.api.DelayDeepLinkCallback;
 import solar.engine.api.InitConfig;
+import solar.engine.api.SdkTestSupport;
 import solar.engine.api.SolarEngineApi;
 
 /**
@@ -50,6 +73,91 @@ public class TrackingExample {
                     code -> System.out.println("4 tracking: second init code " + code));
         } finally {
             backend.stop();
+        }
+    }
+
+    /**
+     * The install and attribution side against the backend stand-in (fresh storage): install
+     * batch and attribution, deferred and opened deep links, the page bridge, a screen view and a
+     * partner dispatch.
+     */
+    @Test
+    public void attribution() throws Exception {
+        SdkTestSupport sdk = SdkTestSupport.start();
+        SdkTestSupport.resetIdsAndRouting();
+        try {
+            SolarEngineApi api = SolarEngineApi.getInstance();
+            sdk.backend.storeDeepLink(new JSONObject().put("sedp_link", "s1").put("turl_id", "t1")
+                    .put("sedp_urlscheme", "demo://open"));
+            GetOaidManager.getInstance().setOaid("oaid-example");
+            AutoTrackConfig.getInstance().setAutoTrackEnabled(true);
+            AutoTrackConfig.getInstance().setViewScreenEnabled(true);
+            sdk.preInit();
+            api.setDelayDeepLinkCallback(new DelayDeepLinkCallback() {
+                @Override
+                public void onSuccess(JSONObject result) {
+                    System.out.println("attribution: deferred deep link " + result);
+                }
+
+                @Override
+                public void onFailed(int code) {
+                    System.out.println("attribution: deferred deep link failed " + code);
+                }
+            });
+            InitConfig config = sdk.customDomain().setEnableDelayDeepLink(true)
+                    .setPartnerConfigs(List.of(PartnerSDK.SOLAR_ENGINE, PartnerSDK.DUMMY))
+                    .setAttributionCallback(new AttributionCallback() {
+                        @Override
+                        public void onAttribution(JSONObject attribution) {
+                            System.out.println("attribution: callback " + attribution);
+                        }
+
+                        @Override
+                        public void onFailure(int code) {
+                            System.out.println("attribution: callback failed " + code);
+                        }
+                    }).build();
+            sdk.init(config);
+            sdk.backend.storeAttribution(SdkCore.getInstance().getDistinctIdManager().getDistinctId(),
+                    new JSONObject().put("channel_id", "-1").put("campaign", "spring"));
+            JSONObject install = sdk.awaitEvent("_appInstall");
+            System.out.println("attribution: install batch event " + install.getString("_event_name")
+                    + " _oaid=" + install.optString("_oaid") + " custom_properties="
+                    + install.getJSONObject("custom_properties"));
+            SdkTestSupport.advanceUntil(() -> api.getAttribution() != null);
+
+            api.setDeepLinkCallback((code, info) -> System.out.println("attribution: deep link code " + code
+                    + " sedpLink=" + info.sedpLink + " turlId=" + info.turlId + " url=" + info.url));
+            api.openDeeplinkUri(Uri.parse("myapp://open/p?se_from=urlscheme&sedp_link=abc&turl_id=t1&k=v"));
+            System.out.println("attribution: re-engagement event "
+                    + sdk.awaitEvent("_appReEngagement").getJSONObject("properties"));
+
+            Activity page = Robolectric.setupActivity(Activity.class);
+            WebView webView = new WebView(page);
+            page.setContentView(webView);
+            AppDataInterface bridge = SdkCore.getInstance().getAppDataInterface();
+            bridge.webView = webView;
+            bridge.getSEAppData("sesdk://interface/getSEAppData?funcName=onSEData");
+            ShadowLooper.idleMainLooper();
+            System.out.println("attribution: page JavaScript " + shadowOf(webView).getLastEvaluatedJavascript());
+            System.out.println("attribution: screen view "
+                    + sdk.awaitEvent("_appViewScreen").getJSONObject("properties").optString("_page_name"));
+
+            PartnerManager.adapters.put(PartnerSDK.DUMMY, (PartnerAdapter) Proxy.newProxyInstance(
+                    PartnerAdapter.class.getClassLoader(), new Class<?>[]{PartnerAdapter.class},
+                    (proxy, method, args) -> {
+                        if (method.getDeclaringClass() == PartnerAdapter.class) {
+                            System.out.println("attribution: partner DUMMY " + method.getName() + Arrays.toString(args));
+                        }
+                        return null;
+                    }));
+            PartnerManager.getInstance().dispatchEvent(PartnerEventType.AD_SHOW, new JSONObject()
+                    .put("SolarEngine_reporting_strategy", "{\"DUMMY\":\"ALL\"}")
+                    .put("SolarEngine_EventTypeName", 0)
+                    .put("properties_key", new JSONObject().put("_ad_type", 0).put("_ad_position_type", "banner")
+                            .put("_ad_position", "top")));
+        } finally {
+            sdk.stop();
         }
     }
 }

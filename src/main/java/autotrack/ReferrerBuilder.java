@@ -5,14 +5,12 @@ package autotrack;
  */
 public class ReferrerBuilder {
     public String pageTitle = "";
-    public String referrerTitle = "";
     public String referrerName = "";
 
     /**
      * The title held so far becomes the referrer.
      */
     public synchronized void setPageTitle(String title) {
-        referrerTitle = pageTitle;
         referrerName = pageTitle;
         pageTitle = title == null ? "" : title;
     }
@@ -21,11 +19,7 @@ public class ReferrerBuilder {
      * The title handed to the previous setPageTitle, "" on the first screen.
      */
     public synchronized String getReferrerTitle() {
-        return referrerTitle;
-    }
-
-    public synchronized void setReferrerTitle(String title) {
-        referrerTitle = title == null ? "" : title;
+        return pageTitle;
     }
 
     /**

@@ -192,6 +192,17 @@ public class OaidManager {
     }
 
     /**
+     * The OAID fetch time in ms; zero means unknown. Looked up in preferences like
+     * loadAttemptTimes.
+     */
+    public long loadAllDuration() {
+        if (allDuration <= 0) {
+            allDuration = SharedPreferenceManager.p().s("oaid_all_duration", 0L);
+        }
+        return allDuration;
+    }
+
+    /**
      * The plugin class lookup runs on the first call, and its result is reused after that.
      */
     public boolean isLibraryAvailable() {

@@ -100,9 +100,13 @@ public class PartnerManager {
 
     public final void initPartnerSdks(Context context, List<PartnerSDK> supportedPartnerSDKs) {
         for (PartnerSDK sdk : supportedPartnerSDKs) {
-            PartnerSDK.getPartnerInfo(sdk);
-            // Partner SDK setup is not available; the caller logs the failure
-            throw new NullPointerException();
+            String info = PartnerSDK.getPartnerInfo(sdk);
+            // Only the SDK's own adapter is part of this project; other partners' SDKs are not.
+            if (sdk == PartnerSDK.SOLAR_ENGINE) {
+                adapters.put(sdk, new SolarEngineAdapter());
+            } else {
+                SdkLogger.debug("SolarEnginePartnerManager", "no adapter in this project for " + info);
+            }
         }
     }
 

@@ -71,7 +71,7 @@ public class AutoTrackManager implements Application.ActivityLifecycleCallbacks 
     public void onActivityStopped(Activity activity) {
         SdkLogger.debug("AutoTrackManager", "onActivityStopped: name = " + activity.getClass().getSimpleName());
         if (JsonValidator.isNotNull(layoutListener)) {
-            layoutListener.attachLayoutListener();
+            layoutListener.detachLayoutListener();
         }
     }
 
@@ -125,9 +125,16 @@ public class AutoTrackManager implements Application.ActivityLifecycleCallbacks 
             }
 
             if (JsonValidator.isNotNull(this.layoutRoot)) {
+                this.layoutRoot.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 this.layoutRoot.getViewTreeObserver().addOnGlobalLayoutListener(this);
             }
 
+        }
+
+        public void detachLayoutListener() {
+            if (JsonValidator.isNotNull(this.layoutRoot)) {
+                this.layoutRoot.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            }
         }
 
         @Override

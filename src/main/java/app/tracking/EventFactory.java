@@ -184,7 +184,7 @@ public abstract class EventFactory {
         try {
             TrackingEvent event = createEvent(EventType.TRACK_EVENT_TYPE_APPLICATION_INSTALL,
                     1, new SolarEngineTracker(), 1);
-            event.putCustomProperty("get_oaid_duration", OaidManager.getInstance().loadAttemptTimes());
+            event.putCustomProperty("get_oaid_duration", OaidManager.getInstance().loadAllDuration());
             event.putCustomProperty("oaid_retry_times", OaidManager.getInstance().loadAttemptTimes());
             if (!TextUtils.isEmpty("get_gaid_duration")) {
                 event.putCustomProperty("get_gaid_duration", SdkCore.getInstance().getIdManager().getGaidDuration());
@@ -649,7 +649,6 @@ public abstract class EventFactory {
             // builder. That way this event reports the values held before the current page updated
             // the builder.
             ReferrerBuilder referrerBuilder = AutoTrackConfig.getInstance().getReferrerBuilder();
-            referrerBuilder.setReferrerTitle("");
             String referrerTitle = referrerBuilder.getReferrerTitle();
             if (!JsonValidator.isEmpty(referrerTitle)) {
                 event.putInnerProperty("_referrer_title", referrerTitle);

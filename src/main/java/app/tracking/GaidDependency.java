@@ -19,7 +19,7 @@ public class GaidDependency extends Dependency {
         try {
             String oaid = getOaid();
             event.putProperty(getDependencyTarget(), oaid);
-            event.putCustomProperty("get_oaid_duration", OaidManager.getInstance().loadAttemptTimes());
+            event.putCustomProperty("get_oaid_duration", OaidManager.getInstance().loadAllDuration());
             event.putCustomProperty("oaid_retry_times", OaidManager.getInstance().loadAttemptTimes());
         } catch (Exception e) {
             SdkLogger.errorWithThrowable("DependencyGaid", "onDependencyChange json put error", e);

@@ -61,7 +61,7 @@ public class TimerManager {
                 // stop it.
                 manager.handler.postDelayed(this, intervalMs);
             } else {
-                manager.timers.remove(timerId);
+                manager.timers.remove(timerId, this);
             }
         }
     }

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.config.CustomDomainConfig;
+import app.network.Ipv6Manager;
 import app.setting.SettingManager;
 import app.tracking.AdDurationManager;
 import app.tracking.DeferredDeeplinkManager;
@@ -31,12 +32,17 @@ import app.tracking.SdkCore;
 import app.util.AmazonIdManager;
 import app.util.FileLogger;
 import app.util.SdkLogger;
+import autotrack.AutoTrackConfig;
+import com.reyun.plugin.oaid.GetOaidManager;
 import com.reyun.solar.engine.utils.SharedPreferenceManager;
+import oaid.OaidManager;
+import oaid.OaidPluginBridge;
 import partner.PartnerManager;
 import referrer.InstallReferrerManager;
 import report.TrackManager;
 import sdkbackend.SdkBackend;
 import velvotor.VelvoTorManager;
+import viewhook.ViewHookHelper;
 
 /**
  * Common setup of the tracking SDK's tests and of TrackingExample, under Robolectric:
@@ -175,6 +181,36 @@ public final class SdkTestSupport {
     public static void advance(long ms) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         Thread.sleep(25);
+    }
+
+    /**
+     * Fresh state of the id lookups, partner routing and auto-track, which {@link #reset()} keeps:
+     * OAID (and the plug-in stand-in's OAID), IPv6, partner adapters, auto-track flags and hooks.
+     */
+    public static void resetIdsAndRouting() throws Exception {
+        set(OaidManager.class, null, "instance", null);
+        set(OaidPluginBridge.class, null, "instance", null);
+        set(OaidPluginBridge.class, null, "fetchStarted", false);
+        GetOaidManager.getInstance().setOaid(null);
+        GetOaidManager.getInstance().requests.set(0);
+        Ipv6Manager.instance = null;
+        PartnerManager.adapters.clear();
+        AutoTrackConfig config = AutoTrackConfig.getInstance();
+        config.setAutoTrackEnabled(false);
+        config.setViewScreenEnabled(false);
+        config.setViewClickEnabled(false);
+        config.ignoredActivities.clear();
+        config.getReferrerBuilder().setPageTitle("");
+        config.getReferrerBuilder().setPageTitle("");
+        ViewHookHelper.hooked.clear();
+    }
+
+    /** Moves the clock in 250 ms steps (at most 2 minutes of it) until the condition holds. */
+    public static boolean advanceUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 480 && !condition.getAsBoolean(); i++) {
+            advance(250);
+        }
+        return condition.getAsBoolean();
     }
 
     public void stop() throws Exception {

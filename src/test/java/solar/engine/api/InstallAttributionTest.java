@@ -1,0 +1,226 @@
+package solar.engine.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static solar.engine.api.SdkTestSupport.advance;
+import static solar.engine.api.SdkTestSupport.advanceUntil;
+
+import android.content.ComponentName;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HexFormat;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.setting.SettingManager;
+import app.tracking.AttributionManager;
+import app.tracking.HmacUtils;
+import app.tracking.SdkCore;
+import com.google.android.finsky.externalreferrer.InstallReferrerServiceStandIn;
+import com.reyun.solar.engine.utils.SharedPreferenceManager;
+import sdkbackend.SdkBackend;
+
+/** Jobs 1 and 2: the install event once, then the attribution request, its retries and cache. */
+@RunWith(RobolectricTestRunner.class)
+public class InstallAttributionTest {
+    private static final String ATTR = "receiver/api/sdk/attr/v3";
+    private SdkTestSupport sdk;
+    private final List<Object> results = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        sdk = SdkTestSupport.start();
+        SdkTestSupport.resetIdsAndRouting();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        sdk.stop();
+    }
+
+    private void init() throws Exception {
+        sdk.preInit();
+        InitConfig config = sdk.customDomain().setAttributionCallback(new AttributionCallback() {
+            @Override
+            public void onAttribution(JSONObject attribution) {
+                results.add(attribution);
+            }
+
+            @Override
+            public void onFailure(int code) {
+                results.add(code);
+            }
+        }).build();
+        assertEquals(List.of(0), sdk.init(config));
+    }
+
+    private static SharedPreferenceManager sp() {
+        return SharedPreferenceManager.getInstance();
+    }
+
+    private static String distinctId() {
+        return SdkCore.getInstance().getDistinctIdManager().getDistinctId();
+    }
+
+    private int requests() {
+        return sdk.backend.received(ATTR).size();
+    }
+
+    /** Runs the clock until this many requests were sent and a retry timer is pending. */
+    private boolean retryPendingAfter(int sent) throws InterruptedException {
+        AttributionManager manager = SdkCore.getInstance().getTimerManager();
+        boolean pending = advanceUntil(() -> requests() >= sent && manager.requestId != null
+                && SdkCore.getInstance().getLifecycleMonitor().isRunning(manager.requestId));
+        Thread.sleep(200);
+        return pending;
+    }
+
+    @Test
+    public void installEventIsTrackedOnceWithReferrerAndStates() throws Exception {
+        shadowOf(sdk.app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending",
+                "com.google.android.finsky.externalreferrer.GetInstallReferrerService"),
+                new InstallReferrerServiceStandIn("utm_source=test", 100, 200, "1.0", false));
+        init();
+        JSONObject install = sdk.awaitEvent("_appInstall");
+
+        JSONObject custom = install.getJSONObject("custom_properties");
+        assertEquals("1", custom.getString("install_type"));
+        for (String key : new String[]{"sdk_set_up_time", "get_gaid_duration", "gaid_retry_times",
+                "oaid_retry_times", "get_oaid_duration"}) {
+            assertTrue(key, custom.has(key));
+        }
+        assertEquals("utm_source=test", install.getJSONObject("properties").getString("_install_referrer"));
+        assertEquals(100, install.getJSONObject("properties").getLong("_referrer_click_timestamp_seconds"));
+        assertTrue(sp().getBoolean("install_track", false));
+        assertTrue(sp().getBoolean("install_send", false));
+        assertTrue(advanceUntil(() -> sp().getInt("install_state", 0) == 202));
+
+        SdkTestSupport.reset();
+        sdk.seedMainProcess();
+        init();
+        advance(3000);
+        assertEquals(1, sdk.events("_appInstall").size());
+        for (String name : new String[]{"install_track", "install_report", "deferred_deeplink", "ipv6"}) {
+            assertTrue(name, SdkCore.getInstance().getTaskScheduler().getDependency(name).isReady());
+        }
+    }
+
+    @Test
+    public void failedInstallUploadStores102() throws Exception {
+        sdk.backend.answer("datareceiver/receive/v1/api", 500, "{}");
+        init();
+        assertTrue(advanceUntil(() -> sp().getInt("install_state", 0) == 102));
+    }
+
+    @Test
+    public void attributionIsRequestedSignedCachedAndDelivered() throws Exception {
+        init();
+        JSONObject stored = new JSONObject().put("channel_id", "7").put("ad_id", "a1");
+        sdk.backend.storeAttribution(distinctId(), stored);
+        assertTrue(advanceUntil(() -> !results.isEmpty()));
+
+        SdkBackend.Received request = sdk.backend.received(ATTR).get(0);
+        assertEquals("POST", request.method);
+        JSONObject body = new JSONObject(request.body);
+        assertEquals("k-test", body.getString("_appkey"));
+        assertEquals(2, body.getInt("_package_type"));
+        String signed = "_appkey=k-test&_distinct_id=" + distinctId() + "&_distinct_id_type="
+                + body.getString("_distinct_id_type") + "&_ts=" + body.getString("_ts");
+        Mac mac = Mac.getInstance("HmacMD5");
+        mac.init(new SecretKeySpec(HmacUtils.getTag().getBytes(StandardCharsets.UTF_8), "HmacMD5"));
+        assertEquals(HexFormat.of().formatHex(mac.doFinal(signed.getBytes(StandardCharsets.UTF_8))),
+                request.header("Sig"));
+
+        assertEquals(stored.toString(), results.get(0).toString());
+        assertEquals(stored.toString(), sp().getString("attribution_cache", ""));
+        assertEquals(stored.toString(), SolarEngineApi.getInstance().getAttribution().toString());
+    }
+
+    @Test
+    public void attributionIsPolledEveryTwoThenTenSecondsUntilStored() throws Exception {
+        init();
+        assertTrue(retryPendingAfter(2));
+        int sent = requests();
+        advance(1500);
+        assertEquals(sent, requests());
+        advance(600);
+        assertTrue(SdkTestSupport.waitFor(() -> requests() == sent + 1));
+        assertTrue(retryPendingAfter(7));
+        advance(9500);
+        assertEquals(7, requests());
+        advance(600);
+        assertTrue(SdkTestSupport.waitFor(() -> requests() == 8));
+
+        sdk.backend.storeAttribution(distinctId(), new JSONObject().put("channel_id", "7"));
+        assertTrue(advanceUntil(() -> !results.isEmpty()));
+        assertEquals("7", ((JSONObject) results.get(0)).getString("channel_id"));
+    }
+
+    @Test
+    public void attributionFailuresEndPolling() throws Exception {
+        SettingManager.getInstance().settingData = new JSONObject().put("attRetryLimit", 3);
+        init();
+        assertTrue(advanceUntil(() -> !results.isEmpty()));
+        assertEquals(List.of(1002), results);
+        assertEquals(3, requests());
+
+        SdkTestSupport.reset();
+        sdk.seedMainProcess();
+        results.clear();
+        init();
+        sdk.backend.storeAttributionStatus(distinctId(), 2001);
+        assertTrue(advanceUntil(() -> !results.isEmpty()));
+        int sent = requests();
+        advance(6000);
+        assertEquals(List.of(2001), results);
+        assertEquals(sent, requests());
+    }
+
+    @Test
+    public void expiredWindowFailsWith1004AndCachedAttributionNeedsNoRequest() throws Exception {
+        sdk.preInit();
+        sp().putLong("first_request_attr_time", System.currentTimeMillis() - 16L * 86400000L);
+        init();
+        assertTrue(advanceUntil(() -> !results.isEmpty()));
+        assertEquals(List.of(1004), results);
+        assertEquals(0, requests());
+
+        SdkTestSupport.reset();
+        sdk.seedMainProcess();
+        results.clear();
+        sdk.preInit();
+        sp().putString("attribution_cache", "{\"channel_id\":\"9\"}");
+        init();
+        assertTrue(SdkTestSupport.waitFor(() -> !results.isEmpty()));
+        assertEquals("9", ((JSONObject) results.get(0)).getString("channel_id"));
+        advance(3000);
+        assertEquals(0, requests());
+    }
+
+    @Test
+    public void pauseCancelsTheRetryAndResumePollsAgain() throws Exception {
+        init();
+        assertTrue(retryPendingAfter(2));
+        SdkCore.getInstance().pauseAllTimers();
+        int sent = requests();
+        advance(5000);
+        assertEquals(sent, requests());
+
+        sdk.backend.storeAttribution(distinctId(), new JSONObject().put("channel_id", "7"));
+        SdkCore.getInstance().resumeAllTimers();
+        assertTrue(advanceUntil(() -> !results.isEmpty()));
+        assertTrue(requests() > sent);
+        assertEquals("7", ((JSONObject) results.get(0)).getString("channel_id"));
+    }
+}
