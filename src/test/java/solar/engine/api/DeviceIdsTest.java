@@ -93,6 +93,8 @@ public class DeviceIdsTest {
         assertEquals("oaid-1", install.getString("_oaid"));
         assertEquals(OaidManager.getInstance().loadAllDuration(),
                 install.getJSONObject("custom_properties").getLong("get_oaid_duration"));
+        assertTrue(SdkTestSupport.advanceUntil(() -> !sdk.backend.received("attr/v3").isEmpty()));
+        assertEquals("oaid-1", new JSONObject(sdk.backend.received("attr/v3").get(0).body).getString("_oaid"));
 
         assertEquals("amzn-1", sp().getString("amazonId", null));
         assertEquals("close", sp().getString("amazon_limit_solarengine_state", null));
