@@ -132,6 +132,11 @@ public class SdkBackend {
         forcedReplies.put(pathSuffix, new Object[]{status, body});
     }
 
+    /** Drops what answer() set for pathSuffix: such requests are served again. */
+    public void clearAnswer(String pathSuffix) {
+        forcedReplies.remove(pathSuffix);
+    }
+
     /** Requests whose path ends with pathSuffix are answered after delayMs. */
     public void delay(String pathSuffix, long delayMs) {
         delays.put(pathSuffix, delayMs);

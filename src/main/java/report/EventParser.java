@@ -55,7 +55,8 @@ public abstract class EventParser {
             // As above, report_type must exist even though it is ignored.
             cursor.getInt(cursor.getColumnIndexOrThrow("report_type"));
 
-            EventType eventType = EventType.getEventType(name);
+            // A user-set row is named after its subtype (userInit, ...), so its tracker gives the type.
+            EventType eventType = tracker == 3 ? EventType.TRACK_EVENT_TYPE_USER_SET : EventType.getEventType(name);
             // A tracker of 1 or 2 picks one of the two engine trackers. Any other value gets a
             // UserSetTracker.
             TrackingEvent trackingEvent = new TrackingEvent(eventType, tracker == 1 ? new SolarEngineTracker() : tracker == 2 ? new SolarEngineTracker2() : new UserSetTracker());

@@ -77,7 +77,9 @@ public class ReportManager {
                 + " limit = 100"
             );
         }
-        if (event != null) {
+        // An event counts as reported once it is in flight or taken into this batch; one whose row
+        // is not ready yet stays open for the update that makes it ready.
+        if (isAlreadyReporting(event)) {
             event.setReported(true);
         }
         // Removing first keeps a single periodic report queued, and each report restarts the
@@ -131,6 +133,9 @@ public class ReportManager {
             // 2: reporting
             entry.a().setStatus(2);
             reportedEventIds.add(entry.a().getEventId());
+            if (event != null && TextUtils.equals(event.getEventId(), entry.a().getEventId())) {
+                event.setReported(true);
+            }
 
         }
         this.eventTable.updateReportStateReporting(table);
@@ -167,7 +172,8 @@ public class ReportManager {
     }
 
     public synchronized void onEventUpdated(TrackingEvent event) {
-        if (event != null && !event.isReported()) {
+        // An event in flight keeps its row as the batch left it (status 2), or it would be sent twice.
+        if (event != null && !event.isReported() && !isAlreadyReporting(event)) {
             this.eventTable.updateEvent(event);
             String eventId = event.getEventId();
             // 1: waiting

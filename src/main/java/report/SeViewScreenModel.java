@@ -3,6 +3,8 @@ package report;
 import android.content.Context;
 
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import app.tracking.TrackingEvent;
 
@@ -45,17 +47,22 @@ public class SeViewScreenModel {
     }
 
     /**
-     * Stops what setConfig started: the report timers, the executors and the database, and
-     * forgets the tracker, so the next getInstance of its name builds a new one.
+     * Stops what setConfig started: the report timers, the executors (tasks already queued still
+     * run, for up to 5 s) and then the database, and forgets the tracker, so the next getInstance
+     * of its name builds a new one.
      */
     public void release() {
         TrackManager.instances.remove(name, trackManager);
         reportManager.handler.getLooper().quitSafely();
-        if (executor.trackExecutor != null) {
-            executor.trackExecutor.shutdown();
-        }
-        if (executor.eventExecutor != null) {
-            executor.eventExecutor.shutdown();
+        for (ThreadPoolExecutor pool : new ThreadPoolExecutor[]{executor.trackExecutor, executor.eventExecutor}) {
+            if (pool != null) {
+                pool.shutdown();
+                try {
+                    pool.awaitTermination(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         }
         databaseHelper.close();
     }

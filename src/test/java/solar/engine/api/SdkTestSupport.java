@@ -18,10 +18,13 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.config.CustomDomainConfig;
+import app.network.ExecutorProvider;
+import app.network.RequestSender;
 import app.setting.SettingManager;
 import app.tracking.AdDurationManager;
 import app.tracking.DeferredDeeplinkManager;
@@ -39,15 +42,19 @@ import sdkbackend.SdkBackend;
 import velvotor.VelvoTorManager;
 
 /**
- * Common setup of the tracking SDK's tests and of TrackingExample, under Robolectric:
+ * Common setup of the tracking SDK's tests and of TrackingExample, under Robolectric (as a JUnit
+ * rule, or through start() and stop()):
  * <ul>
  * <li>{@link #start()}: fresh SDK singletons and storage ({@link #reset()}), this process listed
- * as the app's main process, the backend stand-in started;</li>
+ * as the app's main process, the backend stand-in started; {@link #restart()}: the app started
+ * again on the same storage;</li>
  * <li>{@link #preInit()}: {@code initWithKey(app, APP_KEY)};</li>
  * <li>{@link #customDomain()}: an InitConfig builder whose CustomDomainConfig points the receiver,
  * rule and TCP domains at the stand-in; {@link #init(InitConfig)} runs
  * {@code initWithCallback} and returns the codes answered (waits, bounded, for the first);
- * {@link #initWithCustomDomain()} does pre-init and init with it;</li>
+ * {@link #initWithCustomDomain()} does pre-init and init with it; {@link #settle()} then waits
+ * until tracked events are ready at once; {@link #initWithStoredSettings} inits with no custom
+ * domain and the stand-in in the stored settings;</li>
  * <li>{@link #events(String)}: the uploaded events (batches the stand-in received) whose
  * {@code _event_name} or {@code _userset_type} is the name; {@link #awaitEvent(String)} lets
  * the main looper and the clock run until one is there;</li>
@@ -57,18 +64,32 @@ import velvotor.VelvoTorManager;
  * <li>{@link #stop()}: releases the trackers and stops the stand-in.</li>
  * </ul>
  */
-public final class SdkTestSupport {
+public final class SdkTestSupport extends ExternalResource {
     public static final String APP_KEY = "k-test";
 
     public final SdkBackend backend = new SdkBackend();
     public final Application app = RuntimeEnvironment.getApplication();
 
     public static SdkTestSupport start() throws Exception {
-        reset();
         SdkTestSupport support = new SdkTestSupport();
-        support.seedMainProcess();
-        support.backend.start();
+        support.before();
         return support;
+    }
+
+    @Override
+    protected void before() throws Exception {
+        reset();
+        seedMainProcess();
+        backend.start();
+    }
+
+    @Override
+    protected void after() {
+        try {
+            stop();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -76,10 +97,30 @@ public final class SdkTestSupport {
      * previous test in this JVM left behind.
      */
     public static void reset() throws Exception {
+        restart();
+        set(SharedPreferenceManager.class, SharedPreferenceManager.getInstance(), "preferences", null);
+        set(SharedPreferenceManager.class, SharedPreferenceManager.getInstance(), "ready", false);
+    }
+
+    /**
+     * The app started again: the report engines released and the SDK singletons forgotten, the
+     * storage (preferences and event tables) kept. Pre-init and init may follow.
+     */
+    public static void restart() throws Exception {
         for (TrackManager manager : new ArrayList<>(TrackManager.instances.values())) {
             manager.release();
         }
         TrackManager.instances.clear();
+        // late answers and timers of the old run would reach the new SdkCore
+        ExecutorProvider provider = ExecutorProvider.getInstance();
+        for (RequestSender sender : List.of(provider.sender, ExecutorProvider.eventRequestSender(),
+                ExecutorProvider.logRequestSender(), ExecutorProvider.getRequestSender())) {
+            waitFor(sender.pending::isEmpty);
+        }
+        SdkCore old = SdkCore.sInstance;
+        if (old != null && old.lifecycleMonitor != null && old.lifecycleMonitor.handler != null) {
+            old.lifecycleMonitor.handler.getLooper().quit();
+        }
         SdkCore.sInstance = null;
         DomainNameManager.isCustomDomainName = false;
         for (Class<?> type : new Class<?>[]{DomainNameManager.class, SettingManager.class, FileLogger.class,
@@ -87,8 +128,6 @@ public final class SdkTestSupport {
                 AdDurationManager.class, AmazonIdManager.class, VelvoTorManager.class, PartnerManager.class}) {
             set(type, null, "instance", null);
         }
-        set(SharedPreferenceManager.class, SharedPreferenceManager.getInstance(), "preferences", null);
-        set(SharedPreferenceManager.class, SharedPreferenceManager.getInstance(), "ready", false);
         SdkLogger.loggerReady = false;
         SdkLogger.fileLoggingEnabled = false;
         SdkLogger.debugSwitch = null;
@@ -135,6 +174,34 @@ public final class SdkTestSupport {
     public void initWithCustomDomain() throws InterruptedException {
         preInit();
         assertTrue(init(customDomain().build()).contains(0));
+    }
+
+    /**
+     * After init: the install event uploaded and the install_report dependency, which the other
+     * events wait for, released (500 ms later on the clock). Events tracked afterwards are ready
+     * at once; one that gets ready while it is being stored may be uploaded twice (the engine's
+     * update can reopen a row a batch already took).
+     */
+    public void settle() throws InterruptedException {
+        awaitEvent("_appInstall");
+        for (int i = 0; i < 40 && !SdkCore.getInstance().getTaskScheduler().getDependency("install_report").isReady(); i++) {
+            advance(100);
+        }
+    }
+
+    /**
+     * Init with no custom domain (job 19's setup): after pre-init, SP setting_data holds what an
+     * earlier fetch stored, the extra settings and the stand-in as rule, receiver and SDK log
+     * domain; then init with the config.
+     */
+    public List<Integer> initWithStoredSettings(JSONObject extra, InitConfig config) throws Exception {
+        preInit();
+        JSONObject settings = new JSONObject(extra.toString());
+        for (String domain : new String[]{"ruleDomain", "receiverDomain", "receiverSDKLogDomain"}) {
+            settings.put(domain, backend.baseUrl());
+        }
+        SharedPreferenceManager.p().G("setting_data", settings.toString());
+        return init(config);
     }
 
     /** Uploaded events named so, in the order received. */

@@ -9,8 +9,7 @@ import android.content.Context;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,18 +23,9 @@ import model.CustomEventModel;
 /** Jobs 1 and 2: pre-init and init against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SolarEngineInitTest {
-    private SdkTestSupport sdk;
+    @Rule
+    public final SdkTestSupport sdk = new SdkTestSupport();
     private final SolarEngineApi api = SolarEngineApi.getInstance();
-
-    @Before
-    public void setUp() throws Exception {
-        sdk = SdkTestSupport.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        sdk.stop();
-    }
 
     @Test
     public void preInitMarksTheAppAndRunsCallsQueuedBeforeStorage() {
