@@ -28,6 +28,7 @@ import sdkbackend.SdkBackend;
 @RunWith(RobolectricTestRunner.class)
 public class SdkLogAndSettingsTest {
     private static final String RULE = "rule/config/global/info";
+    private static final String RECEIVER = "datareceiver/receive/v1/api";
     @Rule
     public final SdkTestSupport sdk = new SdkTestSupport();
 
@@ -81,6 +82,20 @@ public class SdkLogAndSettingsTest {
                 assertTrue(key, custom.has(key));
             }
         }
+    }
+
+    @Test
+    public void aFailedLogRecordIsDroppedNotRetried() throws Exception {
+        sdk.initWithStoredSettings(new JSONObject(), new InitConfig.SdkConfigBuilder().build());
+        sdk.backend.answer(RECEIVER, 400, "{}");
+        int refused = sdk.backend.received(RECEIVER).size();
+        LogReporter.create(20024).putString("record_msg", "refused").report();
+        assertTrue(SdkTestSupport.waitFor(() -> sdk.backend.received(RECEIVER).size() > refused));
+        sdk.backend.clearAnswer(RECEIVER);
+        SdkTestSupport.advance(5000);
+        Thread.sleep(300);
+        assertNull(uploadedLog("refused"));
+        assertEquals(0, storedLogs("refused"));
     }
 
     @Test
