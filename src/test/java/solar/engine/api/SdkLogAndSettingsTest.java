@@ -88,9 +88,9 @@ public class SdkLogAndSettingsTest {
     public void aFailedLogRecordIsDroppedNotRetried() throws Exception {
         sdk.initWithStoredSettings(new JSONObject(), new InitConfig.SdkConfigBuilder().build());
         sdk.backend.answer(RECEIVER, 400, "{}");
-        int refused = sdk.backend.received(RECEIVER).size();
         LogReporter.create(20024).putString("record_msg", "refused").report();
-        assertTrue(SdkTestSupport.waitFor(() -> sdk.backend.received(RECEIVER).size() > refused));
+        assertTrue(SdkTestSupport.waitFor(() -> sdk.backend.received(RECEIVER).stream()
+                .anyMatch(request -> request.body.contains("\"refused\""))));
         sdk.backend.clearAnswer(RECEIVER);
         SdkTestSupport.advance(5000);
         Thread.sleep(300);
