@@ -118,6 +118,7 @@ public class DeviceIdsTest {
         SdkTestSupport.resetIdsAndRouting();
         SdkCore.getInstance().getInitConfig().oaidRetryDisabled = true;
         SdkCore.getInstance().recheckIds();
+        assertTrue(waitFor(() -> plugIn.requests.get() == 1));
         SdkCore.getInstance().recheckIds();
         Thread.sleep(500);
         assertEquals(1, plugIn.requests.get());
