@@ -10,6 +10,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -107,15 +108,18 @@ public class TrackingExample {
             AutoTrackConfig.getInstance().setAutoTrackEnabled(true);
             AutoTrackConfig.getInstance().setViewScreenEnabled(true);
             sdk.preInit();
+            AtomicBoolean deepLinkAnswered = new AtomicBoolean();
             api.setDelayDeepLinkCallback(new DelayDeepLinkCallback() {
                 @Override
                 public void onSuccess(JSONObject result) {
                     System.out.println("attribution: deferred deep link " + result);
+                    deepLinkAnswered.set(true);
                 }
 
                 @Override
                 public void onFailed(int code) {
                     System.out.println("attribution: deferred deep link failed " + code);
+                    deepLinkAnswered.set(true);
                 }
             });
             InitConfig config = sdk.customDomain().setEnableDelayDeepLink(true)
@@ -132,6 +136,8 @@ public class TrackingExample {
                         }
                     }).build();
             sdk.init(config);
+            // the deep link's answer comes over real HTTP; its 1 s timeout runs on the clock moved below
+            SdkTestSupport.waitFor(deepLinkAnswered::get);
             sdk.backend.storeAttribution(SdkCore.getInstance().getDistinctIdManager().getDistinctId(),
                     new JSONObject().put("channel_id", "-1").put("campaign", "spring"));
             JSONObject install = sdk.awaitEvent("_appInstall");
