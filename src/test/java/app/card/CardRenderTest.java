@@ -14,6 +14,9 @@ import android.os.Bundle;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import app.component.DefaultComponentProvider;
 import app.component.DefaultServiceProvider;
 import app.component.ComponentProvider;
@@ -56,9 +59,11 @@ public class CardRenderTest {
     private WebViewRenderFactoryProvider factory;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ProviderRegistry.register(WebViewRenderFactoryProvider.class, null);
+        Field providers = ProviderRegistry.class.getDeclaredField("PROVIDERS");
+        providers.setAccessible(true);
+        ((Map<?, ?>) providers.get(null)).remove(WebViewRenderFactoryProvider.class);
         new DefaultProviderInit().init(activity, new InitOptions());
         factory = ProviderRegistry.get(WebViewRenderFactoryProvider.class);
     }

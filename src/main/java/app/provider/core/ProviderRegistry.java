@@ -14,12 +14,7 @@ public abstract class ProviderRegistry {
         return type.cast(PROVIDERS.get(type));
     }
 
-    /** A null provider removes the registered one. */
     public static <T> void register(Class<T> type, T provider) {
-        if (provider == null) {
-            PROVIDERS.remove(type);
-        } else {
-            PROVIDERS.put(type, provider);
-        }
+        PROVIDERS.put(type, provider);
     }
 }
