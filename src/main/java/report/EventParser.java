@@ -70,7 +70,7 @@ public abstract class EventParser {
             trackingEvent.setPriority(priority);
             trackingEvent.setEventName(name);
             trackingEvent.setReady(isReady == 1);
-            // The dependency is looked up from the scheduler at parse time by event type name.
+            // The dependencies are looked up from the scheduler at parse time for the event.
             trackingEvent.setDependency(SdkCore.getInstance().getTaskScheduler().getEventDependenciesOf(trackingEvent));
             trackingEvent.setTimestamp(timeStr);
             return trackingEvent;

@@ -164,8 +164,9 @@ public class ReportManager {
         SdkLogger.debug("ReportManager", "start with timeout = " + this.timeoutMs + " ms, "
                 + "maxReportEventSize = " + this.maxEventSize
                 + ", maxRetryCount = " + this.maxRetryCount);
-        // Queue order is load the stored count, restore unfinished events, then start both timers.
-        this.handler.sendEmptyMessage(1000);
+        // The stored count is loaded at once, before this run tracks and counts any event that the
+        // count would then hold twice; then restore unfinished events and start both timers.
+        initCount();
         this.handler.sendEmptyMessage(1003);
         this.handler.sendEmptyMessageDelayed(1001, this.timeoutMs);
         this.handler.sendEmptyMessageDelayed(1002, this.retryIntervalMs);

@@ -209,6 +209,9 @@ public class RemoteConfigTest {
     public void networkErrorAnswersStoredValuesThenDefaultsAndSends20003() throws Exception {
         init(sdk, true);
         defaults();
+        sdk.backend.answer("rule/config/get", 500, "down");
+        assertEquals("blue", fetch("color"));
+        sdk.backend.clearAnswer("rule/config/get");
         sdk.backend.storeRemoteConfig("c1", new JSONArray("[" + P1 + "]"));
         assertEquals("red", fetch("color"));
         sdk.backend.answer("rule/config/get", 500, "down");
@@ -217,7 +220,7 @@ public class RemoteConfigTest {
         assertEquals(5, fetch("limit"));
         assertEquals("{\"color\":\"red\",\"limit\":5}", fetchAll().toString());
         JSONObject error = null;
-        for (JSONObject record : awaitRecords(20003, 3)) {
+        for (JSONObject record : awaitRecords(20003, 4)) {
             error = record.getString("param_key").equals("color") ? record : error;
         }
         assertTrue(error.getString("record_msg"), error.getString("record_msg").endsWith(",statusCode:500,data:down"));

@@ -93,16 +93,16 @@ public class AppDeviceInfo {
             this.timeoutMs = timeoutMs;
         }
 
-        public static Timeout http(int domainType, String url, String userDomain, int timeoutMs) {
-            return new Timeout(2, domainType, url, userDomain, null, timeoutMs);
+        public static ConnConfig http(int domainType, String url, String userDomain, int timeoutMs) {
+            return new ConnConfig(2, domainType, url, userDomain, null, timeoutMs);
         }
 
         /**
          * hostPort is "host" or "host:port"; defaultPort applies to the first.
          */
-        public static Timeout socket(int domainType, String hostPort, int defaultPort, String path, int timeoutMs) {
+        public static ConnConfig socket(int domainType, String hostPort, int defaultPort, String path, int timeoutMs) {
             String address = hostPort.contains(":") ? hostPort : hostPort + ":" + defaultPort;
-            return new Timeout(1, domainType, address, hostPort, path, timeoutMs);
+            return new ConnConfig(1, domainType, address, hostPort, path, timeoutMs);
         }
 
         public int getProtocolType() {
@@ -127,15 +127,6 @@ public class AppDeviceInfo {
 
         public int getTimeoutMs() {
             return timeoutMs;
-        }
-    }
-
-    /**
-     * The name SettingRequest and SolarEngineUtils give a ConnConfig, whose timeout it carries.
-     */
-    public static class Timeout extends ConnConfig {
-        public Timeout(int protocolType, int domainType, String url, String userDomain, String path, int timeoutMs) {
-            super(protocolType, domainType, url, userDomain, path, timeoutMs);
         }
     }
 }

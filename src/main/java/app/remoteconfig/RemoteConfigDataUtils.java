@@ -28,14 +28,14 @@ import org.json.JSONObject;
  */
 public abstract class RemoteConfigDataUtils {
     
-    /**
-     * Never throws. On any failure the partly filled payload is returned, so a caller can get a
-     * body that lacks every field after the failing step.
-     */
     public static JSONObject buildRequestBody() {
         return composeBody();
     }
 
+    /**
+     * Never throws. On any failure the partly filled payload is returned, so a caller can get a
+     * body that lacks every field after the failing step.
+     */
     public static JSONObject composeBody() {
         JSONObject payload = new JSONObject();
         String distinctId = SdkCore.getInstance().getDistinctIdManager().getDistinctId();

@@ -22,13 +22,13 @@ import org.json.JSONObject;
  */
 public abstract class RemoteConfigUtils {
 
-    /**
-     * Never returns null: a missing json or params array yields an empty list.
-     */
     public static List parseConfigInfos(JSONObject json) {
         return parseExperimentParams(json);
     }
 
+    /**
+     * Never returns null: a missing json or params array yields an empty list.
+     */
     public static List parseExperimentParams(JSONObject json) {
         ArrayList result = new ArrayList();
 
@@ -64,14 +64,14 @@ public abstract class RemoteConfigUtils {
         return result;
     }
 
-    /**
-     * Null or empty input returns null. Otherwise duplicates are removed in place, keeping
-     * first-occurrence order by equals/hashCode. For example, [a, b, a] becomes [a, b].
-     */
     public static List convertGroupIds(List list) {
         return deduplicate(list);
     }
 
+    /**
+     * Null or empty input returns null. Otherwise duplicates are removed in place, keeping
+     * first-occurrence order by equals/hashCode. For example, [a, b, a] becomes [a, b].
+     */
     public static List deduplicate(List list) {
         if (!JsonValidator.isNotNull(list) || list.isEmpty()) {
             return null;
@@ -113,14 +113,14 @@ public abstract class RemoteConfigUtils {
         logReporter.report();
     }
 
-    /**
-     * exception is sent as user_domain and errorMessage as param_key. user_appkey comes from the
-     * device ID.
-     */
     public static void reportError(String recordMsg, String exception, String errorMessage) {
         reportRecordMsg(recordMsg, exception, errorMessage);
     }
 
+    /**
+     * exception is sent as user_domain and errorMessage as param_key. user_appkey comes from the
+     * device ID.
+     */
     public static void reportRecordMsg(String recordMsg, String exception, String errorMessage) {
         LogReporter logReporter = LogReporter.create(20003);
         logReporter.putString("user_appkey", RemoteConfigState.getInstance().getDeviceId());

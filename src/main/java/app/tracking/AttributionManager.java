@@ -81,14 +81,14 @@ public class AttributionManager {
         }
     }
 
-    /**
-     * With a cached attribution the callbacks receive it at once and no request is sent. Otherwise
-     * requests stop once attValidity days have passed since the first attempt.
-     */
     public void refresh(boolean polling) {
         requestAttribution2(polling);
     }
 
+    /**
+     * With a cached attribution the callbacks receive it at once and no request is sent. Otherwise
+     * requests stop once attValidity days have passed since the first attempt.
+     */
     public void requestAttribution2(boolean polling) {
         SdkLogger.debug("AttributionManager", "Attribution: " + (attribution == null ? "not exist" : attribution) + ",polling:" + polling);
         if (attribution != null) {

@@ -1,12 +1,10 @@
 package app.tracking;
 
 import com.reyun.solar.engine.tracker.EventType;
-import com.reyun.solar.engine.utils.SharedPreferenceManager;
 
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.util.SdkLogger;
-import solar.engine.api.InitConfig;
 
 /**
  * Holds one Dependency per name. Events and the init step wait on them through DependencyProxy;
@@ -19,9 +17,10 @@ public class DependencyManager {
     public DependencyManager() {
         add(new InstallTracker("install_track", false));
         add(new InstallGooglePlayParams("install_report", false));
-        // Ready at once when InstallManager.requestDelayDeeplink will not ask for a deferred deep
-        // link, since nothing would then mark it.
-        add(new DeeplinkDurationParams("deferred_deeplink", !willRequestDeferredDeeplink()));
+        // InstallManager marks it: through its DeferredDeeplinkHandler, or at once when
+        // requestDelayDeeplink will not ask for a deferred deep link (decided at init, when the
+        // config and the first-start flag are known).
+        add(new DeeplinkDurationParams("deferred_deeplink", false));
         add(new Ipv6Params("ipv6", false));
         add(new DependencyUserAgent("user_agent", "_ua", false));
         add(new GaidDependency("oaid", "_oaid", false));
@@ -36,15 +35,6 @@ public class DependencyManager {
 
     public final void add(Dependency dependency) {
         dependencies.put(dependency.getDependencyName(), dependency);
-    }
-
-    public static boolean willRequestDeferredDeeplink() {
-        SdkCore sdkCore = SdkCore.getInstance();
-        InitConfig config = sdkCore.getInitConfig();
-        return config != null && config.isEnableDelayDeepLink()
-                && !SharedPreferenceManager.p().n("install_send", false)
-                && !SharedPreferenceManager.p().n("delay_deep_link_send", false)
-                && sdkCore.isFirstSdkStart();
     }
 
     public void noticeReady(String name) {

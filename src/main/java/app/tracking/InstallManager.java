@@ -82,6 +82,8 @@ public class InstallManager {
             if (isEnableDelayDeepLink && !isDelayDeeplinkSend && !isReportedInstall && isFirstStart) {
                 SdkLogger.debug("InstallManager", "add ipv6 listener and request delay deep link");
                 Ipv6Manager.getInstance().addListener((code, message) -> onIpv6Result(code, message));
+            } else {
+                SdkCore.getInstance().getTaskScheduler().noticeDependencyReady("deferred_deeplink");
             }
         }
 

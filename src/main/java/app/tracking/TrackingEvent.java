@@ -142,14 +142,14 @@ public class TrackingEvent {
         return this.eventId;
     }
 
-    /**
-     * A null or empty name falls back to the event type's name, which is stored in eventName and
-     * returned by later calls.
-     */
     public String getEventName2() {
         return getEventName();
     }
 
+    /**
+     * A null or empty name falls back to the event type's name, which is stored in eventName and
+     * returned by later calls.
+     */
     public String getEventName() {
         if (!TextUtils.isEmpty(this.eventName)) {
             return this.eventName;

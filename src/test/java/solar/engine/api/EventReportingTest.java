@@ -108,10 +108,6 @@ public class EventReportingTest {
     public void batchesGoBySizeByTimerAndNotWithoutConnectivity() throws Exception {
         sdk.initWithCustomDomain();
         sdk.settle();
-        // On a first start the engine counts the stored rows while the install row is inserted,
-        // which may count it twice; a later start has no such insert.
-        SdkTestSupport.restart();
-        sdk.initWithCustomDomain();
         int before = sdk.backend.batches.size();
         track("b1", "b2", "b3", "b4", "b5");
         assertTrue(SdkTestSupport.waitFor(() -> sdk.backend.batches.size() == before + 1));
