@@ -89,6 +89,15 @@ public class DeepLinkTest {
     }
 
     @Test
+    public void installWaitsForTheDeferredDeepLinkAlsoWhenTheGaidCameBeforeInit() throws Exception {
+        sdk.backend.storeDeepLink(link());
+        sdk.preInit();
+        SolarEngineApi.getInstance().setGaid("g-1");
+        initWithDelayDeepLink();
+        assertEquals("t1", sdk.awaitEvent("_appInstall").getJSONObject("properties").getString("_turl_id"));
+    }
+
+    @Test
     public void deferredDeepLinkFailureCodes() throws Exception {
         initWithDelayDeepLink();
         sdk.backend.storeDeepLink(new JSONObject().put("sedp_link", "s1").put("turl_id", "t1"));
