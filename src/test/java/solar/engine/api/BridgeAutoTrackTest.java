@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +35,8 @@ import autotrack.AutoTrackPage;
 /** Jobs 9 and 10: the WebView JS bridge, and auto-tracked screen views and clicks. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeAutoTrackTest {
-    private SdkTestSupport sdk;
+    @Rule
+    public final SdkTestSupport sdk = new SdkTestSupport();
 
     public static class PageA extends Activity {
         @Override
@@ -65,13 +66,7 @@ public class BridgeAutoTrackTest {
 
     @Before
     public void setUp() throws Exception {
-        sdk = SdkTestSupport.start();
         SdkTestSupport.resetIdsAndRouting();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        sdk.stop();
     }
 
     @Test

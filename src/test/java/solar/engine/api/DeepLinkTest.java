@@ -11,8 +11,8 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +26,13 @@ import sdkbackend.SdkBackend;
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
     private static final String DEFERRED = "receiver/api/sdk/deeplink";
-    private SdkTestSupport sdk;
+    @Rule
+    public final SdkTestSupport sdk = new SdkTestSupport();
     private final List<Object> results = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        sdk = SdkTestSupport.start();
         SdkTestSupport.resetIdsAndRouting();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        sdk.stop();
     }
 
     private void initWithDelayDeepLink() throws Exception {

@@ -15,8 +15,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,21 +33,16 @@ import oaid.OaidManager;
 /** Jobs 5, 6 and 7: the IPv6 address, the OAID from the plug-in and the Amazon advertising id. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceIdsTest {
-    private SdkTestSupport sdk;
+    @Rule
+    public final SdkTestSupport sdk = new SdkTestSupport();
     private final GetOaidManager plugIn = GetOaidManager.getInstance();
     private final List<String> javaScript = new CopyOnWriteArrayList<>();
     private ContentResolver resolver;
 
     @Before
     public void setUp() throws Exception {
-        sdk = SdkTestSupport.start();
         SdkTestSupport.resetIdsAndRouting();
         resolver = sdk.app.getContentResolver();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        sdk.stop();
     }
 
     /** Pre-init, a page whose bridge function is f, then init with config. */

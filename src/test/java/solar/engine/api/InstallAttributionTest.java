@@ -17,8 +17,8 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,18 +35,13 @@ import sdkbackend.SdkBackend;
 @RunWith(RobolectricTestRunner.class)
 public class InstallAttributionTest {
     private static final String ATTR = "receiver/api/sdk/attr/v3";
-    private SdkTestSupport sdk;
+    @Rule
+    public final SdkTestSupport sdk = new SdkTestSupport();
     private final List<Object> results = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        sdk = SdkTestSupport.start();
         SdkTestSupport.resetIdsAndRouting();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        sdk.stop();
     }
 
     private void init() throws Exception {

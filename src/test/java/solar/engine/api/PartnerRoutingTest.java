@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,13 +29,13 @@ import partner.PendingEventCache;
 @RunWith(RobolectricTestRunner.class)
 public class PartnerRoutingTest {
     private static final List<PartnerSDK> PARTNERS = List.of(PartnerSDK.SOLAR_ENGINE, PartnerSDK.DUMMY);
-    private SdkTestSupport sdk;
+    @Rule
+    public final SdkTestSupport sdk = new SdkTestSupport();
     private final List<String> dummyCalls = new CopyOnWriteArrayList<>();
     private PartnerManager partners;
 
     @Before
     public void setUp() throws Exception {
-        sdk = SdkTestSupport.start();
         SdkTestSupport.resetIdsAndRouting();
         PartnerManager.adapters.put(PartnerSDK.DUMMY, (PartnerAdapter) Proxy.newProxyInstance(
                 PartnerAdapter.class.getClassLoader(), new Class<?>[]{PartnerAdapter.class},
@@ -48,11 +48,6 @@ public class PartnerRoutingTest {
         sdk.preInit();
         assertTrue(sdk.init(sdk.customDomain().setPartnerConfigs(PARTNERS).build()).contains(0));
         partners = PartnerManager.getInstance();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        sdk.stop();
     }
 
     private void dispatchAdShow(String strategy) throws Exception {
