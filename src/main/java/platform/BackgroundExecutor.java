@@ -10,7 +10,7 @@ import app.util.TaskExecutor;
  */
 public abstract class BackgroundExecutor {
     public static void execute(Runnable task) {
-        TaskExecutor.execute(task);
+        TaskExecutor.executeAsync(task);
     }
 
     public static void postToMain(Runnable task) {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -134,6 +136,41 @@ public class SolarEngineEventsTest {
             assertEquals(type.equals("userUnset") ? 4 : 3, custom.length());
         }
         assertFalse(sdk.awaitEvent("userDeleteByAccountId").has("custom_properties"));
+    }
+
+    @Test
+    public void backToBackCallsAreStampedInCallOrder() throws Exception {
+        sdk.initWithCustomDomain();
+        sdk.settle();
+        for (int i = 0; i < 20; i++) {
+            api.userUpdate(new JSONObject().put("step", i));
+        }
+        assertTrue(SdkTestSupport.advanceUntil(() -> sdk.events("userUpdate").size() >= 20));
+        long[] stamps = new long[20];
+        for (JSONObject update : sdk.events("userUpdate")) {
+            stamps[update.getJSONObject("custom_properties").getInt("step")] = update.getLong("_ts");
+        }
+        for (int i = 1; i < 20; i++) {
+            assertTrue("step " + i, stamps[i - 1] > 0 && stamps[i - 1] <= stamps[i]);
+        }
+    }
+
+    @Test
+    public void aRepeatedFirstEventCheckIdIsDroppedWhenCalledBackToBack() throws Exception {
+        sdk.initWithCustomDomain();
+        sdk.settle();
+        String[] checkIds = {"g-a", "g-a", "g-b"};
+        for (int i = 0; i < checkIds.length; i++) {
+            api.trackFirstEvent(new SeCustomFirstEventModel("first", checkIds[i], new JSONObject().put("n", i), null));
+        }
+        assertTrue(SdkTestSupport.advanceUntil(() -> sdk.events("first").size() >= 2));
+        SdkTestSupport.advance(5000);
+        Set<Integer> uploaded = new TreeSet<>();
+        for (JSONObject first : sdk.events("first")) {
+            uploaded.add(first.getJSONObject("custom_properties").getInt("n"));
+        }
+        assertEquals(2, sdk.events("first").size());
+        assertEquals(Set.of(0, 2), uploaded);
     }
 
     @Test
