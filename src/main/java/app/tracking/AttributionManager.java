@@ -82,7 +82,9 @@ public class AttributionManager {
     }
 
     public void refresh(boolean polling) {
-        requestAttribution2(polling);
+        if (!notified) {
+            requestAttribution2(polling);
+        }
     }
 
     /**
@@ -95,6 +97,7 @@ public class AttributionManager {
             for (AttributionCallback callback : callbacks) {
                 if (callback != null) {
                     callback.onAttribution(attribution);
+                    notified = true;
                 }
             }
         } else {

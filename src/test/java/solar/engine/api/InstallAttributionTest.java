@@ -120,6 +120,8 @@ public class InstallAttributionTest {
 
     @Test
     public void attributionIsRequestedSignedCachedAndDelivered() throws Exception {
+        // the install upload's result, and the refresh it starts, come after the attribution
+        sdk.backend.delay("datareceiver/receive/v1/api", 1500);
         init();
         JSONObject stored = new JSONObject().put("channel_id", "7").put("ad_id", "a1");
         sdk.backend.storeAttribution(distinctId(), stored);
@@ -140,6 +142,17 @@ public class InstallAttributionTest {
         assertEquals(stored.toString(), results.get(0).toString());
         assertEquals(stored.toString(), sp().getString("attribution_cache", ""));
         assertEquals(stored.toString(), SolarEngineApi.getInstance().getAttribution().toString());
+        assertTrue(advanceUntil(() -> sp().getInt("install_state", 0) == 202));
+        advance(5000);
+        assertEquals(1, results.size());
+
+        int sent = requests();
+        SdkTestSupport.restart();
+        init();
+        assertTrue(SdkTestSupport.waitFor(() -> results.size() == 2));
+        advance(5000);
+        assertEquals(2, results.size());
+        assertEquals(sent, requests());
     }
 
     @Test
