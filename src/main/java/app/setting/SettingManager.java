@@ -224,6 +224,8 @@ public class SettingManager {
         } catch (Exception e) {
             SdkLogger.errorWithThrowable("SettingManager", "updateSettingInfo Exception:", e);
         }
+        // The upload config holds the domains it was built with; the next upload builds it anew.
+        SdkCore.getInstance().deviceInfo = null;
     }
 
     /**

@@ -22,6 +22,7 @@ import app.setting.SettingManager;
 import app.tracking.LogReporter;
 import app.tracking.SdkCore;
 import com.reyun.solar.engine.utils.SharedPreferenceManager;
+import model.CustomEventModel;
 import sdkbackend.SdkBackend;
 
 /** Jobs 18-20 and flush with reporting off: SDK log records, server settings and the file log. */
@@ -132,6 +133,28 @@ public class SdkLogAndSettingsTest {
         assertEquals(2, sdk.backend.received(RULE).size());
         assertEquals(served.toString(), SharedPreferenceManager.p().u("setting_data", ""));
         assertNull(SettingManager.getInstance().settingData);
+    }
+
+    @Test
+    public void settingsFetchedAfterTheFirstUploadMoveTheNextBatchesInTheSameRun() throws Exception {
+        SdkBackend receiver = new SdkBackend();
+        receiver.start();
+        try {
+            sdk.backend.storeSettings(new JSONObject().put("receiverDomain", receiver.baseUrl())
+                    .put("receiverSDKLogDomain", receiver.baseUrl()));
+            sdk.backend.delay(RULE, 2000);
+            sdk.initWithStoredSettings(new JSONObject(), new InitConfig.SdkConfigBuilder().build());
+            sdk.awaitEvent("_appInstall");
+            assertTrue(SdkTestSupport.waitFor(() -> SettingManager.getInstance().settingData != null
+                    && receiver.baseUrl().equals(SettingManager.getInstance().settingData.optString("receiverDomain"))));
+
+            SolarEngineApi.getInstance().trackCustomEvent(new CustomEventModel("later", null, null));
+            assertTrue(SdkTestSupport.advanceUntil(() -> receiver.received(RECEIVER).stream()
+                    .anyMatch(request -> request.body.contains("\"later\""))));
+            assertTrue(sdk.events("later").isEmpty());
+        } finally {
+            receiver.stop();
+        }
     }
 
     @Test
