@@ -9,8 +9,6 @@ import app.json.handler.HandlerRegistry;
 import app.json.handler.JsonHandler;
 import app.webview.provider.DefaultProviderInit;
 
-import http.AppContextHolder;
-
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -26,7 +24,6 @@ public abstract class Container {
 
     public static void init(Context context, ContainerConfig config, final InitCallback callback) {
         configs.add(config);
-        AppContextHolder.getInstance(context);
         new DefaultProviderInit().init(context, new InitOptions());
         final String failure = nextFailure;
         nextFailure = null;

@@ -39,6 +39,8 @@ import com.alipay.ams.component.bridge.BridgeBus;
 import com.alipay.ams.component.bridge.CheckoutEventJSPlugin;
 import com.alipay.plus.webview.kit.log.AlipayLog;
 
+import http.AppContextHolder;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -180,6 +182,7 @@ public abstract class BaseCheckoutComponent {
     }
 
     public final void initializeInstance(Context context, RequestContext config) {
+        AppContextHolder.getInstance(context);
         // A new random id per instance. It is used in log metadata and passed to the component.
         instanceId = UUID.randomUUID().toString();
         storageId = FeatureSwitches.getStorageId(context, config);

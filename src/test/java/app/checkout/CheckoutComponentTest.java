@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -33,8 +34,11 @@ import app.resources.ResourceManager;
 import com.alipay.ams.component.bridge.BridgeBus;
 import com.alipay.ams.component.bridge.CheckoutEventJSPlugin;
 import com.alipay.ams.component.tracking.EventTracker;
+import com.alipay.ams.component.wallet.AlipayCNWalletLauncher;
 import com.alipay.plus.webview.base.jsapi.JSPluginContext;
 import com.alipay.plus.webview.kit.log.AlipayLog;
+
+import http.AppContextHolder;
 
 import java.util.List;
 import java.util.Locale;
@@ -84,6 +88,7 @@ public class CheckoutComponentTest {
     @Before
     public void setUp() {
         BaseCheckoutComponent.initialized = false;
+        AppContextHolder.SingletonHolder.INSTANCE.context = null;
         Container.configs.clear();
         Container.destroy();
         LogContext.getInstance().setDisabled(false);
@@ -126,6 +131,18 @@ public class CheckoutComponentTest {
         assertTrue(bus.getEventList("lifecycle").get(0) instanceof LifecycleEvent);
         assertTrue(bus.getEventList("message").get(0) instanceof MessageEvent);
         assertTrue(ProviderRegistry.get(RegistryProvider.class) instanceof RegistryAdapter);
+    }
+
+    @Test
+    public void walletSupportIsCheckedWithTheComponentsAppContext() throws Exception {
+        new Demo(activity, rc);
+        WalletRequest request = new WalletRequest(new JSONObject("{\"appIdentifier\":\"com.example.wallet\"}"));
+        assertFalse(new AlipayCNWalletLauncher().isDeviceSupported(request));
+
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.wallet";
+        shadowOf(activity.getPackageManager()).installPackage(info);
+        assertTrue(new AlipayCNWalletLauncher().isDeviceSupported(request));
     }
 
     @Test

@@ -43,9 +43,11 @@ public class ComponentDataTest {
 
     @Before
     public void setUp() {
-        AppContextHolder.SingletonHolder.INSTANCE.context = RuntimeEnvironment.getApplication();
+        AppContextHolder.SingletonHolder.INSTANCE.context = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         rc = new RequestContext("EASY_PAY", Locale.US);
+        // the component keeps the app context that URL and wallet checks read
+        new CheckoutComponentTest.Demo(activity, rc);
         builder = new ComponentDataBuilder();
         StringMatcher.sdkVersion = "checkout-demo";
         SessionHolder.setSession(null);

@@ -10,16 +10,12 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
 
-import app.payment.WalletRequest;
-import http.AppContextHolder;
 import payment.PaymentRequest;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,18 +83,6 @@ public class AlipayCNWalletLauncherTest {
         assertFalse(canHandle("", ONE));
         assertFalse(canHandle("ALIPAY_CN", ""));
         assertFalse(canHandle("ALIPAY_CN", "not json"));
-    }
-
-    @Test
-    public void deviceSupportedOnlyWithWalletInstalled() throws Exception {
-        AppContextHolder.SingletonHolder.INSTANCE.context = RuntimeEnvironment.getApplication();
-        WalletRequest request = new WalletRequest(new JSONObject("{\"appIdentifier\":\"com.example.wallet\"}"));
-        assertFalse(launcher.isDeviceSupported(request));
-
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.wallet";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        assertTrue(launcher.isDeviceSupported(request));
     }
 
     @Test
