@@ -1,6 +1,7 @@
 package app.io.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,11 +60,11 @@ public class MediaTest {
         assertEquals(1003, fragment.requestCode);
     }
 
-    @Test(expected = Resources.NotFoundException.class)
+    @Test
     public void resourcesByName() {
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         assertEquals(R.layout.header_classics, ResourceUtils.getLayoutId(activity, "header_classics"));
         assertEquals(activity.getString(R.string.header_pulling), ResourceUtils.getString2(activity, "header_pulling"));
-        ResourceUtils.getString2(activity, "no_such_string");
+        assertThrows(Resources.NotFoundException.class, () -> ResourceUtils.getString2(activity, "no_such_string"));
     }
 }
