@@ -45,12 +45,4 @@ public final class Request2 {
     public Map getHeaders() {
         return headers;
     }
-
-    public String getContentType() {
-        return contentType;
-    }
-
-    public Callback2 getCallback() {
-        return callback;
-    }
 }

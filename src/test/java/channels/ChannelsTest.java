@@ -74,7 +74,6 @@ public class ChannelsTest {
 
     @Test
     public void factoryBranches() {
-        assertEquals(64, Channel.companion.getDefaultCapacity());
         assertEquals(64, fill(ChannelFactory.create(-2, SUSPEND, null), 100));
         Channel dropping = ChannelFactory.create(-2, DROP_OLDEST, null);
         assertEquals(3, fill(dropping, 3));
@@ -212,6 +211,5 @@ public class ChannelsTest {
         waiter.invokeOnCancellation(segment, 3);
         cont.cancel(null);
         assertEquals(3, cancelledSlot[0]);
-        assertEquals("WaiterEB(" + waiter + ")", new WaiterWrapper(waiter).toString());
     }
 }

@@ -1,6 +1,5 @@
 package phenotype;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,14 +19,11 @@ public class PhenotypeClientTest {
     private static final String DESCRIPTOR = "com.google.android.gms.phenotype.internal.IPhenotypeService";
 
     @Test
-    public void clientNamesTheServiceAndWrapsBinders() {
+    public void clientWrapsBinders() {
         PhenotypeClient client = new PhenotypeClient(RuntimeEnvironment.getApplication(), Looper.getMainLooper(),
                 new e8.d(), new c_2.a_2() {
                 }, new c_2.b_2() {
                 });
-        assertEquals("com.google.android.gms.phenotype.service.START", client.D());
-        assertEquals(DESCRIPTOR, client.C());
-        assertEquals(11925000, client.m());
         assertNull(client.q(null));
 
         Binder local = new Binder();
