@@ -27,31 +27,24 @@ public class TimerManagerTest {
     }
 
     @Test
-    public void timeoutFiresOnceOnTimerThread() {
+    public void timersFireOnceUnlessCancelledOrReplaced() {
         timers.scheduleTimeout("t", 100, id -> fired.add(id + "@" + Thread.currentThread().getName()));
         advance(50);
         assertEquals(0, fired.size());
         advance(500);
         assertEquals(List.of("t@SolarEngineTimer"), fired);
-    }
 
-    @Test
-    public void cancelledTimeoutDoesNotFire() {
+        fired.clear();
         timers.scheduleTimeout("t", 100, fired::add);
         timers.cancelTimeout("t");
         advance(500);
         assertEquals(0, fired.size());
-    }
 
-    @Test
-    public void runDelayedFiresOnce() {
         timers.runDelayed(50, id -> fired.add("delayed"));
         advance(500);
         assertEquals(List.of("delayed"), fired);
-    }
 
-    @Test
-    public void reschedulingAnIdReplacesThePendingTask() {
+        fired.clear();
         timers.scheduleTimeout("t", 100, id -> fired.add("old"));
         timers.scheduleTimeout("t", 100, id -> fired.add("new"));
         advance(500);
