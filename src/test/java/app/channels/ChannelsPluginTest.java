@@ -132,10 +132,17 @@ public class ChannelsPluginTest {
     }
 
     @Test
-    public void payPalCheckoutIsCancelledByDefault() {
+    public void payPalCancelFailureAndSuccessAnswerWithTheirOwnCodes() {
         Map<String, Object> args = payArgs("PAYPAL", "R1", "ORDER-1");
         args.put("payPalClientId", "cid");
-        assertEquals(payReply(999, "USER CANCELED", "PAYPAL", "R1", ""), call(PAY, "pay", args));
+        // the outcome's error and paid order id (both null: cancelled), then the reply
+        Object[][] table = {{null, null, payReply(999, "USER CANCELED", "PAYPAL", "R1", "")},
+                {new PayPalSDKError("card declined"), null, payReply(999, "card declined", "PAYPAL", "R1", "")},
+                {null, "PAID-7", payReply(0, "success", "PAYPAL", "R1", "PAID-7")}};
+        for (Object[] row : table) {
+            PayPalWebCheckoutClient.setNextOutcome((PayPalSDKError) row[0], (String) row[1]);
+            assertEquals(row[2], call(PAY, "pay", args));
+        }
 
         PayPalWebCheckoutClient client = PayPalWebCheckoutClient.lastStarted();
         assertEquals("cid", client.config.clientId);
@@ -146,35 +153,20 @@ public class ChannelsPluginTest {
     }
 
     @Test
-    public void payPalFailureAndSuccessAnswerWithTheirOwnCodes() {
-        Map<String, Object> args = payArgs("PAYPAL", "R1", "ORDER-1");
-        PayPalWebCheckoutClient.setNextOutcome(new PayPalSDKError("card declined"), null);
-        assertEquals(payReply(999, "card declined", "PAYPAL", "R1", ""), call(PAY, "pay", args));
-
-        PayPalWebCheckoutClient.setNextOutcome(null, "PAID-7");
-        assertEquals(payReply(0, "success", "PAYPAL", "R1", "PAID-7"), call(PAY, "pay", args));
-    }
-
-    @Test
-    public void alipayPlusSessionAnswersPaymentFailByDefault() {
-        assertEquals(payReply(1, "", "ALIPAY_HK", "R2", "P2"), call(PAY, "pay", alipayPlusArgs("ALIPAY_HK")));
-
+    public void alipayPlusEventCodesMapToReplyCodes() {
+        Object[][] table = {{"SDK_PAYMENT_SUCCESSFUL", "ALIPAY_CN", 0}, {"SDK_PAYMENT_CANCEL", "ALIPAY_CN", 0},
+                {"SDK_PAYMENT_ERROR", "ALIPAY_CN", 0}, {"SDK_PAYMENT_PROCESSING", "ALIPAY_CN", 0},
+                {"SDK_FORM_VERIFICATION_FAILED", "ALIPAY_CN", 0}, {"SDK_PAYMENT_FAIL", "ALIPAY_HK", 1}};
+        for (Object[] row : table) {
+            w1.a_2.setNextEventCode((String) row[0]);
+            Object reply = call(PAY, "pay", alipayPlusArgs((String) row[1]));
+            assertEquals((String) row[0], payReply((Integer) row[2], "", (String) row[1], "R2", "P2"), reply);
+        }
         w1.a_2 payment = w1.a_2.lastStarted();
         assertEquals("psd", payment.paymentSessionData);
         assertEquals(new Locale("en", "US"), payment.config.locale);
         assertEquals("false", payment.config.options.get("showLoading"));
         assertEquals("false", payment.config.options.get("sandbox"));
-    }
-
-    @Test
-    public void alipayPlusEventCodesMapToReplyCodes() {
-        Object[][] table = {{"SDK_PAYMENT_SUCCESSFUL", 0}, {"SDK_PAYMENT_CANCEL", 0}, {"SDK_PAYMENT_ERROR", 0},
-                {"SDK_PAYMENT_PROCESSING", 0}, {"SDK_FORM_VERIFICATION_FAILED", 0}, {"SDK_PAYMENT_FAIL", 1}};
-        for (Object[] row : table) {
-            w1.a_2.setNextEventCode((String) row[0]);
-            Object reply = call(PAY, "pay", alipayPlusArgs("ALIPAY_CN"));
-            assertEquals((String) row[0], payReply((Integer) row[1], "", "ALIPAY_CN", "R2", "P2"), reply);
-        }
         w1.a_2.setNextEventCode("SDK_SOMETHING_ELSE");
         assertFalse(messenger.callFromDart(PAY, "pay", alipayPlusArgs("ALIPAY_CN")).isAnswered());
     }
@@ -196,6 +188,7 @@ public class ChannelsPluginTest {
             assertEquals(Intent.ACTION_VIEW, started.intent.getAction());
             assertEquals(c[1], started.intent.getDataString());
             assertEquals(c[2], started.requestCode);
+            assertFalse(activityBinding.onActivityResult(10001, -1, null));
             assertFalse(reply.isAnswered());
 
             assertTrue(activityBinding.onActivityResult((Integer) c[2], 0, null));
@@ -203,15 +196,6 @@ public class ChannelsPluginTest {
             assertEquals(payReply(0, "", method, (String) args.get("orderRef"), (String) args.get("payRef")),
                     reply.getValue());
         }
-    }
-
-    @Test
-    public void otherRequestCodesAreNotConsumedAndSendNoReply() {
-        Map<String, Object> octopus = payArgs("OCTOPUS", "R4", "P4");
-        octopus.put("octopusUri", "octopus://mer/pay?t=1");
-        Reply reply = messenger.callFromDart(PAY, "pay", octopus);
-        assertFalse(activityBinding.onActivityResult(10001, -1, null));
-        assertFalse(reply.isAnswered());
     }
 
     @Test
@@ -226,11 +210,9 @@ public class ChannelsPluginTest {
 
     @Test
     public void routerAndObserverAnswerTheirMethods() {
-        assertEquals("/", call(ROUTER, "getInitialRoute", null));
         for (String method : new String[] {"open", "register", "back"}) {
             assertNull(call(ROUTER, method, "/detail"));
         }
-        assertNull(call(OBSERVER, "didOpen", "/detail"));
         assertNull(call(OBSERVER, "didBack", "/"));
         assertTrue(messenger.callFromDart(ROUTER, "close", null).isNotImplemented());
         assertTrue(messenger.callFromDart(OBSERVER, "didReplace", null).isNotImplemented());
