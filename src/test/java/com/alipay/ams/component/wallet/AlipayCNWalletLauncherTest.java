@@ -102,26 +102,23 @@ public class AlipayCNWalletLauncherTest {
     }
 
     @Test
-    public void orderInfoIsPaidThroughPayTask() throws Exception {
-        Callback callback = pay(ORDER);
-
-        assertEquals("o=1", PayTask.lastOrderInfo());
-        assertEquals("EVENT_PAYMENT_CANCELED", callback.event);
-        assertTrue(callback.data, callback.data.startsWith("{resultStatus=6001, "));
-        assertSame(Looper.getMainLooper().getThread(), callback.thread);
-    }
-
-    @Test
     public void payTaskStatusesMapToEvents() throws Exception {
-        PayTask.setNextResultStatus("9000");
-        assertEquals("EVENT_PAYMENT_SUCCESS", pay(ORDER).event);
-        PayTask.setNextResultStatus("8000");
-        assertEquals("EVENT_PAYMENT_PROCESSING", pay(ORDER).event);
-        // failed and missing statuses fall back to handing over to the wallet
-        PayTask.setNextResultStatus("4000");
-        assertEquals("jumpToWallet", pay(ORDER).event);
-        PayTask.setNextResultStatus(null);
-        assertEquals("jumpToWallet", pay(ORDER).event);
+        // status, event and the start of its data; failed and missing statuses fall back to handing
+        // over to the wallet
+        String[][] table = {{"6001", "EVENT_PAYMENT_CANCELED", "{resultStatus=6001, "},
+                {"9000", "EVENT_PAYMENT_SUCCESS", "{resultStatus=9000, "},
+                {"8000", "EVENT_PAYMENT_PROCESSING", "{resultStatus=8000, "},
+                {"4000", "jumpToWallet", null}, {null, "jumpToWallet", null}};
+        for (String[] row : table) {
+            PayTask.setNextResultStatus(row[0]);
+            Callback callback = pay(ORDER);
+            assertEquals("o=1", PayTask.lastOrderInfo());
+            assertEquals(row[0], row[1], callback.event);
+            if (row[2] != null) {
+                assertTrue(callback.data, callback.data.startsWith(row[2]));
+            }
+            assertSame(Looper.getMainLooper().getThread(), callback.thread);
+        }
     }
 
     @Test
