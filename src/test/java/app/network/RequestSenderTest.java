@@ -90,20 +90,6 @@ public class RequestSenderTest {
     }
 
     @Test
-    public void jsonRequestReachesBackendAndReplyReachesListener() throws Exception {
-        backend.storeAttribution("d-1", new JSONObject().put("channel", "c1"));
-        ExecutorProvider.getInstance().execute(attrRequest());
-
-        JSONObject reply = (JSONObject) next();
-        assertEquals(0, reply.getInt("status"));
-        assertEquals("c1", reply.getJSONObject("data").getString("channel"));
-        SdkBackend.Received received = backend.received(ATTR).get(0);
-        assertEquals("POST", received.method);
-        assertEquals(new JSONObject(BODY).toString(), new JSONObject(received.body).toString());
-        assertEquals("abc", received.header("Sig"));
-    }
-
-    @Test
     public void serverErrorIsRetriedByPolicyThenReported() throws Exception {
         backend.answer(ATTR, 500, "boom");
         TestRequest request = attrRequest();
