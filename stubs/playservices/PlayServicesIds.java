@@ -5,27 +5,21 @@ import android.content.Context;
 /**
  * Stand-in for Google Play services on the device (advertising id, app set id), a device
  * service that is not rebuilt. Like a device without Play services it answers null, unless a
- * test gave it an id.
+ * test gave it an advertising id.
  */
 public abstract class PlayServicesIds {
     private static volatile String advertisingId;
-    private static volatile String appSetId;
 
     public static String advertisingId(Context context) {
         return advertisingId;
     }
 
     public static String appSetId(Context context) {
-        return appSetId;
+        return null;
     }
 
     /** Test control: the advertising id to answer (null: none). */
     public static void setAdvertisingId(String id) {
         advertisingId = id;
-    }
-
-    /** Test control: the app set id to answer (null: none). */
-    public static void setAppSetId(String id) {
-        appSetId = id;
     }
 }

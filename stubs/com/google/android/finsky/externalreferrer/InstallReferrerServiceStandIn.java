@@ -16,8 +16,6 @@ public class InstallReferrerServiceStandIn extends Binder {
     public static final String DESCRIPTOR = "com.google.android.finsky.externalreferrer.IGetInstallReferrerService";
 
     public final Bundle details = new Bundle();
-    /** The package_name of the last request. */
-    public volatile String requestedPackage;
 
     public InstallReferrerServiceStandIn(String installReferrer, long clickSeconds, long installBeginSeconds,
                                          String installVersion, boolean instant) {
@@ -36,8 +34,6 @@ public class InstallReferrerServiceStandIn extends Binder {
             return super.onTransact(code, data, reply, flags);
         }
         data.enforceInterface(DESCRIPTOR);
-        Bundle request = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
-        requestedPackage = request == null ? null : request.getString("package_name");
         reply.writeNoException();
         reply.writeInt(1);
         details.writeToParcel(reply, 0);
