@@ -10,8 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A card's config: the target it shows, how it is shown and its params. Unrelated to
- * LaunchTracker.
+ * A card's config: the target it shows, how it is shown and its params.
  */
 public class LaunchParams {
     public final String targetName;

@@ -3,7 +3,7 @@ package ui;
 import android.app.Activity;
 
 /**
- * Not qr.penalty.PageTitleUtils.
+ * The title of an Activity as a string, empty when it has none.
  */
 public abstract class PageTitleUtils {
     public static String getPageTitle(Activity activity) {
