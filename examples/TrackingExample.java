@@ -99,7 +99,6 @@ public class TrackingExample {
     @Test
     public void attribution() throws Exception {
         SdkTestSupport sdk = SdkTestSupport.start();
-        SdkTestSupport.resetIdsAndRouting();
         try {
             SolarEngineApi api = SolarEngineApi.getInstance();
             sdk.backend.storeDeepLink(new JSONObject().put("sedp_link", "s1").put("turl_id", "t1")

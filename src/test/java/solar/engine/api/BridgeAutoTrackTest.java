@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,11 +61,6 @@ public class BridgeAutoTrackTest {
 
     @AutoTrackPage
     public static class PageC extends PageA {
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        SdkTestSupport.resetIdsAndRouting();
     }
 
     @Test

@@ -11,7 +11,6 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +28,6 @@ public class DeepLinkTest {
     @Rule
     public final SdkTestSupport sdk = new SdkTestSupport();
     private final List<Object> results = new CopyOnWriteArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        SdkTestSupport.resetIdsAndRouting();
-    }
 
     private void initWithDelayDeepLink() throws Exception {
         sdk.preInit();

@@ -41,7 +41,6 @@ public class DeviceIdsTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkTestSupport.resetIdsAndRouting();
         resolver = sdk.app.getContentResolver();
     }
 

@@ -17,7 +17,6 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +37,6 @@ public class InstallAttributionTest {
     @Rule
     public final SdkTestSupport sdk = new SdkTestSupport();
     private final List<Object> results = new CopyOnWriteArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        SdkTestSupport.resetIdsAndRouting();
-    }
 
     private void init() throws Exception {
         sdk.preInit();

@@ -36,7 +36,6 @@ public class PartnerRoutingTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkTestSupport.resetIdsAndRouting();
         PartnerManager.adapters.put(PartnerSDK.DUMMY, (PartnerAdapter) Proxy.newProxyInstance(
                 PartnerAdapter.class.getClassLoader(), new Class<?>[]{PartnerAdapter.class},
                 (proxy, method, args) -> {
@@ -87,9 +86,8 @@ public class PartnerRoutingTest {
     public void queuedEventsAreFlushedAfterTheAttributionTimeout() throws Exception {
         dispatchAdShow("ATTRIBUTION_CONDITIONAL");
         assertEquals(1, PendingEventCache.load(sdk.app).size());
-        Thread.sleep(4500);
+        assertTrue(SdkTestSupport.waitFor(partners.pendingEvents::isEmpty));
         assertEquals(AttributedResult.UNKNOWN_TIMEOUT, partners.attributedResult);
-        assertTrue(partners.pendingEvents.isEmpty());
         assertTrue(PendingEventCache.load(sdk.app).isEmpty());
         assertEquals(List.of(), dummyCalls);
     }

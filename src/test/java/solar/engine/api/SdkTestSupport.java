@@ -51,7 +51,8 @@ import viewhook.ViewHookHelper;
  * Common setup of the tracking SDK's tests and of TrackingExample, under Robolectric (as a JUnit
  * rule, or through start() and stop()):
  * <ul>
- * <li>{@link #start()}: fresh SDK singletons and storage ({@link #reset()}), this process listed
+ * <li>{@link #start()}: fresh SDK singletons and storage ({@link #reset()}), id lookups and
+ * routing ({@link #resetIdsAndRouting()}), this process listed
  * as the app's main process, the backend stand-in started; {@link #restart()}: the app started
  * again on the same storage;</li>
  * <li>{@link #preInit()}: {@code initWithKey(app, APP_KEY)};</li>
@@ -85,6 +86,7 @@ public final class SdkTestSupport extends ExternalResource {
     @Override
     protected void before() throws Exception {
         reset();
+        resetIdsAndRouting();
         seedMainProcess();
         backend.start();
     }
