@@ -115,16 +115,17 @@ public final class SdkTestSupport extends ExternalResource {
      * storage (preferences and event tables) kept. Pre-init and init may follow.
      */
     public static void restart() throws Exception {
-        for (TrackManager manager : new ArrayList<>(TrackManager.instances.values())) {
-            manager.release();
-        }
-        TrackManager.instances.clear();
-        // late answers and timers of the old run would reach the new SdkCore
+        // late answers and timers of the old run would reach the new SdkCore; a batch's answer
+        // hands its table update to the engine, which release then drains
         ExecutorProvider provider = ExecutorProvider.getInstance();
         for (RequestSender sender : List.of(provider.sender, ExecutorProvider.eventRequestSender(),
                 ExecutorProvider.logRequestSender(), ExecutorProvider.getRequestSender())) {
             waitFor(sender.pending::isEmpty);
         }
+        for (TrackManager manager : new ArrayList<>(TrackManager.instances.values())) {
+            manager.release();
+        }
+        TrackManager.instances.clear();
         SdkCore old = SdkCore.sInstance;
         if (old != null && old.lifecycleMonitor != null && old.lifecycleMonitor.handler != null) {
             old.lifecycleMonitor.handler.getLooper().quit();
