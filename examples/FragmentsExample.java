@@ -29,6 +29,7 @@ import flow.EmptyContinuation;
 import flow.ScopeRunner;
 import http.HostnameVerifierUtils;
 import httpclient.HttpClient;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +38,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSession;
 import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.channels.BufferOverflow;
@@ -140,7 +143,11 @@ public class FragmentsExample {
 
         HostnameVerifierUtils.initHostnameVerifier(RuntimeEnvironment.getApplication(), "api.example.test");
         HttpsURLConnection connection = (HttpsURLConnection) HttpClient.getInstance().open(new URL("https://api.example.test/"));
-        System.out.println("15 verifier: API.EXAMPLE.TEST accepted " + connection.getHostnameVerifier().verify("API.EXAMPLE.TEST", null));
+        SSLSession noCertificate = (SSLSession) Proxy.newProxyInstance(null, new Class[]{SSLSession.class}, (session, method, args) -> {
+            throw new SSLPeerUnverifiedException("no certificate");
+        });
+        System.out.println("15 verifier: API.EXAMPLE.TEST without a certificate accepted "
+                + connection.getHostnameVerifier().verify("API.EXAMPLE.TEST", noCertificate));
 
         Binder service = new Binder() {
             @Override

@@ -31,11 +31,11 @@ public abstract class HostnameVerifierUtils {
         HttpClient.getInstance().setHostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                // A case-insensitive match with allowedHostname returns true at once; other hosts,
-                // or an empty allowedHostname, use the default verifier.
+                // A case-insensitive match with allowedHostname, like any other host, is checked
+                // by the default verifier against the session's certificate.
                 if (!TextUtils.isEmpty(allowedHostname) &&
                         allowedHostname.equalsIgnoreCase(hostname)) {
-                    return true; // 验证通过
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
                 return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session); // 使用默认校验
             }

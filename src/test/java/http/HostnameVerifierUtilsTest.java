@@ -45,15 +45,14 @@ public class HostnameVerifierUtilsTest {
     }
 
     @Test
-    public void allowsTheNamedHostAndDefersOthers() throws Exception {
+    public void theNamedHostsCertificateIsCheckedToo() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         HostnameVerifierUtils.initHostnameVerifier(context, "api.example.test");
         assertSame(context.getApplicationContext(), AppContextHolder.getContext());
         HostnameVerifier verifier = installed();
-        assertTrue(verifier.verify("API.EXAMPLE.TEST", null));
-        assertTrue(defaultAsked.isEmpty());
+        verifier.verify("API.EXAMPLE.TEST", null);
         verifier.verify("other.example.test", null);
-        assertEquals(List.of("other.example.test"), defaultAsked);
+        assertEquals(List.of("API.EXAMPLE.TEST", "other.example.test"), defaultAsked);
     }
 
     @Test
