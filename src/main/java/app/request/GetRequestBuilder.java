@@ -1,5 +1,7 @@
 package app.request;
 
+import android.net.Uri;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -75,7 +77,7 @@ public class GetRequestBuilder extends RequestBuilderBase {
             for (String str : keys) {
                 urlBuilder.append(str);
                 urlBuilder.append("=");
-                urlBuilder.append(params.get(str));
+                urlBuilder.append(Uri.encode(String.valueOf(params.get(str))));
                 urlBuilder.append("&");
             }
         }

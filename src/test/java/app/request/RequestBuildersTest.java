@@ -13,5 +13,6 @@ public class RequestBuildersTest {
         assertEquals("GET", request.getMethod());
         assertEquals("base?a=1&b=2", request.getUrl());
         assertEquals("base", new GetRequestBuilder().setUrl("base").build().getUrl());
+        assertEquals("base?q=a%20b%26c%3Dd%C3%A9", new GetRequestBuilder().setUrl("base").addParam("q", "a b&c=dé").build().getUrl());
     }
 }
