@@ -161,13 +161,17 @@ public abstract class JsonBase implements JsonWritable, JsonSerializable {
                 || source instanceof Character || source instanceof Date) {
             return source;
         }
-        // Only a JavaBeanSerializer yields a JSONObject. Any other serializer makes this
-        // method return null.
+        // A JavaBeanSerializer that writes an object yields a JSONObject. A value written as no
+        // object (a UUID, a URL), or with any other serializer, becomes the JSON value written.
         ObjectSerializer ser = config.getObjectWriter(clazz);
         if (ser instanceof JavaBeanSerializer) {
             JSONObject result = new JSONObject();
             try {
-                for (Map.Entry entry : (Set<Map.Entry>) ((Map) JSON.toJSON(source, config)).entrySet()) {
+                Object fields = JSON.toJSON(source, config);
+                if (!(fields instanceof Map)) {
+                    return fields;
+                }
+                for (Map.Entry entry : (Set<Map.Entry>) ((Map) fields).entrySet()) {
                     result.put((String) entry.getKey(), toJsonValue(entry.getValue()));
                 }
                 return result;
@@ -176,7 +180,7 @@ public abstract class JsonBase implements JsonWritable, JsonSerializable {
                 throw new JSONException("toJSON error", e);
             }
         }
-        return null;
+        return JSON.toJSON(source, config);
     }
 
     // ==================== Output methods ====================

@@ -17,6 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.UUID;
 import org.junit.Test;
 
 public class JsonBaseTest {
@@ -113,6 +114,8 @@ public class JsonBaseTest {
         assertEquals("SMALL", fromBean.get("kind"));
         Doc doc = new Doc();
         assertSame(doc, JsonBase.toJsonValue(doc));
+        UUID id = UUID.randomUUID();
+        assertEquals(id.toString(), ((JSONObject) JsonBase.toJsonValue(Map.of("id", id))).get("id"));
     }
 
     @Test
