@@ -48,10 +48,10 @@ public class LoadingDrawable extends BaseSpinnerDrawable implements Animatable, 
         canvas.save();
         // Applied before the loop so the whole fading ring turns together.
         canvas.rotate(rotation, w / 2f, h / 2f);
-        // Twelve spokes 30 degrees apart; alpha rises by 17 per spoke so the ring fades toward one
-        // end.
+        // Twelve spokes 30 degrees apart; alpha rises by 17 per spoke, up to 255, so the ring fades
+        // toward one end.
         for (int i = 0; i < 12; i++) {
-            paint.setAlpha(17 * (5 + i));
+            paint.setAlpha(Math.min(255, 17 * (5 + i)));
             canvas.rotate(30f, w / 2f, h / 2f);
             canvas.drawPath(path, paint);
         }
