@@ -208,9 +208,9 @@ public class SeRemoteConfigPlugin implements FlutterPlugin, MethodChannel.Method
         if (call != null) {
             Map<String, Object> param = (Map<String, Object>) call.arguments;
             if (param != null) {
-                // The Dart map is passed on as its toString() text and parsed back into a
-                // JSONObject.
-                String paramString = param.toString();
+                // The Dart map is passed on as JSON text (nested maps and lists as JSON objects
+                // and arrays) and parsed back into a JSONObject.
+                String paramString = new JSONObject(param).toString();
                 try {
                     if (paramString != null) {
                         JSONObject json = new JSONObject(paramString);
@@ -234,7 +234,7 @@ public class SeRemoteConfigPlugin implements FlutterPlugin, MethodChannel.Method
         if (call != null) {
             Map<String, Object> param = (Map<String, Object>) call.arguments;
             if (param != null) {
-                String paramString = param.toString();
+                String paramString = new JSONObject(param).toString();
                 try {
                     if (paramString != null) {
                         JSONObject json = new JSONObject(paramString);

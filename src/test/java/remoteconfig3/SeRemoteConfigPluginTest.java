@@ -83,7 +83,7 @@ public class SeRemoteConfigPluginTest {
     }
 
     @Test
-    public void settersAnswerNullAndTakeEffectSpacedMapValuesErrAndUnknownMethodsAreNotImplemented() throws Exception {
+    public void settersAnswerNullAndTakeEffectWithSpacedAndNestedValuesAndUnknownMethodsAreNotImplemented() throws Exception {
         assertNull(call("setRemoteDefaultConfig", "[{name:'color',type:1,value:'blue'},{name:'limit',type:2,value:5}]").getValue());
         assertNull(call("setRemoteDefaultConfig", "[{malformed").getValue());
         assertEquals(2, RemoteConfigParser.getInstance().getConfigList().size());
@@ -99,8 +99,11 @@ public class SeRemoteConfigPluginTest {
         assertNull(call("setRemoteConfigUserProperties", null).getValue());
         assertNull(call("setRemoteConfigEventProperties", null).getValue());
 
-        Reply spaced = call("setRemoteConfigUserProperties", Map.of("name", "two words"));
-        assertEquals("error", spaced.getErrorCode());
+        Map<String, Object> spaced = Map.of("name", "two words", "tags", List.of("a b", 1));
+        assertNull(call("setRemoteConfigUserProperties", spaced).getErrorCode());
+        assertNull(call("setRemoteConfigEventProperties", spaced).getErrorCode());
+        assertEquals("two words", RemoteConfigState.getInstance().userProperties.getString("name"));
+        assertEquals("[\"a b\",1]", RemoteConfigState.getInstance().eventProperties.getJSONArray("tags").toString());
         assertTrue(call("unknownMethod", null).isNotImplemented());
 
         plugin.onDetachedFromEngine(binding);
