@@ -53,6 +53,9 @@ object PayChannelPlugin {
                             startOctopus(activity)
                         }
                     }
+                    if (payMode?.contains("DIRECT") != true || listOf("PAYPAL", "ALIPAY_HK", "ALIPAY_CN", "OCTOPUS").none { payMethod?.contains(it) == true }) {
+                        result.error("UNSUPPORTED_PAY", "No payment for payMode $payMode and payMethod $payMethod", null)
+                    }
                 } else {
                     result.error("NO_ACTIVITY", "Activity is not attached", null)
                 }

@@ -19,6 +19,7 @@ import com.paypal.android.paypalwebpayments.PayPalWebCheckoutClient;
 import com.paypal.android.paypalwebpayments.PayPalWebCheckoutFundingSource;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -199,7 +200,12 @@ public class ChannelsPluginTest {
     }
 
     @Test
-    public void payWithoutActivityIsAnErrorAndUnknownMethodsAreNotImplemented() {
+    public void payWithoutActivityOrAChannelForItsModeAndMethodIsAnErrorAndUnknownMethodsAreNotImplemented() {
+        Map<String, Object> web = payArgs("PAYPAL", "R5", "P5");
+        web.put("payMode", "WEB");
+        for (Map<String, Object> args : List.of(web, payArgs("CARD", "R6", "P6"))) {
+            assertEquals("UNSUPPORTED_PAY", messenger.callFromDart(PAY, "pay", args).getErrorCode());
+        }
         plugin.onReattachedToActivityForConfigChanges(new ActivityPluginBinding(null));
         Reply reply = messenger.callFromDart(PAY, "pay", payArgs("PAYPAL", "R1", "ORDER-1"));
         assertEquals("NO_ACTIVITY", reply.getErrorCode());
