@@ -28,9 +28,9 @@ object PayChannelPlugin {
         if (activity == null){
             Log.d("PayChannelPlugin", "activity == null");
         }
-        pendingResult = result
         when (call.method) {
             "pay" -> {
+                pendingResult = result
                 // only the argument keys are logged, the values may hold payment tokens
                 Log.d("PayChannelPlugin", "pay: ${(call.arguments as? Map<*, *>)?.keys}");
                 if (activity != null) {
@@ -61,13 +61,13 @@ object PayChannelPlugin {
                 }
             }
             "isAliPayHKInstalled" -> {
-                replyAliPayHkInstalled(activity)
+                replyAliPayHkInstalled(activity, result)
             }
             "isAliPayInstalled" -> {
-                replyAliPayInstalled(activity)
+                replyAliPayInstalled(activity, result)
             }
             "isOctopusInstalled" -> {
-                replyOctopusInstalled(activity)
+                replyOctopusInstalled(activity, result)
             }
             else -> result.notImplemented()
         }
@@ -150,24 +150,24 @@ object PayChannelPlugin {
     /*
      检测是否安装AliPayHk
      */
-    fun replyAliPayHkInstalled(activity:Activity?){
-        pendingResult?.success(isAppInstalled(activity,"alipayhk://"))
+    fun replyAliPayHkInstalled(activity:Activity?, result: MethodChannel.Result){
+        result.success(isAppInstalled(activity,"alipayhk://"))
     }
 
     /*
   检测是否安装AliPay
   */
-    fun replyAliPayInstalled(activity:Activity?){
-        pendingResult?.success(isAppInstalled(activity,"alipays://"))
+    fun replyAliPayInstalled(activity:Activity?, result: MethodChannel.Result){
+        result.success(isAppInstalled(activity,"alipays://"))
     }
 
     /*
      检测是否安装Octopus
      */
-    fun replyOctopusInstalled(activity:Activity?){
+    fun replyOctopusInstalled(activity:Activity?, result: MethodChannel.Result){
         val isInstalled = isAppInstalled(activity,"octopus://mer")
         Log.d("PayChannelPlugin", "isOctopusInstalled: $isInstalled");
-        pendingResult?.success(isInstalled)
+        result.success(isInstalled)
     }
 
 
