@@ -1,5 +1,7 @@
 package app.tracking;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -113,16 +115,19 @@ public abstract class Dependency {
      */
     public void notifyListeners() {
         // Listeners are not removed after they are called, so every call to this method runs them
-        // all again.
+        // all again. They run outside the lock, since a listener takes its proxy's lock, which
+        // DependencyProxy holds while it adds listeners here.
         if (listeners == null || listeners.isEmpty()) {
             return;
         }
 
+        List<TrackListener> snapshot;
         synchronized (lock) {
-            for (TrackListener listener : listeners.values()) {
-                if (listener != null) {
-                    listener.onTracked(this);
-                }
+            snapshot = new ArrayList<TrackListener>(listeners.values());
+        }
+        for (TrackListener listener : snapshot) {
+            if (listener != null) {
+                listener.onTracked(this);
             }
         }
     }

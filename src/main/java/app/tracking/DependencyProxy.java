@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,9 +19,10 @@ public class DependencyProxy {
 
     /**
      * Latch set by the listeners so that onDependenciesReady runs only once per proxy. Nothing in
-     * this class ever clears it.
+     * this class ever clears it. Atomic, so that two dependencies that notify from two threads at
+     * once cannot both set it.
      */
-    public boolean ready = false;
+    public final AtomicBoolean ready = new AtomicBoolean(false);
 
     public final ConcurrentHashMap dependencies;
 
@@ -57,7 +59,7 @@ public class DependencyProxy {
     }
 
     public boolean isReady() {
-        return this.ready;
+        return this.ready.get();
     }
 
     /**
@@ -99,7 +101,7 @@ public class DependencyProxy {
     }
 
     public void setReady(boolean ready) {
-        this.ready = ready;
+        this.ready.set(ready);
     }
 
     public void requestDependenciesWithKey(String key, final DependencyCallback callback) {
@@ -128,14 +130,16 @@ public class DependencyProxy {
         @Override
         public void onTracked(Dependency dependency) {
             // The dependency writes its value into the event before the readiness check. That way
-            // the event already carries this dependency's value when the callback runs.
-            dependency.applyTo(this.event);
+            // the event already carries this dependency's value when the callback runs. With no
+            // event there is nothing to fill.
+            if (this.event != null) {
+                dependency.applyTo(this.event);
+            }
             SdkLogger.debug("DependencyProxy", "DefaultDependencyListener Dependency change: " + dependency.getDependencyName() + " isReady: " + dependency.isReady());
 
             // Calls back only on the first move to all-ready. Changes after the latch is set do
             // nothing.
-            if (proxy.isAllReady() && !proxy.isReady()) {
-                proxy.setReady(true);
+            if (proxy.isAllReady() && proxy.ready.compareAndSet(false, true)) {
                 this.callback.onDependenciesReady(proxy.getDependencies());
             }
 
@@ -159,8 +163,7 @@ public class DependencyProxy {
         public void onTracked(Dependency dependency) {
             SdkLogger.debug("DependencyProxy", "DefaultInitDependencyListener Dependency change: " + dependency.getDependencyName() + " isReady: " + dependency.isReady());
 
-            if (proxy.isAllReady() && !proxy.isReady()) {
-                proxy.setReady(true);
+            if (proxy.isAllReady() && proxy.ready.compareAndSet(false, true)) {
                 this.callback.onDependenciesReady(proxy.getDependencies());
             }
         }

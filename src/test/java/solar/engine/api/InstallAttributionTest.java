@@ -1,6 +1,7 @@
 package solar.engine.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static solar.engine.api.SdkTestSupport.advance;
@@ -11,7 +12,11 @@ import android.content.ComponentName;
 import java.nio.charset.StandardCharsets;
 import java.util.HexFormat;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -24,8 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.setting.SettingManager;
 import app.tracking.AttributionManager;
+import app.tracking.DeeplinkDurationParams;
+import app.tracking.Dependency;
+import app.tracking.DependencyProxy;
 import app.tracking.HmacUtils;
+import app.tracking.PlainDependency;
 import app.tracking.SdkCore;
+import app.tracking.TrackingEvent;
+import com.reyun.solar.engine.tracker.EventType;
 import com.google.android.finsky.externalreferrer.InstallReferrerServiceStandIn;
 import com.reyun.solar.engine.utils.SharedPreferenceManager;
 import sdkbackend.SdkBackend;
@@ -224,5 +235,47 @@ public class InstallAttributionTest {
         assertTrue(advanceUntil(() -> !results.isEmpty()));
         assertTrue(requests() > sent);
         assertEquals("7", ((JSONObject) results.get(0)).getString("channel_id"));
+    }
+
+    /** A listener asked for with no event, and a listener added while a dependency notifies. */
+    @Test
+    public void dependencyListenersWithoutAnEventAndAddedDuringANotice() throws Exception {
+        Dependency link = new DeeplinkDurationParams("deferred_deeplink", false);
+        new DependencyProxy(new ConcurrentHashMap<>(Map.of("deferred_deeplink", link))).requestDependencies(null, results::add);
+        link.setReady(true);
+        link.notifyListeners();
+        assertEquals(1, results.size());
+
+        CountDownLatch applying = new CountDownLatch(1);
+        CountDownLatch go = new CountDownLatch(1);
+        Dependency slow = new PlainDependency("slow", true) {
+            @Override
+            public void applyTo(TrackingEvent event) {
+                applying.countDown();
+                try {
+                    go.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        };
+        DependencyProxy proxy = new DependencyProxy(new ConcurrentHashMap<>(Map.of("slow", slow)));
+        TrackingEvent event = new TrackingEvent(EventType.TRACK_EVENT_TYPE_CUSTOM_EVENT, null);
+        event.setEventId("e1");
+        proxy.requestDependencies(event, results::add);
+        Thread notifier = new Thread(slow::notifyListeners);
+        Thread adder = new Thread(() -> proxy.requestDependenciesWithKey("k", results::add));
+        notifier.setDaemon(true);
+        adder.setDaemon(true);
+        notifier.start();
+        assertTrue(applying.await(5, TimeUnit.SECONDS));
+        adder.start();
+        for (int i = 0; i < 300 && adder.isAlive() && adder.getState() != Thread.State.BLOCKED; i++) {
+            Thread.sleep(10);
+        }
+        go.countDown();
+        notifier.join(3000);
+        adder.join(3000);
+        assertFalse(notifier.isAlive() || adder.isAlive());
+        assertEquals(2, results.size());
     }
 }
