@@ -129,7 +129,7 @@ public class PartnerManager {
     /**
      * On success, checkCachedAttribution runs again and re-reads the attribution. If it is still
      * null, another callback and another timer are registered. On failure the result becomes OTHER
-     * without a flush, and the later timeout then does nothing.
+     * and the queued events are flushed, since the later timeout then does nothing.
      */
     public final void requestAttribution() {
         SdkCore.getInstance().getTimerManager().addCallback(new AttributionManager.AttributionCallback() {
@@ -144,6 +144,7 @@ public class PartnerManager {
             public void onFailure(int errorCode) {
                 attributedResult = AttributedResult.OTHER;
                 SdkLogger.debug("SolarEnginePartnerManager", "onAttributionFail, errorCode: " + errorCode);
+                flushPendingEvents();
             }
         });
 
@@ -151,11 +152,12 @@ public class PartnerManager {
 
     /**
      * Each call creates its own single-thread scheduler, which fires onAttributionTimeout once
-     * after 4 seconds.
+     * after 4 seconds and then ends its thread.
      */
     public final void scheduleAttributionTimeout() {
         ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
         scheduler.schedule(PartnerManager.this::onAttributionTimeout, 4, TimeUnit.SECONDS);
+        scheduler.shutdown();
     }
 
     /**
@@ -212,9 +214,9 @@ public class PartnerManager {
 
 
     /**
-     * Takes a snapshot under the lock and dispatches outside it, then clears both the queue and
-     * the persisted cache. Events without a readable type field are logged, skipped, and still
-     * deleted with the rest.
+     * Takes a snapshot under the lock and dispatches outside it, then removes the snapshot's events
+     * from the queue and the persisted cache; events queued again during the dispatch stay in both.
+     * Events without a readable type field are logged, skipped, and still deleted with the rest.
      */
     public final void flushPendingEvents() {
         List<JSONObject> copy;
@@ -236,9 +238,8 @@ public class PartnerManager {
 
         SdkLogger.debug("SolarEnginePartnerManager", "_handle PendingEventData, will delete cached event data.");
         synchronized (getInstance().pendingEvents) {
-            // Saving null clears the persisted cache.
-            PendingEventCache.save(contextRef.get(), null);
-            pendingEvents.clear();
+            pendingEvents.subList(0, Math.min(copy.size(), pendingEvents.size())).clear();
+            PendingEventCache.save(contextRef.get(), pendingEvents);
         }
 
     }

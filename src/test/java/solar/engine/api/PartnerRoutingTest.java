@@ -74,6 +74,10 @@ public class PartnerRoutingTest {
         dispatchAdShow("ATTRIBUTION_CONDITIONAL");
         assertEquals(1, partners.pendingEvents.size());
         assertEquals(1, PendingEventCache.load(sdk.app).size());
+        partners.parseAttribution(new JSONObject().put("campaign", "c"));
+        partners.flushPendingEvents();
+        assertEquals(1, partners.pendingEvents.size());
+        assertEquals(1, PendingEventCache.load(sdk.app).size());
         String distinctId = SdkCore.getInstance().getDistinctIdManager().getDistinctId();
         sdk.backend.storeAttribution(distinctId, new JSONObject().put("channel_id", "-1"));
         assertTrue(SdkTestSupport.advanceUntil(() -> partners.pendingEvents.isEmpty()));
