@@ -170,7 +170,8 @@ public final class AppDataInterface {
 
         String appData = buildAppData();
         if (JsonValidator.isNotEmpty(appData)) {
-            String jsCode = jsFunc + "('" + appData + "')";
+            // Escaped for the single-quoted JavaScript string, as in JsInvoker.
+            String jsCode = jsFunc + "('" + appData.replace("\\", "\\\\").replace("'", "\\'") + "')";
             if (JsonValidator.isNotNull(webView)) {
                 LogReporter.create(20012)
                         .putString("class_name", "SEJsAppInterface")

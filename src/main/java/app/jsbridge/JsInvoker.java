@@ -34,7 +34,9 @@ public abstract class JsInvoker {
             return;
         }
 
-        String jsCode = jsFunc + "('" + json + "')";
+        // The JSON goes into a single-quoted JavaScript string, so its backslashes and quotes are
+        // escaped for the page to get it unchanged.
+        String jsCode = jsFunc + "('" + json.replace("\\", "\\\\").replace("'", "\\'") + "')";
         Object webView = loader.getWebView();
         if (JsonValidator.isNotNull(webView)) {
             evaluateJs(webView, jsCode);
@@ -55,7 +57,7 @@ public abstract class JsInvoker {
         if (JsonValidator.isEmpty(json)) {
             return;
         }
-        String jsCode = jsFunc + "('" + json + "')";
+        String jsCode = jsFunc + "('" + json.replace("\\", "\\\\").replace("'", "\\'") + "')";
 
         Object webView = loader.getWebView();
         if (JsonValidator.isNotNull(webView)) {

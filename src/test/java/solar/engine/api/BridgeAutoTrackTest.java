@@ -101,6 +101,12 @@ public class BridgeAutoTrackTest {
         SolarEngineApi.getInstance().setChannel("c");
         assertTrue(SdkTestSupport.waitFor(() -> "onSEData('{\"properties\":{\"_channel\":\"c\"}}')"
                 .equals(shadowOf(webView).getLastEvaluatedJavascript())));
+        SolarEngineApi.getInstance().login("o'neil\\");
+        assertTrue(SdkTestSupport.waitFor(() -> "onSEData('{\"_account_id\":\"o\\'neil\\\\\\\\\"}')"
+                .equals(shadowOf(webView).getLastEvaluatedJavascript())));
+        bridge.getSEAppData("sesdk://interface/getSEAppData?funcName=onSEData");
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("\"_account_id\":\"o\\'neil\\\\\\\\\""));
     }
 
     private static void autoTrackAll() {
