@@ -147,7 +147,8 @@ public class InstallManager {
 
     /**
      * Both outcomes release deferred_deeplink and persist delay_deep_link_send, which stops
-     * requestDelayDeeplink from asking again.
+     * requestDelayDeeplink from asking again. The app's callback is told; without one the
+     * "not found" line is logged (getDefaultCallback always returns null).
      */
     public static class DeferredDeeplinkHandler implements DeferredDeeplinkManager.DeferredDeeplinkCallback {
 
@@ -158,6 +159,7 @@ public class InstallManager {
             DelayDeepLinkCallback callback = SdkCore.getInstance().getReportCallback();
             if (callback != null) {
                 callback.onSuccess(result);
+                return;
             }
             SdkCore.getInstance().getDefaultCallback();
             SdkLogger.debug("InstallManager", "not found DeferredDeepLinkCallback-onReceivedSuccess.");
@@ -170,6 +172,7 @@ public class InstallManager {
             DelayDeepLinkCallback callback = SdkCore.getInstance().getReportCallback();
             if (callback != null) {
                 callback.onFailed(code);
+                return;
             }
             SdkCore.getInstance().getDefaultCallback();
             SdkLogger.debug("InstallManager", "not found DeferredDeepLinkCallback-onReceivedFailed.");
