@@ -180,10 +180,14 @@ public class OaidPluginBridge {
 
             try {
                 // A timed-out wait is not an error; the loop simply moves to the next attempt. An
-                // interrupt ends only the current wait.
+                // interrupt ends the retries and stays set for the caller.
                 countDownLatch.await(currentAttempt * getOaidTimeOut, TimeUnit.MILLISECONDS);
             } catch (Throwable e) {
                 SdkLogger.error("OaidManager", "getOaidBylib awaiterr getOaidTimeOut:" + getOaidTimeOut + " getOaidRetryTimes:" + getOaidRetryTimes + " isGetOaidSuccess:" + oaidFetched + " err:" + e.getMessage());
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
             }
         }
 

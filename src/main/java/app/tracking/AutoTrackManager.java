@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.util.JsonValidator;
@@ -53,8 +54,10 @@ public class AutoTrackManager implements Application.ActivityLifecycleCallbacks 
         }
 
         // Screen-view tracking runs off the main thread. Every resume creates a new single-thread
-        // executor.
-        Executors.newSingleThreadExecutor().execute(() -> scheduleActivityTrack(activity));
+        // executor, shut down once its task has run.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> scheduleActivityTrack(activity));
+        executor.shutdown();
     }
 
     @Override

@@ -28,7 +28,7 @@ public abstract class InstallReferrerStub implements IInterface {
             // exception the service wrote.
             remote.transact(1, data, reply, 0);
             reply.readException();
-        } catch (RuntimeException ex) {
+        } catch (RemoteException | RuntimeException ex) {
             reply.recycle();
             throw ex;
         } finally {
