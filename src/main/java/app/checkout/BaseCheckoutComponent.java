@@ -250,6 +250,7 @@ public abstract class BaseCheckoutComponent {
         BusManager.clearAll();
         DataPlugin.clearData();
         Container.destroy();
+        setInitialized(false);
 
         // Flushed before release so buffered entries are sent.
         LogContext.getInstance().flush("destroyInstance");

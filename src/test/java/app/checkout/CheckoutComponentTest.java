@@ -217,6 +217,9 @@ public class CheckoutComponentTest {
         component.destroyComponent("again");
         assertNull(component.componentBridge);
         assertEquals(1, destroyed[0]);
+
+        new Demo(activity, rc);
+        assertEquals("a new component after destroy inits the container again", 2, Container.configs.size());
     }
 
     @Test
