@@ -80,7 +80,7 @@ public class SecurityService {
             }
             // reading a static field loads the security SDK class
             int sdkField = APSecuritySdk.a;
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | NoClassDefFoundError e) {
             AppLogger.exception("DeviceMsgInit.checkSecuritySDKIntegration", e);
             if (rc != null) {
                 ErrorTracker.report(rc, "SDK_INTEGRATION_ERROR", "miss security sdk dependent packages", null);

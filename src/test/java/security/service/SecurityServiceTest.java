@@ -17,6 +17,9 @@ import config.ReferrerInfo;
 import model.SecurityConfig;
 import playservices.PlayServicesIds;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -175,7 +178,34 @@ public class SecurityServiceTest {
         assertEquals("{\"product\":\"EASY_PAY\",\"platform\":\"ANDROID\"}", config.toString());
         assertNull(ProductConfigLookup.findProductConfig("FLASH_BUY", "x"));
 
+
         ReferrerInfo.getInstance().update(new JSONObject());
         assertNull(ProductConfigLookup.findProductConfig("EASY_PAY", "x"));
+    }
+
+    @Test
+    public void missingSecuritySdkIsReportedNotThrown() throws Exception {
+        final ClassLoader app = getClass().getClassLoader();
+        final String name = SecurityService.class.getName();
+        ClassLoader withoutSdk = new ClassLoader(app) {
+            @Override
+            protected Class<?> loadClass(String cls, boolean resolve) throws ClassNotFoundException {
+                if (cls.equals(APSecuritySdk.class.getName())) throw new ClassNotFoundException(cls);
+                if (!cls.equals(name)) return super.loadClass(cls, resolve);
+                synchronized (getClassLoadingLock(cls)) {
+                    Class<?> loaded = findLoadedClass(cls);
+                    if (loaded != null) return loaded;
+                    try (InputStream in = app.getResourceAsStream(cls.replace('.', '/') + ".class")) {
+                        byte[] bytes = in.readAllBytes();
+                        return defineClass(cls, bytes, 0, bytes.length);
+                    } catch (IOException e) {
+                        throw new ClassNotFoundException(cls, e);
+                    }
+                }
+            }
+        };
+        Method check = withoutSdk.loadClass(name).getMethod("checkSecuritySdkIntegration", RequestContext.class);
+        assertEquals(false, check.invoke(null, new RequestContext("EASY_PAY", Locale.US)));
+        assertEquals(1, records("SDK_INTEGRATION_ERROR"));
     }
 }
