@@ -26,7 +26,7 @@ public abstract class ProductConfigLookup {
             for (int i = 0; i < jsonConfigs.length(); i++) {
                 JSONObject jsonConfig = jsonConfigs.optJSONObject(i);
                 ProductConfig config = new ProductConfig(jsonConfig);
-                if (config.getProduct().equals(mProductId) && config.isPlatformSupported() && config.matchesChannel(infoCode)) {
+                if (config.getProduct().equals(mProductId) && config.isAvailableFor(infoCode)) {
                     return config;
                 }
             }
@@ -51,7 +51,7 @@ public abstract class ProductConfigLookup {
             // initial all fields
             product = json.optString("product", "");
             enabled = json.optBoolean("enable", true);
-            channel = json.optString("", "");
+            channel = json.optString("channel", "");
             platform = json.optString("platform", "");
         }
 

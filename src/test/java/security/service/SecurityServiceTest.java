@@ -178,6 +178,10 @@ public class SecurityServiceTest {
         assertEquals("{\"product\":\"EASY_PAY\",\"platform\":\"ANDROID\"}", config.toString());
         assertNull(ProductConfigLookup.findProductConfig("FLASH_BUY", "x"));
 
+        ReferrerInfo.getInstance().update(new JSONObject("{\"pl_sec\":[{\"product\":\"EASY_PAY\",\"enable\":false},"
+                + "{\"product\":\"EASY_PAY\",\"channel\":\"web.*\"},{\"product\":\"EASY_PAY\",\"platform\":\"ANDROID\"}]}"));
+        assertEquals("web.*", ProductConfigLookup.findProductConfig("EASY_PAY", "web1").channel);
+        assertEquals("ANDROID", ProductConfigLookup.findProductConfig("EASY_PAY", "app").platform);
 
         ReferrerInfo.getInstance().update(new JSONObject());
         assertNull(ProductConfigLookup.findProductConfig("EASY_PAY", "x"));
