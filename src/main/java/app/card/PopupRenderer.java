@@ -1,7 +1,6 @@
 package app.card;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 
 import launch.LaunchParams;
@@ -33,9 +32,9 @@ public class PopupRenderer extends BaseRenderer {
                 intent = new Intent(request.context, HalfLandPopupActivity.class);
             }
         }
-        // Starting an activity from an Application context needs NEW_TASK, or startActivity
-        // throws.
-        if (request.context instanceof Application) {
+        // Starting an activity from a context that is not an Activity (the Application, a
+        // service) needs NEW_TASK, or startActivity throws.
+        if (!(request.context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         if (card instanceof PopupWindowState) {
