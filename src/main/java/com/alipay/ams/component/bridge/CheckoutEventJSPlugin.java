@@ -67,10 +67,10 @@ public class CheckoutEventJSPlugin implements JSPlugin {
             }
             AlipayLog.g(TAG, "checkoutMessage: bridgeEvent " + bridgeEvent.getEventName() + " " + (System.currentTimeMillis()));
 
-            // On this path and the one above, the page gets no response at all.
             final BridgeBus bridgeBus = mBusMap.get(bridgeEvent.instanceId);
             if (bridgeBus == null) {
                 EventTracker.event("sdk_error_receive_message_from_web").addParam("errorMessage", "bus is null").report();
+                jsPluginContext.sendJSONResponse(JSPluginContext.INVALID_PARAM);
                 return;
             }
 

@@ -128,7 +128,7 @@ public class CheckoutBridgeTest {
         assertEquals(List.of(JSPluginContext.INVALID_PARAM), send(other, MSG.replace("APP_TO_SDK", "OTHER")));
         assertSame("a rejected name still rebinds the WebView", other, bus.getWebView());
 
-        assertTrue(send(webView, MSG.replace("inst-1", "inst-9")).isEmpty());
+        assertEquals(List.of(JSPluginContext.INVALID_PARAM), send(webView, MSG.replace("inst-1", "inst-9")));
         assertNotNull(record("sdk_error_receive_message_from_web", "bus is null"));
 
         String noContext = "{\"name\":\"APP_TO_SDK\",\"mode\":\"Component\",\"instanceId\":\"inst-1\"}";
