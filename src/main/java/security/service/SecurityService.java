@@ -132,7 +132,7 @@ public class SecurityService {
      */
     public void pollEnvData(final int timeout, final int interval, final PollCallback callback) {
         AppLogger.debug("SecurityService", String.format("#%s#getTokenByPolling: time=%s , interval=%s", productId, timeout, interval));
-        if ((!isInitDone() || gaidDone) && securityCodeDone) {
+        if (!isInitDone() || (gaidDone && securityCodeDone)) {
             sendEnvData(callback);
         } else {
             Timer timer = new Timer();
