@@ -243,6 +243,7 @@ public abstract class BaseCheckoutComponent {
             .c("reason", reason).c("action", "destroyInstance").g();
         if (componentBridge != null) {
             EventCenter.getInstance().unregister(componentBridge);
+            EventCenter.getInstance().unregister(messageListener);
             componentBridge.destroy();
             // Nulled so a second destroy skips the bridge teardown.
             componentBridge = null;
