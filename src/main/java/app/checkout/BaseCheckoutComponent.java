@@ -243,6 +243,7 @@ public abstract class BaseCheckoutComponent {
             .c("reason", reason).c("action", "destroyInstance").g();
         if (componentBridge != null) {
             EventCenter.getInstance().unregister(componentBridge);
+            EventCenter.getInstance().unregister(messageListener);
             componentBridge.destroy();
             // Nulled so a second destroy skips the bridge teardown.
             componentBridge = null;
@@ -250,6 +251,7 @@ public abstract class BaseCheckoutComponent {
         BusManager.clearAll();
         DataPlugin.clearData();
         Container.destroy();
+        setInitialized(false);
 
         // Flushed before release so buffered entries are sent.
         LogContext.getInstance().flush("destroyInstance");

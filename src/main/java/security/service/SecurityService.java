@@ -80,7 +80,7 @@ public class SecurityService {
             }
             // reading a static field loads the security SDK class
             int sdkField = APSecuritySdk.a;
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | NoClassDefFoundError e) {
             AppLogger.exception("DeviceMsgInit.checkSecuritySDKIntegration", e);
             if (rc != null) {
                 ErrorTracker.report(rc, "SDK_INTEGRATION_ERROR", "miss security sdk dependent packages", null);
@@ -132,7 +132,7 @@ public class SecurityService {
      */
     public void pollEnvData(final int timeout, final int interval, final PollCallback callback) {
         AppLogger.debug("SecurityService", String.format("#%s#getTokenByPolling: time=%s , interval=%s", productId, timeout, interval));
-        if ((!isInitDone() || gaidDone) && securityCodeDone) {
+        if (!isInitDone() || (gaidDone && securityCodeDone)) {
             sendEnvData(callback);
         } else {
             Timer timer = new Timer();
