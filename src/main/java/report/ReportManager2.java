@@ -15,15 +15,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Callbacks report against target, which each send overwrites, so overlapping sends all report the
- * batch sent most recently.
+ * Each request's callbacks report against the batch that was target when it was built, so
+ * overlapping sends each report their own batch.
  */
 public class ReportManager2 {
 
     public EventSender listener;
     public EventBatch target;
 
-    public final void handleError(VolleyError error, Request request) {
+    public final void handleError(VolleyError error, Request request, EventBatch target) {
         SdkLogger.debug("ReportManager", "report error: error name = " + error.getClass().getSimpleName() + " ,statusCode = " + (error.a == null ? "null" : error.a.statusCode) + " ,message = " + error.getMessage() + " ,response = " + (error.a == null ? "null" : Arrays.toString(error.a.data)));
         String netType;
         // A missing y() gives "unKnown"; any j() other than 2 is reported as socket.
@@ -50,7 +50,7 @@ public class ReportManager2 {
         }
     }
 
-    public final void handleResponse(JSONObject response, Request request) {
+    public final void handleResponse(JSONObject response, Request request, EventBatch target) {
         SdkLogger.debug("ReportManager", "report response: " + response.toString());
         // Only the presence of "status" counts as success; its value is logged but never checked.
         if (response.has("status")) {
@@ -73,8 +73,9 @@ public class ReportManager2 {
     }
 
     public final ReportRequest buildRequest(Map<String, String> headers, Map<String, String> params, JSONArray body) {
-        ReportRequest request = new ReportRequest(body, (error, request1) -> handleError(error, request1),
-                (response, request1) -> handleResponse(response, request1));
+        EventBatch batch = this.target;
+        ReportRequest request = new ReportRequest(body, (error, request1) -> handleError(error, request1, batch),
+                (response, request1) -> handleResponse(response, request1, batch));
         request.N(true);
         request.M(true);
         request.O(true);

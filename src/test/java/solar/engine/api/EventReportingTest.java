@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
@@ -23,11 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.network.RequestSender;
 import app.tracking.EventFactory;
 import app.tracking.SdkCore;
 import app.tracking.SdkStartTracker;
 import app.tracking.TrackingEvent;
 import model.CustomEventModel;
+import report.EventBatch;
+import report.EventSender;
+import report.ReportManager2;
 import report.TrackManager;
 
 /** Jobs 10 and 12-17: the report engine's store, upload, retry, restore, pause and release. */
@@ -132,6 +137,30 @@ public class EventReportingTest {
         Thread.sleep(300);
         assertTrue(sdk.events("n1").isEmpty());
         assertTrue(row("n1", 1, 1, 0));
+    }
+
+    @Test
+    public void overlappingSendsEachAnswerForTheirOwnBatch() throws Exception {
+        sdk.initWithCustomDomain();
+        sdk.settle();
+        List<EventBatch> answered = new CopyOnWriteArrayList<>();
+        ReportManager2 sender = new ReportManager2();
+        sender.setListener(new EventSender() {
+            public void onFailure(EventBatch target, int type, String reason) {
+                answered.add(target);
+            }
+
+            public void onSuccess(EventBatch target) {
+                answered.add(target);
+            }
+        });
+        EventBatch first = new EventBatch(new ArrayList<>());
+        EventBatch second = new EventBatch(new ArrayList<>());
+        RequestSender queue = SdkCore.getInstance().getEventTracker().getComponents().reportManager.config.getRequestQueue();
+        sender.send(queue, first, Map.of(), Map.of(), new JSONArray("[{}]"));
+        sender.send(queue, second, Map.of(), Map.of(), new JSONArray("[{}]"));
+        assertTrue(SdkTestSupport.waitFor(() -> answered.size() == 2));
+        assertTrue(answered.containsAll(List.of(first, second)));
     }
 
     @Test
