@@ -31,8 +31,8 @@ public class ReportManager {
     public final int maxEventSize;
     public final int maxRetryCount;
     /**
-     * Ids of events noticed in status 0. They are counted into pendingCount once onEventUpdated
-     * sees them in status 1.
+     * Ids of events noticed in status 0. Storable ones are counted into pendingCount once
+     * onEventUpdated sees them in status 1.
      */
     public final CopyOnWriteArrayList<String> pendingEventIds = new CopyOnWriteArrayList<>();
     /**
@@ -180,9 +180,9 @@ public class ReportManager {
             // 1: waiting
             if (event.getStatus() == 1) {
                int count = pendingCount.get();
-               // An id found here was noticed in status 0 and never counted, so it is counted once
-               // now.
-               if (this.pendingEventIds.remove(eventId)) {
+               // An id found here was noticed in status 0 and never counted, so a storable one is
+               // counted once now; reportEvent never subtracts a non-storable one.
+               if (this.pendingEventIds.remove(eventId) && event.isStorable()) {
                    SdkLogger.debug("ReportManager", "update event " + event.getEventName2()
                            + " remove eventID = " + eventId);
                    count = pendingCount.incrementAndGet();

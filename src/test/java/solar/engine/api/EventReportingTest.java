@@ -32,6 +32,7 @@ import app.tracking.TrackingEvent;
 import model.CustomEventModel;
 import report.EventBatch;
 import report.EventSender;
+import report.ReportManager;
 import report.ReportManager2;
 import report.TrackManager;
 
@@ -129,6 +130,15 @@ public class EventReportingTest {
         urgent.setPriority(3);
         SdkCore.getInstance().getEventTracker().trackEvent(urgent);
         assertTrue(SdkTestSupport.waitFor(() -> sdk.events("urgent").size() == 1));
+
+        ReportManager manager = SdkCore.getInstance().getEventTracker().getComponents().reportManager;
+        int counted = manager.pendingCount.get();
+        TrackingEvent record = EventFactory.createLogEvent(false);
+        record.setStatus(0);
+        manager.noticeEvent(record);
+        record.setStatus(1);
+        manager.onEventUpdated(record);
+        assertEquals(counted, manager.pendingCount.get());
 
         shadowOf((ConnectivityManager) sdk.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         track("n1");
