@@ -34,7 +34,7 @@ public class TaskExecutor {
         );
     }
 
-    public void executeTrack(Runnable runnable) {
+    public synchronized void executeTrack(Runnable runnable) {
         if (this.trackExecutor == null) {
             this.trackExecutor = createTrackExecutor();
         }
@@ -53,7 +53,7 @@ public class TaskExecutor {
         executeEvent(runnable);
     }
 
-    public void executeEvent(Runnable runnable) {
+    public synchronized void executeEvent(Runnable runnable) {
         if (this.eventExecutor == null) {
             this.eventExecutor = createEventExecutor();
         }

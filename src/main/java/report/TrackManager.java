@@ -26,7 +26,7 @@ public final class TrackManager {
      * A null or empty name gives null. A cached manager is returned as is, and the context and
      * config passed in are then ignored.
      */
-    public static TrackManager getInstance(String str, Context context, TrackConfig trackConfig) {
+    public static synchronized TrackManager getInstance(String str, Context context, TrackConfig trackConfig) {
         if (TextUtils.isEmpty(str)) {
             return null;
         } else {
