@@ -749,6 +749,7 @@ public class SdkCore {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         // 将初始化任务提交到线程中
         executor.execute(() -> this.doInit(config, context, uuid));
+        executor.shutdown();
     }
 
 
