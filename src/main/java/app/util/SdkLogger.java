@@ -45,7 +45,7 @@ public abstract class SdkLogger {
 
     public static boolean debugEnabled;
 
-    public static boolean loggerReady = false;
+    public static volatile boolean loggerReady = false;
 
     public static void cacheTempLog(String level, String tag, String message) {
         synchronized (tempLogs) {
@@ -167,9 +167,14 @@ public abstract class SdkLogger {
 
     public static void writeLog(String level, String tag, String message) {
         if (!loggerReady) {
-            // Buffered tags already carry the SE. prefix, the same as the direct path.
-            cacheTempLog(level, String.format("SE.%s", tag), message);
-            return;
+            // Checked again under the buffer lock, so no record is cached after setup flushed it.
+            synchronized (tempLogs) {
+                if (!loggerReady) {
+                    // Buffered tags already carry the SE. prefix, the same as the direct path.
+                    cacheTempLog(level, String.format("SE.%s", tag), message);
+                    return;
+                }
+            }
         }
 
         if (fileLoggingEnabled) {
