@@ -771,8 +771,9 @@ public class SdkCore {
             // Success is reported from onDependencyInit, not when doInit returns.
             this.initTask = this.getTaskScheduler().createDependency("sdk_init");
             this.initTask.requestDependenciesWithKey(uuid, (result) -> this.onDependencyInit((ConcurrentHashMap) result));
-            if (this.initTask.isAllReady() && !this.initTask.isReady()) {
-                this.initTask.setReady(true);
+            // The latch is set atomically, as the proxy's listeners do, so a dependency that becomes
+            // ready on another thread at this moment cannot run onDependencyInit a second time.
+            if (this.initTask.isAllReady() && this.initTask.ready.compareAndSet(false, true)) {
                 this.onDependencyInit(this.initTask.getDependencies());
             }
             InstallReferrerManager.getInstance().init(context);
