@@ -170,8 +170,7 @@ public final class AppDataInterface {
 
         String appData = buildAppData();
         if (JsonValidator.isNotEmpty(appData)) {
-            // Escaped for the single-quoted JavaScript string, as in JsInvoker.
-            String jsCode = jsFunc + "('" + appData.replace("\\", "\\\\").replace("'", "\\'") + "')";
+            String jsCode = JsInvoker.toJsCall(jsFunc, appData);
             if (JsonValidator.isNotNull(webView)) {
                 LogReporter.create(20012)
                         .putString("class_name", "SEJsAppInterface")

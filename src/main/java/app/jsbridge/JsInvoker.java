@@ -34,9 +34,7 @@ public abstract class JsInvoker {
             return;
         }
 
-        // The JSON goes into a single-quoted JavaScript string, so its backslashes and quotes are
-        // escaped for the page to get it unchanged.
-        String jsCode = jsFunc + "('" + json.replace("\\", "\\\\").replace("'", "\\'") + "')";
+        String jsCode = toJsCall(jsFunc, json);
         Object webView = loader.getWebView();
         if (JsonValidator.isNotNull(webView)) {
             evaluateJs(webView, jsCode);
@@ -57,13 +55,21 @@ public abstract class JsInvoker {
         if (JsonValidator.isEmpty(json)) {
             return;
         }
-        String jsCode = jsFunc + "('" + json.replace("\\", "\\\\").replace("'", "\\'") + "')";
+        String jsCode = toJsCall(jsFunc, json);
 
         Object webView = loader.getWebView();
         if (JsonValidator.isNotNull(webView)) {
             evaluateJs(webView, jsCode);
 
         }
+    }
+
+    /**
+     * The call of jsFunc with the JSON as a single-quoted JavaScript string: its backslashes and
+     * quotes are escaped for the page to get it unchanged.
+     */
+    public static String toJsCall(String jsFunc, String json) {
+        return jsFunc + "('" + json.replace("\\", "\\\\").replace("'", "\\'") + "')";
     }
 
     public static String toKeyValueJson(String key, String value) {
