@@ -139,7 +139,7 @@ public class FlutterHostExample {
             sdk.preInit();
             // The SDK's settings (as its settings server would give them) route it to the stand-in.
             String url = sdk.backend.baseUrl();
-            SharedPreferenceManager.p().G("setting_data", new JSONObject().put("ruleDomain", url)
+            SharedPreferenceManager.getInstance().putString("setting_data", new JSONObject().put("ruleDomain", url)
                     .put("receiverDomain", url).put("receiverSDKLogDomain", url).toString());
             System.out.println("SDK init codes " + sdk.init(new InitConfig.SdkConfigBuilder().setRemoteConfigEnabled(true).build())
                     + ", remote config on, backend " + url);

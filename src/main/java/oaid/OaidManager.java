@@ -55,8 +55,8 @@ public class OaidManager {
         // Every early exit marks both "oaid_first_call" and "oaid" ready, so tasks waiting on
         // these dependencies are released even when no OAID is fetched.
         if (SolarEngineUtils.s() && !SdkCore.getInstance().canReportIds()) {
-            SharedPreferenceManager.p().G("oaid", null);
-            SharedPreferenceManager.p().G("oaid_limit_solarengine_state", null);
+            SharedPreferenceManager.getInstance().putString("oaid", null);
+            SharedPreferenceManager.getInstance().putString("oaid_limit_solarengine_state", null);
             SdkLogger.debug("OaidManager", "getOaid failed：OAID access blocked due to privacy compliance (GDPR/COPPA/KidsApp).");
             SdkCore.getInstance().getTaskScheduler().markReady("oaid_first_call");
             SdkCore.getInstance().getTaskScheduler().markReady("oaid");
@@ -66,8 +66,8 @@ public class OaidManager {
         //If the OAID is already set, use it directly
         if (!TextUtils.isEmpty(oaid)) {
             SdkLogger.debug("OaidManager", "getOaid success from set id = :" + oaid + " limitState:" + limitState);
-            SharedPreferenceManager.p().G("oaid", oaid);
-            SharedPreferenceManager.p().G("oaid_limit_solarengine_state", "close");
+            SharedPreferenceManager.getInstance().putString("oaid", oaid);
+            SharedPreferenceManager.getInstance().putString("oaid_limit_solarengine_state", "close");
             JsInvoker.sendKeyValue("_oaid", oaid);
             SdkCore.getInstance().getTaskScheduler().markReady("oaid_first_call");
             SdkCore.getInstance().getTaskScheduler().markReady("oaid");
@@ -82,8 +82,8 @@ public class OaidManager {
         }
         // Stored values are read only after the library check, so no stored OAID is used when the
         // plugin is absent.
-        oaid = SharedPreferenceManager.p().u("oaid", null);
-        limitState = SharedPreferenceManager.p().u("oaid_limit_solarengine_state", null);
+        oaid = SharedPreferenceManager.getInstance().getString("oaid", null);
+        limitState = SharedPreferenceManager.getInstance().getString("oaid_limit_solarengine_state", null);
 
         //Use the cached OAID first if it is available
         if (!TextUtils.isEmpty(oaid)) {
@@ -93,7 +93,7 @@ public class OaidManager {
             // always means "close".
             if (TextUtils.isEmpty(limitState)) {
                 limitState = "close";
-                SharedPreferenceManager.p().G("oaid_limit_solarengine_state", limitState);
+                SharedPreferenceManager.getInstance().putString("oaid_limit_solarengine_state", limitState);
             }
             SdkCore.getInstance().getTaskScheduler().markReady("oaid_first_call");
             SdkCore.getInstance().getTaskScheduler().markReady("oaid");
@@ -135,11 +135,11 @@ public class OaidManager {
                 limitState = oaidInfo.limitState;
                 attemptTimes = oaidInfo.attemptTimes;
                 JsInvoker.sendKeyValue("_oaid", oaid);
-                SharedPreferenceManager.p().G("oaid", oaid);
-                SharedPreferenceManager.p().G("oaid_limit_solarengine_state", limitState);
-                SharedPreferenceManager.p().E("oaid_currenttime_duration", currentDuration);
-                SharedPreferenceManager.p().E("oaid_all_duration", allDuration);
-                SharedPreferenceManager.p().C("oaid_attempt_times", attemptTimes);
+                SharedPreferenceManager.getInstance().putString("oaid", oaid);
+                SharedPreferenceManager.getInstance().putString("oaid_limit_solarengine_state", limitState);
+                SharedPreferenceManager.getInstance().putLong("oaid_currenttime_duration", currentDuration);
+                SharedPreferenceManager.getInstance().putLong("oaid_all_duration", allDuration);
+                SharedPreferenceManager.getInstance().putInt("oaid_attempt_times", attemptTimes);
                 SdkCore.getInstance().getTaskScheduler().markReady("oaid");
             }
 
@@ -164,11 +164,11 @@ public class OaidManager {
         if (!TextUtils.isEmpty(oaid)) {
             if (TextUtils.isEmpty(limitState)) {
                 limitState = "close";
-                SharedPreferenceManager.p().G("oaid_limit_solarengine_state", limitState);
+                SharedPreferenceManager.getInstance().putString("oaid_limit_solarengine_state", limitState);
             }
             return oaid;
         } else {
-            oaid = SharedPreferenceManager.p().u("oaid", null);
+            oaid = SharedPreferenceManager.getInstance().getString("oaid", null);
             return oaid;
         }
     }
@@ -181,7 +181,7 @@ public class OaidManager {
         if (attemptTimes > 0) {
             return attemptTimes;
         } else {
-            int attemptTimes = SharedPreferenceManager.p().q("oaid_attempt_times", 0);
+            int attemptTimes = SharedPreferenceManager.getInstance().getInt("oaid_attempt_times", 0);
             if (attemptTimes > 0) {
                 this.attemptTimes = attemptTimes;
                 return this.attemptTimes;
@@ -197,7 +197,7 @@ public class OaidManager {
      */
     public long loadAllDuration() {
         if (allDuration <= 0) {
-            allDuration = SharedPreferenceManager.p().s("oaid_all_duration", 0L);
+            allDuration = SharedPreferenceManager.getInstance().getLong("oaid_all_duration", 0L);
         }
         return allDuration;
     }
@@ -228,10 +228,10 @@ public class OaidManager {
         } else {
             if (!TextUtils.isEmpty(oaid)) {
                 limitState = "close";
-                SharedPreferenceManager.p().G("oaid_limit_solarengine_state", limitState);
+                SharedPreferenceManager.getInstance().putString("oaid_limit_solarengine_state", limitState);
                 return limitState;
             }
-            limitState = SharedPreferenceManager.p().u("oaid_limit_solarengine_state", null);
+            limitState = SharedPreferenceManager.getInstance().getString("oaid_limit_solarengine_state", null);
             return limitState;
         }
     }

@@ -40,11 +40,11 @@ public class RemoteConfigReporter {
     }
 
     public boolean isReported(String configId, String paramKey, String variantKey, String appKey) {
-        return SharedPreferenceManager.p().n(reportedKey(configId, paramKey, variantKey, appKey), false);
+        return SharedPreferenceManager.getInstance().getBoolean(reportedKey(configId, paramKey, variantKey, appKey), false);
     }
 
     public void markReported(String configId, String paramKey, String variantKey, String appKey) {
-        SharedPreferenceManager.p().y(reportedKey(configId, paramKey, variantKey, appKey), true);
+        SharedPreferenceManager.getInstance().putBoolean(reportedKey(configId, paramKey, variantKey, appKey), true);
     }
 
     public static String reportedKey(String configId, String paramKey, String variantKey, String appKey) {

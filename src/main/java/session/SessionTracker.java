@@ -65,7 +65,7 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
             }
             appEnd = null;
         }
-        SharedPreferenceManager.p().E("app_exit_time", System.currentTimeMillis());
+        SharedPreferenceManager.getInstance().putLong("app_exit_time", System.currentTimeMillis());
         SdkCore.getInstance().pauseAllTimers();
     }
 

@@ -44,7 +44,7 @@ public class VelvoTorManager {
                 String id = PlayServicesIds.appSetId(context);
                 if (!TextUtils.isEmpty(id)) {
                     appSetId = id;
-                    SharedPreferenceManager.p().G("appset_id", id);
+                    SharedPreferenceManager.getInstance().putString("appset_id", id);
                 }
             } catch (Exception e) {
                 SdkLogger.errorWithThrowable("VelvoTorManager", "app set id error", e);
@@ -58,7 +58,7 @@ public class VelvoTorManager {
      */
     public String fetchVelvoTor() {
         if (TextUtils.isEmpty(appSetId)) {
-            appSetId = SharedPreferenceManager.p().u("appset_id", "");
+            appSetId = SharedPreferenceManager.getInstance().getString("appset_id", "");
         }
         return appSetId == null ? "" : appSetId;
     }

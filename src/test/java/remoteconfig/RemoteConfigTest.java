@@ -64,7 +64,7 @@ public class RemoteConfigTest {
     public static List<Integer> init(SdkTestSupport sdk, boolean remoteConfig) throws Exception {
         sdk.preInit();
         String url = sdk.backend.baseUrl();
-        SharedPreferenceManager.p().G("setting_data", new JSONObject().put("ruleDomain", url)
+        SharedPreferenceManager.getInstance().putString("setting_data", new JSONObject().put("ruleDomain", url)
                 .put("receiverDomain", url).put("receiverSDKLogDomain", url).toString());
         return sdk.init(new InitConfig.SdkConfigBuilder().setRemoteConfigEnabled(remoteConfig).build());
     }
@@ -105,7 +105,7 @@ public class RemoteConfigTest {
     }
 
     private static String pref(String key) {
-        return SharedPreferenceManager.p().u(key, null);
+        return SharedPreferenceManager.getInstance().getString(key, null);
     }
 
     private void defaults() throws Exception {
@@ -186,8 +186,8 @@ public class RemoteConfigTest {
     @Test
     public void bothGroupIdListsAreWrittenEmptyWithoutEntries() throws Exception {
         init(sdk, true);
-        SharedPreferenceManager.p().G("group_id_list", "old");
-        SharedPreferenceManager.p().G("experiments_group_id_list", "old");
+        SharedPreferenceManager.getInstance().putString("group_id_list", "old");
+        SharedPreferenceManager.getInstance().putString("experiments_group_id_list", "old");
         sdk.backend.storeRemoteConfig("c3", new JSONArray("[{name:'x',type:1,value:'y',from:3,entity_id:'e9'}]"));
 
         assertEquals("y", fetch("x"));

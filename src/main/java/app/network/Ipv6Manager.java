@@ -33,7 +33,7 @@ public class Ipv6Manager {
     	requestDuration = -1l;
         requestCompleted = false;
         // The stored address is loaded here so addListener can answer at once without a request.
-        ipv6Address = SharedPreferenceManager.p().u("device_ipv6", "");
+        ipv6Address = SharedPreferenceManager.getInstance().getString("device_ipv6", "");
     }
 
     // get instance
@@ -157,7 +157,7 @@ public class Ipv6Manager {
 		    } else {
                 // Only a non-empty address is persisted, so the next construction can serve it
                 // from cache.
-                SharedPreferenceManager.p().G("device_ipv6", ipv6Address);
+                SharedPreferenceManager.getInstance().putString("device_ipv6", ipv6Address);
                 onRequestSuccess();
             }
         } catch (Exception e) {

@@ -55,7 +55,7 @@ public abstract class RemoteConfigDataUtils {
             }
 
             payload.put("_distinct_id_type", distinctIdType);
-            payload.put("_combination_id", SharedPreferenceManager.p().u("combination_id", ""));
+            payload.put("_combination_id", SharedPreferenceManager.getInstance().getString("combination_id", ""));
             payload.put("_uuid", SdkCore.getInstance().getUuid());
 
             Context context = SdkCore.getInstance().getAppContext();
@@ -120,7 +120,7 @@ public abstract class RemoteConfigDataUtils {
 
             // The cached result is reparsed on every call. Malformed JSON throws into the catch,
             // and because this is the last step, only experiment_history is lost.
-            String cachedReceiverResult = SharedPreferenceManager.p().u("reciever_result", "");
+            String cachedReceiverResult = SharedPreferenceManager.getInstance().getString("reciever_result", "");
             if (JsonValidator.isNotEmpty(cachedReceiverResult)) {
                 JSONObject receiverJson = new JSONObject(cachedReceiverResult);
                 List experimentParams = RemoteConfigUtils.parseExperimentParams(receiverJson);

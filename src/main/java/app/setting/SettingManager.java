@@ -69,7 +69,7 @@ public class SettingManager {
             return;
         }
         // The empty-string default means there is no cache, and the parse step is skipped.
-        String prefStr = SharedPreferenceManager.p().u("setting_data", "");
+        String prefStr = SharedPreferenceManager.getInstance().getString("setting_data", "");
         if (!TextUtils.isEmpty(prefStr)) {
             try {
                 SdkLogger.debug("SettingManager", "Local cached Setting: " + prefStr);
@@ -121,7 +121,7 @@ public class SettingManager {
      * is 0, so this is true.
      */
     public final boolean isValidInterval() {
-        long requestTime = SharedPreferenceManager.p().s("setting_request_time", 0L);
+        long requestTime = SharedPreferenceManager.getInstance().getLong("setting_request_time", 0L);
         long currentTime = System.currentTimeMillis();
         long interval = getLong("settingInterval", 3600L) * 1000L;
         return currentTime - requestTime > interval;
@@ -140,7 +140,7 @@ public class SettingManager {
             SettingRequest request = buildRequest(headers, requestBody);
             ExecutorProvider.getInstance().add(request);
 
-            SharedPreferenceManager.p().E("setting_request_time", System.currentTimeMillis());
+            SharedPreferenceManager.getInstance().putLong("setting_request_time", System.currentTimeMillis());
         } catch (Exception e) {
             SdkLogger.errorWithThrowable("SettingManager", "requestSettingFormServer Exception", e);
         }
@@ -201,7 +201,7 @@ public class SettingManager {
         SdkLogger.debug("SettingManager", "requestSetting onResponse: settingResponse = " + settingResponse);
         // Memory is updated first, then persisted, then applied.
         settingData = settingResponse;
-        SharedPreferenceManager.p().G("setting_data", settingResponse.toString());
+        SharedPreferenceManager.getInstance().putString("setting_data", settingResponse.toString());
 
         updateSettingInfo(settingResponse);
     }

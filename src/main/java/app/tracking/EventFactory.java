@@ -991,8 +991,8 @@ public abstract class EventFactory {
         // call with "b" stores "b" and returns false, a repeat call with "b" returns true, and a
         // call with "" stores "" and returns true, so a later "b" is accepted again.
         synchronized (lock) {
-            String cacheId = SharedPreferenceManager.p().u(key, "");
-            SharedPreferenceManager.p().G(key, checkId);
+            String cacheId = SharedPreferenceManager.getInstance().getString(key, "");
+            SharedPreferenceManager.getInstance().putString(key, checkId);
             // A true result means the caller must not create the event: either no checkId was
             // given or it matches the last one stored under this key.
             if (TextUtils.isEmpty(checkId) || TextUtils.equals(cacheId, checkId)) {

@@ -36,8 +36,8 @@ public class FirstDayManager {
         long firstDayEnd = now - (now % 3600000) + 90000000;
         this.firstDayStart = firstDayStart;
         this.firstDayEnd = firstDayEnd;
-        SharedPreferenceManager.p().E("first_day_start_time_interval", firstDayStart);
-        SharedPreferenceManager.p().E("first_day_end_time_interval", firstDayEnd);
+        SharedPreferenceManager.getInstance().putLong("first_day_start_time_interval", firstDayStart);
+        SharedPreferenceManager.getInstance().putLong("first_day_end_time_interval", firstDayEnd);
     }
 
     public boolean loadFirstDayRange() {
@@ -47,8 +47,8 @@ public class FirstDayManager {
             return true;
         }
 
-        long start = SharedPreferenceManager.p().s("first_day_start_time_interval", 0);
-        long end = SharedPreferenceManager.p().s("first_day_end_time_interval", 0);
+        long start = SharedPreferenceManager.getInstance().getLong("first_day_start_time_interval", 0);
+        long end = SharedPreferenceManager.getInstance().getLong("first_day_end_time_interval", 0);
 
         this.firstDayStart = start;
         this.firstDayEnd = end;
@@ -66,9 +66,9 @@ public class FirstDayManager {
      * then stored as false.
      */
     public boolean consumeOneTimeFlag(String key) {
-        boolean pending = SharedPreferenceManager.p().n(key, true);
+        boolean pending = SharedPreferenceManager.getInstance().getBoolean(key, true);
         if (pending) {
-            SharedPreferenceManager.p().y(key, false);
+            SharedPreferenceManager.getInstance().putBoolean(key, false);
         }
         return pending;
     }
@@ -80,7 +80,7 @@ public class FirstDayManager {
             return false;
         }
 
-        boolean isFirstDay = SharedPreferenceManager.p().n("is_frist_day", true);
+        boolean isFirstDay = SharedPreferenceManager.getInstance().getBoolean("is_frist_day", true);
 
         // first day check
         if (!isFirstDay) {
@@ -98,7 +98,7 @@ public class FirstDayManager {
         boolean isWithin = isWithinFirstDay();
         // Outside the interval the first-day state is switched off permanently.
         if (!isWithin) {
-            SharedPreferenceManager.p().y("is_frist_day", false);
+            SharedPreferenceManager.getInstance().putBoolean("is_frist_day", false);
             enabled = false;
         }
         return isWithin;

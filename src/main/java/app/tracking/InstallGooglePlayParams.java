@@ -13,6 +13,6 @@ public class InstallGooglePlayParams extends Dependency {
 
     @Override
     public void applyTo(TrackingEvent event) {
-        SharedPreferenceManager.p().y("install_send", true);
+        SharedPreferenceManager.getInstance().putBoolean("install_send", true);
     }
 }

@@ -33,8 +33,8 @@ public class InstallManager {
         SdkLogger.debug("InstallManager", "init InstallManager.");
         SdkCore sdkCore = SdkCore.getInstance();
 
-        boolean isReportedInstall = SharedPreferenceManager.p().n("install_send", false);
-        boolean isTrackedInstall = SharedPreferenceManager.p().n("install_track", false);
+        boolean isReportedInstall = SharedPreferenceManager.getInstance().getBoolean("install_send", false);
+        boolean isTrackedInstall = SharedPreferenceManager.getInstance().getBoolean("install_track", false);
 
         // May persist install_track as true without tracking an event; see shouldTrackInstall.
         isTrackedInstall = shouldTrackInstall(isReportedInstall, isTrackedInstall);
@@ -71,7 +71,7 @@ public class InstallManager {
     public final void requestDelayDeeplink(boolean isReportedInstall) {
         if (!isReportedInstall) {
             boolean isEnableDelayDeepLink = SdkCore.getInstance().getInitConfig().isEnableDelayDeepLink();
-            boolean isDelayDeeplinkSend = SharedPreferenceManager.p().n("delay_deep_link_send", false);
+            boolean isDelayDeeplinkSend = SharedPreferenceManager.getInstance().getBoolean("delay_deep_link_send", false);
             boolean isFirstStart = SdkCore.getInstance().isFirstSdkStart();
 
             SdkLogger.debug("InstallManager", "isReportedInstall: " + isReportedInstall +
@@ -124,12 +124,12 @@ public class InstallManager {
      */
     public final boolean shouldTrackInstall(boolean isReportedInstall, boolean isTrackedInstall) {
         if (!isReportedInstall && !isTrackedInstall && isNewInstallPending()) {
-            SharedPreferenceManager.p().y("install_track", true);
+            SharedPreferenceManager.getInstance().putBoolean("install_track", true);
             isTrackedInstall = true;
         }
 
         if (isReportedInstall && !isTrackedInstall) {
-            SharedPreferenceManager.p().y("install_track", true);
+            SharedPreferenceManager.getInstance().putBoolean("install_track", true);
             isTrackedInstall = true;
         }
 
@@ -140,8 +140,8 @@ public class InstallManager {
      * True when the first-day flag is already off or a "frist_day_start_time" value is stored.
      */
     public final boolean isNewInstallPending() {
-        boolean isFirstDay = SharedPreferenceManager.p().n("is_frist_day", true);
-        String firstDayStartTime = SharedPreferenceManager.p().u("frist_day_start_time", "");
+        boolean isFirstDay = SharedPreferenceManager.getInstance().getBoolean("is_frist_day", true);
+        String firstDayStartTime = SharedPreferenceManager.getInstance().getString("frist_day_start_time", "");
         return !isFirstDay || !JsonValidator.isEmptyString(firstDayStartTime);
     }
 
@@ -155,7 +155,7 @@ public class InstallManager {
         @Override
         public void onDeferredSuccess(int duration, JSONObject result) {
             SdkCore.getInstance().getTaskScheduler().noticeDependencyReady("deferred_deeplink");
-            SharedPreferenceManager.p().y("delay_deep_link_send", true);
+            SharedPreferenceManager.getInstance().putBoolean("delay_deep_link_send", true);
             DelayDeepLinkCallback callback = SdkCore.getInstance().getReportCallback();
             if (callback != null) {
                 callback.onSuccess(result);
@@ -168,7 +168,7 @@ public class InstallManager {
         @Override
         public void onDeferredFailed(int duration, int code) {
             SdkCore.getInstance().getTaskScheduler().noticeDependencyReady("deferred_deeplink");
-            SharedPreferenceManager.p().y("delay_deep_link_send", true);
+            SharedPreferenceManager.getInstance().putBoolean("delay_deep_link_send", true);
             DelayDeepLinkCallback callback = SdkCore.getInstance().getReportCallback();
             if (callback != null) {
                 callback.onFailed(code);

@@ -12,6 +12,6 @@ public class InstallTracker extends Dependency {
 
     @Override
     public void applyTo(TrackingEvent trackEvent) {
-        SharedPreferenceManager.p().y("install_track", true);
+        SharedPreferenceManager.getInstance().putBoolean("install_track", true);
     }
 }

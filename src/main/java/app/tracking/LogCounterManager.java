@@ -24,17 +24,17 @@ public abstract class LogCounterManager {
         long st = SystemClock.elapsedRealtime();
         // The date is a locale-formatted string, so a locale change also counts as a new day.
         String currentDate = DateFormat.getDateFormat(SdkCore.getInstance().getAppContext()).format(new Date());
-        String cacheDate = SharedPreferenceManager.p().u("current_date", "");
+        String cacheDate = SharedPreferenceManager.getInstance().getString("current_date", "");
 
         // 初始化缓存日期
         if (TextUtils.isEmpty(cacheDate)) {
             SdkLogger.debug("LogCounterManager", "Cache date is empty, initializing with current date: " + currentDate);
-            SharedPreferenceManager.p().G("current_date", currentDate);
+            SharedPreferenceManager.getInstance().putString("current_date", currentDate);
             cacheDate = currentDate;
         }
 
         // 获取并更新计数器
-        int lastCount = SharedPreferenceManager.p().q("log_count", 0);
+        int lastCount = SharedPreferenceManager.getInstance().getInt("log_count", 0);
 
         SdkLogger.debug("LogCounterManager", "currentDate: " + currentDate + " cacheDate: " + cacheDate + " lastCount: " + lastCount);
 
@@ -46,11 +46,11 @@ public abstract class LogCounterManager {
         if (!TextUtils.equals(cacheDate, currentDate)) {
             // 日期变化时返回计数值1，并重置缓存的日期
             logCount = 1;
-            SharedPreferenceManager.p().G("current_date", currentDate);
+            SharedPreferenceManager.getInstance().putString("current_date", currentDate);
             SdkLogger.debug("LogCounterManager", "Date changed, reset log count to 1. and update cacheDate.");
         }
 
-        SharedPreferenceManager.p().C("log_count", logCount);
+        SharedPreferenceManager.getInstance().putInt("log_count", logCount);
         SdkLogger.debug("LogCounterManager", "Log count updated: " + logCount + " for date: " + currentDate
                 + " in " + (SystemClock.elapsedRealtime() - st) + " ms");
 

@@ -48,9 +48,9 @@ public class LogReporter {
             data.put("user_appkey", SdkCore.getInstance().getAppId());
             data.put("event_id", trackingEvent.getEventId());
             data.put("event_time", trackingEvent.getTimestamp());
-            data.put("install_insert", SharedPreferenceManager.p().n("install_track", false));
-            data.put("install_send", SharedPreferenceManager.p().n("install_send", false));
-            data.put("install_state", SharedPreferenceManager.p().q("install_state", 0));
+            data.put("install_insert", SharedPreferenceManager.getInstance().getBoolean("install_track", false));
+            data.put("install_send", SharedPreferenceManager.getInstance().getBoolean("install_send", false));
+            data.put("install_state", SharedPreferenceManager.getInstance().getInt("install_state", 0));
         } catch (Exception e) {
             SdkLogger.errorWithThrowable("LogReporter", "Error adding app key", e);
         }

@@ -361,7 +361,7 @@ public class SdkCore {
         // 更新SdkCore中的visitorId字段
     this.visitorId = visitorId;
     // 通过SharedPreferenceManager存储visitorId，若visitorId为空则存储空字符串
-    SharedPreferenceManager.p().G("visitor_id", visitorId == null ? "" : visitorId);
+    SharedPreferenceManager.getInstance().putString("visitor_id", visitorId == null ? "" : visitorId);
     // 如果visitorId非空，则通过JsInvoker发送key-value对
     if (!TextUtils.isEmpty(visitorId)) {
         JsInvoker.sendKeyValue("_visitor_id", visitorId);
@@ -563,7 +563,7 @@ public class SdkCore {
             return this.visitorId;
         } else {
             // This replaces the in-memory value, possibly with "".
-            this.visitorId = SharedPreferenceManager.p().u("visitor_id", "");
+            this.visitorId = SharedPreferenceManager.getInstance().getString("visitor_id", "");
             if (!TextUtils.isEmpty(this.visitorId)) {
                 return this.visitorId;
             } else {
@@ -573,7 +573,7 @@ public class SdkCore {
                     if (TextUtils.isEmpty(id)) {
                         // "UUID" holds the value from generateUuid, which is replaced on every
                         // init.
-                        id = SharedPreferenceManager.p().u("UUID", "");
+                        id = SharedPreferenceManager.getInstance().getString("UUID", "");
                     }
                 }
 
@@ -603,7 +603,7 @@ public class SdkCore {
 
     public final void initInstallTracking() {
         this.getTimerManager().init(createAttributionListener());
-        if (SharedPreferenceManager.p().n("install_send", false)) {
+        if (SharedPreferenceManager.getInstance().getBoolean("install_send", false)) {
             this.getTimerManager().requestAttribution2(true);
         }
     }
@@ -682,8 +682,8 @@ public class SdkCore {
         // 设置SDK的Context为应用程序的Context
         this.appContext = appContext.getApplicationContext();
         // Storage is set up before runPendingInitTasks and before the preInit flag is read below.
-        SharedPreferenceManager.p().w(this.getAppContext(), appId);
-        SharedPreferenceManager.p().K();
+        SharedPreferenceManager.getInstance().init(this.getAppContext(), appId);
+        SharedPreferenceManager.getInstance().markReady();
         this.runPendingInitTasks();
         if (TextUtils.isEmpty(appId)) {
             SdkLogger.error("Init", "advertiserID appID userId or token can not be empty");
@@ -693,7 +693,7 @@ public class SdkCore {
         this.appId = appId;
 
         // preInit must have stored this key for the same app ID key, or init fails with 101.
-        boolean isPreInit = SharedPreferenceManager.p().n(buildPreInitKey(appContext), false);
+        boolean isPreInit = SharedPreferenceManager.getInstance().getBoolean(buildPreInitKey(appContext), false);
         if (!isPreInit) {
             SdkLogger.error("Init", "please preInit first !");
             this.notifyInitFailed(101);
@@ -715,9 +715,9 @@ public class SdkCore {
         this.deviceJson = SolarEngineUtils.b(appContext);
         // An absent key counts as a first start; after that false is stored, so later starts read
         // false.
-        this.isFirstSdkStart = SharedPreferenceManager.p().n("is_first_sdk_start", true);
+        this.isFirstSdkStart = SharedPreferenceManager.getInstance().getBoolean("is_first_sdk_start", true);
         if (this.isFirstSdkStart) {
-            SharedPreferenceManager.p().y("is_first_sdk_start", false);
+            SharedPreferenceManager.getInstance().putBoolean("is_first_sdk_start", false);
         }
 
         this.processName = SolarEngineUtils.k(processInfos, processId, this.packageName);
@@ -803,14 +803,14 @@ public class SdkCore {
 
     public final String generateUuid() {
         String uuid = UUID.randomUUID().toString();
-        SharedPreferenceManager.p().G("UUID", uuid);
+        SharedPreferenceManager.getInstance().putString("UUID", uuid);
         return uuid;
     }
 
     public boolean isAppExitTimeout() {
         // With no recorded exit the default 0 makes the interval the whole epoch time, so that
         // case always counts as timed out.
-        long lastEndSession = SharedPreferenceManager.p().s("app_exit_time", 0L);
+        long lastEndSession = SharedPreferenceManager.getInstance().getLong("app_exit_time", 0L);
         long inteval = System.currentTimeMillis() - lastEndSession;
         return inteval > SessionTracker.sessionTimeout;
     }
@@ -963,8 +963,8 @@ public class SdkCore {
      */
     public final void generateSessionId(boolean isMainProcess) {
         this.sessionId = UUID.randomUUID().toString();
-        SharedPreferenceManager.p().G("session_id", this.sessionId);
-        SharedPreferenceManager.p().y("session_id_by_main_process", isMainProcess);
+        SharedPreferenceManager.getInstance().putString("session_id", this.sessionId);
+        SharedPreferenceManager.getInstance().putBoolean("session_id_by_main_process", isMainProcess);
     }
 
     public boolean isInitialized() {
@@ -981,14 +981,14 @@ public class SdkCore {
      */
     public final String resolveSessionId(boolean forceNew) {
         // 尝试从共享偏好设置中获取已存在的会话ID
-        String persistedId = SharedPreferenceManager.p().u("session_id", "");
+        String persistedId = SharedPreferenceManager.getInstance().getString("session_id", "");
         // Main process: a new ID is generated when nothing is stored. If the stored ID came from a
         // non-main process, it is neither replaced nor adopted, and the in-memory ID is returned.
         if (this.isMainProcess()) {
             // 如果已存在会话ID且是从主进程生成的，则根据条件生成新的会话ID
             if (TextUtils.isEmpty(persistedId)) {
                 this.generateSessionId(true);
-            } else if (SharedPreferenceManager.p().n("session_id_by_main_process", true)) {
+            } else if (SharedPreferenceManager.getInstance().getBoolean("session_id_by_main_process", true)) {
                 // Reuse the stored ID unless a new one is forced or the exit timeout has passed.
                 // An ID already in memory is kept.
                 if (!forceNew && !this.isAppExitTimeout()) {
@@ -1029,7 +1029,7 @@ public class SdkCore {
             return this.accountId;
         } else {
             // 尝试从共享偏好设置中获取accountId，如果未设置，则默认为一个空字符串
-            this.accountId = SharedPreferenceManager.p().u("account_id", "");
+            this.accountId = SharedPreferenceManager.getInstance().getString("account_id", "");
             // An empty result is cached too, so the store is read again on each call until an ID
             // is set.
             return this.accountId;
@@ -1071,7 +1071,7 @@ public class SdkCore {
      */
     public boolean isStorageReady() {
         // 获取共享首选项管理器实例，并返回其存储是否可用的状态。
-        return SharedPreferenceManager.p().x();
+        return SharedPreferenceManager.getInstance().isReady();
     }
 
     public String getChannel() {
@@ -1153,7 +1153,7 @@ public class SdkCore {
         this.accountId = accountId;
         // Null is stored as "". The JS side is told only of non-empty IDs; clearAccountId sends ""
         // explicitly.
-        SharedPreferenceManager.p().G("account_id", accountId == null ? "" : accountId);
+        SharedPreferenceManager.getInstance().putString("account_id", accountId == null ? "" : accountId);
         if (!TextUtils.isEmpty(accountId)) {
             JsInvoker.sendKeyValue("_account_id", accountId);
         }
@@ -1165,7 +1165,7 @@ public class SdkCore {
 
     public void clearAccountId() {
         this.accountId = "";
-        SharedPreferenceManager.p().G("account_id", "");
+        SharedPreferenceManager.getInstance().putString("account_id", "");
         JsInvoker.sendKeyValue("_account_id", "");
     }
 
@@ -1217,12 +1217,12 @@ public class SdkCore {
                 // Same storage setup as in init. Tasks queued before preInit run here, and the
                 // drained list leaves none for init. The pre-init key written below is what init
                 // checks.
-                SharedPreferenceManager.p().w(context, appId);
-                SharedPreferenceManager.p().K();
+                SharedPreferenceManager.getInstance().init(context, appId);
+                SharedPreferenceManager.getInstance().markReady();
                 // 运行待执行的初始化任务
                 this.runPendingInitTasks();
                 // 在SharedPreferences中标记当前应用已经预初始化
-                SharedPreferenceManager.p().y(this.buildPreInitKey(context), true);
+                SharedPreferenceManager.getInstance().putBoolean(this.buildPreInitKey(context), true);
 
                 // 记录预初始化成功的日志信息
                 SdkLogger.debug("SolarEngine", "solar engine sdk preInit success!");

@@ -17,7 +17,7 @@ public class SuperProperties {
 
     public SuperProperties() {
         try {
-            properties = new JSONObject(SharedPreferenceManager.p().u("super_properties", "{}"));
+            properties = new JSONObject(SharedPreferenceManager.getInstance().getString("super_properties", "{}"));
         } catch (Exception e) {
             properties = new JSONObject();
         }
@@ -84,6 +84,6 @@ public class SuperProperties {
     }
 
     public final void save() {
-        SharedPreferenceManager.p().G("super_properties", properties.toString());
+        SharedPreferenceManager.getInstance().putString("super_properties", properties.toString());
     }
 }

@@ -79,7 +79,7 @@ public class AmazonIdManager {
             return advertisingId;
         }
 
-        advertisingId = SharedPreferenceManager.p().u("amazonId", null);
+        advertisingId = SharedPreferenceManager.getInstance().getString("amazonId", null);
         return advertisingId;
     }
 
@@ -100,8 +100,8 @@ public class AmazonIdManager {
         }
 
         // The limit state is reloaded only here, when no ID is held in memory.
-        advertisingId = SharedPreferenceManager.p().u("amazonId", null);
-        amazonLimitState = SharedPreferenceManager.p().u("amazon_limit_solarengine_state", null);
+        advertisingId = SharedPreferenceManager.getInstance().getString("amazonId", null);
+        amazonLimitState = SharedPreferenceManager.getInstance().getString("amazon_limit_solarengine_state", null);
 
         if (!TextUtils.isEmpty(advertisingId)) {
             SdkLogger.debug("AmaZonManager", "getAmazonId cache amazonId: " + advertisingId);
@@ -131,14 +131,14 @@ public class AmazonIdManager {
             // later call while attempts remain.
             if (!TextUtils.isEmpty(advertisingId)) {
                 JsInvoker.sendKeyValue("_amazon_id", advertisingId);
-                SharedPreferenceManager.p().G("amazonId", advertisingId);
+                SharedPreferenceManager.getInstance().putString("amazonId", advertisingId);
             }
 
             amazonLimitState = readLimitAdTracking();
             SdkLogger.debug("AmaZonManager", "getAmazonIdLimitState from settings: " + amazonLimitState);
 
             if (!TextUtils.isEmpty(amazonLimitState)) {
-                SharedPreferenceManager.p().G("amazon_limit_solarengine_state", amazonLimitState);
+                SharedPreferenceManager.getInstance().putString("amazon_limit_solarengine_state", amazonLimitState);
             }
 
         } catch (Exception e) {
@@ -160,7 +160,7 @@ public class AmazonIdManager {
             return amazonLimitState;
         }
 
-        amazonLimitState = SharedPreferenceManager.p().u("amazon_limit_solarengine_state", null);
+        amazonLimitState = SharedPreferenceManager.getInstance().getString("amazon_limit_solarengine_state", null);
         return amazonLimitState;
     }
 

@@ -226,11 +226,11 @@ public final class RemoteConfigClient {
             // reciever_result is overwritten only when params is non-empty, so an empty params
             // list keeps the earlier stored result.
             if(JsonValidator.isNotNull(params) && params.length() > 0) {
-                SharedPreferenceManager.p().G("reciever_result", data.toString());
+                SharedPreferenceManager.getInstance().putString("reciever_result", data.toString());
             }
 
             // Saved even when params is empty, so it can differ from the stored receiver result.
-            SharedPreferenceManager.p().G("combination_id", combinationId);
+            SharedPreferenceManager.getInstance().putString("combination_id", combinationId);
 
 
             if(!list.isEmpty()) {
@@ -239,7 +239,7 @@ public final class RemoteConfigClient {
 
             // Read back from storage, so group ids come from the last stored result, which may
             // predate this response.
-            String receiverResult = SharedPreferenceManager.p().u("reciever_result", "");
+            String receiverResult = SharedPreferenceManager.getInstance().getString("reciever_result", "");
 
             if(JsonValidator.isNotEmpty(receiverResult)){
 
@@ -410,10 +410,10 @@ public final class RemoteConfigClient {
 
             if(JsonValidator.isNotNull(params) && params.length() > 0) {
 
-                SharedPreferenceManager.p().G("reciever_result", data.toString());
+                SharedPreferenceManager.getInstance().putString("reciever_result", data.toString());
             }
 
-            SharedPreferenceManager.p().G("combination_id", combinationId);
+            SharedPreferenceManager.getInstance().putString("combination_id", combinationId);
 
 
             if(!list.isEmpty()) {
@@ -424,7 +424,7 @@ public final class RemoteConfigClient {
 
             // 读取 reciever_result，保存其中的 group id 列表
 
-            String receiverResult = SharedPreferenceManager.p().u("reciever_result", "");
+            String receiverResult = SharedPreferenceManager.getInstance().getString("reciever_result", "");
 
             if(JsonValidator.isNotEmpty(receiverResult)){
 
@@ -439,7 +439,7 @@ public final class RemoteConfigClient {
                 } catch (JSONException e) {
 
                     // 解析失败时清除 combination_id
-                    SharedPreferenceManager.p().I("combination_id");
+                    SharedPreferenceManager.getInstance().remove("combination_id");
 
                     SdkLogger.errorWithThrowable("RemoteConfigService", "RemoteConfig receiverResult exception: ", e);
                 }
@@ -513,13 +513,13 @@ public final class RemoteConfigClient {
             if(JsonValidator.isNotNull(groupIds) && !groupIds.isEmpty()) {
 
                 String groupId = StringUtils.join(groupIds, ',');
-                SharedPreferenceManager.p().G("group_id_list", groupId);
+                SharedPreferenceManager.getInstance().putString("group_id_list", groupId);
             }else {
 
-                SharedPreferenceManager.p().G("group_id_list", "");
+                SharedPreferenceManager.getInstance().putString("group_id_list", "");
             }
         } else{
-            SharedPreferenceManager.p().G("group_id_list", "");
+            SharedPreferenceManager.getInstance().putString("group_id_list", "");
         }
 
 
@@ -529,13 +529,13 @@ public final class RemoteConfigClient {
             if(JsonValidator.isNotNull(groupIds) && !groupIds.isEmpty()) {
 
                 String groupId = StringUtils.join(groupIds, ',');
-                SharedPreferenceManager.p().G("experiments_group_id_list", groupId);
+                SharedPreferenceManager.getInstance().putString("experiments_group_id_list", groupId);
             } else {
-                SharedPreferenceManager.p().G("experiments_group_id_list", "");
+                SharedPreferenceManager.getInstance().putString("experiments_group_id_list", "");
             }
 
         } else {
-            SharedPreferenceManager.p().G("experiments_group_id_list", "");
+            SharedPreferenceManager.getInstance().putString("experiments_group_id_list", "");
         }
 
 

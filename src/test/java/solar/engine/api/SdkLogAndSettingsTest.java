@@ -113,7 +113,7 @@ public class SdkLogAndSettingsTest {
         assertEquals("POST", requests.get(0).method);
         assertEquals(SdkTestSupport.APP_KEY, new JSONObject(requests.get(0).body).getString("_appkey"));
         assertTrue(SdkCore.getInstance().isGdprArea());
-        assertEquals(served.toString(), SharedPreferenceManager.p().u("setting_data", ""));
+        assertEquals(served.toString(), SharedPreferenceManager.getInstance().getString("setting_data", ""));
 
         SdkTestSupport.restart();
         sdk.preInit();
@@ -125,13 +125,13 @@ public class SdkLogAndSettingsTest {
         for (InitConfig config : List.of(new InitConfig.SdkConfigBuilder().build(), sdk.customDomain().build())) {
             SdkTestSupport.restart();
             sdk.preInit();
-            SharedPreferenceManager.p().E("setting_request_time", 0L);
+            SharedPreferenceManager.getInstance().putLong("setting_request_time", 0L);
             codes.addAll(sdk.init(config));
         }
         Thread.sleep(300);
         assertEquals(List.of(0, 0), codes);
         assertEquals(2, sdk.backend.received(RULE).size());
-        assertEquals(served.toString(), SharedPreferenceManager.p().u("setting_data", ""));
+        assertEquals(served.toString(), SharedPreferenceManager.getInstance().getString("setting_data", ""));
         assertNull(SettingManager.getInstance().settingData);
     }
 

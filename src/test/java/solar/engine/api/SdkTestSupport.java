@@ -209,7 +209,7 @@ public final class SdkTestSupport extends ExternalResource {
         for (String domain : new String[]{"ruleDomain", "receiverDomain", "receiverSDKLogDomain"}) {
             settings.put(domain, backend.baseUrl());
         }
-        SharedPreferenceManager.p().G("setting_data", settings.toString());
+        SharedPreferenceManager.getInstance().putString("setting_data", settings.toString());
         return init(config);
     }
 

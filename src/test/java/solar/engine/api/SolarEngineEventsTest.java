@@ -223,14 +223,14 @@ public class SolarEngineEventsTest {
         assertNull(api.getAttribution());
         sdk.preInit();
         JSONObject attribution = new JSONObject().put("channel", "c1");
-        SharedPreferenceManager.p().G("attribution_cache", attribution.toString());
+        SharedPreferenceManager.getInstance().putString("attribution_cache", attribution.toString());
         sdk.initWithCustomDomain();
         sdk.settle();
         assertEquals(attribution.toString(), String.valueOf(api.getAttribution()));
 
         api.login("acc-1");
         assertEquals("acc-1", api.getAccountId());
-        assertEquals("acc-1", SharedPreferenceManager.p().u("account_id", null));
+        assertEquals("acc-1", SharedPreferenceManager.getInstance().getString("account_id", null));
         api.trackCustomEvent(new CustomEventModel("in", null, null));
         assertEquals("acc-1", sdk.awaitEvent("in").getString("_account_id"));
         api.logout();

@@ -35,7 +35,7 @@ public class SolarEngineInitTest {
         sdk.preInit();
 
         String key = "is_pre_init-" + AppIdUtils.getAppIdKey(sdk.app);
-        assertTrue(SharedPreferenceManager.p().n(key, false));
+        assertTrue(SharedPreferenceManager.getInstance().getBoolean(key, false));
         assertEquals("a-0", api.getAccountId());
     }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The SDK's key-value storage on one SharedPreferences file. Until w() and K() have run, getters
- * give their defaults and writes do nothing.
+ * The SDK's key-value storage on one SharedPreferences file. Until init() and markReady() have
+ * run, getters give their defaults and writes do nothing.
  */
 public class SharedPreferenceManager {
 
@@ -18,34 +18,26 @@ public class SharedPreferenceManager {
         return INSTANCE;
     }
 
-    public static SharedPreferenceManager p() {
-        return getInstance();
-    }
-
     /**
      * Opens the file. The name is the same for every app key, so a pre-init and an init with
      * different keys share one store.
      */
-    public void w(Context context, String appKey) {
+    public void init(Context context, String appKey) {
         if (context != null && preferences == null) {
             preferences = context.getApplicationContext().getSharedPreferences("solar_engine_sdk", Context.MODE_PRIVATE);
         }
     }
 
-    public void K() {
+    public void markReady() {
         ready = preferences != null;
     }
 
-    public boolean x() {
+    public boolean isReady() {
         return ready;
     }
 
     public boolean getBoolean(String key, boolean defValue) {
         return ready ? preferences.getBoolean(key, defValue) : defValue;
-    }
-
-    public boolean n(String key, boolean defValue) {
-        return getBoolean(key, defValue);
     }
 
     public void putBoolean(String key, boolean value) {
@@ -54,16 +46,8 @@ public class SharedPreferenceManager {
         }
     }
 
-    public void y(String key, boolean value) {
-        putBoolean(key, value);
-    }
-
     public String getString(String key, String defValue) {
         return ready ? preferences.getString(key, defValue) : defValue;
-    }
-
-    public String u(String key, String defValue) {
-        return getString(key, defValue);
     }
 
     /**
@@ -75,16 +59,8 @@ public class SharedPreferenceManager {
         }
     }
 
-    public void G(String key, String value) {
-        putString(key, value);
-    }
-
     public int getInt(String key, int defValue) {
         return ready ? preferences.getInt(key, defValue) : defValue;
-    }
-
-    public int q(String key, int defValue) {
-        return getInt(key, defValue);
     }
 
     public void putInt(String key, int value) {
@@ -93,16 +69,8 @@ public class SharedPreferenceManager {
         }
     }
 
-    public void C(String key, int value) {
-        putInt(key, value);
-    }
-
     public long getLong(String key, long defValue) {
         return ready ? preferences.getLong(key, defValue) : defValue;
-    }
-
-    public long s(String key, long defValue) {
-        return getLong(key, defValue);
     }
 
     public void putLong(String key, long value) {
@@ -111,17 +79,9 @@ public class SharedPreferenceManager {
         }
     }
 
-    public void E(String key, long value) {
-        putLong(key, value);
-    }
-
     public void remove(String key) {
         if (ready) {
             preferences.edit().remove(key).apply();
         }
-    }
-
-    public void I(String key) {
-        remove(key);
     }
 }
