@@ -54,7 +54,7 @@ public class OaidManager {
 
         // Every early exit marks both "oaid_first_call" and "oaid" ready, so tasks waiting on
         // these dependencies are released even when no OAID is fetched.
-        if (SolarEngineUtils.s() && !SdkCore.getInstance().canReportIds()) {
+        if (SolarEngineUtils.isVgBuild() && !SdkCore.getInstance().canReportIds()) {
             SharedPreferenceManager.getInstance().putString("oaid", null);
             SharedPreferenceManager.getInstance().putString("oaid_limit_solarengine_state", null);
             SdkLogger.debug("OaidManager", "getOaid failed：OAID access blocked due to privacy compliance (GDPR/COPPA/KidsApp).");
@@ -157,7 +157,7 @@ public class OaidManager {
      */
     public String loadOaid() {
         // If ID reporting is not permitted, return an empty string
-        if (SolarEngineUtils.s() && !SdkCore.getInstance().canReportIds()) {
+        if (SolarEngineUtils.isVgBuild() && !SdkCore.getInstance().canReportIds()) {
             return "";
         }
 
@@ -219,7 +219,7 @@ public class OaidManager {
     public String loadLimitState() {
 
         //If ID reporting is not permitted, return an empty string
-        if (SolarEngineUtils.s() && !SdkCore.getInstance().canReportIds()) {
+        if (SolarEngineUtils.isVgBuild() && !SdkCore.getInstance().canReportIds()) {
             return "";
         }
 

@@ -92,7 +92,7 @@ public class DatabaseManager {
                 SdkLogger.errorWithThrowable(TAG, "deleteInvalidEvents", e);
             }
 
-            if (SolarEngineUtils.p(db)) {
+            if (SolarEngineUtils.isUnavailable(db)) {
                 SdkLogger.error(TAG, "deleteInvalidEvents database is unavailable");
                 return;
             }
@@ -100,16 +100,16 @@ public class DatabaseManager {
             //开启事务
             try {
                 long startTime = SystemClock.elapsedRealtime();
-                SolarEngineUtils.a(db);
+                SolarEngineUtils.beginTransaction(db);
                 // Status 3 is the value updateReportStateSuccess writes, so sent events are
                 // removed along with rows at -1.
                 db.delete(tableName, "(status=? OR status=?) AND process_name=? AND app_key=?", new String[]{String.valueOf(3), String.valueOf(-1), SdkCore.getInstance().getProcessName(), SdkCore.getInstance().getAppId()});
-                SolarEngineUtils.u(db);
+                SolarEngineUtils.setTransactionSuccessful(db);
             } catch (Exception e) {
                 SdkLogger.errorWithThrowable(TAG, "deleteInvalidEvents", e);
                 reporter.onReportError(20002, TAG, "deleteInvalidEvents", "deleteInvalidEvents error", e);
             } finally {
-                SolarEngineUtils.i(db);
+                SolarEngineUtils.endTransaction(db);
             }
         }
     }
@@ -147,7 +147,7 @@ public class DatabaseManager {
                 SdkLogger.errorWithThrowable(TAG, "getAvailable", e);
             }
 
-            if (SolarEngineUtils.p(db)) {
+            if (SolarEngineUtils.isUnavailable(db)) {
                 SdkLogger.error(TAG, "getAvailable database is unavailable");
                 return null;
             }
@@ -157,7 +157,7 @@ public class DatabaseManager {
             //开启事务
             try {
                 long startTime = SystemClock.elapsedRealtime();
-                SolarEngineUtils.a(db);
+                SolarEngineUtils.beginTransaction(db);
                 String sql;
                 String[] whereArgs;
                 // Without a given event, only ready rows (is_ready=1) with status 4 or 1 are
@@ -180,13 +180,13 @@ public class DatabaseManager {
                 if (eventTables.size() > 0){
                     SdkLogger.debug(TAG, "getAvailable size = " + eventTables.size() + " duration = " + (SystemClock.elapsedRealtime() - startTime) + "ms");
                 }
-                SolarEngineUtils.u(db);
+                SolarEngineUtils.setTransactionSuccessful(db);
             } catch (Exception e) {
                 SdkLogger.errorWithThrowable(TAG, "getAvailable", e);
                 reporter.onReportError(20002, TAG, "getAvailable", "getAvailable error", e);
             } finally {
-                SolarEngineUtils.i(db);
-                SolarEngineUtils.d(cursor);
+                SolarEngineUtils.endTransaction(db);
+                SolarEngineUtils.closeCursor(cursor);
             }
             // This can be null (see above) or an empty list. Callers have to handle both.
             return eventTables;
@@ -254,7 +254,7 @@ public class DatabaseManager {
                 SdkLogger.errorWithThrowable(TAG, "getEventByEventName", e);
             }
 
-            if (SolarEngineUtils.p(db)) {
+            if (SolarEngineUtils.isUnavailable(db)) {
                 SdkLogger.error(TAG, "database is unavailable, cannot get event by event name");
                 return null;
             }
@@ -264,7 +264,7 @@ public class DatabaseManager {
             try {
                 //开启事务
                 long startTime = SystemClock.elapsedRealtime();
-                SolarEngineUtils.a(db);
+                SolarEngineUtils.beginTransaction(db);
                 // status 以占位符绑定
                 String[] placeholders = new String[status.length];
                 // One "?" per status, so status {"1","4"} gives "IN (?,?)".
@@ -279,15 +279,15 @@ public class DatabaseManager {
                 selectionArgs[status.length + 2] = SdkCore.getInstance().getAppId();
                 cursor = db.rawQuery(sql, selectionArgs);
                 solarEngineEvents = EventParser.parseEngineEvents(cursor);
-                SolarEngineUtils.u(db);
+                SolarEngineUtils.setTransactionSuccessful(db);
                 SdkLogger.debug(TAG, "getEventByEventName eventName = " + eventName + " status = " + TextUtils.join(",", status) + " size = " + solarEngineEvents.size() + " duration = " + (SystemClock.elapsedRealtime() - startTime) + "ms");
             } catch (Exception e) {
                 SdkLogger.errorWithThrowable(TAG, "getEventByEventName", e);
                 reporter.onReportError(20002, TAG, "getEventByEventName", "getEventByEventName error", e);
             } finally {
                 //结束事务
-                SolarEngineUtils.i(db);
-                SolarEngineUtils.d(cursor);
+                SolarEngineUtils.endTransaction(db);
+                SolarEngineUtils.closeCursor(cursor);
             }
             // This is an empty list, not null, when the query throws. A null status array ends up
             // here the same way. It is null only when the database cannot be opened.
@@ -312,7 +312,7 @@ public class DatabaseManager {
                 SdkLogger.errorWithThrowable(TAG, "getNotReady", e);
             }
 
-            if (SolarEngineUtils.p(db)) {
+            if (SolarEngineUtils.isUnavailable(db)) {
                 SdkLogger.error(TAG, "getNotReady database is unavailable");
                 return null;
             }
@@ -322,20 +322,20 @@ public class DatabaseManager {
             //开启事务
             try {
                 long startTime = SystemClock.elapsedRealtime();
-                SolarEngineUtils.a(db);
+                SolarEngineUtils.beginTransaction(db);
                 // Not-ready rows are the status 1 rows with is_ready=0, which getAvailableEvents
                 // skips.
                 String sql = "SELECT * FROM " + tableName + " WHERE status = '1' AND process_name=? AND app_key=?" + " AND is_ready=?";
                 cursor = db.rawQuery(sql, new String[]{SdkCore.getInstance().getProcessName(), SdkCore.getInstance().getAppId(), String.valueOf(0)});
                 eventTables = EventParser.parseEventTableList(cursor);
-                SolarEngineUtils.u(db);
+                SolarEngineUtils.setTransactionSuccessful(db);
                 SdkLogger.debug(TAG, "getNotReady size = " + eventTables.size() + " duration = " + (SystemClock.elapsedRealtime() - startTime) + "ms");
             } catch (Exception e) {
                 SdkLogger.errorWithThrowable(TAG, "getNotReady", e);
                 reporter.onReportError(20002, TAG, "getNotReady", "getNotReady error", e);
             } finally {
-                SolarEngineUtils.i(db);
-                SolarEngineUtils.d(cursor);
+                SolarEngineUtils.endTransaction(db);
+                SolarEngineUtils.closeCursor(cursor);
             }
             return eventTables;
         }
@@ -358,7 +358,7 @@ public class DatabaseManager {
                 SdkLogger.errorWithThrowable(TAG, "initReportManager ", e);
             }
 
-            if (SolarEngineUtils.p(db)) {
+            if (SolarEngineUtils.isUnavailable(db)) {
                 SdkLogger.error(TAG, "initReportManager database is unavailable");
                 return 0;
             }
@@ -368,7 +368,7 @@ public class DatabaseManager {
             Cursor cursor = null;
             try {
                 long startTime = SystemClock.elapsedRealtime();
-                SolarEngineUtils.a(db);
+                SolarEngineUtils.beginTransaction(db);
                 // Removing status 3 and -1 rows first keeps them out of the count below.
                 deleteUnAvailableEvents(db);
                 // Rows left at status 2 go back to 4, so getAvailableEvents can pick them up
@@ -394,14 +394,14 @@ public class DatabaseManager {
                     }
                     SdkLogger.debug(TAG, "initReportManager current count = " + count + " offset = " + offset + " delete count = " + result);
                 }
-                SolarEngineUtils.u(db);
+                SolarEngineUtils.setTransactionSuccessful(db);
                 SdkLogger.debug(TAG, "initReportManager duration = " + (SystemClock.elapsedRealtime() - startTime) + "ms");
             } catch (Exception e) {
                 SdkLogger.errorWithThrowable(TAG, "initReportManager ", e);
                 reporter.onReportError(20002, TAG, "initReportManager", "initReportManager error", e);
             } finally {
-                SolarEngineUtils.d(cursor);
-                SolarEngineUtils.i(db);
+                SolarEngineUtils.closeCursor(cursor);
+                SolarEngineUtils.endTransaction(db);
             }
             // This is the available count after trimming. With 10300 rows and all 300 deleted, it
             // returns 10000.
@@ -439,7 +439,7 @@ public class DatabaseManager {
                 SdkLogger.errorWithThrowable(TAG, "insert", e);
             }
 
-            if (SolarEngineUtils.p(db)) {
+            if (SolarEngineUtils.isUnavailable(db)) {
                 SdkLogger.error(TAG, "database is unavailable, cannot insert event");
                 return;
             }
@@ -447,7 +447,7 @@ public class DatabaseManager {
             try {
                 long spaceTime = SystemClock.elapsedRealtime();
                 //开启事务
-                SolarEngineUtils.a(db);
+                SolarEngineUtils.beginTransaction(db);
                 long result = -1;
                 ContentValues cv = new ContentValues();
                 TrackingEvent trackingEvent = solarEngineEventTable.a();
@@ -496,13 +496,13 @@ public class DatabaseManager {
                 // below or the reporter.
                 result = db.insert(tableName, null, cv);
                 SdkLogger.debug(TAG,"insert event to " + tableName + " name = " + solarEngineEventTable.a().getEventName() + " eventID = " + solarEngineEventTable.a().getEventId() + " result = " + result + " duration = " + (SystemClock.elapsedRealtime() - spaceTime) + "ms");
-                SolarEngineUtils.u(db);
+                SolarEngineUtils.setTransactionSuccessful(db);
             } catch (Exception e) {
                 SdkLogger.errorWithThrowable(TAG, "insert error ", e);
                 reporter.onReportError(20004, TAG, "insert", "insert error", e);
             } finally {
                 //结束事务
-                SolarEngineUtils.i(db);
+                SolarEngineUtils.endTransaction(db);
             }
         }
     }
@@ -524,7 +524,7 @@ public class DatabaseManager {
                 SdkLogger.errorWithThrowable(TAG, "updateEvent", e);
             }
 
-            if (SolarEngineUtils.p(db)) {
+            if (SolarEngineUtils.isUnavailable(db)) {
                 SdkLogger.error(TAG, "database is unavailable, cannot update event");
                 return;
             }
@@ -538,7 +538,7 @@ public class DatabaseManager {
 
                 long startTime = SystemClock.elapsedRealtime();
                 //开启事务
-                SolarEngineUtils.a(db);
+                SolarEngineUtils.beginTransaction(db);
                 ContentValues cv = new ContentValues();
                 cv.put("event_id", event.getEventId());
                 cv.put("name", event.getEventName());
@@ -568,7 +568,7 @@ public class DatabaseManager {
                 // app_key, process_name and report_count are not in cv, so they keep their stored
                 // values. If no row matches, nothing is written and no error is raised.
                 db.update(tableName, cv, "event_id=? AND process_name=? AND app_key=?", new String[]{event.getEventId(), SdkCore.getInstance().getProcessName(), SdkCore.getInstance().getAppId()});
-                SolarEngineUtils.u(db);
+                SolarEngineUtils.setTransactionSuccessful(db);
                 // _appEnd updates are not logged.
                 if (!TextUtils.equals(event.getEventName(), "_appEnd")) {
                     SdkLogger.debug(TAG,"updateEvent eventID = " + event.getEventId() + " name = " + event.getEventName() + " duration = " + (SystemClock.elapsedRealtime() - startTime) + "ms");
@@ -578,7 +578,7 @@ public class DatabaseManager {
                 reporter.onReportError(20002, TAG, "updateEvent", "updateEvent error", e);
             } finally {
                 //结束事务
-                SolarEngineUtils.i(db);
+                SolarEngineUtils.endTransaction(db);
             }
         }
     }
@@ -600,7 +600,7 @@ public class DatabaseManager {
                 SdkLogger.errorWithThrowable(TAG, "updateReportStateFailed", e);
             }
 
-            if (SolarEngineUtils.p(db)) {
+            if (SolarEngineUtils.isUnavailable(db)) {
                 SdkLogger.error(TAG, "updateReportStateFailed database is unavailable");
                 return;
             }
@@ -608,7 +608,7 @@ public class DatabaseManager {
             try {
                 long startTime = SystemClock.elapsedRealtime();
                 //开启事务
-                SolarEngineUtils.a(db);
+                SolarEngineUtils.beginTransaction(db);
                 for (SolarEngineEventTable eventTable : eventTables) {
                     ContentValues failedContent = new ContentValues();
                     // Status and report_count come from each table object, not a fixed value. The
@@ -617,14 +617,14 @@ public class DatabaseManager {
                     failedContent.put("report_count", eventTable.f());
                     db.update(tableName, failedContent, "event_id=? AND process_name=? AND app_key=?", new String[]{String.valueOf(eventTable.b()), SdkCore.getInstance().getProcessName(), SdkCore.getInstance().getAppId()});
                 }
-                SolarEngineUtils.u(db);
+                SolarEngineUtils.setTransactionSuccessful(db);
                 SdkLogger.debug(TAG,"updateReportStateFailed size = " + eventTables.size() + " duration = " + (SystemClock.elapsedRealtime() - startTime) + "ms");
             } catch (Exception e) {
                 SdkLogger.errorWithThrowable(TAG, "updateReportStateFailed", e);
                 reporter.onReportError(20002, TAG, "updateReportStateFailed", "updateReportStateFailed error", e);
             } finally {
                 //结束事务
-                SolarEngineUtils.i(db);
+                SolarEngineUtils.endTransaction(db);
             }
         }
     }
@@ -645,7 +645,7 @@ public class DatabaseManager {
                 SdkLogger.errorWithThrowable(TAG, "updateReportStateReporting", e);
             }
 
-            if (SolarEngineUtils.p(db)) {
+            if (SolarEngineUtils.isUnavailable(db)) {
                 SdkLogger.error(TAG, "updateReportStateReporting database is unavailable");
                 return;
             }
@@ -653,7 +653,7 @@ public class DatabaseManager {
             try {
                 long startTime = SystemClock.elapsedRealtime();
                 //开启事务
-                SolarEngineUtils.a(db);
+                SolarEngineUtils.beginTransaction(db);
                 for (SolarEngineEventTable eventTable : eventTables) {
                     ContentValues cv = new ContentValues();
                     // Status 2 marks rows as being sent. initReportManager resets any row still at
@@ -663,14 +663,14 @@ public class DatabaseManager {
                     db.update(tableName, cv, "event_id=? AND process_name=? AND app_key=?", new String[]{
                             String.valueOf(eventTable.b()), SdkCore.getInstance().getProcessName(), SdkCore.getInstance().getAppId()});
                 }
-                SolarEngineUtils.u(db);
+                SolarEngineUtils.setTransactionSuccessful(db);
                 SdkLogger.debug(TAG,"updateReportStateReporting size = " + eventTables.size() + " duration = " + (SystemClock.elapsedRealtime() - startTime) + "ms");
             } catch (Exception e) {
                 SdkLogger.errorWithThrowable(TAG, "updateReportStateReporting", e);
                 reporter.onReportError(20002, TAG, "updateReportStateReporting", "updateReportStateReporting error", e);
             } finally {
                 //结束事务
-                SolarEngineUtils.i(db);
+                SolarEngineUtils.endTransaction(db);
             }
         }
     }
@@ -692,7 +692,7 @@ public class DatabaseManager {
                 SdkLogger.errorWithThrowable(TAG, "updateReportStateSuccess", e);
             }
 
-            if (SolarEngineUtils.p(db)) {
+            if (SolarEngineUtils.isUnavailable(db)) {
                 SdkLogger.error(TAG, "updateReportStateSuccess database is unavailable");
                 return;
             }
@@ -700,7 +700,7 @@ public class DatabaseManager {
             try {
                 long startTime = SystemClock.elapsedRealtime();
                 //开启事务
-                SolarEngineUtils.a(db);
+                SolarEngineUtils.beginTransaction(db);
                 for (SolarEngineEventTable eventTable : eventTables) {
                     // Only events that report success are set to 3. The others keep their current
                     // status, and deleteInvalidEvents later removes the ones at 3.
@@ -711,14 +711,14 @@ public class DatabaseManager {
                                 SdkCore.getInstance().getAppId()});
                     }
                 }
-                SolarEngineUtils.u(db);
+                SolarEngineUtils.setTransactionSuccessful(db);
                 SdkLogger.debug(TAG,"updateReportStateSuccess size = " + eventTables.size() + " duration = " + (SystemClock.elapsedRealtime() - startTime) + "ms");
             } catch (Exception e) {
                 SdkLogger.errorWithThrowable(TAG, "updateReportStateSuccess", e);
                 reporter.onReportError(20002, TAG, "updateReportStateSuccess", "updateReportStateSuccess error", e);
             } finally {
                 //结束事务
-                SolarEngineUtils.i(db);
+                SolarEngineUtils.endTransaction(db);
             }
         }
     }

@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * No query params, headers from SolarEngineUtils.l(), and one JSON object per event in the body.
+ * No query params, headers from SolarEngineUtils.getRequestHeaders(), and one JSON object per event in the body.
  */
 public class EventDecorator implements ReportDataBuilder {
 
@@ -36,7 +36,7 @@ public class EventDecorator implements ReportDataBuilder {
 
     @Override
     public Map<String, String> buildHeaders(List<SolarEngineEventTable> list) {
-        return SolarEngineUtils.l();
+        return SolarEngineUtils.getRequestHeaders();
     }
 
     @Override

@@ -69,7 +69,7 @@ public class Ipv6Manager {
             return;
         }
 		
-        if (SolarEngineUtils.s()) {
+        if (SolarEngineUtils.isVgBuild()) {
             SdkCore.getInstance().getTaskScheduler().completeDependency("ipv6");
             listener.onResult(-1, "");
             SdkLogger.debug("IPV6Manager", "requestIPV6 error: not support ipv6 in VG");
@@ -142,7 +142,7 @@ public class Ipv6Manager {
             return;
         }
 		
-        if (SolarEngineUtils.s()) {
+        if (SolarEngineUtils.isVgBuild()) {
             onResultCallback(-1);
             return;
         }

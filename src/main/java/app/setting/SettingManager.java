@@ -135,7 +135,7 @@ public class SettingManager {
     public final void requestSettingFromServer() {
         try {
             JSONObject requestBody = buildRequestBody();
-            Map headers = SolarEngineUtils.l();
+            Map headers = SolarEngineUtils.getRequestHeaders();
 
             SettingRequest request = buildRequest(headers, requestBody);
             ExecutorProvider.getInstance().add(request);

@@ -33,10 +33,10 @@ public class SettingRequest extends SolarEngineRequest {
             // product falls back to 60 s, including one made negative by int overflow above
             // 2,147,483 s.
             int httpTimeout = SettingManager.getInstance().getInt("settingTimeout", 60) * 1000;
-            AppDeviceInfo.ConnConfig httpTimeoutObj = SolarEngineUtils.f(1, httpTimeout > 0 ? httpTimeout : 60 * 1000);
+            AppDeviceInfo.ConnConfig httpTimeoutObj = SolarEngineUtils.getHttpConnConfig(1, httpTimeout > 0 ? httpTimeout : 60 * 1000);
             int tcpTimeout = SettingManager.getInstance().getInt("tcpTimeout", 30) * 1000;
-            AppDeviceInfo.ConnConfig tcpTimeoutObj = SolarEngineUtils.h(1, tcpTimeout > 0 ? tcpTimeout : 30 * 1000);
-            boolean useTcp = SolarEngineUtils.q();
+            AppDeviceInfo.ConnConfig tcpTimeoutObj = SolarEngineUtils.getSocketConnConfig(1, tcpTimeout > 0 ? tcpTimeout : 30 * 1000);
+            boolean useTcp = SolarEngineUtils.isSocketEnabled();
             // The two timeouts get opposite flags, so exactly one of them is marked.
             requestConfig = new AppDeviceInfo.Builder()
                     .addTimeout(httpTimeoutObj, !useTcp)

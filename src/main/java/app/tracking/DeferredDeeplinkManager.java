@@ -213,11 +213,11 @@ public class DeferredDeeplinkManager {
      */
     public void requestDeferredDeeplink(DeferredDeeplinkCallback requestCallback) {
         SdkLogger.debug("DeferredDeeplinkManager", "request deferred deeplink");
-        Map<String, String> header = SolarEngineUtils.l();
-        Pair<JSONObject, String> pair = SolarEngineUtils.e();
+        Map<String, String> header = SolarEngineUtils.getRequestHeaders();
+        Pair<JSONObject, String> pair = SolarEngineUtils.buildDeferredDeepLinkBody();
         JSONObject body = pair.first;
         String sig = pair.second;
-        // Adds the signature to the map returned by SolarEngineUtils.l().
+        // Adds the signature to the map returned by SolarEngineUtils.getRequestHeaders().
         header.put("Sig", sig);
         SdkLogger.debug("DeferredDeeplinkManager", "start request: body = " + body.toString());
         SdkLogger.debug("DeferredDeeplinkManager", "start request: si = " + sig);

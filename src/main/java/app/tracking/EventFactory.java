@@ -199,7 +199,7 @@ public abstract class EventFactory {
             EventProperty eventProperty = SdkCore.getInstance().getEventPropertyStore().getPresetEventProperty(PresetEventType.AppInstall);
             if (eventProperty != null) {
                 JSONObject properties = eventProperty.d();
-                SolarEngineUtils.t(SolarEngineUtils.MergeJSONType.CUSTOM_PROPERTY, event, properties);
+                SolarEngineUtils.mergeJson(SolarEngineUtils.MergeJSONType.CUSTOM_PROPERTY, event, properties);
             }
 
             // The install flag and referrer values are read synchronously here. Whatever the
@@ -264,7 +264,7 @@ public abstract class EventFactory {
             EventProperty eventProperty = SdkCore.getInstance().getEventPropertyStore().getPresetEventProperty(PresetEventType.AppEnd);
             if (eventProperty != null) {
                 JSONObject properties = eventProperty.d();
-                SolarEngineUtils.t(SolarEngineUtils.MergeJSONType.CUSTOM_PROPERTY, event, properties);
+                SolarEngineUtils.mergeJson(SolarEngineUtils.MergeJSONType.CUSTOM_PROPERTY, event, properties);
             }
             SdkLogger.debug(TAG, "createSolarEngineEventAppEnd: " + event);
             return event;
@@ -285,7 +285,7 @@ public abstract class EventFactory {
             EventProperty eventProperty = SdkCore.getInstance().getEventPropertyStore().getPresetEventProperty(PresetEventType.AppStart);
             if (eventProperty != null) {
                 JSONObject properties = eventProperty.d();
-                SolarEngineUtils.t(SolarEngineUtils.MergeJSONType.CUSTOM_PROPERTY, event, properties);
+                SolarEngineUtils.mergeJson(SolarEngineUtils.MergeJSONType.CUSTOM_PROPERTY, event, properties);
             }
             SdkLogger.debug(TAG, "createSolarEngineEventAppStart: " + event);
             return event;
@@ -704,11 +704,11 @@ public abstract class EventFactory {
             // Visitor properties are merged before account properties, and each is skipped when
             // null.
             if (visitorProperties != null) {
-                SolarEngineUtils.t(SolarEngineUtils.MergeJSONType.EVENT_PROPERTY, event, visitorProperties);
+                SolarEngineUtils.mergeJson(SolarEngineUtils.MergeJSONType.EVENT_PROPERTY, event, visitorProperties);
             }
             JSONObject accountProperties = trackEvent.d();
             if (accountProperties != null) {
-                SolarEngineUtils.t(SolarEngineUtils.MergeJSONType.EVENT_PROPERTY, event, accountProperties);
+                SolarEngineUtils.mergeJson(SolarEngineUtils.MergeJSONType.EVENT_PROPERTY, event, accountProperties);
             }
             event.setEventName(trackEvent.b());
             long duration = trackEvent.c();

@@ -449,7 +449,7 @@ public class SdkCore {
         if (this.deviceInfo == null) {
             synchronized (SdkCore.class) {
                 if (this.deviceInfo == null) {
-                    this.deviceInfo = SolarEngineUtils.g();
+                    this.deviceInfo = SolarEngineUtils.buildUploadConfig();
                 }
             }
         }
@@ -545,7 +545,7 @@ public class SdkCore {
         // Kept in a static after the first positive value. A zero or negative result is fetched
         // again on the next call.
         if (sBootTime <= 0L) {
-            sBootTime = SolarEngineUtils.n();
+            sBootTime = SolarEngineUtils.getBootTime();
         }
         return sBootTime;
     }
@@ -704,15 +704,15 @@ public class SdkCore {
         BackupManager reinstallChecker = new BackupManager();
         reinstallChecker.checkReinstall(appContext);
         this.packageName = appContext.getPackageName();
-        List processInfos = SolarEngineUtils.m(appContext);
+        List processInfos = SolarEngineUtils.getRunningAppProcesses(appContext);
         int processId = Process.myPid();
         // isMainProcess must be set before resolveSessionId, which branches on it.
-        this.isMainProcess = SolarEngineUtils.r(processInfos, processId, this.packageName);
+        this.isMainProcess = SolarEngineUtils.isMainProcess(processInfos, processId, this.packageName);
         this.sessionId = this.resolveSessionId(false);
         // A new UUID is created on every init and is also the last fallback of getStableId.
         this.uuid = this.generateUuid();
         this.setOverseasArea(initConfigs.isOverseas());
-        this.deviceJson = SolarEngineUtils.b(appContext);
+        this.deviceJson = SolarEngineUtils.getDeviceJson(appContext);
         // An absent key counts as a first start; after that false is stored, so later starts read
         // false.
         this.isFirstSdkStart = SharedPreferenceManager.getInstance().getBoolean("is_first_sdk_start", true);
@@ -720,14 +720,14 @@ public class SdkCore {
             SharedPreferenceManager.getInstance().putBoolean("is_first_sdk_start", false);
         }
 
-        this.processName = SolarEngineUtils.k(processInfos, processId, this.packageName);
+        this.processName = SolarEngineUtils.getProcessName(processInfos, processId, this.packageName);
         // Measures only the synchronous part of init; the work in doInit on its own thread is not
         // included.
         this.initDuration = SystemClock.elapsedRealtime() - (long)startTime;
-        SolarEngineUtils.j(this.isMainProcess(), this.processName);
+        SolarEngineUtils.logProcess(this.isMainProcess(), this.processName);
         // Settings are loaded before the init thread starts. The trackers and enable flags built
         // there read them and cache the result.
-        SettingManager.getInstance().init(SolarEngineUtils.c(initConfigs.getDomainConfig()));
+        SettingManager.getInstance().init(SolarEngineUtils.isCustomDomainEnabled(initConfigs.getDomainConfig()));
         this.startInitThread(this.getAppContext(), initConfigs, this.uuid);
     }
 
@@ -831,8 +831,8 @@ public class SdkCore {
     }
 
     public boolean canReportIds() {
-        // When o() returns true, the GDPR, COPPA and kids-app settings are not consulted.
-        if (SolarEngineUtils.o()) {
+        // When isCnBuild() returns true, the GDPR, COPPA and kids-app settings are not consulted.
+        if (SolarEngineUtils.isCnBuild()) {
             return true;
         } else {
             // Otherwise IDs are reported only when none of the three privacy flags is set.
@@ -945,7 +945,7 @@ public class SdkCore {
 
     public boolean isLogRecordEnabled() {
         if (this.logEnabled == null) {
-            this.logEnabled = SettingManager.getInstance().getInt("disableRecordLog", 0) == 0 && !SolarEngineUtils.c(this.getInitConfig().getDomainConfig()) && this.isReportEventEnabled() && !this.getInitConfig().isDebugModel();
+            this.logEnabled = SettingManager.getInstance().getInt("disableRecordLog", 0) == 0 && !SolarEngineUtils.isCustomDomainEnabled(this.getInitConfig().getDomainConfig()) && this.isReportEventEnabled() && !this.getInitConfig().isDebugModel();
         }
         return this.logEnabled;
     }
@@ -1119,7 +1119,7 @@ public class SdkCore {
             SdkLogger.debug("Init", "isSupportVelvoTor = " + VelvoTorManager.getInstance().isSupported());
             // In this branch the three privacy flags are ignored by canReportIds, so setting them
             // only produces warnings.
-            if (SolarEngineUtils.o()) {
+            if (SolarEngineUtils.isCnBuild()) {
                 if (this.isGdprArea()) {
                     SdkLogger.warn("Init", "Warning isGDPRArea = " + this.isGdprArea() + ", CN invalid configuration");
                 }

@@ -27,7 +27,7 @@ public class RemoteConfigRequest extends SolarEngineRequest {
         if (requestConfig == null) {
             int timeout = SettingManager.getInstance().getInt("settingTimeout", 60) * 1000;
             requestConfig = new AppDeviceInfo.Builder()
-                    .setConfig(SolarEngineUtils.f(5, timeout > 0 ? timeout : 60 * 1000), true)
+                    .setConfig(SolarEngineUtils.getHttpConnConfig(5, timeout > 0 ? timeout : 60 * 1000), true)
                     .build();
         }
         return requestConfig;

@@ -754,8 +754,8 @@ public final class SolarEngineApi  {
                 new DebugLog.LogParamsBuilder()
                         .put("isGDPRArea", isGDPRArea));
         // The warning does not stop the call. The flag is still forwarded below whatever
-        // SolarEngineUtils.o() returns.
-        if (SolarEngineUtils.o()) {
+        // SolarEngineUtils.isCnBuild() returns.
+        if (SolarEngineUtils.isCnBuild()) {
             SdkLogger.warn(SOLAR_ENGINE,
                     "isGDPRArea is true, CN invalid configuration");
         }

@@ -41,7 +41,7 @@ public abstract class SolarEngineUtils {
     /**
      * Begins a transaction.
      */
-    public static void a(SQLiteDatabase db) {
+    public static void beginTransaction(SQLiteDatabase db) {
         try {
             db.beginTransaction();
         } catch (Exception e) {
@@ -52,7 +52,7 @@ public abstract class SolarEngineUtils {
     /**
      * Marks the transaction successful.
      */
-    public static void u(SQLiteDatabase db) {
+    public static void setTransactionSuccessful(SQLiteDatabase db) {
         try {
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -63,7 +63,7 @@ public abstract class SolarEngineUtils {
     /**
      * Ends the transaction; one that never began is ignored.
      */
-    public static void i(SQLiteDatabase db) {
+    public static void endTransaction(SQLiteDatabase db) {
         try {
             if (db != null && db.inTransaction()) {
                 db.endTransaction();
@@ -76,11 +76,11 @@ public abstract class SolarEngineUtils {
     /**
      * True when the database cannot be used: null or closed.
      */
-    public static boolean p(SQLiteDatabase db) {
+    public static boolean isUnavailable(SQLiteDatabase db) {
         return db == null || !db.isOpen();
     }
 
-    public static void d(Cursor cursor) {
+    public static void closeCursor(Cursor cursor) {
         try {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -89,42 +89,30 @@ public abstract class SolarEngineUtils {
         }
     }
 
-    public static Map<String, String> getRequestHeaders() {
-        return l();
-    }
-
     /**
      * A new mutable map of the common headers; callers add their signature.
      */
-    public static Map<String, String> l() {
+    public static Map<String, String> getRequestHeaders() {
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json; charset=utf-8");
         return headers;
     }
 
-    public static AppDeviceInfo.ConnConfig getHttpConnConfig(int domainType, int timeoutMs) {
-        return f(domainType, timeoutMs);
-    }
-
     /**
      * HTTP config of a domain type: its domain followed by its path.
      */
-    public static AppDeviceInfo.ConnConfig f(int domainType, int timeoutMs) {
+    public static AppDeviceInfo.ConnConfig getHttpConnConfig(int domainType, int timeoutMs) {
         DomainNameManager.DomainConfig config = DomainNameManager.getInstance().getConfig(domainType);
         String domain = config.getDomain() == null ? "" : config.getDomain();
         String path = config.getPath() == null ? "" : config.getPath();
         return AppDeviceInfo.ConnConfig.http(domainType, domain + path, domain, timeoutMs);
     }
 
-    public static AppDeviceInfo.ConnConfig getSocketConnConfig(int domainType, int timeoutMs) {
-        return h(domainType, timeoutMs);
-    }
-
     /**
      * Socket config of a domain type: its TCP host, on the config's port unless the host names
      * one. Null when the type has no TCP host.
      */
-    public static AppDeviceInfo.ConnConfig h(int domainType, int timeoutMs) {
+    public static AppDeviceInfo.ConnConfig getSocketConnConfig(int domainType, int timeoutMs) {
         DomainNameManager.DomainConfig config = DomainNameManager.getInstance().getConfig(domainType);
         if (TextUtils.isEmpty(config.getTcpDomain())) {
             return null;
@@ -132,47 +120,43 @@ public abstract class SolarEngineUtils {
         return AppDeviceInfo.ConnConfig.socket(domainType, config.getTcpDomain(), config.getPort(), config.getPath(), timeoutMs);
     }
 
-    public static boolean isSocketEnabled() {
-        return q();
-    }
-
     /**
      * Requests go over the socket first when the TCP receiver is enabled.
      */
-    public static boolean q() {
+    public static boolean isSocketEnabled() {
         InitConfig config = SdkCore.getInstance().getInitConfig();
         return config != null && config.isTcpReceiverEnabled();
     }
 
     /**
      * Upload config: the realtime receiver in debug model, else the batch receiver, over HTTP
-     * and over the socket, the one q() picks first.
+     * and over the socket, the one isSocketEnabled() picks first.
      */
-    public static AppDeviceInfo g() {
+    public static AppDeviceInfo buildUploadConfig() {
         InitConfig config = SdkCore.getInstance().getInitConfig();
         int domainType = config != null && config.isDebugModel() ? 2 : 3;
-        boolean socketFirst = q();
+        boolean socketFirst = isSocketEnabled();
         return new AppDeviceInfo.Builder()
-                .setConfig(f(domainType, 60 * 1000), !socketFirst)
-                .setConfig(h(domainType, 30 * 1000), socketFirst)
+                .setConfig(getHttpConnConfig(domainType, 60 * 1000), !socketFirst)
+                .setConfig(getSocketConnConfig(domainType, 30 * 1000), socketFirst)
                 .build();
     }
 
     /**
      * Deferred deep link body and its signature.
      */
-    public static Pair<JSONObject, String> e() {
+    public static Pair<JSONObject, String> buildDeferredDeepLinkBody() {
         return AttributionBodyBuilder.buildRequestBody();
     }
 
     /**
      * Boot time in epoch milliseconds.
      */
-    public static long n() {
+    public static long getBootTime() {
         return System.currentTimeMillis() - SystemClock.elapsedRealtime();
     }
 
-    public static List m(Context context) {
+    public static List getRunningAppProcesses(Context context) {
         try {
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningAppProcessInfo> processes = manager == null ? null : manager.getRunningAppProcesses();
@@ -186,14 +170,14 @@ public abstract class SolarEngineUtils {
     /**
      * True when the process with this pid is named after the package.
      */
-    public static boolean r(List processes, int pid, String packageName) {
-        return !TextUtils.isEmpty(packageName) && packageName.equals(k(processes, pid, packageName));
+    public static boolean isMainProcess(List processes, int pid, String packageName) {
+        return !TextUtils.isEmpty(packageName) && packageName.equals(getProcessName(processes, pid, packageName));
     }
 
     /**
      * The name of the process with this pid, "" when it is not listed.
      */
-    public static String k(List processes, int pid, String packageName) {
+    public static String getProcessName(List processes, int pid, String packageName) {
         for (Object item : processes) {
             ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) item;
             if (info != null && info.pid == pid) {
@@ -203,14 +187,14 @@ public abstract class SolarEngineUtils {
         return "";
     }
 
-    public static void j(boolean isMainProcess, String processName) {
+    public static void logProcess(boolean isMainProcess, String processName) {
         SdkLogger.debug("SolarEngineUtils", (isMainProcess ? "main" : "sub") + " process: " + processName);
     }
 
     /**
      * The device facts every event carries (the "properties" block of the JS app data).
      */
-    public static JSONObject b(Context context) {
+    public static JSONObject getDeviceJson(Context context) {
         try {
             JSONObject appData = new JSONObject(new AppDataInterface().buildAppData());
             JSONObject properties = appData.optJSONObject("properties");
@@ -224,28 +208,28 @@ public abstract class SolarEngineUtils {
     /**
      * A custom domain is in use: given, enabled and with a receiver domain.
      */
-    public static boolean c(CustomDomainConfig config) {
+    public static boolean isCustomDomainEnabled(CustomDomainConfig config) {
         return !JsonValidator.isEmptyObject(config) && config.isEnable() && !TextUtils.isEmpty(config.getReceiverDomain());
     }
 
     /**
      * CN build: false in this build.
      */
-    public static boolean o() {
+    public static boolean isCnBuild() {
         return false;
     }
 
     /**
      * VG build (package type "vg"): true in this build.
      */
-    public static boolean s() {
+    public static boolean isVgBuild() {
         return true;
     }
 
     /**
      * Puts each key into the event's custom properties or its inner properties.
      */
-    public static void t(MergeJSONType type, TrackingEvent event, JSONObject json) {
+    public static void mergeJson(MergeJSONType type, TrackingEvent event, JSONObject json) {
         if (event == null || json == null) {
             return;
         }
