@@ -450,17 +450,17 @@ public class DatabaseManager {
                 SolarEngineUtils.beginTransaction(db);
                 long result = -1;
                 ContentValues cv = new ContentValues();
-                TrackingEvent trackingEvent = solarEngineEventTable.a();
+                TrackingEvent trackingEvent = solarEngineEventTable.getEvent();
                 // These checks run before any column is put, so no partial ContentValues reach the
                 // insert.
                 Preconditions.check(SdkCore.getInstance().getAppId() != null, "getAppKey is null");
-                Preconditions.check(solarEngineEventTable.g() != null, "sessionID is null");
-                Preconditions.check(solarEngineEventTable.b() != null, "eventID is null");
+                Preconditions.check(solarEngineEventTable.getSessionId() != null, "sessionID is null");
+                Preconditions.check(solarEngineEventTable.getEventId() != null, "eventID is null");
                 Preconditions.check(trackingEvent.getEventName() != null, "eventName is null");
-                cv.put("event_id", solarEngineEventTable.b());
+                cv.put("event_id", solarEngineEventTable.getEventId());
                 cv.put("name", trackingEvent.getEventName());
-                cv.put("session_id", solarEngineEventTable.g());
-                cv.put("log_count", solarEngineEventTable.c());
+                cv.put("session_id", solarEngineEventTable.getSessionId());
+                cv.put("log_count", solarEngineEventTable.getLogCount());
                 cv.put("app_key", SdkCore.getInstance().getAppId());
                 cv.put("time_stamp", trackingEvent.getTimestamp());
                 String propertyStr;
@@ -480,22 +480,22 @@ public class DatabaseManager {
                 cv.put("property", propertyStr);
                 cv.put("event_property", eventPropertyStr);
                 cv.put("custom_property", customPropertyStr);
-                cv.put("priority", solarEngineEventTable.d());
+                cv.put("priority", solarEngineEventTable.getPriority());
                 // A null or empty value is stored as "" so the column is never null. Later reads
                 // match this column against SdkCore's process name.
-                String processName = TextUtils.isEmpty(solarEngineEventTable.e())?"":solarEngineEventTable.e();
+                String processName = TextUtils.isEmpty(solarEngineEventTable.getProcessName())?"":solarEngineEventTable.getProcessName();
                 cv.put("process_name", processName);
-                cv.put("is_ready", solarEngineEventTable.i() ? 1 : 0);
+                cv.put("is_ready", solarEngineEventTable.isReady() ? 1 : 0);
                 // New rows always start with report_count 0. Only the report-state updates change
                 // it afterwards.
                 cv.put("report_count", 0);
-                cv.put("status", solarEngineEventTable.h());
+                cv.put("status", solarEngineEventTable.getStatus());
                 cv.put("tracker", trackingEvent.getTracker().getValue());
                 cv.put("report_type", trackingEvent.getReportType());
                 // The result is only logged. A -1 from a failed insert does not reach the catch
                 // below or the reporter.
                 result = db.insert(tableName, null, cv);
-                SdkLogger.debug(TAG,"insert event to " + tableName + " name = " + solarEngineEventTable.a().getEventName() + " eventID = " + solarEngineEventTable.a().getEventId() + " result = " + result + " duration = " + (SystemClock.elapsedRealtime() - spaceTime) + "ms");
+                SdkLogger.debug(TAG,"insert event to " + tableName + " name = " + solarEngineEventTable.getEvent().getEventName() + " eventID = " + solarEngineEventTable.getEvent().getEventId() + " result = " + result + " duration = " + (SystemClock.elapsedRealtime() - spaceTime) + "ms");
                 SolarEngineUtils.setTransactionSuccessful(db);
             } catch (Exception e) {
                 SdkLogger.errorWithThrowable(TAG, "insert error ", e);
@@ -613,9 +613,9 @@ public class DatabaseManager {
                     ContentValues failedContent = new ContentValues();
                     // Status and report_count come from each table object, not a fixed value. The
                     // caller decides the resulting state.
-                    failedContent.put("status", eventTable.h());
-                    failedContent.put("report_count", eventTable.f());
-                    db.update(tableName, failedContent, "event_id=? AND process_name=? AND app_key=?", new String[]{String.valueOf(eventTable.b()), SdkCore.getInstance().getProcessName(), SdkCore.getInstance().getAppId()});
+                    failedContent.put("status", eventTable.getStatus());
+                    failedContent.put("report_count", eventTable.getReportCount());
+                    db.update(tableName, failedContent, "event_id=? AND process_name=? AND app_key=?", new String[]{String.valueOf(eventTable.getEventId()), SdkCore.getInstance().getProcessName(), SdkCore.getInstance().getAppId()});
                 }
                 SolarEngineUtils.setTransactionSuccessful(db);
                 SdkLogger.debug(TAG,"updateReportStateFailed size = " + eventTables.size() + " duration = " + (SystemClock.elapsedRealtime() - startTime) + "ms");
@@ -659,9 +659,9 @@ public class DatabaseManager {
                     // Status 2 marks rows as being sent. initReportManager resets any row still at
                     // 2 to 4.
                     cv.put("status", 2);
-                    cv.put("report_count", eventTable.f());
+                    cv.put("report_count", eventTable.getReportCount());
                     db.update(tableName, cv, "event_id=? AND process_name=? AND app_key=?", new String[]{
-                            String.valueOf(eventTable.b()), SdkCore.getInstance().getProcessName(), SdkCore.getInstance().getAppId()});
+                            String.valueOf(eventTable.getEventId()), SdkCore.getInstance().getProcessName(), SdkCore.getInstance().getAppId()});
                 }
                 SolarEngineUtils.setTransactionSuccessful(db);
                 SdkLogger.debug(TAG,"updateReportStateReporting size = " + eventTables.size() + " duration = " + (SystemClock.elapsedRealtime() - startTime) + "ms");
@@ -704,10 +704,10 @@ public class DatabaseManager {
                 for (SolarEngineEventTable eventTable : eventTables) {
                     // Only events that report success are set to 3. The others keep their current
                     // status, and deleteInvalidEvents later removes the ones at 3.
-                    if (eventTable.a().isReportSuccess()) {
+                    if (eventTable.getEvent().isReportSuccess()) {
                         ContentValues cv = new ContentValues();
                         cv.put("status", 3);
-                        db.update(tableName, cv, "event_id=? AND process_name=? AND app_key=?", new String[]{String.valueOf(eventTable.b()), SdkCore.getInstance().getProcessName(),
+                        db.update(tableName, cv, "event_id=? AND process_name=? AND app_key=?", new String[]{String.valueOf(eventTable.getEventId()), SdkCore.getInstance().getProcessName(),
                                 SdkCore.getInstance().getAppId()});
                     }
                 }

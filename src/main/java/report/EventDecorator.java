@@ -53,11 +53,11 @@ public class EventDecorator implements ReportDataBuilder {
                 JSONObject eventJson;
                 // The copy is taken under the same monitor writers of n() hold, so it is not
                 // changed mid-copy.
-                synchronized (eventTable.a().n()) {
-                    eventJson = JsonUtils.copy(eventTable.a().i());
+                synchronized (eventTable.getEvent().n()) {
+                    eventJson = JsonUtils.copy(eventTable.getEvent().i());
                 }
                 eventList.put(eventJson);
-                SdkLogger.debug("ReportDecorate", "decorateRequestBody: report count = " + eventTable.f() + " event = " + eventTable.a() + " duration = " + (SystemClock.elapsedRealtime() - start) + "ms");
+                SdkLogger.debug("ReportDecorate", "decorateRequestBody: report count = " + eventTable.getReportCount() + " event = " + eventTable.getEvent() + " duration = " + (SystemClock.elapsedRealtime() - start) + "ms");
             } catch (Exception e) {
                 SdkLogger.errorWithThrowable("ReportDecorate", "decorateRequestBody Error creating JSON object", e);
             }
@@ -73,36 +73,36 @@ public class EventDecorator implements ReportDataBuilder {
 
     public final void configEventData(SolarEngineEventTable eventTable) {
         try {
-            TrackerUtils.h(eventTable.a());
+            TrackerUtils.h(eventTable.getEvent());
             // User-set events never get "_si", even with sessions enabled.
-            if (sessionIdEnabled && eventTable.a().f() != EventType.TRACK_EVENT_TYPE_USER_SET) {
-                String sessionId = TrackerUtils.p(eventTable.a());
-                eventTable.a().A("_si", sessionId);
+            if (sessionIdEnabled && eventTable.getEvent().f() != EventType.TRACK_EVENT_TYPE_USER_SET) {
+                String sessionId = TrackerUtils.p(eventTable.getEvent());
+                eventTable.getEvent().A("_si", sessionId);
             }
             JSONObject innerProperties = null;
-            synchronized (eventTable.a().m()) {
-                JSONObject property = eventTable.a().l();
+            synchronized (eventTable.getEvent().m()) {
+                JSONObject property = eventTable.getEvent().l();
                 // Null or empty properties leave the existing "properties" field untouched.
                 if (property != null && property.length() > 0) {
                     innerProperties = JsonUtils.copy(property);
                 }
             }
             JSONObject customProperties = null;
-            synchronized (eventTable.a().k()) {
-                JSONObject property = eventTable.a().j();
+            synchronized (eventTable.getEvent().k()) {
+                JSONObject property = eventTable.getEvent().j();
                 if (property != null && property.length() > 0) {
                     customProperties = JsonUtils.copy(property);
                     // Report count and install flag go only onto non-empty custom properties, and
                     // into the copy rather than the source object.
-                    customProperties.put("solarEngine_report_count", eventTable.f());
+                    customProperties.put("solarEngine_report_count", eventTable.getReportCount());
                     customProperties.put("install_type", BackupManager.getCommonInstallFlag());
                 }
             }
             if (innerProperties != null) {
-                eventTable.a().y("properties", innerProperties);
+                eventTable.getEvent().y("properties", innerProperties);
             }
             if (customProperties != null) {
-                eventTable.a().y("custom_properties", customProperties);
+                eventTable.getEvent().y("custom_properties", customProperties);
             }
         } catch (Exception e) {
             SdkLogger.errorWithThrowable("ReportDecorate", "configReportEventData exception : ", e);

@@ -124,16 +124,16 @@ public class ReportManager {
         }
         for (SolarEngineEventTable entry : table) {
             SdkLogger.debug("ReportManager",
-                    "report event name = " + entry.a().getEventName2()
-                            + " id = " + entry.a().getEventId()
-                            + " report count = " + (entry.f()));
+                    "report event name = " + entry.getEvent().getEventName2()
+                            + " id = " + entry.getEvent().getEventId()
+                            + " report count = " + (entry.getReportCount()));
             // The count rises before sending, so it includes this attempt, and handleFailure
             // compares it with maxRetryCount.
-            entry.j(entry.f() + 1);
+            entry.setReportCount(entry.getReportCount() + 1);
             // 2: reporting
-            entry.a().setStatus(2);
-            reportedEventIds.add(entry.a().getEventId());
-            if (event != null && TextUtils.equals(event.getEventId(), entry.a().getEventId())) {
+            entry.getEvent().setStatus(2);
+            reportedEventIds.add(entry.getEvent().getEventId());
+            if (event != null && TextUtils.equals(event.getEventId(), entry.getEvent().getEventId())) {
                 event.setReported(true);
             }
 
@@ -313,11 +313,11 @@ public class ReportManager {
             return;
         }
         for (SolarEngineEventTable event : events) {
-            SdkLogger.debug("ReportManager", "restore event name = " + event.a().getEventName2()
-                    + " id = " + event.a().getEventId()
-                    + " status = " + event.a().getStatus()
-                    + " isReady = " + event.a().isReady());
-            TrackingEvent trackingEvent = event.a();
+            SdkLogger.debug("ReportManager", "restore event name = " + event.getEvent().getEventName2()
+                    + " id = " + event.getEvent().getEventId()
+                    + " status = " + event.getEvent().getStatus()
+                    + " isReady = " + event.getEvent().isReady());
+            TrackingEvent trackingEvent = event.getEvent();
             // Wraps the existing tracker, so restored events are tracked again after start.
             trackingEvent.setTracker(new SdkStartTracker(trackingEvent.getTracker()));
             trackingEvent.getTracker().track(trackingEvent);
@@ -382,18 +382,18 @@ public class ReportManager {
             SdkLogger.debug("ReportManager", "report onSuccess, events size = "
                     + batch.getEvents().size());
             for (SolarEngineEventTable entry : batch.getEvents()) {
-                if (entry != null && entry.a() != null) {
+                if (entry != null && entry.getEvent() != null) {
                     SdkLogger.debug("ReportManager", "report successfully with eventName = "
-                            + entry.a().getEventName2()
-                            + " , eventId = " + entry.a().getEventId()
-                            + " report count = " + entry.f());
+                            + entry.getEvent().getEventName2()
+                            + " , eventId = " + entry.getEvent().getEventId()
+                            + " report count = " + entry.getReportCount());
                 }
             }
             for (SolarEngineEventTable event : batch.getEvents()) {
-                if (event != null && event.a() != null) {
+                if (event != null && event.getEvent() != null) {
                     // In-flight ids are removed here, before the table update is posted.
-                    manager.reportedEventIds.remove(event.a().getEventId());
-                    event.a().setReportSuccess(true);
+                    manager.reportedEventIds.remove(event.getEvent().getEventId());
+                    event.getEvent().setReportSuccess(true);
                 }
             }
             manager.config.getReportListener().onReportResult(EventParser.extractEvents(batch.getEvents()),0,"success");
@@ -409,9 +409,9 @@ public class ReportManager {
                     + " ,errorMsg = " + errorMsg);
             for (SolarEngineEventTable entry : batch.getEvents()) {
                 SdkLogger.debug("ReportManager", "report Failed with eventName = "
-                        + entry.a().getEventName2()
-                        + " , eventId = " + entry.a().getEventId()
-                        + " report count = " + entry.f());
+                        + entry.getEvent().getEventName2()
+                        + " , eventId = " + entry.getEvent().getEventId()
+                        + " report count = " + entry.getReportCount());
             }
             manager.config.getReportListener().onReportResult(EventParser.extractEvents(batch.getEvents()),1,errorMsg);
             manager.config.getTaskScheduler().post(() -> handleFailure(batch));
@@ -423,16 +423,16 @@ public class ReportManager {
 
         public final void handleFailure(EventBatch batch) {
             for (SolarEngineEventTable event : batch.getEvents()) {
-                manager.reportedEventIds.remove(event.a().getEventId());
+                manager.reportedEventIds.remove(event.getEvent().getEventId());
                 // A non-storable event is dropped after a failure and gets no retry.
-                if (!event.a().isStorable()) {
+                if (!event.getEvent().isStorable()) {
                     continue;
                 }
                 // past the retry limit the event is given up, otherwise it is queued again
-                if (event.f() > manager.maxRetryCount) {
-                    event.k(-1);
+                if (event.getReportCount() > manager.maxRetryCount) {
+                    event.setStatus(-1);
                 } else {
-                    event.k(4);
+                    event.setStatus(4);
                     // Counts the event as pending again, undoing the subtraction made when its
                     // batch was taken.
                     manager.pendingCount.incrementAndGet();

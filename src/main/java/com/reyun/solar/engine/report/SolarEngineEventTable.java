@@ -17,51 +17,47 @@ public class SolarEngineEventTable {
         this.reportCount = reportCount;
     }
 
-    public TrackingEvent a() {
+    public TrackingEvent getEvent() {
         return event;
     }
 
-    public TrackingEvent getEvent() {
-        return a();
-    }
-
-    public String b() {
+    public String getEventId() {
         return event.getEventId();
     }
 
-    public int c() {
+    public int getLogCount() {
         return event.getLogCount();
     }
 
-    public int d() {
+    public int getPriority() {
         return event.getPriority();
     }
 
-    public String e() {
+    public String getProcessName() {
         return processName;
     }
 
-    public int f() {
+    public int getReportCount() {
         return reportCount;
     }
 
-    public String g() {
+    public String getSessionId() {
         return event.getSessionId();
     }
 
-    public int h() {
+    public int getStatus() {
         return event.getStatus();
     }
 
-    public boolean i() {
+    public boolean isReady() {
         return event.isReady();
     }
 
-    public void j(int reportCount) {
+    public void setReportCount(int reportCount) {
         this.reportCount = reportCount;
     }
 
-    public void k(int status) {
+    public void setStatus(int status) {
         event.setStatus(status);
     }
 }
