@@ -569,7 +569,7 @@ public class SdkCore {
             } else {
                 String id = this.getDistinctIdManager().getDistinctId();
                 if (TextUtils.isEmpty(id)) {
-                    id = this.getDeviceInfoManager().c(this.getAppContext());
+                    id = this.getDeviceInfoManager().getDeviceId(this.getAppContext());
                     if (TextUtils.isEmpty(id)) {
                         // "UUID" holds the value from generateUuid, which is replaced on every
                         // init.
@@ -779,9 +779,9 @@ public class SdkCore {
             InstallReferrerManager.getInstance().init(context);
             this.getChannelManager().init(context);
             new InstallManager().init();
-            this.getDeviceInfoManager().i(context);
-            this.getDeviceInfoManager().k(context);
-            this.getDeviceInfoManager().j(context);
+            this.getDeviceInfoManager().readAndroidId(context);
+            this.getDeviceInfoManager().readUserAgent(context);
+            this.getDeviceInfoManager().readDeviceId(context);
             initActivityTracking(context);
             this.initRemoteConfig();
             LaunchTracker launchTracker = new LaunchTracker();
@@ -1246,7 +1246,7 @@ public class SdkCore {
         if (!this.canReportIds()) {
             SdkLogger.debug("SolarEngine", "reCheckID isCanReportIDs is false, not request IDs");
         } else {
-            this.getDeviceInfoManager().i(this.getAppContext());
+            this.getDeviceInfoManager().readAndroidId(this.getAppContext());
             this.getIdManager().refreshIds(this.getAppContext());
             OaidManager.getInstance().init(this.getAppContext());
             AmazonIdManager.getInstance().init(this.getAppContext());

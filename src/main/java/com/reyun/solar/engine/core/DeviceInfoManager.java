@@ -29,7 +29,7 @@ public class DeviceInfoManager {
             return "";
         }
         if (androidId == null) {
-            i(context);
+            readAndroidId(context);
         }
         return androidId == null ? "" : androidId;
     }
@@ -39,10 +39,6 @@ public class DeviceInfoManager {
      */
     public String getDeviceId(Context context) {
         return getAndroidId(context);
-    }
-
-    public String c(Context context) {
-        return getDeviceId(context);
     }
 
     public String getImei(Context context) {
@@ -75,7 +71,7 @@ public class DeviceInfoManager {
     /**
      * Reads the Android id.
      */
-    public void i(Context context) {
+    public void readAndroidId(Context context) {
         try {
             androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
@@ -86,14 +82,14 @@ public class DeviceInfoManager {
     /**
      * Reads the device id.
      */
-    public void j(Context context) {
+    public void readDeviceId(Context context) {
         getDeviceId(context);
     }
 
     /**
      * Reads the user agent, then releases the user_agent dependency, also when reading failed.
      */
-    public void k(Context context) {
+    public void readUserAgent(Context context) {
         try {
             String agent = WebSettings.getDefaultUserAgent(context);
             userAgent = agent == null ? "" : agent;
