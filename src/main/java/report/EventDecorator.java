@@ -73,10 +73,10 @@ public class EventDecorator implements ReportDataBuilder {
 
     public final void configEventData(SolarEngineEventTable eventTable) {
         try {
-            TrackerUtils.h(eventTable.getEvent());
+            TrackerUtils.stampSendTime(eventTable.getEvent());
             // User-set events never get "_si", even with sessions enabled.
             if (sessionIdEnabled && eventTable.getEvent().f() != EventType.TRACK_EVENT_TYPE_USER_SET) {
-                String sessionId = TrackerUtils.p(eventTable.getEvent());
+                String sessionId = TrackerUtils.getSessionId(eventTable.getEvent());
                 eventTable.getEvent().A("_si", sessionId);
             }
             JSONObject innerProperties = null;

@@ -312,7 +312,7 @@ public abstract class EventFactory {
             // The name is kept both as the event name and in the _event_name property.
             event.updateProperty("_event_name", eventName);
             event.setCustomProperties(customEventModel.getCustomProperties());
-            event.setInnerProperties(TrackerUtils.a(customEventModel.getProperties()));
+            event.setInnerProperties(TrackerUtils.copyProperties(customEventModel.getProperties()));
             SdkLogger.debug(TAG, "createSolarEngineEventCustom: " + event);
             return event;
         } catch (Exception e) {
@@ -445,7 +445,7 @@ public abstract class EventFactory {
                         new SolarEngineTracker(), 1);
         event.setEventName(seCustomFirstEventModel.getEventName());
         event.setCustomProperties(seCustomFirstEventModel.getCustomProperties());
-        event.setInnerProperties(TrackerUtils.a(seCustomFirstEventModel.getProperties()));
+        event.setInnerProperties(TrackerUtils.copyProperties(seCustomFirstEventModel.getProperties()));
         event.setCheckId(checkId);
         return event;
     }
@@ -697,21 +697,21 @@ public abstract class EventFactory {
         try {
             // The stored count of 4 matches custom events. It sets these apart from the built-in
             // events, which use 1 to 3.
-            TrackingEvent event = createEvent(trackEvent.f(), 4,
+            TrackingEvent event = createEvent(trackEvent.getEventType(), 4,
                     new SolarEngineTracker(), 1);
-            event.setCustomProperties(trackEvent.a());
-            JSONObject visitorProperties = trackEvent.e();
+            event.setCustomProperties(trackEvent.getCustomProperties());
+            JSONObject visitorProperties = trackEvent.getVisitorProperties();
             // Visitor properties are merged before account properties, and each is skipped when
             // null.
             if (visitorProperties != null) {
                 SolarEngineUtils.mergeJson(SolarEngineUtils.MergeJSONType.EVENT_PROPERTY, event, visitorProperties);
             }
-            JSONObject accountProperties = trackEvent.d();
+            JSONObject accountProperties = trackEvent.getAccountProperties();
             if (accountProperties != null) {
                 SolarEngineUtils.mergeJson(SolarEngineUtils.MergeJSONType.EVENT_PROPERTY, event, accountProperties);
             }
-            event.setEventName(trackEvent.b());
-            long duration = trackEvent.c();
+            event.setEventName(trackEvent.getEventName());
+            long duration = trackEvent.getDuration();
             // Zero or negative durations are not sent.
             if (duration > 0) {
                 event.putInnerProperty("_duration", duration);

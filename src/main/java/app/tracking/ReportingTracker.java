@@ -33,7 +33,7 @@ public abstract class ReportingTracker extends EventTracker {
         // Errors while updating are logged and not rethrown.
         try {
             if (null != trackEvent) {
-                TrackerUtils.v(trackEvent);
+                TrackerUtils.updateIdentityFields(trackEvent);
                 TrackManager me = SdkCore.getInstance().getEventTracker();
                 if (me != null) {
                     me.updateEvent(trackEvent);

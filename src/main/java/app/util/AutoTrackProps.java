@@ -15,7 +15,7 @@ public abstract class AutoTrackProps {
      */
     public static JSONObject getProperties() {
         TrackingEvent event = new TrackingEvent(EventType.TRACK_EVENT_TYPE_CUSTOM_EVENT, null);
-        TrackerUtils.v(event);
+        TrackerUtils.updateIdentityFields(event);
         JSONObject properties = event.getProperties();
         TrackerUtils.putDeviceFacts(SdkCore.getInstance().getAppContext(), properties, event.getPropertiesLock());
         return properties;

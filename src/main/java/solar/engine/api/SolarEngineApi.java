@@ -294,7 +294,7 @@ public final class SolarEngineApi  {
         }
         // A null or empty name stops here because the name is the key ElapsedTimer uses to look up
         // the start time.
-        String eventName = trackEvent.b();
+        String eventName = trackEvent.getEventName();
         if (TextUtils.isEmpty(eventName)) {
             SdkLogger.warn("SolarEngine",
                     "eventName is null, [trackTimerEvent] event will not be tracked.");
@@ -306,7 +306,7 @@ public final class SolarEngineApi  {
         long elapsedTime = ElapsedTimer.getElapsedSince(eventName);
         // This writes into the caller's own TrackEvent. The task below captures that same object,
         // so changes the caller makes to it before the task runs can alter what gets tracked.
-        trackEvent.g(elapsedTime);
+        trackEvent.setDuration(elapsedTime);
         dispatchTask(() -> SdkCore.getInstance().getUserProfile()
                 .track(EventFactory.createTimerEvent(trackEvent)));
     }
@@ -477,7 +477,7 @@ public final class SolarEngineApi  {
         // As in trackTimerEvent, the duration is fixed at this call, not when the queued task
         // later runs.
         long elapsedTime = ElapsedTimer.getElapsedSince(eventName);
-        trackEvent.g(elapsedTime);
+        trackEvent.setDuration(elapsedTime);
         dispatchTask(() -> SdkCore.getInstance().getUserProfile()
                 .track(EventFactory.createTimerEvent(trackEvent)));
     }

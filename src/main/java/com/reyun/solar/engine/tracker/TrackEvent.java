@@ -22,31 +22,31 @@ public class TrackEvent {
         this.customProperties = customProperties;
     }
 
-    public JSONObject a() {
+    public JSONObject getCustomProperties() {
         return customProperties;
     }
 
-    public String b() {
+    public String getEventName() {
         return eventName;
     }
 
-    public long c() {
+    public long getDuration() {
         return duration;
     }
 
-    public JSONObject d() {
+    public JSONObject getAccountProperties() {
         return accountProperties;
     }
 
-    public JSONObject e() {
+    public JSONObject getVisitorProperties() {
         return visitorProperties;
     }
 
-    public EventType f() {
+    public EventType getEventType() {
         return eventType;
     }
 
-    public void g(long duration) {
+    public void setDuration(long duration) {
         this.duration = duration;
     }
 }

@@ -35,7 +35,7 @@ public abstract class TrackerUtils {
      * Log records: the top-level fields.
      */
     public static void fillEventData(Context context, TrackingEvent event) {
-        v(event);
+        updateIdentityFields(event);
         event.updateProperty("_session_id", event.getSessionId());
         event.updateProperty("_uuid", SdkCore.getInstance().getUuid());
         event.updateProperty("_event_id", event.getEventId());
@@ -61,7 +61,7 @@ public abstract class TrackerUtils {
     /**
      * Refreshes the identity fields, which may have changed while the event waited.
      */
-    public static void v(TrackingEvent event) {
+    public static void updateIdentityFields(TrackingEvent event) {
         SdkCore sdkCore = SdkCore.getInstance();
         event.updateProperty("_appkey", sdkCore.getAppId());
         event.updateProperty("_account_id", sdkCore.getAccountId());
@@ -79,18 +79,18 @@ public abstract class TrackerUtils {
     /**
      * Before upload: the send time.
      */
-    public static void h(TrackingEvent event) {
+    public static void stampSendTime(TrackingEvent event) {
         event.updateProperty("_out", System.currentTimeMillis());
     }
 
-    public static String p(TrackingEvent event) {
+    public static String getSessionId(TrackingEvent event) {
         return event.getSessionId();
     }
 
     /**
      * A copy of a custom event's properties for its inner properties; empty for null.
      */
-    public static JSONObject a(JSONObject properties) {
+    public static JSONObject copyProperties(JSONObject properties) {
         JSONObject copy = JsonUtils.copy(properties);
         return copy == null ? new JSONObject() : copy;
     }
