@@ -26,11 +26,12 @@ public class ReportManager2 {
     public final void handleError(VolleyError error, Request request, EventBatch target) {
         SdkLogger.debug("ReportManager", "report error: error name = " + error.getClass().getSimpleName() + " ,statusCode = " + (error.a == null ? "null" : error.a.statusCode) + " ,message = " + error.getMessage() + " ,response = " + (error.a == null ? "null" : Arrays.toString(error.a.data)));
         String netType;
-        // A missing y() gives "unKnown"; any j() other than 2 is reported as socket.
-        if (request.y() == null) {
+        // A missing getConnConfig() gives "unKnown"; any getProtocolType() other than 2 is
+        // reported as socket.
+        if (request.getConnConfig() == null) {
             netType = "unKnown";
         } else {
-            netType = request.y().j() == 2 ? "http" : "socket";
+            netType = request.getConnConfig().getProtocolType() == 2 ? "http" : "socket";
         }
         String message = "error type = " + error.getClass().getSimpleName() + " ,request type = " + netType;
         if (error.a != null) {
@@ -61,10 +62,10 @@ public class ReportManager2 {
         } else {
             SdkLogger.debug("ReportManager", "response status is not found, report failed");
             String netType;
-            if (request.y() == null) {
+            if (request.getConnConfig() == null) {
                 netType = "unKnown";
             } else {
-                netType = request.y().j() == 2 ? "http" : "socket";
+                netType = request.getConnConfig().getProtocolType() == 2 ? "http" : "socket";
             }
             if (listener != null) {
                 listener.onFailure(target, 0, "response status is not found by " + netType);
@@ -76,9 +77,9 @@ public class ReportManager2 {
         EventBatch batch = this.target;
         ReportRequest request = new ReportRequest(body, (error, request1) -> handleError(error, request1, batch),
                 (response, request1) -> handleResponse(response, request1, batch));
-        request.N(true);
-        request.M(true);
-        request.O(true);
+        request.setShouldCache(true);
+        request.setShouldRetryServerErrors(true);
+        request.setShouldRetryConnectionErrors(true);
         request.setParams(params);
         request.setHeaders(headers);
         return request;

@@ -45,7 +45,7 @@ public class RequestSender {
 
     public void send(Request<?> request) {
         if (request.startMs == 0) {
-            request.E();
+            request.markStart();
         }
         pending.add(request);
         queue.add(request);
@@ -136,7 +136,7 @@ public class RequestSender {
 
     public void deliver(Request request, NetworkResponse networkResponse) {
         Response<?> response = request.parseNetworkResponse(networkResponse);
-        request.D();
+        request.markEnd();
         if (request.isCanceled()) {
             return;
         }
@@ -152,7 +152,7 @@ public class RequestSender {
     }
 
     public void finishWithError(Request<?> request, VolleyError error) {
-        request.D();
+        request.markEnd();
         if (request.isCanceled()) {
             return;
         }

@@ -171,9 +171,9 @@ public class SettingManager {
         }, (response, request1) -> {
             handleResponse((JSONObject) response, request1);
         });
-        request.N(true);
-        request.M(true);
-        request.O(true);
+        request.setShouldCache(true);
+        request.setShouldRetryServerErrors(true);
+        request.setShouldRetryConnectionErrors(true);
         request.V(headers);
         request.W(Collections.emptyMap());
 

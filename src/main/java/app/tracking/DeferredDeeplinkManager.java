@@ -57,13 +57,13 @@ public class DeferredDeeplinkManager {
 
     /**
      * Cancels queued requests whose tag matches the id. The caller is notified with duration -2
-     * and code 1102 only when request.B() is true.
+     * and code 1102 only when request.isCanceled() is true.
      */
     public final void onTimeout(EngineRequest request, DeferredDeeplinkCallback callback, String requirementId) {
         timedOut.set(true);
         SdkLogger.error("DeferredDeeplinkManager", "deferredDeeplink error: timeout");
-        ExecutorProvider.getInstance().cancelByFilter(item -> TextUtils.equals(requirementId, String.valueOf(item.z())));
-        if (request.B()) {
+        ExecutorProvider.getInstance().cancelByFilter(item -> TextUtils.equals(requirementId, String.valueOf(item.getTag())));
+        if (request.isCanceled()) {
             resultCode = -2;
             callback.onDeferredFailed(-2, 1102);
         }
@@ -107,7 +107,7 @@ public class DeferredDeeplinkManager {
                 SdkLogger.debug("DeferredDeeplinkManager", "handlerError break: timeout");
                 return;
             }
-            if (request.B()) {
+            if (request.isCanceled()) {
                 SdkLogger.debug("DeferredDeeplinkManager", "handlerError break: canceled");
                 return;
             }
@@ -145,12 +145,13 @@ public class DeferredDeeplinkManager {
                 SdkLogger.debug("DeferredDeeplinkManager", "handlerResponse break: timeout");
                 return;
             }
-            if (request.B()) {
+            if (request.isCanceled()) {
                 SdkLogger.debug("DeferredDeeplinkManager", "handlerResponse break: canceled");
                 return;
             }
-            // The duration from request.o() is cast to int and passed as the callback's duration.
-            resultCode = (int) request.o();
+            // The duration from request.getRequestDuration() is cast to int and passed as the
+            // callback's duration.
+            resultCode = (int) request.getRequestDuration();
             SdkLogger.debug("DeferredDeeplinkManager", "handlerResponse duration: " + resultCode);
             SdkLogger.debug("DeferredDeeplinkManager", "handlerResponse success: " + response.toString());
             int status = response.optInt("status");

@@ -35,7 +35,7 @@ public abstract class SolarEngineRequest extends Request {
         this.body = body;
         this.listener = listener;
 
-        E();
+        markStart();
     }
 
     @Override
@@ -55,7 +55,7 @@ public abstract class SolarEngineRequest extends Request {
     }
 
     public void notifyListener(JSONObject response) {
-        D();
+        markEnd();
         if (listener != null) {
             listener.onResponse(response, this);
         }

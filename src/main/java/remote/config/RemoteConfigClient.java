@@ -571,10 +571,10 @@ public final class RemoteConfigClient {
     public final String recordRequestUrl(Request req) {
         responseTime = SystemClock.elapsedRealtime();
 
-        if (req != null && req.y() != null) {
-            String url = req.y().d();
+        if (req != null && req.getConnConfig() != null) {
+            String url = req.getConnConfig().getUrl();
             reportInfo.value = url;
-            reportInfo.key = req.y().j() == 2 ? "https" : "tcp";
+            reportInfo.key = req.getConnConfig().getProtocolType() == 2 ? "https" : "tcp";
             return url;
         }
         return "";
@@ -587,9 +587,9 @@ public final class RemoteConfigClient {
      */
     public final RemoteConfigRequest buildRequest(Map<String, String> headers, JSONObject jSONObject, FetchCallback callback, String key) {
         RemoteConfigRequest configRequest = new RemoteConfigRequest(jSONObject, (volleyError, req) -> onErrorCallback(key, callback, volleyError, req), (jSONObject1, req) -> onSuccessCallback(callback, key, jSONObject1, req));
-        configRequest.N(true);
-        configRequest.M(true);
-        configRequest.O(true);
+        configRequest.setShouldCache(true);
+        configRequest.setShouldRetryServerErrors(true);
+        configRequest.setShouldRetryConnectionErrors(true);
         configRequest.V(headers);
         configRequest.W(new HashMap<>());
         return configRequest;
@@ -597,9 +597,9 @@ public final class RemoteConfigClient {
 
     public final RemoteConfigRequest buildRequestWithDefault(Map<String, String> headers, JSONObject jSONObject, FetchAllCallback callback, String key,Object defaultValue) {
         RemoteConfigRequest configRequest = new RemoteConfigRequest(jSONObject, (volleyError, req) -> onErrorWithDefault(key, callback, defaultValue, volleyError, req), (jSONObject1, req) -> onSuccessWithDefault(callback, key, defaultValue, jSONObject1, req));
-        configRequest.N(true);
-        configRequest.M(true);
-        configRequest.O(true);
+        configRequest.setShouldCache(true);
+        configRequest.setShouldRetryServerErrors(true);
+        configRequest.setShouldRetryConnectionErrors(true);
         configRequest.V(headers);
         configRequest.W(new HashMap<>());
         return configRequest;

@@ -132,11 +132,11 @@ public class RequestSenderTest {
         TestRequest tagged = attrRequest();
         tagged.setTag("t1");
         ExecutorProvider.getInstance().execute(tagged);
-        ExecutorProvider.getInstance().cancelByFilter(r -> "t1".equals(r.z()));
+        ExecutorProvider.getInstance().cancelByFilter(r -> "t1".equals(r.getTag()));
 
         assertEquals(404, ((VolleyError) next()).a.statusCode);
         assertNull(results.poll(1000, TimeUnit.MILLISECONDS));
-        assertTrue(tagged.B());
+        assertTrue(tagged.isCanceled());
         assertTrue(backend.received(ATTR).isEmpty());
     }
 
@@ -166,7 +166,7 @@ public class RequestSenderTest {
         ExecutorProvider.getInstance().execute(request);
 
         assertEquals(0, ((JSONObject) next()).getInt("status"));
-        assertEquals(2, request.y().getProtocolType());
+        assertEquals(2, request.getConnConfig().getProtocolType());
         assertEquals(1, backend.received(ATTR).size());
     }
 

@@ -76,10 +76,6 @@ public abstract class Request<T> {
         this.shouldCache = shouldCache;
     }
 
-    public void N(boolean shouldCache) {
-        setShouldCache(shouldCache);
-    }
-
     public void setCacheEnabled(boolean enabled) {
         setShouldCache(enabled);
     }
@@ -88,16 +84,8 @@ public abstract class Request<T> {
         this.retryServerErrors = retry;
     }
 
-    public void M(boolean retry) {
-        setShouldRetryServerErrors(retry);
-    }
-
     public void setShouldRetryConnectionErrors(boolean retry) {
         this.retryConnectionErrors = retry;
-    }
-
-    public void O(boolean retry) {
-        setShouldRetryConnectionErrors(retry);
     }
 
     public void setRetryEnabled(boolean retry) {
@@ -113,10 +101,6 @@ public abstract class Request<T> {
         return tag;
     }
 
-    public Object z() {
-        return getTag();
-    }
-
     public void cancel() {
         canceled = true;
     }
@@ -125,21 +109,17 @@ public abstract class Request<T> {
         return canceled;
     }
 
-    public boolean B() {
-        return isCanceled();
-    }
-
     /**
      * Marks the start of the request.
      */
-    public void E() {
+    public void markStart() {
         startMs = System.nanoTime() / 1000000L;
     }
 
     /**
      * Marks its end.
      */
-    public void D() {
+    public void markEnd() {
         endMs = System.nanoTime() / 1000000L;
     }
 
@@ -147,14 +127,10 @@ public abstract class Request<T> {
         return endMs - startMs;
     }
 
-    public long o() {
-        return getRequestDuration();
-    }
-
     /**
      * The config of the last attempt; before any, the request config's own; null without one.
      */
-    public AppDeviceInfo.ConnConfig y() {
+    public AppDeviceInfo.ConnConfig getConnConfig() {
         if (lastConfig != null) {
             return lastConfig;
         }
