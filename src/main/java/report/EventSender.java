@@ -1,7 +1,7 @@
 package report;
 
 /**
- * Outcome of one batch report; ReportManager2 always passes 0 as type.
+ * Outcome of one batch report; ReportSender always passes 0 as type.
  */
 public interface EventSender {
     void onFailure(EventBatch target, int type, String reason);

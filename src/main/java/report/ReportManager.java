@@ -219,7 +219,7 @@ public class ReportManager {
 
     public final void sendReport(List<SolarEngineEventTable> events) {
         config.getReportListener().onBatchReady(EventParser.extractEvents(events));
-        ReportManager2 request = new ReportManager2();
+        ReportSender request = new ReportSender();
         request.setListener(new ReportCallbackImpl(this));
 
         ReportDataBuilder builder = config.getReportDataBuilder();

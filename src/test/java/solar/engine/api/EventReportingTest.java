@@ -33,7 +33,7 @@ import model.CustomEventModel;
 import report.EventBatch;
 import report.EventSender;
 import report.ReportManager;
-import report.ReportManager2;
+import report.ReportSender;
 import report.TrackManager;
 
 /** Jobs 10 and 12-17: the report engine's store, upload, retry, restore, pause and release. */
@@ -154,7 +154,7 @@ public class EventReportingTest {
         sdk.initWithCustomDomain();
         sdk.settle();
         List<EventBatch> answered = new CopyOnWriteArrayList<>();
-        ReportManager2 sender = new ReportManager2();
+        ReportSender sender = new ReportSender();
         sender.setListener(new EventSender() {
             public void onFailure(EventBatch target, int type, String reason) {
                 answered.add(target);

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Each request's callbacks report against the batch that was target when it was built, so
  * overlapping sends each report their own batch.
  */
-public class ReportManager2 {
+public class ReportSender {
 
     public EventSender listener;
     public EventBatch target;
