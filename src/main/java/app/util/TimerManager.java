@@ -25,14 +25,14 @@ public class TimerManager {
      * Repeats every intervalMs when that is above 0. Otherwise it runs once and removes itself
      * from timers.
      */
-    public static class TimerTask2 implements Runnable {
+    public static class TimerTask implements Runnable {
         public final TimerManager manager;
         public final String timerId;
         public final long intervalMs;
         public final TimerCallback callback;
         public boolean cancelled = false;
 
-        public TimerTask2(TimerManager manager, String timerId, long intervalMs, TimerCallback callback) {
+        public TimerTask(TimerManager manager, String timerId, long intervalMs, TimerCallback callback) {
             this.manager = manager;
             this.timerId = timerId;
             this.intervalMs = intervalMs;
@@ -66,7 +66,7 @@ public class TimerManager {
         }
     }
 
-    public final ConcurrentHashMap<String, TimerTask2> timers = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, TimerTask> timers = new ConcurrentHashMap<>();
     public Handler handler;
 
     /**
@@ -83,7 +83,7 @@ public class TimerManager {
             return false;
         }
 
-        TimerTask2 task = timers.get(timerId);
+        TimerTask task = timers.get(timerId);
         return task != null && task.cancelled == false;
     }
 
@@ -107,7 +107,7 @@ public class TimerManager {
         // A pending task under the same id is replaced, so only the new callback runs.
         cancel(timerId);
 
-        TimerTask2 task = new TimerTask2(this, timerId, intervalMs, callback);
+        TimerTask task = new TimerTask(this, timerId, intervalMs, callback);
         timers.put(timerId, task);
 
         handler.postDelayed(task, delayMs);
@@ -132,7 +132,7 @@ public class TimerManager {
 
         // Removing first makes isRunning report false at once. removeCallbacks drops a pending
         // post, and the cancelled flag stops a run that has already been dequeued.
-        TimerTask2 task = timers.remove(timerId);
+        TimerTask task = timers.remove(timerId);
         if (task != null) {
             task.cancel();
             handler.removeCallbacks(task);
