@@ -24,7 +24,7 @@ public class ReportSender {
     public EventBatch target;
 
     public final void handleError(VolleyError error, Request request, EventBatch target) {
-        SdkLogger.debug("ReportManager", "report error: error name = " + error.getClass().getSimpleName() + " ,statusCode = " + (error.a == null ? "null" : error.a.statusCode) + " ,message = " + error.getMessage() + " ,response = " + (error.a == null ? "null" : Arrays.toString(error.a.data)));
+        SdkLogger.debug("ReportManager", "report error: error name = " + error.getClass().getSimpleName() + " ,statusCode = " + (error.networkResponse == null ? "null" : error.networkResponse.statusCode) + " ,message = " + error.getMessage() + " ,response = " + (error.networkResponse == null ? "null" : Arrays.toString(error.networkResponse.data)));
         String netType;
         // A missing getConnConfig() gives "unKnown"; any getProtocolType() other than 2 is
         // reported as socket.
@@ -34,16 +34,16 @@ public class ReportSender {
             netType = request.getConnConfig().getProtocolType() == 2 ? "http" : "socket";
         }
         String message = "error type = " + error.getClass().getSimpleName() + " ,request type = " + netType;
-        if (error.a != null) {
-            Map<String, String> headers1 = error.a.headers;
+        if (error.networkResponse != null) {
+            Map<String, String> headers1 = error.networkResponse.headers;
             // Headers may be null, so an empty map stands in to keep the toString call from
             // failing.
             if (headers1 == null) {
                 headers1 = Collections.emptyMap();
             }
-            int statusCode = error.a.statusCode;
+            int statusCode = error.networkResponse.statusCode;
             // A null body becomes an empty string; bytes decode with the platform default charset.
-            String response = new String(error.a.data == null ? "".getBytes() : error.a.data);
+            String response = new String(error.networkResponse.data == null ? "".getBytes() : error.networkResponse.data);
             message += (" ,statusCode = " + statusCode + " ,headers = " + Arrays.toString(headers1.entrySet().toArray()) + " ,response = " + response);
         }
         if (listener != null) {

@@ -167,7 +167,7 @@ public class SettingManager {
     public final SettingRequest buildRequest(Map headers, JSONObject requestBody) {
         // An error only logs, so the current settings and the cache stay as they were.
         SettingRequest request = new SettingRequest(requestBody, (error, request1) -> {
-            log("requestSetting onErrorResponse: " + " response = " + (error.a == null ? "null" : Arrays.toString(error.a.data)) + " error = " + error);
+            log("requestSetting onErrorResponse: " + " response = " + (error.networkResponse == null ? "null" : Arrays.toString(error.networkResponse.data)) + " error = " + error);
         }, (response, request1) -> {
             handleResponse((JSONObject) response, request1);
         });

@@ -251,7 +251,7 @@ public class AttributionManager {
     public final void handleError(VolleyError volleyError, Request request) {
         try {
             SdkLogger.debug("AttributionManager", "attribution error: type = " + volleyError.getClass().getSimpleName()
-                   + " statusCode = " + (volleyError.a == null ? "null" : volleyError.a.statusCode) + " response = " + (volleyError.a == null ? "null" : Arrays.toString(volleyError.a.data)));
+                   + " statusCode = " + (volleyError.networkResponse == null ? "null" : volleyError.networkResponse.statusCode) + " response = " + (volleyError.networkResponse == null ? "null" : Arrays.toString(volleyError.networkResponse.data)));
             checkAndRetry(true, request);
             logRequestDuration(request, true);
         } catch (Exception e) {

@@ -111,12 +111,12 @@ public class DeferredDeeplinkManager {
                 SdkLogger.debug("DeferredDeeplinkManager", "handlerError break: canceled");
                 return;
             }
-            // error.a can be null; in that case the error object itself is logged.
-            SdkLogger.error("DeferredDeeplinkManager", "deferredDeeplink error: msg = " + (error.a == null ? error : Arrays.toString(error.a.data)));
+            // error.networkResponse can be null; in that case the error object itself is logged.
+            SdkLogger.error("DeferredDeeplinkManager", "deferredDeeplink error: msg = " + (error.networkResponse == null ? error : Arrays.toString(error.networkResponse.data)));
 
-            if (null != error.a) {
-                final int statusCode = error.a.statusCode;
-                SdkLogger.error("DeferredDeeplinkManager", "deferredDeeplink error: data = " + Arrays.toString(error.a.data));
+            if (null != error.networkResponse) {
+                final int statusCode = error.networkResponse.statusCode;
+                SdkLogger.error("DeferredDeeplinkManager", "deferredDeeplink error: data = " + Arrays.toString(error.networkResponse.data));
                 SdkLogger.error("DeferredDeeplinkManager", "deferredDeeplink error: code = " + statusCode);
             }
             boolean isParseError = error instanceof ParseError;

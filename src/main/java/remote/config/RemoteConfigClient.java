@@ -179,8 +179,8 @@ public final class RemoteConfigClient {
         errorMessage = volleyError.getMessage();
 
         String message = volleyError.getMessage();
-        SdkLogger.error("RemoteConfigService", "RemoteConfig error: type = " + volleyError.getClass().getSimpleName() + " ,message = " + errorMessage + " ,responseCode = " + (volleyError.a == null ? "null" : Integer.valueOf(volleyError.a.statusCode)) + " ,response = " + (volleyError.a != null ? Arrays.toString(volleyError.a.data) : "null"));
-        NetworkResponse networkResponse = volleyError.a;
+        SdkLogger.error("RemoteConfigService", "RemoteConfig error: type = " + volleyError.getClass().getSimpleName() + " ,message = " + errorMessage + " ,responseCode = " + (volleyError.networkResponse == null ? "null" : Integer.valueOf(volleyError.networkResponse.statusCode)) + " ,response = " + (volleyError.networkResponse != null ? Arrays.toString(volleyError.networkResponse.data) : "null"));
+        NetworkResponse networkResponse = volleyError.networkResponse;
         if (JsonValidator.isNotNull(networkResponse)) {
             // Uses the platform default charset, and a missing body becomes an empty string.
             String str = new String(networkResponse.data != null ? networkResponse.data : "".getBytes());

@@ -98,8 +98,8 @@ public class RequestSenderTest {
         ExecutorProvider.getInstance().add(request);
 
         VolleyError error = (VolleyError) next();
-        assertEquals(500, error.a.statusCode);
-        assertEquals("boom", new String(error.a.data, "UTF-8"));
+        assertEquals(500, error.networkResponse.statusCode);
+        assertEquals("boom", new String(error.networkResponse.data, "UTF-8"));
         assertEquals(3, backend.received(ATTR).size());
     }
 
@@ -114,7 +114,7 @@ public class RequestSenderTest {
     public void refusedPortGivesErrorWithoutResponse() throws Exception {
         ExecutorProvider.getInstance().execute(new TestRequest(http("http://" + refusedAddress() + "/" + ATTR, 2000)));
         VolleyError error = (VolleyError) next();
-        assertNull(error.a);
+        assertNull(error.networkResponse);
     }
 
     @Test
@@ -134,7 +134,7 @@ public class RequestSenderTest {
         ExecutorProvider.getInstance().execute(tagged);
         ExecutorProvider.getInstance().cancelByFilter(r -> "t1".equals(r.getTag()));
 
-        assertEquals(404, ((VolleyError) next()).a.statusCode);
+        assertEquals(404, ((VolleyError) next()).networkResponse.statusCode);
         assertNull(results.poll(1000, TimeUnit.MILLISECONDS));
         assertTrue(tagged.isCanceled());
         assertTrue(backend.received(ATTR).isEmpty());
