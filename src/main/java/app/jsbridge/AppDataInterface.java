@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import app.util.DeviceInfo;
-import app.util.InstallTypeResolver;
+import app.util.NetworkTypeResolver;
 import app.util.JsonValidator;
 import app.util.SdkLogger;
 
@@ -91,7 +91,7 @@ public final class AppDataInterface {
             extObject.put("_screen_width", DeviceInfo.getScreenWidth(context));
             extObject.put("_device_model", DeviceInfo.getDeviceModel());
             extObject.put("_device_type", DeviceInfo.isTablet(context) ? 2 : 1);
-            extObject.put("_network_type", InstallTypeResolver.getNetworkType(context));
+            extObject.put("_network_type", NetworkTypeResolver.getNetworkType(context));
             extObject.put("_app_version", DeviceInfo.getAppVersion(context));
             extObject.put("_app_version_code", String.valueOf(DeviceInfo.getAppVersionCode(context)));
             extObject.put("_package_name", DeviceInfo.getPackageName(context));

@@ -8,7 +8,7 @@ import com.reyun.solar.engine.utils.SharedPreferenceManager;
 
 import app.tracking.SdkCore;
 import app.util.DeviceInfo;
-import app.util.InstallTypeResolver;
+import app.util.NetworkTypeResolver;
 import app.util.JsonValidator;
 import app.util.SdkLogger;
 
@@ -87,7 +87,7 @@ public abstract class RemoteConfigDataUtils {
             payload.put("_screen_width", DeviceInfo.getScreenWidth(context));
             // 2 for tablets, 1 otherwise.
             payload.put("_device_type", DeviceInfo.isTablet(context) ? 2 : 1);
-            payload.put("_network_type", InstallTypeResolver.getNetworkType(context));
+            payload.put("_network_type", NetworkTypeResolver.getNetworkType(context));
             payload.put("_app_version", DeviceInfo.getAppVersionName(context));
             payload.put("_app_version_code", String.valueOf(DeviceInfo.getAppVersionCode(context)));
             payload.put("_package_name", DeviceInfo.getPackageName(context));

@@ -10,7 +10,7 @@ public abstract class NetworkUtils {
      * False without a connection, and on 2G unless 2G reporting is enabled.
      */
     public static boolean isNetworkAllowed(Context context) {
-        String type = InstallTypeResolver.getNetworkType(context);
+        String type = NetworkTypeResolver.getNetworkType(context);
         if ("none".equals(type)) {
             return false;
         }

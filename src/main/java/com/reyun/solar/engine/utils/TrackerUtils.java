@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import app.tracking.SdkCore;
 import app.tracking.TrackingEvent;
-import app.util.InstallTypeResolver;
+import app.util.NetworkTypeResolver;
 import app.util.JsonUtils;
 import oaid.OaidManager;
 
@@ -105,7 +105,7 @@ public abstract class TrackerUtils {
         }
         synchronized (lock) {
             try {
-                target.put("_network_type", InstallTypeResolver.getNetworkType(context));
+                target.put("_network_type", NetworkTypeResolver.getNetworkType(context));
             } catch (Exception ignored) {
             }
         }

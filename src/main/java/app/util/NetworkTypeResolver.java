@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
  * The kind of the active network as text: "wifi", "2G", "3G", "4G", "5G", "unknown", or "none"
  * when there is no connection.
  */
-public abstract class InstallTypeResolver {
+public abstract class NetworkTypeResolver {
 
     public static String getNetworkType(Context context) {
         try {
