@@ -26,8 +26,8 @@ public class TrackEventListener implements ReportListener {
      * The refresh runs 2000 ms later on the lifecycle monitor, not at once. It gets false when an
      * install is batched and true when its result arrives.
      */
-    public static void updateReportState(boolean z) {
-        SdkCore.getInstance().getLifecycleMonitor().runDelayed(2000L, j -> SdkCore.getInstance().getTimerManager().refresh(z));
+    public static void updateReportState(boolean polling) {
+        SdkCore.getInstance().getLifecycleMonitor().runDelayed(2000L, timerId -> SdkCore.getInstance().getTimerManager().refresh(polling));
     }
 
     public static JSONObject buildRecordMessage(TrackingEvent trackingEvent) {
