@@ -51,10 +51,10 @@ public class EventDecorator implements ReportDataBuilder {
                 // properties.
                 configEventData(eventTable);
                 JSONObject eventJson;
-                // The copy is taken under the same monitor writers of n() hold, so it is not
+                // The copy is taken under the properties lock that writers hold, so it is not
                 // changed mid-copy.
-                synchronized (eventTable.a().n()) {
-                    eventJson = JsonUtils.copy(eventTable.a().i());
+                synchronized (eventTable.a().getPropertiesLock()) {
+                    eventJson = JsonUtils.copy(eventTable.a().getProperties());
                 }
                 eventList.put(eventJson);
                 SdkLogger.debug("ReportDecorate", "decorateRequestBody: report count = " + eventTable.f() + " event = " + eventTable.a() + " duration = " + (SystemClock.elapsedRealtime() - start) + "ms");
@@ -75,21 +75,21 @@ public class EventDecorator implements ReportDataBuilder {
         try {
             TrackerUtils.h(eventTable.a());
             // User-set events never get "_si", even with sessions enabled.
-            if (sessionIdEnabled && eventTable.a().f() != EventType.TRACK_EVENT_TYPE_USER_SET) {
+            if (sessionIdEnabled && eventTable.a().getEventType() != EventType.TRACK_EVENT_TYPE_USER_SET) {
                 String sessionId = TrackerUtils.p(eventTable.a());
-                eventTable.a().A("_si", sessionId);
+                eventTable.a().putProperty("_si", sessionId);
             }
             JSONObject innerProperties = null;
-            synchronized (eventTable.a().m()) {
-                JSONObject property = eventTable.a().l();
+            synchronized (eventTable.a().getInnerPropertiesLock()) {
+                JSONObject property = eventTable.a().getInnerProperties();
                 // Null or empty properties leave the existing "properties" field untouched.
                 if (property != null && property.length() > 0) {
                     innerProperties = JsonUtils.copy(property);
                 }
             }
             JSONObject customProperties = null;
-            synchronized (eventTable.a().k()) {
-                JSONObject property = eventTable.a().j();
+            synchronized (eventTable.a().getCustomPropertiesLock()) {
+                JSONObject property = eventTable.a().getCustomProperties();
                 if (property != null && property.length() > 0) {
                     customProperties = JsonUtils.copy(property);
                     // Report count and install flag go only onto non-empty custom properties, and
@@ -99,10 +99,10 @@ public class EventDecorator implements ReportDataBuilder {
                 }
             }
             if (innerProperties != null) {
-                eventTable.a().y("properties", innerProperties);
+                eventTable.a().updateProperty("properties", innerProperties);
             }
             if (customProperties != null) {
-                eventTable.a().y("custom_properties", customProperties);
+                eventTable.a().updateProperty("custom_properties", customProperties);
             }
         } catch (Exception e) {
             SdkLogger.errorWithThrowable("ReportDecorate", "configReportEventData exception : ", e);

@@ -72,7 +72,7 @@ public class ReportManager {
 
     public final synchronized void reportEvent(TrackingEvent event) {
         if (event != null) {
-            SdkLogger.debug("ReportManager", "start report by event name = " + event.getEventName2()
+            SdkLogger.debug("ReportManager", "start report by event name = " + event.getEventName()
                 + " id = " + event.getEventId()
                 + " limit = 100"
             );
@@ -94,7 +94,7 @@ public class ReportManager {
         if (isAlreadyReporting(event)) {
             SdkLogger.debug("ReportManager",
                     "report event break by already reporting,"
-                        + " eventID = " + event.getEventId() + " eventName = " + event.getEventName2());
+                        + " eventID = " + event.getEventId() + " eventName = " + event.getEventName());
             return;
         }
        if (!NetworkUtils.isNetworkAllowed(SdkCore.getInstance().getAppContext())) {
@@ -124,7 +124,7 @@ public class ReportManager {
         }
         for (SolarEngineEventTable entry : table) {
             SdkLogger.debug("ReportManager",
-                    "report event name = " + entry.a().getEventName2()
+                    "report event name = " + entry.a().getEventName()
                             + " id = " + entry.a().getEventId()
                             + " report count = " + (entry.f()));
             // The count rises before sending, so it includes this attempt, and handleFailure
@@ -183,7 +183,7 @@ public class ReportManager {
                // An id found here was noticed in status 0 and never counted, so a storable one is
                // counted once now; reportEvent never subtracts a non-storable one.
                if (this.pendingEventIds.remove(eventId) && event.isStorable()) {
-                   SdkLogger.debug("ReportManager", "update event " + event.getEventName2()
+                   SdkLogger.debug("ReportManager", "update event " + event.getEventName()
                            + " remove eventID = " + eventId);
                    count = pendingCount.incrementAndGet();
                }
@@ -277,7 +277,7 @@ public class ReportManager {
         boolean isNotStorage = isNotStorable(event);
         boolean isTracked = isTracked(event);
         boolean isWaiting = isWaiting(event);
-        String eventName = event == null ? "null" : event.getEventName2();
+        String eventName = event == null ? "null" : event.getEventName();
         String status = event == null ? "null" : String.valueOf(event.getStatus());
         String eventID = event == null ? "null" : event.getEventId();
         StringBuilder isReadyMessage = describeDependencies(event);
@@ -313,7 +313,7 @@ public class ReportManager {
             return;
         }
         for (SolarEngineEventTable event : events) {
-            SdkLogger.debug("ReportManager", "restore event name = " + event.a().getEventName2()
+            SdkLogger.debug("ReportManager", "restore event name = " + event.a().getEventName()
                     + " id = " + event.a().getEventId()
                     + " status = " + event.a().getStatus()
                     + " isReady = " + event.a().isReady());
@@ -384,7 +384,7 @@ public class ReportManager {
             for (SolarEngineEventTable entry : batch.getEvents()) {
                 if (entry != null && entry.a() != null) {
                     SdkLogger.debug("ReportManager", "report successfully with eventName = "
-                            + entry.a().getEventName2()
+                            + entry.a().getEventName()
                             + " , eventId = " + entry.a().getEventId()
                             + " report count = " + entry.f());
                 }
@@ -409,7 +409,7 @@ public class ReportManager {
                     + " ,errorMsg = " + errorMsg);
             for (SolarEngineEventTable entry : batch.getEvents()) {
                 SdkLogger.debug("ReportManager", "report Failed with eventName = "
-                        + entry.a().getEventName2()
+                        + entry.a().getEventName()
                         + " , eventId = " + entry.a().getEventId()
                         + " report count = " + entry.f());
             }
@@ -459,7 +459,7 @@ public class ReportManager {
     }
 
     public synchronized void flushReport(TrackingEvent event) {
-        String eventName = event == null ? "null" : event.getEventName2();
+        String eventName = event == null ? "null" : event.getEventName();
         SdkLogger.debug("ReportManager", "flush report by event " + eventName);
         // force sends a waiting, ready, unreported event at once, and a null event sends the
         // table.

@@ -39,7 +39,7 @@ public class SolarEngineTracker2 extends EventTracker {
             // possibly only partly filled.
             try {
                 TrackerUtils.fillEventData(SdkCore.getInstance().getAppContext(), event);
-                event.updateProperty("_event_name", event.getEventName2());
+                event.updateProperty("_event_name", event.getEventName());
             } catch (Exception e) {
                 SdkLogger.errorWithThrowable("SolarEngineTracker", "trackEvent error", e);
             }

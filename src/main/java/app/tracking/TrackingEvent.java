@@ -142,10 +142,6 @@ public class TrackingEvent {
         return this.eventId;
     }
 
-    public String getEventName2() {
-        return getEventName();
-    }
-
     /**
      * A null or empty name falls back to the event type's name, which is stored in eventName and
      * returned by later calls.
@@ -244,42 +240,6 @@ public class TrackingEvent {
 
     public Object getCustomPropertyLock() {
         return getCustomPropertiesLock();
-    }
-
-    public JSONObject i() {
-        return getProperties();
-    }
-
-    public Object n() {
-        return getPropertiesLock();
-    }
-
-    public JSONObject l() {
-        return getInnerProperties();
-    }
-
-    public Object m() {
-        return getInnerPropertiesLock();
-    }
-
-    public JSONObject j() {
-        return getCustomProperties();
-    }
-
-    public Object k() {
-        return getCustomPropertiesLock();
-    }
-
-    public EventType f() {
-        return getEventType();
-    }
-
-    public void A(String key, Object value) {
-        putProperty(key, value);
-    }
-
-    public void y(String key, Object value) {
-        updateProperty(key, value);
     }
 
     /**

@@ -25,7 +25,7 @@ public class UserSetTracker extends ReportingTracker {
             // userset的type显示为userset
             event.updateProperty("_type", "userset");
             // The event name is stored as the userset subtype.
-            event.updateProperty("_userset_type", event.getEventName2());
+            event.updateProperty("_userset_type", event.getEventName());
         } catch (Exception e) {
             SdkLogger.errorWithThrowable("SolarEngineTracker", "trackEvent error", e);
         }
