@@ -468,14 +468,14 @@ public class DatabaseManager {
                 String customPropertyStr;
                 // Each map is serialized while holding the lock the event hands out for it. Code
                 // that takes the same lock cannot change the map halfway through.
-                synchronized (trackingEvent.getPropertyLock()) {
-                    propertyStr = JsonUtils.toJsonString(trackingEvent.getProperty());
+                synchronized (trackingEvent.getPropertiesLock()) {
+                    propertyStr = JsonUtils.toJsonString(trackingEvent.getProperties());
                 }
-                synchronized (trackingEvent.getEventPropertyLock()) {
-                    eventPropertyStr = JsonUtils.toJsonString(trackingEvent.getEventProperty());
+                synchronized (trackingEvent.getInnerPropertiesLock()) {
+                    eventPropertyStr = JsonUtils.toJsonString(trackingEvent.getInnerProperties());
                 }
-                synchronized (trackingEvent.getCustomPropertyLock()) {
-                    customPropertyStr = JsonUtils.toJsonString(trackingEvent.getCustomProperty());
+                synchronized (trackingEvent.getCustomPropertiesLock()) {
+                    customPropertyStr = JsonUtils.toJsonString(trackingEvent.getCustomProperties());
                 }
                 cv.put("property", propertyStr);
                 cv.put("event_property", eventPropertyStr);
@@ -548,14 +548,14 @@ public class DatabaseManager {
                 String propertyStr;
                 String eventPropertyStr;
                 String customPropertyStr;
-                synchronized (event.getPropertyLock()) {
-                    propertyStr = JsonUtils.toJsonString(event.getProperty());
+                synchronized (event.getPropertiesLock()) {
+                    propertyStr = JsonUtils.toJsonString(event.getProperties());
                 }
-                synchronized (event.getEventPropertyLock()) {
-                    eventPropertyStr = JsonUtils.toJsonString(event.getEventProperty());
+                synchronized (event.getInnerPropertiesLock()) {
+                    eventPropertyStr = JsonUtils.toJsonString(event.getInnerProperties());
                 }
-                synchronized (event.getCustomPropertyLock()) {
-                    customPropertyStr = JsonUtils.toJsonString(event.getCustomProperty());
+                synchronized (event.getCustomPropertiesLock()) {
+                    customPropertyStr = JsonUtils.toJsonString(event.getCustomProperties());
                 }
                 cv.put("property", propertyStr);
                 cv.put("event_property", eventPropertyStr);

@@ -218,30 +218,6 @@ public class TrackingEvent {
         return propertiesLock;
     }
 
-    public JSONObject getProperty() {
-        return getProperties();
-    }
-
-    public Object getPropertyLock() {
-        return getPropertiesLock();
-    }
-
-    public JSONObject getEventProperty() {
-        return getInnerProperties();
-    }
-
-    public Object getEventPropertyLock() {
-        return getInnerPropertiesLock();
-    }
-
-    public JSONObject getCustomProperty() {
-        return getCustomProperties();
-    }
-
-    public Object getCustomPropertyLock() {
-        return getCustomPropertiesLock();
-    }
-
     /**
      * False until set for an accepted batch.
      */
