@@ -12,7 +12,7 @@ import java.util.List;
 
 import app.tracking.SdkCore;
 import app.tracking.SolarEngineTracker;
-import app.tracking.SolarEngineTracker2;
+import app.tracking.LogRecordTracker;
 import app.tracking.TrackingEvent;
 import app.tracking.UserSetTracker;
 
@@ -59,7 +59,7 @@ public abstract class EventParser {
             EventType eventType = tracker == 3 ? EventType.TRACK_EVENT_TYPE_USER_SET : EventType.getEventType(name);
             // A tracker of 1 or 2 picks one of the two engine trackers. Any other value gets a
             // UserSetTracker.
-            TrackingEvent trackingEvent = new TrackingEvent(eventType, tracker == 1 ? new SolarEngineTracker() : tracker == 2 ? new SolarEngineTracker2() : new UserSetTracker());
+            TrackingEvent trackingEvent = new TrackingEvent(eventType, tracker == 1 ? new SolarEngineTracker() : tracker == 2 ? new LogRecordTracker() : new UserSetTracker());
             trackingEvent.setProperties(new JSONObject(property));
             trackingEvent.setEventId(eventId);
             trackingEvent.setCustomProperties(new JSONObject(customProperty));

@@ -90,7 +90,7 @@ public abstract class EventFactory {
         // type and no log count. They are forced ready, and they are stored only when attachList
         // is true.
         TrackingEvent event = new TrackingEvent(EventType.TRACK_EVENT_TYPE_SDK_RECORD,
-                new SolarEngineTracker2());
+                new LogRecordTracker());
         event.setEventId(UUID.randomUUID().toString());
         // -1 is used here, as in createDeleteEvent, instead of a real stored count.
         event.setStoredCount(-1);

@@ -8,7 +8,7 @@ import report.TrackManager;
 /**
  * Tracker type 2 for log records. It fills the event data and passes the event to the log tracker.
  */
-public class SolarEngineTracker2 extends EventTracker {
+public class LogRecordTracker extends EventTracker {
     @Override
     public int getType() {
         return 2;
