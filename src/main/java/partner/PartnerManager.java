@@ -132,7 +132,7 @@ public class PartnerManager {
      * and the queued events are flushed, since the later timeout then does nothing.
      */
     public final void requestAttribution() {
-        SdkCore.getInstance().getTimerManager().addCallback(new AttributionManager.AttributionCallback() {
+        SdkCore.getInstance().getAttributionManager().addCallback(new AttributionManager.AttributionCallback() {
             @Override
             public void onAttribution(JSONObject attribution) {
                 SdkLogger.debug("SolarEnginePartnerManager", "onAttributionSuccess");

@@ -83,7 +83,7 @@ public class AttributionManager {
 
     public void refresh(boolean polling) {
         if (!notified) {
-            requestAttribution2(polling);
+            requestAttribution(polling);
         }
     }
 
@@ -91,7 +91,7 @@ public class AttributionManager {
      * With a cached attribution the callbacks receive it at once and no request is sent. Otherwise
      * requests stop once attValidity days have passed since the first attempt.
      */
-    public void requestAttribution2(boolean polling) {
+    public void requestAttribution(boolean polling) {
         SdkLogger.debug("AttributionManager", "Attribution: " + (attribution == null ? "not exist" : attribution) + ",polling:" + polling);
         if (attribution != null) {
             for (AttributionCallback callback : callbacks) {

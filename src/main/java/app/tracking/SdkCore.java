@@ -144,8 +144,8 @@ public class SdkCore {
 
     // 用于延迟处理的缓存任务列表
     public CopyOnWriteArrayList pendingTasks;
-    // 定时器管理类的实例
-    public volatile AttributionManager timerManager;
+    // 归因管理器
+    public volatile AttributionManager attributionManager;
     // 深度链接回调的实现
     public DeepLinkCallback deepLinkCallback;
     // 访客ID
@@ -278,8 +278,8 @@ public class SdkCore {
         if (this.logTracker != null) {
             this.logTracker.getComponents().getTimer().resume();
         }
-        if (this.timerManager != null) {
-            this.timerManager.resumeRequest();
+        if (this.attributionManager != null) {
+            this.attributionManager.resumeRequest();
         }
     }
 
@@ -602,9 +602,9 @@ public class SdkCore {
     }
 
     public final void initInstallTracking() {
-        this.getTimerManager().init(createAttributionListener());
+        this.getAttributionManager().init(createAttributionListener());
         if (SharedPreferenceManager.p().n("install_send", false)) {
-            this.getTimerManager().requestAttribution2(true);
+            this.getAttributionManager().requestAttribution(true);
         }
     }
 
@@ -1053,15 +1053,15 @@ public class SdkCore {
         return this.isMainProcess;
     }
 
-    public AttributionManager getTimerManager() {
-        if (this.timerManager == null) {
+    public AttributionManager getAttributionManager() {
+        if (this.attributionManager == null) {
             synchronized (SdkCore.class) {
-                if (this.timerManager == null) {
-                    this.timerManager = new AttributionManager();
+                if (this.attributionManager == null) {
+                    this.attributionManager = new AttributionManager();
                 }
             }
         }
-        return this.timerManager;
+        return this.attributionManager;
     }
 
     /**
@@ -1190,10 +1190,10 @@ public class SdkCore {
             this.logTracker.getComponents().getTimer().pause();
         }
         // 停止定时器管理器中的所有定时任务
-        if (this.timerManager != null) {
+        if (this.attributionManager != null) {
             // Attribution requests are stopped here and restarted with resumeRequest in
             // resumeAllTimers.
-            this.timerManager.stop();
+            this.attributionManager.stop();
         }
     }
 

@@ -533,7 +533,7 @@ public final class SolarEngineApi  {
         DebugLog.logCall("SolarEngine", "getAttribution");
         // There is no readiness check, so the call goes straight to the core whatever state it is
         // in.
-        return SdkCore.getInstance().getTimerManager().getAttribution();
+        return SdkCore.getInstance().getAttributionManager().getAttribution();
     }
 
     /**

@@ -79,7 +79,7 @@ public class InstallAttributionTest {
 
     /** Runs the clock until this many requests were sent and a retry timer is pending. */
     private boolean retryPendingAfter(int sent) throws InterruptedException {
-        AttributionManager manager = SdkCore.getInstance().getTimerManager();
+        AttributionManager manager = SdkCore.getInstance().getAttributionManager();
         boolean pending = advanceUntil(() -> requests() >= sent && manager.requestId != null
                 && SdkCore.getInstance().getLifecycleMonitor().isRunning(manager.requestId));
         Thread.sleep(200);

@@ -63,9 +63,9 @@ public class PartnerRoutingTest {
     public void partnersAreSetUpOnceAndEventsRoutedByStrategy() throws Exception {
         assertTrue(partners.initialized);
         assertTrue(PartnerManager.adapters.get(PartnerSDK.SOLAR_ENGINE) instanceof SolarEngineAdapter);
-        int callbacks = SdkCore.getInstance().getTimerManager().callbacks.size();
+        int callbacks = SdkCore.getInstance().getAttributionManager().callbacks.size();
         partners.initialize(sdk.app, PARTNERS);
-        assertEquals(callbacks, SdkCore.getInstance().getTimerManager().callbacks.size());
+        assertEquals(callbacks, SdkCore.getInstance().getAttributionManager().callbacks.size());
 
         dispatchAdShow("ALL");
         assertEquals(List.of("onAdShow[" + AdType.fromValue(1) + ", banner, top, {\"c\":1}]"), dummyCalls);
