@@ -27,7 +27,7 @@ public class TrackEventListener implements ReportListener {
      * install is batched and true when its result arrives.
      */
     public static void updateReportState(boolean z) {
-        SdkCore.getInstance().getLifecycleMonitor().runDelayed(2000L, j -> SdkCore.getInstance().getAttributionManager().refresh(z));
+        SdkCore.getInstance().getTimerManager().runDelayed(2000L, j -> SdkCore.getInstance().getAttributionManager().refresh(z));
     }
 
     public static JSONObject buildRecordMessage(TrackingEvent trackingEvent) {

@@ -191,7 +191,7 @@ public class AttributionManager {
     public void stop() {
         stopped = true;
         if (requestId != null) {
-            SdkCore.getInstance().getLifecycleMonitor().cancel(requestId);
+            SdkCore.getInstance().getTimerManager().cancel(requestId);
             requestId = null;
         }
     }
@@ -230,7 +230,7 @@ public class AttributionManager {
         if (JsonValidator.isEmpty(requestId)) {
             requestId = UUID.randomUUID().toString();
         }
-        SdkCore.getInstance().getLifecycleMonitor().scheduleOnce(
+        SdkCore.getInstance().getTimerManager().scheduleOnce(
                 requestId,
                 retryCount < 7 ? 2000 : 10000,
                 timerId -> retryAttribution(fallback, timerId));

@@ -102,7 +102,7 @@ public class DeferredDeeplinkManager {
      */
     public final void handleError(VolleyError error, DeferredDeeplinkCallback callback, Request<?> request) {
         try {
-            SdkCore.getInstance().getLifecycleMonitor().cancelTimeout(requestId);
+            SdkCore.getInstance().getTimerManager().cancelTimeout(requestId);
             if (timedOut.get()) {
                 SdkLogger.debug("DeferredDeeplinkManager", "handlerError break: timeout");
                 return;
@@ -140,7 +140,7 @@ public class DeferredDeeplinkManager {
      */
     public final void handleResponse(JSONObject response, DeferredDeeplinkCallback callback, Request<?> request) {
         try {
-            SdkCore.getInstance().getLifecycleMonitor().cancelTimeout(requestId);
+            SdkCore.getInstance().getTimerManager().cancelTimeout(requestId);
             if (timedOut.get()) {
                 SdkLogger.debug("DeferredDeeplinkManager", "handlerResponse break: timeout");
                 return;
@@ -227,7 +227,7 @@ public class DeferredDeeplinkManager {
         request.setTag(requestId);
         ExecutorProvider.getInstance().addRequest(request);
         // If no response or error cancels this 1000 ms timeout under requestId, onTimeout runs.
-        SdkCore.getInstance().getLifecycleMonitor().scheduleTimeout(
+        SdkCore.getInstance().getTimerManager().scheduleTimeout(
                 requestId,
                 1000L,
                 id -> onTimeout(request, requestCallback, id)

@@ -64,7 +64,7 @@ public class DependencyManager {
     }
 
     public void triggerDelayed(String name, long delayMs) {
-        SdkCore.getInstance().getLifecycleMonitor().runDelayed(delayMs, timerId -> noticeReady(name));
+        SdkCore.getInstance().getTimerManager().runDelayed(delayMs, timerId -> noticeReady(name));
     }
 
     public Dependency getDependency(String name) {

@@ -162,7 +162,7 @@ public class SdkCore {
     // 应用的 ID，通常在初始化时设置
     public String appId;
     public volatile DependencyManager taskScheduler;
-    public volatile TimerManager lifecycleMonitor;
+    public volatile TimerManager timerManager;
 
     public DelayDeepLinkCallback propertyCallback;
 
@@ -509,15 +509,15 @@ public class SdkCore {
         return this.userProperty;
     }
 
-    public TimerManager getLifecycleMonitor() {
-        if (this.lifecycleMonitor == null) {
+    public TimerManager getTimerManager() {
+        if (this.timerManager == null) {
             synchronized (SdkCore.class) {
-                if (this.lifecycleMonitor == null) {
-                    this.lifecycleMonitor = new TimerManager();
+                if (this.timerManager == null) {
+                    this.timerManager = new TimerManager();
                 }
             }
         }
-        return this.lifecycleMonitor;
+        return this.timerManager;
     }
 
     public final TrackConfig createTrackerConfig(TrackEventListener listener, RequestSender sender, boolean addSessionId) {
@@ -764,7 +764,7 @@ public class SdkCore {
                 this.notifyInitFailed(110);
                 return;
             }
-            this.getLifecycleMonitor().startThread();
+            this.getTimerManager().startThread();
             this.startEventTracking();
             initPartnerSdks(context, initConfigs);
             this.getTaskScheduler().setDebugModel(initConfigs.isDebugModel());

@@ -81,7 +81,7 @@ public class InstallAttributionTest {
     private boolean retryPendingAfter(int sent) throws InterruptedException {
         AttributionManager manager = SdkCore.getInstance().getAttributionManager();
         boolean pending = advanceUntil(() -> requests() >= sent && manager.requestId != null
-                && SdkCore.getInstance().getLifecycleMonitor().isRunning(manager.requestId));
+                && SdkCore.getInstance().getTimerManager().isRunning(manager.requestId));
         Thread.sleep(200);
         return pending;
     }

@@ -127,8 +127,8 @@ public final class SdkTestSupport extends ExternalResource {
         }
         TrackManager.instances.clear();
         SdkCore old = SdkCore.sInstance;
-        if (old != null && old.lifecycleMonitor != null && old.lifecycleMonitor.handler != null) {
-            old.lifecycleMonitor.handler.getLooper().quit();
+        if (old != null && old.timerManager != null && old.timerManager.handler != null) {
+            old.timerManager.handler.getLooper().quit();
         }
         SdkCore.sInstance = null;
         DomainNameManager.isCustomDomainName = false;
