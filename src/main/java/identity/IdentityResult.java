@@ -35,7 +35,7 @@ public class IdentityResult {
 
     public void setIdentity(String identity) {
         gaid = identity == null ? "" : identity;
-        SdkCore.getInstance().getTaskScheduler().noticeReady("gaid");
+        SdkCore.getInstance().getDependencyManager().markReady("gaid");
     }
 
     /**
@@ -44,7 +44,7 @@ public class IdentityResult {
      */
     public void refreshIds(Context context) {
         if (!SdkCore.getInstance().canReportIds()) {
-            SdkCore.getInstance().getTaskScheduler().noticeReady("gaid");
+            SdkCore.getInstance().getDependencyManager().markReady("gaid");
             return;
         }
         TaskExecutor.execute(() -> {
@@ -62,7 +62,7 @@ public class IdentityResult {
                 }
             }
             gaidDuration = SystemClock.elapsedRealtime() - start;
-            SdkCore.getInstance().getTaskScheduler().noticeReady("gaid");
+            SdkCore.getInstance().getDependencyManager().markReady("gaid");
         });
     }
 }

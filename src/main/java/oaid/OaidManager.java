@@ -58,8 +58,8 @@ public class OaidManager {
             SharedPreferenceManager.p().G("oaid", null);
             SharedPreferenceManager.p().G("oaid_limit_solarengine_state", null);
             SdkLogger.debug("OaidManager", "getOaid failed：OAID access blocked due to privacy compliance (GDPR/COPPA/KidsApp).");
-            SdkCore.getInstance().getTaskScheduler().markReady("oaid_first_call");
-            SdkCore.getInstance().getTaskScheduler().markReady("oaid");
+            SdkCore.getInstance().getDependencyManager().markReady("oaid_first_call");
+            SdkCore.getInstance().getDependencyManager().markReady("oaid");
             return;
         }
 
@@ -69,15 +69,15 @@ public class OaidManager {
             SharedPreferenceManager.p().G("oaid", oaid);
             SharedPreferenceManager.p().G("oaid_limit_solarengine_state", "close");
             JsInvoker.sendKeyValue("_oaid", oaid);
-            SdkCore.getInstance().getTaskScheduler().markReady("oaid_first_call");
-            SdkCore.getInstance().getTaskScheduler().markReady("oaid");
+            SdkCore.getInstance().getDependencyManager().markReady("oaid_first_call");
+            SdkCore.getInstance().getDependencyManager().markReady("oaid");
             return;
         }
 
         if (!isLibraryAvailable()) {
             SdkLogger.debug("OaidManager", "getOaid failed：OAID library not found.");
-            SdkCore.getInstance().getTaskScheduler().markReady("oaid_first_call");
-            SdkCore.getInstance().getTaskScheduler().markReady("oaid");
+            SdkCore.getInstance().getDependencyManager().markReady("oaid_first_call");
+            SdkCore.getInstance().getDependencyManager().markReady("oaid");
             return;
         }
         // Stored values are read only after the library check, so no stored OAID is used when the
@@ -95,8 +95,8 @@ public class OaidManager {
                 limitState = "close";
                 SharedPreferenceManager.p().G("oaid_limit_solarengine_state", limitState);
             }
-            SdkCore.getInstance().getTaskScheduler().markReady("oaid_first_call");
-            SdkCore.getInstance().getTaskScheduler().markReady("oaid");
+            SdkCore.getInstance().getDependencyManager().markReady("oaid_first_call");
+            SdkCore.getInstance().getDependencyManager().markReady("oaid");
             return;
         }
 
@@ -104,8 +104,8 @@ public class OaidManager {
         if (SdkCore.getInstance().getInitConfig() != null && SdkCore.getInstance().getInitConfig().isOaidEnabled()) {
             if (context == null) {
                 SdkLogger.debug("OaidManager", "getOaid failed：context is null.");
-                SdkCore.getInstance().getTaskScheduler().markReady("oaid_first_call");
-                SdkCore.getInstance().getTaskScheduler().markReady("oaid");
+                SdkCore.getInstance().getDependencyManager().markReady("oaid_first_call");
+                SdkCore.getInstance().getDependencyManager().markReady("oaid");
             } else {
                 // Runs off the calling thread because the bridge blocks on a latch for the whole
                 // retry budget. "oaid_first_call" is not marked here; the bridge marks it on the
@@ -114,8 +114,8 @@ public class OaidManager {
             }
         } else {
             SdkLogger.debug("OaidManager", "getOaid failed：OAID fetch skipped: disabled in config.");
-            SdkCore.getInstance().getTaskScheduler().markReady("oaid_first_call");
-            SdkCore.getInstance().getTaskScheduler().markReady("oaid");
+            SdkCore.getInstance().getDependencyManager().markReady("oaid_first_call");
+            SdkCore.getInstance().getDependencyManager().markReady("oaid");
         }
     }
 
@@ -140,13 +140,13 @@ public class OaidManager {
                 SharedPreferenceManager.p().E("oaid_currenttime_duration", currentDuration);
                 SharedPreferenceManager.p().E("oaid_all_duration", allDuration);
                 SharedPreferenceManager.p().C("oaid_attempt_times", attemptTimes);
-                SdkCore.getInstance().getTaskScheduler().markReady("oaid");
+                SdkCore.getInstance().getDependencyManager().markReady("oaid");
             }
 
             @Override
             public void onFailure(String errMsg) {
                 SdkLogger.debug("OaidManager", "getOaid failed msg:" + errMsg);
-                SdkCore.getInstance().getTaskScheduler().markReady("oaid");
+                SdkCore.getInstance().getDependencyManager().markReady("oaid");
             }
         });
     }

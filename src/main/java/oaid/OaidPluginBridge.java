@@ -281,9 +281,9 @@ public class OaidPluginBridge {
     }
 
     private static void clearFirstCallFlag() {
-        Dependency dep = SdkCore.getInstance().getTaskScheduler().getDependency("oaid_first_call");
+        Dependency dep = SdkCore.getInstance().getDependencyManager().getDependency("oaid_first_call");
         if (dep != null && !dep.isReady()) {
-            SdkCore.getInstance().getTaskScheduler().markReady("oaid_first_call");
+            SdkCore.getInstance().getDependencyManager().markReady("oaid_first_call");
         }
     }
 

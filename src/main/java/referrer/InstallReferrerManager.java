@@ -55,7 +55,7 @@ public class InstallReferrerManager {
     }
 
     public static void markReady() {
-        SdkCore.getInstance().getTaskScheduler().noticeReady("install_referrer");
+        SdkCore.getInstance().getDependencyManager().markReady("install_referrer");
     }
 
     public final void readDetails(Context context, IBinder binder) throws Exception {

@@ -19,6 +19,6 @@ public class RemoteConfigHelper {
     public void init() {
         RemoteConfigState.getInstance().enabled = true;
         RemoteConfigState.getInstance().deviceId = SdkCore.getInstance().getAppId();
-        SdkCore.getInstance().getTaskScheduler().noticeReady("remote_config_init");
+        SdkCore.getInstance().getDependencyManager().markReady("remote_config_init");
     }
 }

@@ -71,7 +71,7 @@ public abstract class EventParser {
             trackingEvent.setEventName(name);
             trackingEvent.setReady(isReady == 1);
             // The dependencies are looked up from the scheduler at parse time for the event.
-            trackingEvent.setDependency(SdkCore.getInstance().getTaskScheduler().getEventDependenciesOf(trackingEvent));
+            trackingEvent.setDependency(SdkCore.getInstance().getDependencyManager().getEventDependenciesOf(trackingEvent));
             trackingEvent.setTimestamp(timeStr);
             return trackingEvent;
         } catch (Exception e) {

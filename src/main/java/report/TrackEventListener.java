@@ -65,7 +65,7 @@ public class TrackEventListener implements ReportListener {
                     SharedPreferenceManager.getInstance().putBoolean("install_track", true);
                     SharedPreferenceManager.getInstance().putInt("install_state", 201);
                 }
-                SdkCore.getInstance().getTaskScheduler().trigger("install_track");
+                SdkCore.getInstance().getDependencyManager().markReady("install_track");
             } catch (Exception e) {
                 SdkLogger.errorWithThrowable("SolarEngineEventListener", "onEventTrack error for " + EventType.TRACK_EVENT_TYPE_APPLICATION_INSTALL.getEventName(), e);
             }
@@ -104,7 +104,7 @@ public class TrackEventListener implements ReportListener {
                 // refresh waits 2000 ms and install_report is triggered after 500 ms.
                 SharedPreferenceManager.getInstance().putBoolean("install_send", true);
                 updateReportState(false);
-                SdkCore.getInstance().getTaskScheduler().triggerDelayed("install_report", 500L);
+                SdkCore.getInstance().getDependencyManager().markReadyDelayed("install_report", 500L);
             } else if (TextUtils.equals(event.getEventType().getEventName(), EventType.TRACK_EVENT_TYPE_APPLICATION_IMPRESSION.getEventName())) {
                 try {
                     JSONObject jsonObject = buildRecordMessage(event);

@@ -50,7 +50,7 @@ public class VelvoTorManager {
                 SdkLogger.errorWithThrowable("VelvoTorManager", "app set id error", e);
             }
         }
-        SdkCore.getInstance().getTaskScheduler().noticeReady("app_set_id");
+        SdkCore.getInstance().getDependencyManager().markReady("app_set_id");
     }
 
     /**

@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Holds the device IPv6 address, cached in shared preferences under "device_ipv6", and hands it to
- * listeners. Every path that finishes a request completes the scheduler's "ipv6" dependency.
+ * listeners. Every path that finishes a request marks the "ipv6" dependency ready.
  */
 public class Ipv6Manager {
     public volatile static Ipv6Manager instance;
@@ -57,7 +57,7 @@ public class Ipv6Manager {
         // waiting on "ipv6" are not held back.
         if (!SdkCore.getInstance().isOverseas()) {
             ipv6Address = null;
-            SdkCore.getInstance().getTaskScheduler().completeDependency("ipv6");
+            SdkCore.getInstance().getDependencyManager().markReady("ipv6");
             listener.onResult(-1, "");
             SdkLogger.debug("IPV6Manager", "requestIPV6 error: enable IPV6 is false");
             return;
@@ -70,7 +70,7 @@ public class Ipv6Manager {
         }
 		
         if (SolarEngineUtils.s()) {
-            SdkCore.getInstance().getTaskScheduler().completeDependency("ipv6");
+            SdkCore.getInstance().getDependencyManager().markReady("ipv6");
             listener.onResult(-1, "");
             SdkLogger.debug("IPV6Manager", "requestIPV6 error: not support ipv6 in VG");
             return;
@@ -79,13 +79,13 @@ public class Ipv6Manager {
         // A request already finished, whether it succeeded or failed. The cached value is
         // returned, which may be empty or null.
         if (requestCompleted) {
-            SdkCore.getInstance().getTaskScheduler().completeDependency("ipv6");
+            SdkCore.getInstance().getDependencyManager().markReady("ipv6");
             listener.onResult(0, ipv6Address);
             SdkLogger.debug("IPV6Manager", "IPv6 request already completed, returning cached IPv6: " + ipv6Address);
             return;
         }
 			
-        Dependency depIpv6 = SdkCore.getInstance().getTaskScheduler().getDependency("ipv6");
+        Dependency depIpv6 = SdkCore.getInstance().getDependencyManager().getDependency("ipv6");
         // While the dependency is pending, the listener is queued for onResultCallback. A missing
         // or ready dependency answers immediately.
         if (depIpv6 != null && !depIpv6.isReady()) {
@@ -111,7 +111,7 @@ public class Ipv6Manager {
     public final void onResultCallback(int errorCode) {
         // The dependency is completed before listeners run, so a listener that checks it sees it
         // ready.
-        SdkCore.getInstance().getTaskScheduler().completeDependency("ipv6");
+        SdkCore.getInstance().getDependencyManager().markReady("ipv6");
         SdkLogger.debug("IPV6Manager", "onResultCallback errorCode: " + errorCode +
                 ", cachedIPv6: " + ipv6Address);
 		

@@ -37,7 +37,7 @@ public class DependencyManager {
         dependencies.put(dependency.getDependencyName(), dependency);
     }
 
-    public void noticeReady(String name) {
+    public void markReady(String name) {
         Dependency dependency = getDependency(name);
         if (dependency == null) {
             SdkLogger.debug("DependencyManager", "unknown dependency " + name);
@@ -47,24 +47,8 @@ public class DependencyManager {
         dependency.notifyListeners();
     }
 
-    public void noticeDependencyReady(String name) {
-        noticeReady(name);
-    }
-
-    public void markReady(String name) {
-        noticeReady(name);
-    }
-
-    public void completeDependency(String name) {
-        noticeReady(name);
-    }
-
-    public void trigger(String name) {
-        noticeReady(name);
-    }
-
-    public void triggerDelayed(String name, long delayMs) {
-        SdkCore.getInstance().getTimerManager().runDelayed(delayMs, timerId -> noticeReady(name));
+    public void markReadyDelayed(String name, long delayMs) {
+        SdkCore.getInstance().getTimerManager().runDelayed(delayMs, timerId -> markReady(name));
     }
 
     public Dependency getDependency(String name) {

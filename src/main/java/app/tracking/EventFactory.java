@@ -165,7 +165,7 @@ public abstract class EventFactory {
      * 设置依赖项
      */
     public static void fillCommonFields(TrackingEvent event) {
-        DependencyManager dependencyManager = SdkCore.getInstance().getTaskScheduler();
+        DependencyManager dependencyManager = SdkCore.getInstance().getDependencyManager();
         int reportType = dependencyManager.getReportType(event);
         event.setReportType(reportType);
         // Report type 1 maps to priority 3 and every other report type maps to 2.

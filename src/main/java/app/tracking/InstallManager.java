@@ -51,11 +51,11 @@ public class InstallManager {
 
         // On a fresh install these four dependencies are not marked ready here.
         if (isReportedInstall || isTrackedInstall) {
-            DependencyManager dependencyManager = sdkCore.getTaskScheduler();
-            dependencyManager.noticeDependencyReady("install_track");
-            dependencyManager.noticeDependencyReady("install_report");
-            dependencyManager.noticeDependencyReady("deferred_deeplink");
-            dependencyManager.noticeDependencyReady("ipv6");
+            DependencyManager dependencyManager = sdkCore.getDependencyManager();
+            dependencyManager.markReady("install_track");
+            dependencyManager.markReady("install_report");
+            dependencyManager.markReady("deferred_deeplink");
+            dependencyManager.markReady("ipv6");
         }
 
         Ipv6Manager.getInstance().requestIpv6();
@@ -83,7 +83,7 @@ public class InstallManager {
                 SdkLogger.debug("InstallManager", "add ipv6 listener and request delay deep link");
                 Ipv6Manager.getInstance().addListener((code, message) -> onIpv6Result(code, message));
             } else {
-                SdkCore.getInstance().getTaskScheduler().noticeDependencyReady("deferred_deeplink");
+                SdkCore.getInstance().getDependencyManager().markReady("deferred_deeplink");
             }
         }
 
@@ -96,7 +96,7 @@ public class InstallManager {
     public final void onIpv6Result(int code, String message) {
         SdkLogger.debug("InstallManager", "onGetIPV6Result code = " + code + " message = " + message);
 
-        Dependency userAgentDependency = SdkCore.getInstance().getTaskScheduler().getDependency("user_agent");
+        Dependency userAgentDependency = SdkCore.getInstance().getDependencyManager().getDependency("user_agent");
         if (userAgentDependency != null && !userAgentDependency.isReady()) {
             // The empty id means only the first listener added with "" on this dependency is kept;
             // later ones are dropped.
@@ -154,7 +154,7 @@ public class InstallManager {
 
         @Override
         public void onDeferredSuccess(int duration, JSONObject result) {
-            SdkCore.getInstance().getTaskScheduler().noticeDependencyReady("deferred_deeplink");
+            SdkCore.getInstance().getDependencyManager().markReady("deferred_deeplink");
             SharedPreferenceManager.p().y("delay_deep_link_send", true);
             DelayDeepLinkCallback callback = SdkCore.getInstance().getReportCallback();
             if (callback != null) {
@@ -167,7 +167,7 @@ public class InstallManager {
 
         @Override
         public void onDeferredFailed(int duration, int code) {
-            SdkCore.getInstance().getTaskScheduler().noticeDependencyReady("deferred_deeplink");
+            SdkCore.getInstance().getDependencyManager().markReady("deferred_deeplink");
             SharedPreferenceManager.p().y("delay_deep_link_send", true);
             DelayDeepLinkCallback callback = SdkCore.getInstance().getReportCallback();
             if (callback != null) {

@@ -161,7 +161,7 @@ public class SdkCore {
     public RemoteConfigHolder requestManager;
     // 应用的 ID，通常在初始化时设置
     public String appId;
-    public volatile DependencyManager taskScheduler;
+    public volatile DependencyManager dependencyManager;
     public volatile TimerManager timerManager;
 
     public DelayDeepLinkCallback propertyCallback;
@@ -616,7 +616,7 @@ public class SdkCore {
         if(getRemoteConfigHelper().isSupported() && getRemoteConfig().getRemoteConfig().isEnabled()) {
             getRemoteConfigHelper().init();
         } else {
-            getTaskScheduler().noticeReady("remote_config_init");
+            getDependencyManager().markReady("remote_config_init");
         }
     }
 
@@ -767,9 +767,9 @@ public class SdkCore {
             this.getTimerManager().startThread();
             this.startEventTracking();
             initPartnerSdks(context, initConfigs);
-            this.getTaskScheduler().setDebugModel(initConfigs.isDebugModel());
+            this.getDependencyManager().setDebugModel(initConfigs.isDebugModel());
             // Success is reported from onDependencyInit, not when doInit returns.
-            this.initTask = this.getTaskScheduler().createDependency("sdk_init");
+            this.initTask = this.getDependencyManager().createDependency("sdk_init");
             this.initTask.requestDependenciesWithKey(uuid, (result) -> this.onDependencyInit((ConcurrentHashMap) result));
             // The latch is set atomically, as the proxy's listeners do, so a dependency that becomes
             // ready on another thread at this moment cannot run onDependencyInit a second time.
@@ -1229,15 +1229,15 @@ public class SdkCore {
         }
     }
 
-    public DependencyManager getTaskScheduler() {
-        if (this.taskScheduler == null) {
+    public DependencyManager getDependencyManager() {
+        if (this.dependencyManager == null) {
             synchronized (SdkCore.class) {
-                if (this.taskScheduler == null) {
-                    this.taskScheduler = new DependencyManager();
+                if (this.dependencyManager == null) {
+                    this.dependencyManager = new DependencyManager();
                 }
             }
         }
-        return this.taskScheduler;
+        return this.dependencyManager;
     }
 
     public void recheckIds() {

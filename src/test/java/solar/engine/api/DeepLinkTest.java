@@ -64,7 +64,7 @@ public class DeepLinkTest {
         assertEquals("POST", request.method);
         assertTrue(request.header("Sig") != null && !request.header("Sig").isEmpty());
         assertTrue(SharedPreferenceManager.getInstance().getBoolean("delay_deep_link_send", false));
-        assertTrue(SdkCore.getInstance().getTaskScheduler().getDependency("deferred_deeplink").isReady());
+        assertTrue(SdkCore.getInstance().getDependencyManager().getDependency("deferred_deeplink").isReady());
         JSONObject install = sdk.awaitEvent("_appInstall");
         assertEquals("t1", install.getJSONObject("properties").getString("_turl_id"));
         assertTrue(install.getJSONObject("custom_properties").has("getDeferredDeeplinkDuration"));

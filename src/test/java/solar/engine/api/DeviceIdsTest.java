@@ -65,8 +65,8 @@ public class DeviceIdsTest {
     }
 
     private static boolean ready(String name) {
-        DependencyManager scheduler = SdkCore.getInstance().getTaskScheduler();
-        return scheduler.getDependency(name).isReady();
+        DependencyManager dependencyManager = SdkCore.getInstance().getDependencyManager();
+        return dependencyManager.getDependency(name).isReady();
     }
 
     @Test

@@ -112,7 +112,7 @@ public class InstallAttributionTest {
         advance(3000);
         assertEquals(1, sdk.events("_appInstall").size());
         for (String name : new String[]{"install_track", "install_report", "deferred_deeplink", "ipv6"}) {
-            assertTrue(name, SdkCore.getInstance().getTaskScheduler().getDependency(name).isReady());
+            assertTrue(name, SdkCore.getInstance().getDependencyManager().getDependency(name).isReady());
         }
     }
 

@@ -193,7 +193,7 @@ public final class SdkTestSupport extends ExternalResource {
      */
     public void settle() throws InterruptedException {
         awaitEvent("_appInstall");
-        for (int i = 0; i < 40 && !SdkCore.getInstance().getTaskScheduler().getDependency("install_report").isReady(); i++) {
+        for (int i = 0; i < 40 && !SdkCore.getInstance().getDependencyManager().getDependency("install_report").isReady(); i++) {
             advance(100);
         }
     }

@@ -86,7 +86,7 @@ public class SolarEngineInitTest {
     @Test
     public void initAnswersZeroWhenTheInitDependencyIsReadyBeforeItsListener() throws Exception {
         sdk.preInit();
-        SdkCore.getInstance().getTaskScheduler().noticeReady("remote_config_init");
+        SdkCore.getInstance().getDependencyManager().markReady("remote_config_init");
 
         List<Integer> codes = sdk.init(sdk.customDomain().build());
         Thread.sleep(300);

@@ -100,6 +100,6 @@ public class DeviceInfoManager {
         } catch (Throwable e) {
             SdkLogger.errorWithThrowable("DeviceInfoManager", "getUserAgent error", e);
         }
-        SdkCore.getInstance().getTaskScheduler().noticeReady("user_agent");
+        SdkCore.getInstance().getDependencyManager().markReady("user_agent");
     }
 }
