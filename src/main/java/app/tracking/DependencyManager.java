@@ -15,18 +15,18 @@ public class DependencyManager {
     public volatile boolean debugModel;
 
     public DependencyManager() {
-        add(new InstallTracker("install_track", false));
-        add(new InstallGooglePlayParams("install_report", false));
+        add(new InstallTrackDependency("install_track", false));
+        add(new InstallReportDependency("install_report", false));
         // InstallManager marks it: through its DeferredDeeplinkHandler, or at once when
         // requestDelayDeeplink will not ask for a deferred deep link (decided at init, when the
         // config and the first-start flag are known).
         add(new DeeplinkDurationParams("deferred_deeplink", false));
         add(new Ipv6Params("ipv6", false));
-        add(new DependencyUserAgent("user_agent", "_ua", false));
-        add(new GaidDependency("oaid", "_oaid", false));
+        add(new UserAgentDependency("user_agent", "_ua", false));
+        add(new OaidDependency("oaid", "_oaid", false));
         add(new PlainDependency("oaid_first_call", false));
-        add(new GaidParams("gaid", "_gaid", false));
-        add(new UserAgentDependency("app_set_id", "_appset_id", false));
+        add(new GaidDependency("gaid", "_gaid", false));
+        add(new AppSetIdDependency("app_set_id", "_appset_id", false));
         add(new InstallReferrerParams("install_referrer", false));
         // No Meta referrer source exists, so there is nothing to wait for.
         add(new MetaInstallReferrerDependency("meta_install_referrer", true));

@@ -1,32 +1,37 @@
 package app.tracking;
 
-import oaid.OaidManager;
+import android.text.TextUtils;
 
 import app.util.SdkLogger;
 
 public class GaidDependency extends Dependency {
 
-    public GaidDependency(String name, String type, boolean ready) {
-        super(name, type, ready);
+    public GaidDependency(String sourceKey, String targetKey, boolean applyFlag) {
+        super(sourceKey, targetKey, applyFlag);
     }
 
-    /**
-     * Stores the loaded OAID under this dependency's target name. putProperty ignores a null OAID,
-     * so the key is then absent.
-     */
     @Override
     public void applyTo(TrackingEvent event) {
+        // Any exception is logged, and properties already put stay on the event.
         try {
-            String oaid = getOaid();
-            event.putProperty(getDependencyTarget(), oaid);
-            event.putCustomProperty("get_oaid_duration", OaidManager.getInstance().loadAllDuration());
-            event.putCustomProperty("oaid_retry_times", OaidManager.getInstance().loadAttemptTimes());
+            String value = getGaid();
+            // The GAID is put under the dependency target key without any empty check.
+            event.putProperty(getDependencyTarget(), value);
+            if (!TextUtils.isEmpty("get_gaid_duration")) {
+                event.putCustomProperty("get_gaid_duration", SdkCore.getInstance().getIdManager().getGaidDuration());
+            }
+            if (!TextUtils.isEmpty("gaid_retry_times")) {
+                event.putCustomProperty("gaid_retry_times", SdkCore.getInstance().getIdManager().getGaidRetryTimes());
+            }
         } catch (Exception e) {
             SdkLogger.errorWithThrowable("DependencyGaid", "onDependencyChange json put error", e);
         }
     }
 
-    public String getOaid() {
-        return OaidManager.getInstance().loadOaid();
+    /**
+     * Reads the current value from the shared id manager each time.
+     */
+    public String getGaid() {
+        return SdkCore.getInstance().getIdManager().getGaid();
     }
 }

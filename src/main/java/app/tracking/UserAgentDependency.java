@@ -1,44 +1,34 @@
 package app.tracking;
 
 import android.text.TextUtils;
-import velvotor.VelvoTorManager;
 
-/**
- * @hide
- */
+import app.util.SdkLogger;
+
 public class UserAgentDependency extends Dependency {
-
-    /**
-     * @hide
-     *
-     * @param name   String
-     * @param target String
-     * @param ready boolean
-     */
-    public UserAgentDependency(String name, String target, boolean ready) {
-        super(name, target, ready);
+    public UserAgentDependency(String dependencyName, String dependencyTarget, boolean ready) {
+        super(dependencyName, dependencyTarget, ready);
     }
 
     /**
-     * @hide
-     */
-    @Override
-    public void applyTo(TrackingEvent event) {
-       // The value written is the app set ID from VelvoTorManager. A null or empty result leaves
-       // the event unchanged.
-       String ua = getUserAgent();
-       if (!TextUtils.isEmpty(ua)) {
-           event.updateProperty(getDependencyTarget(), ua);
-       }
-    }
-
-    /**
-     * @hide
-     *
-     * @return String
+     * Returns an empty string when the lookup throws.
      */
     public String getUserAgent() {
-        String id = VelvoTorManager.getInstance().fetchVelvoTor();
-        return id;
+        String ua = "";
+        try {
+            ua = SdkCore.getInstance().getDeviceInfoManager().getUserAgent();
+        } catch (Exception e) {
+            SdkLogger.errorWithThrowable("UserAgentDependency", "getResult error", e);
+        }
+        return ua;
+    }
+
+    @Override
+    public void applyTo(TrackingEvent event) {
+        String ua = getUserAgent();
+        // Writes the user agent into the property named by the dependency target. An empty value
+        // leaves the event unchanged.
+        if (!TextUtils.isEmpty(ua)) {
+            event.updateProperty(getDependencyTarget(), ua);
+        }
     }
 }

@@ -5,8 +5,8 @@ import com.reyun.solar.engine.utils.SharedPreferenceManager;
 /**
  * Applying it to any event passes true under the "install_track" key.
  */
-public class InstallTracker extends Dependency {
-    public InstallTracker(String name, boolean enabled) {
+public class InstallTrackDependency extends Dependency {
+    public InstallTrackDependency(String name, boolean enabled) {
         super(name, "", enabled);
     }
 

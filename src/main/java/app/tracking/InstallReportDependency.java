@@ -2,12 +2,12 @@ package app.tracking;
 
 import com.reyun.solar.engine.utils.SharedPreferenceManager;
 
-public class InstallGooglePlayParams extends Dependency {
+public class InstallReportDependency extends Dependency {
 
-    public InstallGooglePlayParams(String eventName, String target, boolean ignoreStartTime) {
+    public InstallReportDependency(String eventName, String target, boolean ignoreStartTime) {
         super(eventName, target, ignoreStartTime);
     }
-    public InstallGooglePlayParams(String dependencyName, boolean modify) {
+    public InstallReportDependency(String dependencyName, boolean modify) {
         super(dependencyName, modify);
     }
 
