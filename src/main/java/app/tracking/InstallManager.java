@@ -156,7 +156,7 @@ public class InstallManager {
         public void onDeferredSuccess(int duration, JSONObject result) {
             SdkCore.getInstance().getDependencyManager().markReady("deferred_deeplink");
             SharedPreferenceManager.p().y("delay_deep_link_send", true);
-            DelayDeepLinkCallback callback = SdkCore.getInstance().getReportCallback();
+            DelayDeepLinkCallback callback = SdkCore.getInstance().getDelayDeepLinkCallback();
             if (callback != null) {
                 callback.onSuccess(result);
                 return;
@@ -169,7 +169,7 @@ public class InstallManager {
         public void onDeferredFailed(int duration, int code) {
             SdkCore.getInstance().getDependencyManager().markReady("deferred_deeplink");
             SharedPreferenceManager.p().y("delay_deep_link_send", true);
-            DelayDeepLinkCallback callback = SdkCore.getInstance().getReportCallback();
+            DelayDeepLinkCallback callback = SdkCore.getInstance().getDelayDeepLinkCallback();
             if (callback != null) {
                 callback.onFailed(code);
                 return;

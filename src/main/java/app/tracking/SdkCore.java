@@ -113,8 +113,8 @@ public class SdkCore {
     public String channel;
     // 渠道管理器
     public volatile ChannelManager channelManager;
-    // 管理事件发送的接口
-    public AppDataInterface eventSender;
+    // 网页 JS 桥的数据接口
+    public AppDataInterface appDataInterface;
     // 存储预设事件属性的对象
     public volatile PresetEventProperties eventPropertyStore;
     // super properties merged into every tracked event
@@ -164,7 +164,7 @@ public class SdkCore {
     public volatile DependencyManager dependencyManager;
     public volatile TimerManager timerManager;
 
-    public DelayDeepLinkCallback propertyCallback;
+    public DelayDeepLinkCallback delayDeepLinkCallback;
 
     /**
      * This is the "sdk_init" dependency. notifyInitSuccess reports success only when all of its
@@ -313,8 +313,8 @@ public class SdkCore {
         this.deepLinkCallback = deepLinkCallback;
     }
 
-    public void setReportCallback(DelayDeepLinkCallback propertyCallback) {
-        this.propertyCallback = propertyCallback;
+    public void setDelayDeepLinkCallback(DelayDeepLinkCallback delayDeepLinkCallback) {
+        this.delayDeepLinkCallback = delayDeepLinkCallback;
     }
 
     public boolean isFirstSdkStart() {
@@ -472,14 +472,10 @@ public class SdkCore {
     }
 
     public AppDataInterface getAppDataInterface() {
-        return getEventSender();
-    }
-
-    public AppDataInterface getEventSender() {
-        if (this.eventSender == null) {
-            this.eventSender = new AppDataInterface();
+        if (this.appDataInterface == null) {
+            this.appDataInterface = new AppDataInterface();
         }
-        return eventSender;
+        return appDataInterface;
     }
 
     /**
@@ -789,7 +785,7 @@ public class SdkCore {
             (new IdCollector(context)).collect();
             this.startLogTracking();
             this.initInstallTracking();
-            this.getEventSender();
+            this.getAppDataInterface();
             // logInitInfo catches its own errors, so a logging failure cannot turn a finished init
             // into a 105.
             this.logInitInfo(initConfigs, uuid);
@@ -1197,8 +1193,8 @@ public class SdkCore {
         }
     }
 
-    public DelayDeepLinkCallback getReportCallback() {
-        return this.propertyCallback;
+    public DelayDeepLinkCallback getDelayDeepLinkCallback() {
+        return this.delayDeepLinkCallback;
     }
 
     /**

@@ -739,8 +739,7 @@ public final class SolarEngineApi  {
         DebugLog.logCall("SolarEngine", "setDelayDeepLinkCallback",
                 new DebugLog.LogParamsBuilder()
                         .put("callback", delayDeepLinkCallback));
-        // The delayed deep-link callback is registered through the core's setReportCallback.
-        SdkCore.getInstance().setReportCallback(delayDeepLinkCallback);
+        SdkCore.getInstance().setDelayDeepLinkCallback(delayDeepLinkCallback);
     }
 
     /**
