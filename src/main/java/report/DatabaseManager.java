@@ -490,7 +490,7 @@ public class DatabaseManager {
                 // it afterwards.
                 cv.put("report_count", 0);
                 cv.put("status", solarEngineEventTable.h());
-                cv.put("tracker", trackingEvent.getTracker().getValue());
+                cv.put("tracker", trackingEvent.getTracker().getType());
                 cv.put("report_type", trackingEvent.getReportType());
                 // The result is only logged. A -1 from a failed insert does not reach the catch
                 // below or the reporter.
@@ -563,7 +563,7 @@ public class DatabaseManager {
                 cv.put("priority", event.getPriority());
                 cv.put("is_ready", event.isReady() ? 1 : 0);
                 cv.put("status", event.getStatus());
-                cv.put("tracker", event.getTracker().getValue());
+                cv.put("tracker", event.getTracker().getType());
                 cv.put("report_type", event.getReportType());
                 // app_key, process_name and report_count are not in cv, so they keep their stored
                 // values. If no row matches, nothing is written and no error is raised.

@@ -30,7 +30,7 @@ public class ReportManager2 {
         if (request.y() == null) {
             netType = "unKnown";
         } else {
-            netType = request.y().j() == 2 ? "http" : "socket";
+            netType = request.y().getProtocolType() == 2 ? "http" : "socket";
         }
         String message = "error type = " + error.getClass().getSimpleName() + " ,request type = " + netType;
         if (error.a != null) {
@@ -64,7 +64,7 @@ public class ReportManager2 {
             if (request.y() == null) {
                 netType = "unKnown";
             } else {
-                netType = request.y().j() == 2 ? "http" : "socket";
+                netType = request.y().getProtocolType() == 2 ? "http" : "socket";
             }
             if (listener != null) {
                 listener.onFailure(target, 0, "response status is not found by " + netType);

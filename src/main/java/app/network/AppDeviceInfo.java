@@ -50,14 +50,6 @@ public class AppDeviceInfo {
             return this;
         }
 
-        public Builder setRetryConfig(ConnConfig config, boolean marked) {
-            return setConfig(config, marked);
-        }
-
-        public Builder addTimeout(ConnConfig config, boolean marked) {
-            return setConfig(config, marked);
-        }
-
         public Builder setRetryCount(int retryCount) {
             this.retryCount = retryCount;
             return this;
@@ -109,16 +101,8 @@ public class AppDeviceInfo {
             return protocolType;
         }
 
-        public int j() {
-            return getProtocolType();
-        }
-
         public String getUrl() {
             return url;
-        }
-
-        public String d() {
-            return getUrl();
         }
 
         public String getUserDomain() {

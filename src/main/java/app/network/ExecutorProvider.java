@@ -24,14 +24,6 @@ public class ExecutorProvider {
         sender.send(request);
     }
 
-    public void add(Request<?> request) {
-        execute(request);
-    }
-
-    public void addRequest(Request<?> request) {
-        execute(request);
-    }
-
     /**
      * Cancels the default queue's queued or running requests that the filter matches.
      */
@@ -47,7 +39,7 @@ public class ExecutorProvider {
         return LOGS;
     }
 
-    public static RequestSender getRequestSender() {
+    public static RequestSender configRequestSender() {
         return CONFIG;
     }
 }

@@ -138,7 +138,7 @@ public class SettingManager {
             Map headers = SolarEngineUtils.l();
 
             SettingRequest request = buildRequest(headers, requestBody);
-            ExecutorProvider.getInstance().add(request);
+            ExecutorProvider.getInstance().execute(request);
 
             SharedPreferenceManager.p().E("setting_request_time", System.currentTimeMillis());
         } catch (Exception e) {
@@ -174,8 +174,8 @@ public class SettingManager {
         request.N(true);
         request.M(true);
         request.O(true);
-        request.V(headers);
-        request.W(Collections.emptyMap());
+        request.setHeaders(headers);
+        request.setParams(Collections.emptyMap());
 
         return request;
     }

@@ -39,8 +39,8 @@ public class SettingRequest extends SolarEngineRequest {
             boolean useTcp = SolarEngineUtils.q();
             // The two timeouts get opposite flags, so exactly one of them is marked.
             requestConfig = new AppDeviceInfo.Builder()
-                    .addTimeout(httpTimeoutObj, !useTcp)
-                    .addTimeout(tcpTimeoutObj, useTcp)
+                    .setConfig(httpTimeoutObj, !useTcp)
+                    .setConfig(tcpTimeoutObj, useTcp)
                     .build();
 
         }

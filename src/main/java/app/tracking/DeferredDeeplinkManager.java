@@ -225,7 +225,7 @@ public class DeferredDeeplinkManager {
         timedOut.set(false);
         EngineRequest request = createRequest(header, body, requestCallback);
         request.setTag(requestId);
-        ExecutorProvider.getInstance().addRequest(request);
+        ExecutorProvider.getInstance().execute(request);
         // If no response or error cancels this 1000 ms timeout under requestId, onTimeout runs.
         SdkCore.getInstance().getTimerManager().scheduleTimeout(
                 requestId,

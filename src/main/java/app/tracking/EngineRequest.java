@@ -29,7 +29,7 @@ public class EngineRequest extends SolarEngineRequest {
     public AppDeviceInfo getRequestConfig() {
         // Built on the first call and reused for later calls.
         if (requestConfig == null) {
-            requestConfig = new AppDeviceInfo.Builder().setRetryConfig(SolarEngineUtils.f(6, 1000), true)
+            requestConfig = new AppDeviceInfo.Builder().setConfig(SolarEngineUtils.f(6, 1000), true)
                     .build();
         }
         return requestConfig;

@@ -7,10 +7,6 @@ package app.tracking;
 public abstract class EventTracker {
     public abstract int getType();
 
-    public int getValue() {
-        return getType();
-    }
-
     public abstract TrackingEvent trackEvent(TrackingEvent event);
 
     public abstract void onPrepare(TrackingEvent event);

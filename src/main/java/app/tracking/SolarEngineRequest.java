@@ -69,14 +69,6 @@ public abstract class SolarEngineRequest extends Request {
         this.params = params;
     }
 
-    public void V(Map headers) {
-        setHeaders(headers);
-    }
-
-    public void W(Map params) {
-        setParams(params);
-    }
-
     @Override
     public void deliverResponse(Object response) {
         this.notifyListener((JSONObject) response);

@@ -572,9 +572,9 @@ public final class RemoteConfigClient {
         responseTime = SystemClock.elapsedRealtime();
 
         if (req != null && req.y() != null) {
-            String url = req.y().d();
+            String url = req.y().getUrl();
             reportInfo.value = url;
-            reportInfo.key = req.y().j() == 2 ? "https" : "tcp";
+            reportInfo.key = req.y().getProtocolType() == 2 ? "https" : "tcp";
             return url;
         }
         return "";
@@ -590,8 +590,8 @@ public final class RemoteConfigClient {
         configRequest.N(true);
         configRequest.M(true);
         configRequest.O(true);
-        configRequest.V(headers);
-        configRequest.W(new HashMap<>());
+        configRequest.setHeaders(headers);
+        configRequest.setParams(new HashMap<>());
         return configRequest;
     }
 
@@ -600,15 +600,15 @@ public final class RemoteConfigClient {
         configRequest.N(true);
         configRequest.M(true);
         configRequest.O(true);
-        configRequest.V(headers);
-        configRequest.W(new HashMap<>());
+        configRequest.setHeaders(headers);
+        configRequest.setParams(new HashMap<>());
         return configRequest;
     }
 
     public final void ensureClient() {
         if(configClient != null) return;
 
-        configClient = ExecutorProvider.getRequestSender();
+        configClient = ExecutorProvider.configRequestSender();
     }
 
     public final void handleInfoList(String key, FetchCallback callback, List<RemoteConfigInfo> list) {

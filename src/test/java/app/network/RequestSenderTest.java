@@ -95,7 +95,7 @@ public class RequestSenderTest {
         TestRequest request = attrRequest();
         request.setShouldRetryServerErrors(true);
         request.policy = new DefaultRetryPolicy(1000, 2, 1f);
-        ExecutorProvider.getInstance().add(request);
+        ExecutorProvider.getInstance().execute(request);
 
         VolleyError error = (VolleyError) next();
         assertEquals(500, error.a.statusCode);
@@ -106,7 +106,7 @@ public class RequestSenderTest {
     @Test
     public void replyThatIsNoJsonObjectGivesParseError() throws Exception {
         backend.answer(ATTR, 200, "[1]");
-        ExecutorProvider.getInstance().addRequest(attrRequest());
+        ExecutorProvider.getInstance().execute(attrRequest());
         assertTrue(next() instanceof ParseError);
     }
 
@@ -174,7 +174,7 @@ public class RequestSenderTest {
     public void uploadQueuesSendEventArrays() throws Exception {
         backend.setReceiverStatus(0);
         JSONArray events = new JSONArray("[{\"_event_name\":\"e1\"}]");
-        RequestSender[] senders = {ExecutorProvider.eventRequestSender(), ExecutorProvider.logRequestSender(), ExecutorProvider.getRequestSender()};
+        RequestSender[] senders = {ExecutorProvider.eventRequestSender(), ExecutorProvider.logRequestSender(), ExecutorProvider.configRequestSender()};
         for (RequestSender sender : senders) {
             TestRequest request = new TestRequest(http(backend.baseUrl() + "datareceiver/receive/v1/api", 3000));
             request.rawBody = events.toString().getBytes("UTF-8");

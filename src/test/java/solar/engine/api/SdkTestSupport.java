@@ -119,7 +119,7 @@ public final class SdkTestSupport extends ExternalResource {
         // hands its table update to the engine, which release then drains
         ExecutorProvider provider = ExecutorProvider.getInstance();
         for (RequestSender sender : List.of(provider.sender, ExecutorProvider.eventRequestSender(),
-                ExecutorProvider.logRequestSender(), ExecutorProvider.getRequestSender())) {
+                ExecutorProvider.logRequestSender(), ExecutorProvider.configRequestSender())) {
             waitFor(sender.pending::isEmpty);
         }
         for (TrackManager manager : new ArrayList<>(TrackManager.instances.values())) {
