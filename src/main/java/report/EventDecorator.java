@@ -7,7 +7,7 @@ import com.reyun.solar.engine.tracker.EventType;
 import com.reyun.solar.engine.utils.SolarEngineUtils;
 import com.reyun.solar.engine.utils.TrackerUtils;
 
-import app.tracking.BackupManager;
+import app.tracking.ReinstallChecker;
 import app.util.JsonUtils;
 import app.util.SdkLogger;
 
@@ -95,7 +95,7 @@ public class EventDecorator implements ReportDataBuilder {
                     // Report count and install flag go only onto non-empty custom properties, and
                     // into the copy rather than the source object.
                     customProperties.put("solarEngine_report_count", eventTable.f());
-                    customProperties.put("install_type", BackupManager.getCommonInstallFlag());
+                    customProperties.put("install_type", ReinstallChecker.getCommonInstallFlag());
                 }
             }
             if (innerProperties != null) {

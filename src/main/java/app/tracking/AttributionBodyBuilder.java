@@ -42,7 +42,7 @@ public abstract class AttributionBodyBuilder {
             body.put("_ts", String.valueOf(ts));
             tokenComp.append("_ts=").append(ts);
             // signature over the query string built from the fields above
-            si = HmacUtils.hmacMd5Hex(new String(tokenComp), HmacUtils.getTag());
+            si = HmacUtils.hmacMd5Hex(new String(tokenComp), HmacUtils.getHmacKey());
             // Device identifiers are sent only when canReportIds() allows it, and empty values are
             // left out.
             if (SdkCore.getInstance().canReportIds()) {

@@ -204,7 +204,7 @@ public abstract class EventFactory {
 
             // The install flag and referrer values are read synchronously here. Whatever the
             // clients hold at this moment is what gets recorded.
-            event.putCustomProperty("install_type", BackupManager.getCommonInstallFlag());
+            event.putCustomProperty("install_type", ReinstallChecker.getCommonInstallFlag());
             InstallReferrerManager installReferrerClient=InstallReferrerManager.getInstance();
             String referrer = installReferrerClient.getInstallReferrer();
             long clickTimestampSeconds = installReferrerClient.getReferrerClickTimestampSeconds();

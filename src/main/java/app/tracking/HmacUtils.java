@@ -10,7 +10,7 @@ import javax.crypto.spec.SecretKeySpec;
 import app.util.SdkLogger;
 
 public abstract class HmacUtils {
-    public static String getTag() {
+    public static String getHmacKey() {
         return "YOUR_HMAC_KEY";
     }
 

@@ -13,7 +13,7 @@ import solar.engine.api.DelayDeepLinkCallback;
 public class InstallManager {
 
 
-    public volatile boolean ipv6Requested = false;
+    public volatile boolean deferredDeeplinkRequested = false;
 
     /**
      * @hide
@@ -105,8 +105,8 @@ public class InstallManager {
                 public void onTracked(Dependency dependency) {
                     // Listeners stay registered after notification, so this guard keeps repeated
                     // notifications from sending the request more than once.
-                    if (!ipv6Requested) {
-                        ipv6Requested = true;
+                    if (!deferredDeeplinkRequested) {
+                        deferredDeeplinkRequested = true;
                         DeferredDeeplinkManager.getInstance().requestDeferredDeeplink(new DeferredDeeplinkHandler());
                     }
                 }

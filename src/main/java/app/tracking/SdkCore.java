@@ -697,7 +697,7 @@ public class SdkCore {
         }
 
         this.initConfig = initConfigs;
-        BackupManager reinstallChecker = new BackupManager();
+        ReinstallChecker reinstallChecker = new ReinstallChecker();
         reinstallChecker.checkReinstall(appContext);
         this.packageName = appContext.getPackageName();
         List processInfos = SolarEngineUtils.m(appContext);
@@ -719,7 +719,7 @@ public class SdkCore {
         this.processName = SolarEngineUtils.k(processInfos, processId, this.packageName);
         // Measures only the synchronous part of init; the work in doInit on its own thread is not
         // included.
-        this.initDuration = SystemClock.elapsedRealtime() - (long)startTime;
+        this.initDuration = SystemClock.elapsedRealtime() - startTime;
         SolarEngineUtils.j(this.isMainProcess(), this.processName);
         // Settings are loaded before the init thread starts. The trackers and enable flags built
         // there read them and cache the result.

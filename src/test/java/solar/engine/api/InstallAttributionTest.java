@@ -140,7 +140,7 @@ public class InstallAttributionTest {
         String signed = "_appkey=k-test&_distinct_id=" + distinctId() + "&_distinct_id_type="
                 + body.getString("_distinct_id_type") + "&_ts=" + body.getString("_ts");
         Mac mac = Mac.getInstance("HmacMD5");
-        mac.init(new SecretKeySpec(HmacUtils.getTag().getBytes(StandardCharsets.UTF_8), "HmacMD5"));
+        mac.init(new SecretKeySpec(HmacUtils.getHmacKey().getBytes(StandardCharsets.UTF_8), "HmacMD5"));
         assertEquals(HexFormat.of().formatHex(mac.doFinal(signed.getBytes(StandardCharsets.UTF_8))),
                 request.header("Sig"));
 

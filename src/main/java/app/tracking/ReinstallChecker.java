@@ -11,7 +11,7 @@ import app.util.SdkLogger;
  * Detects a reinstall by comparing the package's first-install time with the value cached in
  * shared preferences.
  */
-public class BackupManager {
+public class ReinstallChecker {
 
     public static String getCommonInstallFlag() {
         // Gives "1" until a reinstall is detected and "2" after that. The flag defaults to true.
