@@ -14,6 +14,6 @@ public class DeeplinkDurationParams extends Dependency {
         if (!TextUtils.isEmpty(turlId)) {
             event.putInnerProperty("_turl_id", turlId);
         }
-        event.putCustomProperty("getDeferredDeeplinkDuration", DeferredDeeplinkManager.getInstance().getResultCode());
+        event.putCustomProperty("getDeferredDeeplinkDuration", DeferredDeeplinkManager.getInstance().getDuration());
     }
 }

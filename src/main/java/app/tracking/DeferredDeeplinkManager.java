@@ -34,7 +34,7 @@ public class DeferredDeeplinkManager {
      */
     public final AtomicBoolean timedOut = new AtomicBoolean(false);
     public String turlId;
-    public int resultCode;
+    public int duration;
 
     public static DeferredDeeplinkManager getInstance() {
         if (null == instance) {
@@ -64,7 +64,7 @@ public class DeferredDeeplinkManager {
         SdkLogger.error("DeferredDeeplinkManager", "deferredDeeplink error: timeout");
         ExecutorProvider.getInstance().cancelByFilter(item -> TextUtils.equals(requirementId, String.valueOf(item.z())));
         if (request.B()) {
-            resultCode = -2;
+            duration = -2;
             callback.onDeferredFailed(-2, 1102);
         }
     }
@@ -87,8 +87,8 @@ public class DeferredDeeplinkManager {
         return request;
     }
 
-    public int getResultCode() {
-        return resultCode;
+    public int getDuration() {
+        return duration;
     }
 
     public String getTurlId() {
@@ -121,14 +121,14 @@ public class DeferredDeeplinkManager {
             }
             boolean isParseError = error instanceof ParseError;
             if (isParseError) {
-                resultCode = -1;
+                duration = -1;
                 callback.onDeferredFailed(-1, 1101);
             } else {
-                resultCode = -1;
+                duration = -1;
                 callback.onDeferredFailed(-1, 1104);
             }
         } catch (Exception e) {
-            resultCode = -1;
+            duration = -1;
             callback.onDeferredFailed(-1, 1101);
             SdkLogger.error("DeferredDeeplinkManager", "onErrorResponse Exception: " + e);
         }
@@ -150,23 +150,23 @@ public class DeferredDeeplinkManager {
                 return;
             }
             // The duration from request.o() is cast to int and passed as the callback's duration.
-            resultCode = (int) request.o();
-            SdkLogger.debug("DeferredDeeplinkManager", "handlerResponse duration: " + resultCode);
+            duration = (int) request.o();
+            SdkLogger.debug("DeferredDeeplinkManager", "handlerResponse duration: " + duration);
             SdkLogger.debug("DeferredDeeplinkManager", "handlerResponse success: " + response.toString());
             int status = response.optInt("status");
             switch (status) {
                 case 100:
-                    callback.onDeferredFailed(resultCode, 1105);
+                    callback.onDeferredFailed(duration, 1105);
                     break;
                 case 0:
                     boolean sedpStatus = response.optBoolean("sedp_status");
                     if (!sedpStatus) {
-                        callback.onDeferredFailed(resultCode, 1106);
+                        callback.onDeferredFailed(duration, 1106);
                         return;
                     }
                     JSONObject data = response.optJSONObject("data");
                     if (JsonValidator.isEmptyObject(data)) {
-                        callback.onDeferredFailed(resultCode, 1106);
+                        callback.onDeferredFailed(duration, 1106);
                         return;
                     }
                     // getString throws when a key is missing, which ends in the catch with code
@@ -191,14 +191,14 @@ public class DeferredDeeplinkManager {
                         resultMap.put("sedp_urlscheme", sedpUrlScheme);
                     }
 
-                    callback.onDeferredSuccess(resultCode, resultMap);
+                    callback.onDeferredSuccess(duration, resultMap);
                     break;
                 default:
-                    callback.onDeferredFailed(resultCode, 1104);
+                    callback.onDeferredFailed(duration, 1104);
                     break;
             }
         } catch (Exception e) {
-            resultCode = -1;
+            duration = -1;
             callback.onDeferredFailed(-1, 1101);
             SdkLogger.error("DeferredDeeplinkManager", "onResponse Exception: " + e);
         }
