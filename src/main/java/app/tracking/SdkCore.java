@@ -158,7 +158,7 @@ public class SdkCore {
      * Created by getRemoteConfig, which reads appContext, appId and initConfig. Those must already
      * be set by init.
      */
-    public RemoteConfigHolder requestManager;
+    public RemoteConfigHolder remoteConfigHolder;
     // 应用的 ID，通常在初始化时设置
     public String appId;
     public volatile DependencyManager dependencyManager;
@@ -403,10 +403,10 @@ public class SdkCore {
 
     public RemoteConfigHolder getRemoteConfig() {
         // Needs initConfig, so call only after init has stored it.
-        if(this.requestManager == null) {
-            this.requestManager = new RemoteConfigHolder(this.appContext, this.appId, this.initConfig.getRemoteConfigEndpoint());
+        if(this.remoteConfigHolder == null) {
+            this.remoteConfigHolder = new RemoteConfigHolder(this.appContext, this.appId, this.initConfig.getRemoteConfigEndpoint());
         }
-        return this.requestManager;
+        return this.remoteConfigHolder;
     }
 
     public void track(TrackingEvent event) {
