@@ -19,7 +19,7 @@ public abstract class Dependency {
     /**
      * Created lazily inside addListener and stays null until then.
      */
-    public ConcurrentHashMap<String, TrackListener> listeners;
+    public ConcurrentHashMap<String, DependencyListener> listeners;
     public final Object lock = new Object();
 
     /**
@@ -83,13 +83,13 @@ public abstract class Dependency {
      * @hide
      *
      * @param id       String
-     * @param listener TrackListener
+     * @param listener DependencyListener
      */
-    public void addListener(String id, TrackListener listener) {
+    public void addListener(String id, DependencyListener listener) {
         // The first listener for an id wins; later ones with the same id are ignored.
         synchronized (lock) {
             if (listeners == null) {
-                listeners = new ConcurrentHashMap<String, TrackListener>();
+                listeners = new ConcurrentHashMap<String, DependencyListener>();
             }
             if (!listeners.containsKey(id)) {
                 listeners.put(id, listener);
@@ -121,13 +121,13 @@ public abstract class Dependency {
             return;
         }
 
-        List<TrackListener> snapshot;
+        List<DependencyListener> snapshot;
         synchronized (lock) {
-            snapshot = new ArrayList<TrackListener>(listeners.values());
+            snapshot = new ArrayList<DependencyListener>(listeners.values());
         }
-        for (TrackListener listener : snapshot) {
+        for (DependencyListener listener : snapshot) {
             if (listener != null) {
-                listener.onTracked(this);
+                listener.onDependencyChanged(this);
             }
         }
     }

@@ -116,7 +116,7 @@ public class DependencyProxy {
         }
     }
 
-    public static class DefaultDependencyListener implements TrackListener {
+    public static class DefaultDependencyListener implements DependencyListener {
         public final TrackingEvent event;
         public final DependencyCallback callback;
         public final DependencyProxy proxy;
@@ -128,7 +128,7 @@ public class DependencyProxy {
         }
 
         @Override
-        public void onTracked(Dependency dependency) {
+        public void onDependencyChanged(Dependency dependency) {
             // The dependency writes its value into the event before the readiness check. That way
             // the event already carries this dependency's value when the callback runs. With no
             // event there is nothing to fill.
@@ -150,7 +150,7 @@ public class DependencyProxy {
      * Same readiness latch as DefaultDependencyListener, but with no event to fill. It is added
      * under a caller-given key.
      */
-    public static class DefaultInitDependencyListener implements TrackListener {
+    public static class DefaultInitDependencyListener implements DependencyListener {
         public final DependencyCallback callback;
         public final DependencyProxy proxy;
 
@@ -160,7 +160,7 @@ public class DependencyProxy {
         }
 
         @Override
-        public void onTracked(Dependency dependency) {
+        public void onDependencyChanged(Dependency dependency) {
             SdkLogger.debug("DependencyProxy", "DefaultInitDependencyListener Dependency change: " + dependency.getDependencyName() + " isReady: " + dependency.isReady());
 
             if (proxy.isAllReady() && proxy.ready.compareAndSet(false, true)) {

@@ -100,9 +100,9 @@ public class InstallManager {
         if (userAgentDependency != null && !userAgentDependency.isReady()) {
             // The empty id means only the first listener added with "" on this dependency is kept;
             // later ones are dropped.
-            userAgentDependency.addListener("", new TrackListener() {
+            userAgentDependency.addListener("", new DependencyListener() {
                 @Override
-                public void onTracked(Dependency dependency) {
+                public void onDependencyChanged(Dependency dependency) {
                     // Listeners stay registered after notification, so this guard keeps repeated
                     // notifications from sending the request more than once.
                     if (!deferredDeeplinkRequested) {
