@@ -31,7 +31,7 @@ import app.tracking.SdkCore;
 import autotrack.AutoTrackConfig;
 import autotrack.AutoTrackPage;
 
-/** Jobs 9 and 10: the WebView JS bridge, and auto-tracked screen views and clicks. */
+/** The WebView JS bridge, and auto-tracked screen views and clicks. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeAutoTrackTest {
     @Rule

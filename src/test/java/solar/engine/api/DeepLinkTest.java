@@ -21,7 +21,7 @@ import com.reyun.solar.engine.utils.SharedPreferenceManager;
 import model.DeepLinkInfo;
 import sdkbackend.SdkBackend;
 
-/** Jobs 3 and 4: the deferred deep link at the first start, and an opened deep link. */
+/** The deferred deep link at the first start, and an opened deep link. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
     private static final String DEFERRED = "receiver/api/sdk/deeplink";

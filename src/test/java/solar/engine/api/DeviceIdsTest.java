@@ -30,7 +30,7 @@ import com.reyun.plugin.oaid.GetOaidManager;
 import com.reyun.solar.engine.utils.SharedPreferenceManager;
 import oaid.OaidManager;
 
-/** Jobs 5, 6 and 7: the IPv6 address, the OAID from the plug-in and the Amazon advertising id. */
+/** The IPv6 address, the OAID from the plug-in and the Amazon advertising id. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceIdsTest {
     @Rule

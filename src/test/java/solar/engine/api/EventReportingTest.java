@@ -36,7 +36,7 @@ import report.ReportManager;
 import report.ReportManager2;
 import report.TrackManager;
 
-/** Jobs 10 and 12-17: the report engine's store, upload, retry, restore, pause and release. */
+/** The report engine's store, upload, retry, restore, pause and release. */
 @RunWith(RobolectricTestRunner.class)
 public class EventReportingTest {
     private static final String RECEIVER = "datareceiver/receive/v1/api";

@@ -41,7 +41,7 @@ import com.google.android.finsky.externalreferrer.InstallReferrerServiceStandIn;
 import com.reyun.solar.engine.utils.SharedPreferenceManager;
 import sdkbackend.SdkBackend;
 
-/** Jobs 1 and 2: the install event once, then the attribution request, its retries and cache. */
+/** The install event once, then the attribution request, its retries and cache. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallAttributionTest {
     private static final String ATTR = "receiver/api/sdk/attr/v3";

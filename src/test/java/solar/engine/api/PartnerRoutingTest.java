@@ -25,7 +25,7 @@ import com.reyun.solar.engine.partner.PartnerSDK;
 import partner.PartnerManager;
 import partner.PendingEventCache;
 
-/** Job 8: partner set-up at init and routing of partner events by strategy and attribution. */
+/** Partner set-up at init and routing of partner events by strategy and attribution. */
 @RunWith(RobolectricTestRunner.class)
 public class PartnerRoutingTest {
     private static final List<PartnerSDK> PARTNERS = List.of(PartnerSDK.SOLAR_ENGINE, PartnerSDK.DUMMY);

@@ -25,7 +25,7 @@ import com.reyun.solar.engine.utils.SharedPreferenceManager;
 import model.CustomEventModel;
 import sdkbackend.SdkBackend;
 
-/** Jobs 18-20 and flush with reporting off: SDK log records, server settings and the file log. */
+/** SDK log records, server settings, the file log, and flush with reporting off. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkLogAndSettingsTest {
     private static final String RULE = "rule/config/global/info";

@@ -199,7 +199,7 @@ public final class SdkTestSupport extends ExternalResource {
     }
 
     /**
-     * Init with no custom domain (job 19's setup): after pre-init, SP setting_data holds what an
+     * Init with no custom domain: after pre-init, SP setting_data holds what an
      * earlier fetch stored, the extra settings and the stand-in as rule, receiver and SDK log
      * domain; then init with the config.
      */

@@ -36,7 +36,7 @@ import model.PurchaseEventModel;
 import model.RegisterEventModel;
 import model.SeCustomFirstEventModel;
 
-/** Jobs 3-9 and 11: the public track, profile, property and identity calls, as uploaded. */
+/** The public track, profile, property and identity calls, as uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class SolarEngineEventsTest {
     @Rule

@@ -20,7 +20,7 @@ import app.util.AppIdUtils;
 import com.reyun.solar.engine.utils.SharedPreferenceManager;
 import model.CustomEventModel;
 
-/** Jobs 1 and 2: pre-init and init against the backend stand-in. */
+/** Pre-init and init against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SolarEngineInitTest {
     @Rule
