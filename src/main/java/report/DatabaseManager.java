@@ -468,14 +468,14 @@ public class DatabaseManager {
                 String customPropertyStr;
                 // Each map is serialized while holding the lock the event hands out for it. Code
                 // that takes the same lock cannot change the map halfway through.
-                synchronized (trackingEvent.getPropertyLock()) {
-                    propertyStr = JsonUtils.toJsonString(trackingEvent.getProperty());
+                synchronized (trackingEvent.getPropertiesLock()) {
+                    propertyStr = JsonUtils.toJsonString(trackingEvent.getProperties());
                 }
-                synchronized (trackingEvent.getEventPropertyLock()) {
-                    eventPropertyStr = JsonUtils.toJsonString(trackingEvent.getEventProperty());
+                synchronized (trackingEvent.getInnerPropertiesLock()) {
+                    eventPropertyStr = JsonUtils.toJsonString(trackingEvent.getInnerProperties());
                 }
-                synchronized (trackingEvent.getCustomPropertyLock()) {
-                    customPropertyStr = JsonUtils.toJsonString(trackingEvent.getCustomProperty());
+                synchronized (trackingEvent.getCustomPropertiesLock()) {
+                    customPropertyStr = JsonUtils.toJsonString(trackingEvent.getCustomProperties());
                 }
                 cv.put("property", propertyStr);
                 cv.put("event_property", eventPropertyStr);
@@ -490,7 +490,7 @@ public class DatabaseManager {
                 // it afterwards.
                 cv.put("report_count", 0);
                 cv.put("status", solarEngineEventTable.getStatus());
-                cv.put("tracker", trackingEvent.getTracker().getValue());
+                cv.put("tracker", trackingEvent.getTracker().getType());
                 cv.put("report_type", trackingEvent.getReportType());
                 // The result is only logged. A -1 from a failed insert does not reach the catch
                 // below or the reporter.
@@ -548,14 +548,14 @@ public class DatabaseManager {
                 String propertyStr;
                 String eventPropertyStr;
                 String customPropertyStr;
-                synchronized (event.getPropertyLock()) {
-                    propertyStr = JsonUtils.toJsonString(event.getProperty());
+                synchronized (event.getPropertiesLock()) {
+                    propertyStr = JsonUtils.toJsonString(event.getProperties());
                 }
-                synchronized (event.getEventPropertyLock()) {
-                    eventPropertyStr = JsonUtils.toJsonString(event.getEventProperty());
+                synchronized (event.getInnerPropertiesLock()) {
+                    eventPropertyStr = JsonUtils.toJsonString(event.getInnerProperties());
                 }
-                synchronized (event.getCustomPropertyLock()) {
-                    customPropertyStr = JsonUtils.toJsonString(event.getCustomProperty());
+                synchronized (event.getCustomPropertiesLock()) {
+                    customPropertyStr = JsonUtils.toJsonString(event.getCustomProperties());
                 }
                 cv.put("property", propertyStr);
                 cv.put("event_property", eventPropertyStr);
@@ -563,7 +563,7 @@ public class DatabaseManager {
                 cv.put("priority", event.getPriority());
                 cv.put("is_ready", event.isReady() ? 1 : 0);
                 cv.put("status", event.getStatus());
-                cv.put("tracker", event.getTracker().getValue());
+                cv.put("tracker", event.getTracker().getType());
                 cv.put("report_type", event.getReportType());
                 // app_key, process_name and report_count are not in cv, so they keep their stored
                 // values. If no row matches, nothing is written and no error is raised.

@@ -7,7 +7,7 @@ import com.reyun.solar.engine.tracker.EventType;
 import com.reyun.solar.engine.utils.SolarEngineUtils;
 import com.reyun.solar.engine.utils.TrackerUtils;
 
-import app.tracking.BackupManager;
+import app.tracking.ReinstallChecker;
 import app.util.JsonUtils;
 import app.util.SdkLogger;
 
@@ -51,10 +51,10 @@ public class EventDecorator implements ReportDataBuilder {
                 // properties.
                 configEventData(eventTable);
                 JSONObject eventJson;
-                // The copy is taken under the same monitor writers of n() hold, so it is not
+                // The copy is taken under the properties lock that writers hold, so it is not
                 // changed mid-copy.
-                synchronized (eventTable.getEvent().n()) {
-                    eventJson = JsonUtils.copy(eventTable.getEvent().i());
+                synchronized (eventTable.getEvent().getPropertiesLock()) {
+                    eventJson = JsonUtils.copy(eventTable.getEvent().getProperties());
                 }
                 eventList.put(eventJson);
                 SdkLogger.debug("ReportDecorate", "decorateRequestBody: report count = " + eventTable.getReportCount() + " event = " + eventTable.getEvent() + " duration = " + (SystemClock.elapsedRealtime() - start) + "ms");
@@ -75,34 +75,34 @@ public class EventDecorator implements ReportDataBuilder {
         try {
             TrackerUtils.stampSendTime(eventTable.getEvent());
             // User-set events never get "_si", even with sessions enabled.
-            if (sessionIdEnabled && eventTable.getEvent().f() != EventType.TRACK_EVENT_TYPE_USER_SET) {
+            if (sessionIdEnabled && eventTable.getEvent().getEventType() != EventType.TRACK_EVENT_TYPE_USER_SET) {
                 String sessionId = TrackerUtils.getSessionId(eventTable.getEvent());
-                eventTable.getEvent().A("_si", sessionId);
+                eventTable.getEvent().putProperty("_si", sessionId);
             }
             JSONObject innerProperties = null;
-            synchronized (eventTable.getEvent().m()) {
-                JSONObject property = eventTable.getEvent().l();
+            synchronized (eventTable.getEvent().getInnerPropertiesLock()) {
+                JSONObject property = eventTable.getEvent().getInnerProperties();
                 // Null or empty properties leave the existing "properties" field untouched.
                 if (property != null && property.length() > 0) {
                     innerProperties = JsonUtils.copy(property);
                 }
             }
             JSONObject customProperties = null;
-            synchronized (eventTable.getEvent().k()) {
-                JSONObject property = eventTable.getEvent().j();
+            synchronized (eventTable.getEvent().getCustomPropertiesLock()) {
+                JSONObject property = eventTable.getEvent().getCustomProperties();
                 if (property != null && property.length() > 0) {
                     customProperties = JsonUtils.copy(property);
                     // Report count and install flag go only onto non-empty custom properties, and
                     // into the copy rather than the source object.
                     customProperties.put("solarEngine_report_count", eventTable.getReportCount());
-                    customProperties.put("install_type", BackupManager.getCommonInstallFlag());
+                    customProperties.put("install_type", ReinstallChecker.getCommonInstallFlag());
                 }
             }
             if (innerProperties != null) {
-                eventTable.getEvent().y("properties", innerProperties);
+                eventTable.getEvent().updateProperty("properties", innerProperties);
             }
             if (customProperties != null) {
-                eventTable.getEvent().y("custom_properties", customProperties);
+                eventTable.getEvent().updateProperty("custom_properties", customProperties);
             }
         } catch (Exception e) {
             SdkLogger.errorWithThrowable("ReportDecorate", "configReportEventData exception : ", e);

@@ -15,18 +15,18 @@ public class DependencyManager {
     public volatile boolean debugModel;
 
     public DependencyManager() {
-        add(new InstallTracker("install_track", false));
-        add(new InstallGooglePlayParams("install_report", false));
+        add(new InstallTrackDependency("install_track", false));
+        add(new InstallReportDependency("install_report", false));
         // InstallManager marks it: through its DeferredDeeplinkHandler, or at once when
         // requestDelayDeeplink will not ask for a deferred deep link (decided at init, when the
         // config and the first-start flag are known).
         add(new DeeplinkDurationParams("deferred_deeplink", false));
         add(new Ipv6Params("ipv6", false));
-        add(new DependencyUserAgent("user_agent", "_ua", false));
-        add(new GaidDependency("oaid", "_oaid", false));
+        add(new UserAgentDependency("user_agent", "_ua", false));
+        add(new OaidDependency("oaid", "_oaid", false));
         add(new PlainDependency("oaid_first_call", false));
-        add(new GaidParams("gaid", "_gaid", false));
-        add(new UserAgentDependency("app_set_id", "_appset_id", false));
+        add(new GaidDependency("gaid", "_gaid", false));
+        add(new AppSetIdDependency("app_set_id", "_appset_id", false));
         add(new InstallReferrerParams("install_referrer", false));
         // No Meta referrer source exists, so there is nothing to wait for.
         add(new MetaInstallReferrerDependency("meta_install_referrer", true));
@@ -37,7 +37,7 @@ public class DependencyManager {
         dependencies.put(dependency.getDependencyName(), dependency);
     }
 
-    public void noticeReady(String name) {
+    public void markReady(String name) {
         Dependency dependency = getDependency(name);
         if (dependency == null) {
             SdkLogger.debug("DependencyManager", "unknown dependency " + name);
@@ -47,24 +47,8 @@ public class DependencyManager {
         dependency.notifyListeners();
     }
 
-    public void noticeDependencyReady(String name) {
-        noticeReady(name);
-    }
-
-    public void markReady(String name) {
-        noticeReady(name);
-    }
-
-    public void completeDependency(String name) {
-        noticeReady(name);
-    }
-
-    public void trigger(String name) {
-        noticeReady(name);
-    }
-
-    public void triggerDelayed(String name, long delayMs) {
-        SdkCore.getInstance().getLifecycleMonitor().runDelayed(delayMs, timerId -> noticeReady(name));
+    public void markReadyDelayed(String name, long delayMs) {
+        SdkCore.getInstance().getTimerManager().runDelayed(delayMs, timerId -> markReady(name));
     }
 
     public Dependency getDependency(String name) {

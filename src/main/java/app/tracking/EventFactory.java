@@ -90,7 +90,7 @@ public abstract class EventFactory {
         // type and no log count. They are forced ready, and they are stored only when attachList
         // is true.
         TrackingEvent event = new TrackingEvent(EventType.TRACK_EVENT_TYPE_SDK_RECORD,
-                new SolarEngineTracker2());
+                new LogRecordTracker());
         event.setEventId(UUID.randomUUID().toString());
         // -1 is used here, as in createDeleteEvent, instead of a real stored count.
         event.setStoredCount(-1);
@@ -165,7 +165,7 @@ public abstract class EventFactory {
      * 设置依赖项
      */
     public static void fillCommonFields(TrackingEvent event) {
-        DependencyManager dependencyManager = SdkCore.getInstance().getTaskScheduler();
+        DependencyManager dependencyManager = SdkCore.getInstance().getDependencyManager();
         int reportType = dependencyManager.getReportType(event);
         event.setReportType(reportType);
         // Report type 1 maps to priority 3 and every other report type maps to 2.
@@ -204,7 +204,7 @@ public abstract class EventFactory {
 
             // The install flag and referrer values are read synchronously here. Whatever the
             // clients hold at this moment is what gets recorded.
-            event.putCustomProperty("install_type", BackupManager.getCommonInstallFlag());
+            event.putCustomProperty("install_type", ReinstallChecker.getCommonInstallFlag());
             InstallReferrerManager installReferrerClient=InstallReferrerManager.getInstance();
             String referrer = installReferrerClient.getInstallReferrer();
             long clickTimestampSeconds = installReferrerClient.getReferrerClickTimestampSeconds();

@@ -13,7 +13,7 @@ import solar.engine.api.DelayDeepLinkCallback;
 public class InstallManager {
 
 
-    public volatile boolean ipv6Requested = false;
+    public volatile boolean deferredDeeplinkRequested = false;
 
     /**
      * @hide
@@ -51,11 +51,11 @@ public class InstallManager {
 
         // On a fresh install these four dependencies are not marked ready here.
         if (isReportedInstall || isTrackedInstall) {
-            DependencyManager dependencyManager = sdkCore.getTaskScheduler();
-            dependencyManager.noticeDependencyReady("install_track");
-            dependencyManager.noticeDependencyReady("install_report");
-            dependencyManager.noticeDependencyReady("deferred_deeplink");
-            dependencyManager.noticeDependencyReady("ipv6");
+            DependencyManager dependencyManager = sdkCore.getDependencyManager();
+            dependencyManager.markReady("install_track");
+            dependencyManager.markReady("install_report");
+            dependencyManager.markReady("deferred_deeplink");
+            dependencyManager.markReady("ipv6");
         }
 
         Ipv6Manager.getInstance().requestIpv6();
@@ -83,7 +83,7 @@ public class InstallManager {
                 SdkLogger.debug("InstallManager", "add ipv6 listener and request delay deep link");
                 Ipv6Manager.getInstance().addListener((code, message) -> onIpv6Result(code, message));
             } else {
-                SdkCore.getInstance().getTaskScheduler().noticeDependencyReady("deferred_deeplink");
+                SdkCore.getInstance().getDependencyManager().markReady("deferred_deeplink");
             }
         }
 
@@ -96,17 +96,17 @@ public class InstallManager {
     public final void onIpv6Result(int code, String message) {
         SdkLogger.debug("InstallManager", "onGetIPV6Result code = " + code + " message = " + message);
 
-        Dependency userAgentDependency = SdkCore.getInstance().getTaskScheduler().getDependency("user_agent");
+        Dependency userAgentDependency = SdkCore.getInstance().getDependencyManager().getDependency("user_agent");
         if (userAgentDependency != null && !userAgentDependency.isReady()) {
             // The empty id means only the first listener added with "" on this dependency is kept;
             // later ones are dropped.
-            userAgentDependency.addListener("", new TrackListener() {
+            userAgentDependency.addListener("", new DependencyListener() {
                 @Override
-                public void onTracked(Dependency dependency) {
+                public void onDependencyChanged(Dependency dependency) {
                     // Listeners stay registered after notification, so this guard keeps repeated
                     // notifications from sending the request more than once.
-                    if (!ipv6Requested) {
-                        ipv6Requested = true;
+                    if (!deferredDeeplinkRequested) {
+                        deferredDeeplinkRequested = true;
                         DeferredDeeplinkManager.getInstance().requestDeferredDeeplink(new DeferredDeeplinkHandler());
                     }
                 }
@@ -154,9 +154,9 @@ public class InstallManager {
 
         @Override
         public void onDeferredSuccess(int duration, JSONObject result) {
-            SdkCore.getInstance().getTaskScheduler().noticeDependencyReady("deferred_deeplink");
+            SdkCore.getInstance().getDependencyManager().markReady("deferred_deeplink");
             SharedPreferenceManager.getInstance().putBoolean("delay_deep_link_send", true);
-            DelayDeepLinkCallback callback = SdkCore.getInstance().getReportCallback();
+            DelayDeepLinkCallback callback = SdkCore.getInstance().getDelayDeepLinkCallback();
             if (callback != null) {
                 callback.onSuccess(result);
                 return;
@@ -167,9 +167,9 @@ public class InstallManager {
 
         @Override
         public void onDeferredFailed(int duration, int code) {
-            SdkCore.getInstance().getTaskScheduler().noticeDependencyReady("deferred_deeplink");
+            SdkCore.getInstance().getDependencyManager().markReady("deferred_deeplink");
             SharedPreferenceManager.getInstance().putBoolean("delay_deep_link_send", true);
-            DelayDeepLinkCallback callback = SdkCore.getInstance().getReportCallback();
+            DelayDeepLinkCallback callback = SdkCore.getInstance().getDelayDeepLinkCallback();
             if (callback != null) {
                 callback.onFailed(code);
                 return;

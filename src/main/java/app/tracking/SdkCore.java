@@ -113,8 +113,8 @@ public class SdkCore {
     public String channel;
     // 渠道管理器
     public volatile ChannelManager channelManager;
-    // 管理事件发送的接口
-    public AppDataInterface eventSender;
+    // 网页 JS 桥的数据接口
+    public AppDataInterface appDataInterface;
     // 存储预设事件属性的对象
     public volatile PresetEventProperties eventPropertyStore;
     // super properties merged into every tracked event
@@ -144,8 +144,8 @@ public class SdkCore {
 
     // 用于延迟处理的缓存任务列表
     public CopyOnWriteArrayList pendingTasks;
-    // 定时器管理类的实例
-    public volatile AttributionManager timerManager;
+    // 归因管理器
+    public volatile AttributionManager attributionManager;
     // 深度链接回调的实现
     public DeepLinkCallback deepLinkCallback;
     // 访客ID
@@ -158,13 +158,13 @@ public class SdkCore {
      * Created by getRemoteConfig, which reads appContext, appId and initConfig. Those must already
      * be set by init.
      */
-    public RemoteConfigHolder requestManager;
+    public RemoteConfigHolder remoteConfigHolder;
     // 应用的 ID，通常在初始化时设置
     public String appId;
-    public volatile DependencyManager taskScheduler;
-    public volatile TimerManager lifecycleMonitor;
+    public volatile DependencyManager dependencyManager;
+    public volatile TimerManager timerManager;
 
-    public DelayDeepLinkCallback propertyCallback;
+    public DelayDeepLinkCallback delayDeepLinkCallback;
 
     /**
      * This is the "sdk_init" dependency. notifyInitSuccess reports success only when all of its
@@ -278,8 +278,8 @@ public class SdkCore {
         if (this.logTracker != null) {
             this.logTracker.getComponents().getTimer().resume();
         }
-        if (this.timerManager != null) {
-            this.timerManager.resumeRequest();
+        if (this.attributionManager != null) {
+            this.attributionManager.resumeRequest();
         }
     }
 
@@ -313,8 +313,8 @@ public class SdkCore {
         this.deepLinkCallback = deepLinkCallback;
     }
 
-    public void setReportCallback(DelayDeepLinkCallback propertyCallback) {
-        this.propertyCallback = propertyCallback;
+    public void setDelayDeepLinkCallback(DelayDeepLinkCallback delayDeepLinkCallback) {
+        this.delayDeepLinkCallback = delayDeepLinkCallback;
     }
 
     public boolean isFirstSdkStart() {
@@ -403,10 +403,10 @@ public class SdkCore {
 
     public RemoteConfigHolder getRemoteConfig() {
         // Needs initConfig, so call only after init has stored it.
-        if(this.requestManager == null) {
-            this.requestManager = new RemoteConfigHolder(this.appContext, this.appId, this.initConfig.getRemoteConfigEndpoint());
+        if(this.remoteConfigHolder == null) {
+            this.remoteConfigHolder = new RemoteConfigHolder(this.appContext, this.appId, this.initConfig.getRemoteConfigEndpoint());
         }
-        return this.requestManager;
+        return this.remoteConfigHolder;
     }
 
     public void track(TrackingEvent event) {
@@ -472,14 +472,10 @@ public class SdkCore {
     }
 
     public AppDataInterface getAppDataInterface() {
-        return getEventSender();
-    }
-
-    public AppDataInterface getEventSender() {
-        if (this.eventSender == null) {
-            this.eventSender = new AppDataInterface();
+        if (this.appDataInterface == null) {
+            this.appDataInterface = new AppDataInterface();
         }
-        return eventSender;
+        return appDataInterface;
     }
 
     /**
@@ -509,15 +505,15 @@ public class SdkCore {
         return this.userProperty;
     }
 
-    public TimerManager getLifecycleMonitor() {
-        if (this.lifecycleMonitor == null) {
+    public TimerManager getTimerManager() {
+        if (this.timerManager == null) {
             synchronized (SdkCore.class) {
-                if (this.lifecycleMonitor == null) {
-                    this.lifecycleMonitor = new TimerManager();
+                if (this.timerManager == null) {
+                    this.timerManager = new TimerManager();
                 }
             }
         }
-        return this.lifecycleMonitor;
+        return this.timerManager;
     }
 
     public final TrackConfig createTrackerConfig(TrackEventListener listener, RequestSender sender, boolean addSessionId) {
@@ -602,9 +598,9 @@ public class SdkCore {
     }
 
     public final void initInstallTracking() {
-        this.getTimerManager().init(createAttributionListener());
+        this.getAttributionManager().init(createAttributionListener());
         if (SharedPreferenceManager.getInstance().getBoolean("install_send", false)) {
-            this.getTimerManager().requestAttribution2(true);
+            this.getAttributionManager().requestAttribution(true);
         }
     }
 
@@ -616,7 +612,7 @@ public class SdkCore {
         if(getRemoteConfigHelper().isSupported() && getRemoteConfig().getRemoteConfig().isEnabled()) {
             getRemoteConfigHelper().init();
         } else {
-            getTaskScheduler().noticeReady("remote_config_init");
+            getDependencyManager().markReady("remote_config_init");
         }
     }
 
@@ -701,7 +697,7 @@ public class SdkCore {
         }
 
         this.initConfig = initConfigs;
-        BackupManager reinstallChecker = new BackupManager();
+        ReinstallChecker reinstallChecker = new ReinstallChecker();
         reinstallChecker.checkReinstall(appContext);
         this.packageName = appContext.getPackageName();
         List processInfos = SolarEngineUtils.getRunningAppProcesses(appContext);
@@ -723,7 +719,7 @@ public class SdkCore {
         this.processName = SolarEngineUtils.getProcessName(processInfos, processId, this.packageName);
         // Measures only the synchronous part of init; the work in doInit on its own thread is not
         // included.
-        this.initDuration = SystemClock.elapsedRealtime() - (long)startTime;
+        this.initDuration = SystemClock.elapsedRealtime() - startTime;
         SolarEngineUtils.logProcess(this.isMainProcess(), this.processName);
         // Settings are loaded before the init thread starts. The trackers and enable flags built
         // there read them and cache the result.
@@ -764,12 +760,12 @@ public class SdkCore {
                 this.notifyInitFailed(110);
                 return;
             }
-            this.getLifecycleMonitor().startThread();
+            this.getTimerManager().startThread();
             this.startEventTracking();
             initPartnerSdks(context, initConfigs);
-            this.getTaskScheduler().setDebugModel(initConfigs.isDebugModel());
+            this.getDependencyManager().setDebugModel(initConfigs.isDebugModel());
             // Success is reported from onDependencyInit, not when doInit returns.
-            this.initTask = this.getTaskScheduler().createDependency("sdk_init");
+            this.initTask = this.getDependencyManager().createDependency("sdk_init");
             this.initTask.requestDependenciesWithKey(uuid, (result) -> this.onDependencyInit((ConcurrentHashMap) result));
             // The latch is set atomically, as the proxy's listeners do, so a dependency that becomes
             // ready on another thread at this moment cannot run onDependencyInit a second time.
@@ -789,7 +785,7 @@ public class SdkCore {
             (new IdCollector(context)).collect();
             this.startLogTracking();
             this.initInstallTracking();
-            this.getEventSender();
+            this.getAppDataInterface();
             // logInitInfo catches its own errors, so a logging failure cannot turn a finished init
             // into a 105.
             this.logInitInfo(initConfigs, uuid);
@@ -1053,15 +1049,15 @@ public class SdkCore {
         return this.isMainProcess;
     }
 
-    public AttributionManager getTimerManager() {
-        if (this.timerManager == null) {
+    public AttributionManager getAttributionManager() {
+        if (this.attributionManager == null) {
             synchronized (SdkCore.class) {
-                if (this.timerManager == null) {
-                    this.timerManager = new AttributionManager();
+                if (this.attributionManager == null) {
+                    this.attributionManager = new AttributionManager();
                 }
             }
         }
-        return this.timerManager;
+        return this.attributionManager;
     }
 
     /**
@@ -1190,15 +1186,15 @@ public class SdkCore {
             this.logTracker.getComponents().getTimer().pause();
         }
         // 停止定时器管理器中的所有定时任务
-        if (this.timerManager != null) {
+        if (this.attributionManager != null) {
             // Attribution requests are stopped here and restarted with resumeRequest in
             // resumeAllTimers.
-            this.timerManager.stop();
+            this.attributionManager.stop();
         }
     }
 
-    public DelayDeepLinkCallback getReportCallback() {
-        return this.propertyCallback;
+    public DelayDeepLinkCallback getDelayDeepLinkCallback() {
+        return this.delayDeepLinkCallback;
     }
 
     /**
@@ -1229,15 +1225,15 @@ public class SdkCore {
         }
     }
 
-    public DependencyManager getTaskScheduler() {
-        if (this.taskScheduler == null) {
+    public DependencyManager getDependencyManager() {
+        if (this.dependencyManager == null) {
             synchronized (SdkCore.class) {
-                if (this.taskScheduler == null) {
-                    this.taskScheduler = new DependencyManager();
+                if (this.dependencyManager == null) {
+                    this.dependencyManager = new DependencyManager();
                 }
             }
         }
-        return this.taskScheduler;
+        return this.dependencyManager;
     }
 
     public void recheckIds() {

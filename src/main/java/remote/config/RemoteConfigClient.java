@@ -590,8 +590,8 @@ public final class RemoteConfigClient {
         configRequest.setShouldCache(true);
         configRequest.setShouldRetryServerErrors(true);
         configRequest.setShouldRetryConnectionErrors(true);
-        configRequest.V(headers);
-        configRequest.W(new HashMap<>());
+        configRequest.setHeaders(headers);
+        configRequest.setParams(new HashMap<>());
         return configRequest;
     }
 
@@ -600,15 +600,15 @@ public final class RemoteConfigClient {
         configRequest.setShouldCache(true);
         configRequest.setShouldRetryServerErrors(true);
         configRequest.setShouldRetryConnectionErrors(true);
-        configRequest.V(headers);
-        configRequest.W(new HashMap<>());
+        configRequest.setHeaders(headers);
+        configRequest.setParams(new HashMap<>());
         return configRequest;
     }
 
     public final void ensureClient() {
         if(configClient != null) return;
 
-        configClient = ExecutorProvider.getRequestSender();
+        configClient = ExecutorProvider.configRequestSender();
     }
 
     public final void handleInfoList(String key, FetchCallback callback, List<RemoteConfigInfo> list) {

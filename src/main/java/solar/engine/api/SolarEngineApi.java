@@ -533,7 +533,7 @@ public final class SolarEngineApi  {
         DebugLog.logCall("SolarEngine", "getAttribution");
         // There is no readiness check, so the call goes straight to the core whatever state it is
         // in.
-        return SdkCore.getInstance().getTimerManager().getAttribution();
+        return SdkCore.getInstance().getAttributionManager().getAttribution();
     }
 
     /**
@@ -739,8 +739,7 @@ public final class SolarEngineApi  {
         DebugLog.logCall("SolarEngine", "setDelayDeepLinkCallback",
                 new DebugLog.LogParamsBuilder()
                         .put("callback", delayDeepLinkCallback));
-        // The delayed deep-link callback is registered through the core's setReportCallback.
-        SdkCore.getInstance().setReportCallback(delayDeepLinkCallback);
+        SdkCore.getInstance().setDelayDeepLinkCallback(delayDeepLinkCallback);
     }
 
     /**

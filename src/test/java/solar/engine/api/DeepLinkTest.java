@@ -21,7 +21,7 @@ import com.reyun.solar.engine.utils.SharedPreferenceManager;
 import model.DeepLinkInfo;
 import sdkbackend.SdkBackend;
 
-/** Jobs 3 and 4: the deferred deep link at the first start, and an opened deep link. */
+/** The deferred deep link at the first start, and an opened deep link. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
     private static final String DEFERRED = "receiver/api/sdk/deeplink";
@@ -64,7 +64,7 @@ public class DeepLinkTest {
         assertEquals("POST", request.method);
         assertTrue(request.header("Sig") != null && !request.header("Sig").isEmpty());
         assertTrue(SharedPreferenceManager.getInstance().getBoolean("delay_deep_link_send", false));
-        assertTrue(SdkCore.getInstance().getTaskScheduler().getDependency("deferred_deeplink").isReady());
+        assertTrue(SdkCore.getInstance().getDependencyManager().getDependency("deferred_deeplink").isReady());
         JSONObject install = sdk.awaitEvent("_appInstall");
         assertEquals("t1", install.getJSONObject("properties").getString("_turl_id"));
         assertTrue(install.getJSONObject("custom_properties").has("getDeferredDeeplinkDuration"));

@@ -30,7 +30,7 @@ import com.reyun.plugin.oaid.GetOaidManager;
 import com.reyun.solar.engine.utils.SharedPreferenceManager;
 import oaid.OaidManager;
 
-/** Jobs 5, 6 and 7: the IPv6 address, the OAID from the plug-in and the Amazon advertising id. */
+/** The IPv6 address, the OAID from the plug-in and the Amazon advertising id. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceIdsTest {
     @Rule
@@ -65,8 +65,8 @@ public class DeviceIdsTest {
     }
 
     private static boolean ready(String name) {
-        DependencyManager scheduler = SdkCore.getInstance().getTaskScheduler();
-        return scheduler.getDependency(name).isReady();
+        DependencyManager dependencyManager = SdkCore.getInstance().getDependencyManager();
+        return dependencyManager.getDependency(name).isReady();
     }
 
     @Test

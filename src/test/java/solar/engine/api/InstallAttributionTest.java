@@ -41,7 +41,7 @@ import com.google.android.finsky.externalreferrer.InstallReferrerServiceStandIn;
 import com.reyun.solar.engine.utils.SharedPreferenceManager;
 import sdkbackend.SdkBackend;
 
-/** Jobs 1 and 2: the install event once, then the attribution request, its retries and cache. */
+/** The install event once, then the attribution request, its retries and cache. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallAttributionTest {
     private static final String ATTR = "receiver/api/sdk/attr/v3";
@@ -79,9 +79,9 @@ public class InstallAttributionTest {
 
     /** Runs the clock until this many requests were sent and a retry timer is pending. */
     private boolean retryPendingAfter(int sent) throws InterruptedException {
-        AttributionManager manager = SdkCore.getInstance().getTimerManager();
+        AttributionManager manager = SdkCore.getInstance().getAttributionManager();
         boolean pending = advanceUntil(() -> requests() >= sent && manager.requestId != null
-                && SdkCore.getInstance().getLifecycleMonitor().isRunning(manager.requestId));
+                && SdkCore.getInstance().getTimerManager().isRunning(manager.requestId));
         Thread.sleep(200);
         return pending;
     }
@@ -112,7 +112,7 @@ public class InstallAttributionTest {
         advance(3000);
         assertEquals(1, sdk.events("_appInstall").size());
         for (String name : new String[]{"install_track", "install_report", "deferred_deeplink", "ipv6"}) {
-            assertTrue(name, SdkCore.getInstance().getTaskScheduler().getDependency(name).isReady());
+            assertTrue(name, SdkCore.getInstance().getDependencyManager().getDependency(name).isReady());
         }
     }
 
@@ -140,7 +140,7 @@ public class InstallAttributionTest {
         String signed = "_appkey=k-test&_distinct_id=" + distinctId() + "&_distinct_id_type="
                 + body.getString("_distinct_id_type") + "&_ts=" + body.getString("_ts");
         Mac mac = Mac.getInstance("HmacMD5");
-        mac.init(new SecretKeySpec(HmacUtils.getTag().getBytes(StandardCharsets.UTF_8), "HmacMD5"));
+        mac.init(new SecretKeySpec(HmacUtils.getHmacKey().getBytes(StandardCharsets.UTF_8), "HmacMD5"));
         assertEquals(HexFormat.of().formatHex(mac.doFinal(signed.getBytes(StandardCharsets.UTF_8))),
                 request.header("Sig"));
 

@@ -25,7 +25,7 @@ import com.reyun.solar.engine.partner.PartnerSDK;
 import partner.PartnerManager;
 import partner.PendingEventCache;
 
-/** Job 8: partner set-up at init and routing of partner events by strategy and attribution. */
+/** Partner set-up at init and routing of partner events by strategy and attribution. */
 @RunWith(RobolectricTestRunner.class)
 public class PartnerRoutingTest {
     private static final List<PartnerSDK> PARTNERS = List.of(PartnerSDK.SOLAR_ENGINE, PartnerSDK.DUMMY);
@@ -63,9 +63,9 @@ public class PartnerRoutingTest {
     public void partnersAreSetUpOnceAndEventsRoutedByStrategy() throws Exception {
         assertTrue(partners.initialized);
         assertTrue(PartnerManager.adapters.get(PartnerSDK.SOLAR_ENGINE) instanceof SolarEngineAdapter);
-        int callbacks = SdkCore.getInstance().getTimerManager().callbacks.size();
+        int callbacks = SdkCore.getInstance().getAttributionManager().callbacks.size();
         partners.initialize(sdk.app, PARTNERS);
-        assertEquals(callbacks, SdkCore.getInstance().getTimerManager().callbacks.size());
+        assertEquals(callbacks, SdkCore.getInstance().getAttributionManager().callbacks.size());
 
         dispatchAdShow("ALL");
         assertEquals(List.of("onAdShow[" + AdType.fromValue(1) + ", banner, top, {\"c\":1}]"), dummyCalls);

@@ -119,7 +119,7 @@ public final class SdkTestSupport extends ExternalResource {
         // hands its table update to the engine, which release then drains
         ExecutorProvider provider = ExecutorProvider.getInstance();
         for (RequestSender sender : List.of(provider.sender, ExecutorProvider.eventRequestSender(),
-                ExecutorProvider.logRequestSender(), ExecutorProvider.getRequestSender())) {
+                ExecutorProvider.logRequestSender(), ExecutorProvider.configRequestSender())) {
             waitFor(sender.pending::isEmpty);
         }
         for (TrackManager manager : new ArrayList<>(TrackManager.instances.values())) {
@@ -127,8 +127,8 @@ public final class SdkTestSupport extends ExternalResource {
         }
         TrackManager.instances.clear();
         SdkCore old = SdkCore.sInstance;
-        if (old != null && old.lifecycleMonitor != null && old.lifecycleMonitor.handler != null) {
-            old.lifecycleMonitor.handler.getLooper().quit();
+        if (old != null && old.timerManager != null && old.timerManager.handler != null) {
+            old.timerManager.handler.getLooper().quit();
         }
         SdkCore.sInstance = null;
         DomainNameManager.isCustomDomainName = false;
@@ -193,13 +193,13 @@ public final class SdkTestSupport extends ExternalResource {
      */
     public void settle() throws InterruptedException {
         awaitEvent("_appInstall");
-        for (int i = 0; i < 40 && !SdkCore.getInstance().getTaskScheduler().getDependency("install_report").isReady(); i++) {
+        for (int i = 0; i < 40 && !SdkCore.getInstance().getDependencyManager().getDependency("install_report").isReady(); i++) {
             advance(100);
         }
     }
 
     /**
-     * Init with no custom domain (job 19's setup): after pre-init, SP setting_data holds what an
+     * Init with no custom domain: after pre-init, SP setting_data holds what an
      * earlier fetch stored, the extra settings and the stand-in as rule, receiver and SDK log
      * domain; then init with the config.
      */

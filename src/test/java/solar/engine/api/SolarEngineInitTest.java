@@ -20,7 +20,7 @@ import app.util.AppIdUtils;
 import com.reyun.solar.engine.utils.SharedPreferenceManager;
 import model.CustomEventModel;
 
-/** Jobs 1 and 2: pre-init and init against the backend stand-in. */
+/** Pre-init and init against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SolarEngineInitTest {
     @Rule
@@ -86,7 +86,7 @@ public class SolarEngineInitTest {
     @Test
     public void initAnswersZeroWhenTheInitDependencyIsReadyBeforeItsListener() throws Exception {
         sdk.preInit();
-        SdkCore.getInstance().getTaskScheduler().noticeReady("remote_config_init");
+        SdkCore.getInstance().getDependencyManager().markReady("remote_config_init");
 
         List<Integer> codes = sdk.init(sdk.customDomain().build());
         Thread.sleep(300);

@@ -8,7 +8,7 @@ import report.TrackManager;
 /**
  * Tracker type 2 for log records. It fills the event data and passes the event to the log tracker.
  */
-public class SolarEngineTracker2 extends EventTracker {
+public class LogRecordTracker extends EventTracker {
     @Override
     public int getType() {
         return 2;
@@ -39,7 +39,7 @@ public class SolarEngineTracker2 extends EventTracker {
             // possibly only partly filled.
             try {
                 TrackerUtils.fillEventData(SdkCore.getInstance().getAppContext(), event);
-                event.updateProperty("_event_name", event.getEventName2());
+                event.updateProperty("_event_name", event.getEventName());
             } catch (Exception e) {
                 SdkLogger.errorWithThrowable("SolarEngineTracker", "trackEvent error", e);
             }
