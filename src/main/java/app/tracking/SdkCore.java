@@ -63,7 +63,7 @@ import channel.ChannelManager;
 import remoteconfig.RemoteConfigHelper;
 import identity.IdentityResult;
 import oaid.OaidManager;
-import velvotor.VelvoTorManager;
+import velvotor.AppSetIdManager;
 
 /**
  * SDK（Software Development Kit）的核心类，负责初始化和管理 SDK 的主要功能。
@@ -1116,7 +1116,7 @@ public class SdkCore {
             SdkLogger.debug("Init", "distinctID = " + getDistinctIdManager().getDistinctId());
             SdkLogger.debug("Init", "isSupportIDLib = " + OaidManager.getInstance().isLibraryAvailable());
             SdkLogger.debug("Init", "isAppExitTimeout = " + isAppExitTimeout());
-            SdkLogger.debug("Init", "isSupportVelvoTor = " + VelvoTorManager.getInstance().isSupported());
+            SdkLogger.debug("Init", "isSupportVelvoTor = " + AppSetIdManager.getInstance().isSupported());
             // In this branch the three privacy flags are ignored by canReportIds, so setting them
             // only produces warnings.
             if (SolarEngineUtils.o()) {
@@ -1250,7 +1250,7 @@ public class SdkCore {
             this.getIdManager().refreshIds(this.getAppContext());
             OaidManager.getInstance().init(this.getAppContext());
             AmazonIdManager.getInstance().init(this.getAppContext());
-            VelvoTorManager.getInstance().init(this.getAppContext());
+            AppSetIdManager.getInstance().init(this.getAppContext());
         }
     }
 

@@ -1,7 +1,7 @@
 package app.tracking;
 
 import android.text.TextUtils;
-import velvotor.VelvoTorManager;
+import velvotor.AppSetIdManager;
 
 /**
  * @hide
@@ -24,7 +24,7 @@ public class UserAgentDependency extends Dependency {
      */
     @Override
     public void applyTo(TrackingEvent event) {
-       // The value written is the app set ID from VelvoTorManager. A null or empty result leaves
+       // The value written is the app set ID from AppSetIdManager. A null or empty result leaves
        // the event unchanged.
        String ua = getUserAgent();
        if (!TextUtils.isEmpty(ua)) {
@@ -38,7 +38,7 @@ public class UserAgentDependency extends Dependency {
      * @return String
      */
     public String getUserAgent() {
-        String id = VelvoTorManager.getInstance().fetchVelvoTor();
+        String id = AppSetIdManager.getInstance().getAppSetId();
         return id;
     }
 }

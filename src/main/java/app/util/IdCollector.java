@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 
 import oaid.OaidManager;
-import velvotor.VelvoTorManager;
+import velvotor.AppSetIdManager;
 
 /**
  * Starts the advertising id lookups; each applies its own privacy gate and releases its
@@ -19,6 +19,6 @@ public class IdCollector {
     public void collect() {
         OaidManager.getInstance().init(context);
         AmazonIdManager.getInstance().init(context);
-        VelvoTorManager.getInstance().init(context);
+        AppSetIdManager.getInstance().init(context);
     }
 }

@@ -44,7 +44,7 @@ import partner.PartnerManager;
 import referrer.InstallReferrerManager;
 import report.TrackManager;
 import sdkbackend.SdkBackend;
-import velvotor.VelvoTorManager;
+import velvotor.AppSetIdManager;
 import viewhook.ViewHookHelper;
 
 /**
@@ -134,7 +134,7 @@ public final class SdkTestSupport extends ExternalResource {
         DomainNameManager.isCustomDomainName = false;
         for (Class<?> type : new Class<?>[]{DomainNameManager.class, SettingManager.class, FileLogger.class,
                 InstallReferrerManager.class, FirstDayManager.class, DeferredDeeplinkManager.class,
-                AdDurationManager.class, AmazonIdManager.class, VelvoTorManager.class, PartnerManager.class}) {
+                AdDurationManager.class, AmazonIdManager.class, AppSetIdManager.class, PartnerManager.class}) {
             set(type, null, "instance", null);
         }
         SdkLogger.loggerReady = false;

@@ -13,15 +13,15 @@ import playservices.PlayServicesIds;
 /**
  * The app set id from Play services, kept under the preference "appset_id".
  */
-public class VelvoTorManager {
-    public static volatile VelvoTorManager instance;
+public class AppSetIdManager {
+    public static volatile AppSetIdManager instance;
     public volatile String appSetId;
 
-    public static VelvoTorManager getInstance() {
+    public static AppSetIdManager getInstance() {
         if (instance == null) {
-            synchronized (VelvoTorManager.class) {
+            synchronized (AppSetIdManager.class) {
                 if (instance == null) {
-                    instance = new VelvoTorManager();
+                    instance = new AppSetIdManager();
                 }
             }
         }
@@ -56,7 +56,7 @@ public class VelvoTorManager {
     /**
      * The id, "" when none.
      */
-    public String fetchVelvoTor() {
+    public String getAppSetId() {
         if (TextUtils.isEmpty(appSetId)) {
             appSetId = SharedPreferenceManager.p().u("appset_id", "");
         }
