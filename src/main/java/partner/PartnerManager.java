@@ -136,7 +136,7 @@ public class PartnerManager {
             @Override
             public void onAttribution(JSONObject attribution) {
                 SdkLogger.debug("SolarEnginePartnerManager", "onAttributionSuccess");
-                triggerAttributionCheck(PartnerManager.this);
+                checkCachedAttribution();
 
             }
 
@@ -203,15 +203,6 @@ public class PartnerManager {
         }
     }
 
-    public static void triggerAttributionCheck(PartnerManager instance) {
-        instance.checkCachedAttribution();
-    }
-
-    public static AttributedResult setAttributedResult(PartnerManager instance, AttributedResult result) {
-        instance.attributedResult = result;
-        return result;
-    }
-
 
     /**
      * Takes a snapshot under the lock and dispatches outside it, then removes the snapshot's events
@@ -267,12 +258,11 @@ public class PartnerManager {
 
             if (canReported) {
                 SolarEngineAdapter solarEngineSDKAdapter = null;
-                Map<PartnerSDK, PartnerAdapter> partnersMap = adapters;
                 // adapters is a static final field initialized at declaration, so this check
                 // always passes.
-                Preconditions.checkArgument(partnersMap != null, "partnersMap is null");
-                if (partnersMap != null) {
-                    solarEngineSDKAdapter = (SolarEngineAdapter) partnersMap.get(PartnerSDK.SOLAR_ENGINE);
+                Preconditions.checkArgument(adapters != null, "partnersMap is null");
+                if (adapters != null) {
+                    solarEngineSDKAdapter = (SolarEngineAdapter) adapters.get(PartnerSDK.SOLAR_ENGINE);
                 } else {
                     SdkLogger.debug("SolarEnginePartnerManager", "partnersMap is null");
 
