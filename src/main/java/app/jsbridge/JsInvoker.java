@@ -20,12 +20,12 @@ import org.json.JSONObject;
  */
 public abstract class JsInvoker {
     public static void sendKeyValue(String key, String value) {
-        AppDataInterface loader = SdkCore.getInstance().getAppDataInterface();
-        if (JsonValidator.isNull(loader)) {
+        AppDataInterface appDataInterface = SdkCore.getInstance().getAppDataInterface();
+        if (JsonValidator.isNull(appDataInterface)) {
             return;
         }
 
-        String jsFunc = loader.getJsFunction();
+        String jsFunc = appDataInterface.getJsFunction();
         if (!JsonValidator.isNotEmpty(jsFunc)) {
             return;
         }
@@ -35,19 +35,19 @@ public abstract class JsInvoker {
         }
 
         String jsCode = toJsCall(jsFunc, json);
-        Object webView = loader.getWebView();
+        Object webView = appDataInterface.getWebView();
         if (JsonValidator.isNotNull(webView)) {
             evaluateJs(webView, jsCode);
         }
     }
 
     public static void sendProperty(String name, Object properties) {
-        AppDataInterface loader = SdkCore.getInstance().getAppDataInterface();
-        if (JsonValidator.isNull(loader)) {
+        AppDataInterface appDataInterface = SdkCore.getInstance().getAppDataInterface();
+        if (JsonValidator.isNull(appDataInterface)) {
             return;
         }
 
-        String jsFunc = loader.getJsFunction();
+        String jsFunc = appDataInterface.getJsFunction();
         if (!JsonValidator.isNotEmpty(jsFunc)) {
             return;
         }
@@ -57,7 +57,7 @@ public abstract class JsInvoker {
         }
         String jsCode = toJsCall(jsFunc, json);
 
-        Object webView = loader.getWebView();
+        Object webView = appDataInterface.getWebView();
         if (JsonValidator.isNotNull(webView)) {
             evaluateJs(webView, jsCode);
 
@@ -73,29 +73,29 @@ public abstract class JsInvoker {
     }
 
     public static String toKeyValueJson(String key, String value) {
-        JSONObject obj = null;
+        JSONObject jsonObject = null;
         try {
-            obj = new JSONObject();
+            jsonObject = new JSONObject();
             if (JsonValidator.isNotEmpty(key)) {
-                obj.put(key, value);
+                jsonObject.put(key, value);
             }
         } catch (JSONException exception) {
-            obj = null;
+            jsonObject = null;
         }
-        return JsonValidator.isNull(obj) ? "" : obj.toString();
+        return JsonValidator.isNull(jsonObject) ? "" : jsonObject.toString();
     }
 
     public static String toPropertiesJson(String name, Object value) {
-        JSONObject obj = null;
+        JSONObject jsonObject = null;
         try {
-            obj = new JSONObject();
+            jsonObject = new JSONObject();
             JSONObject propObj = new JSONObject();
             propObj.put(name, value);
-            obj.put("properties", propObj);
+            jsonObject.put("properties", propObj);
         } catch (JSONException exception) {
-            obj = null;
+            jsonObject = null;
         }
-        return JsonValidator.isNull(obj) ? "" : obj.toString();
+        return JsonValidator.isNull(jsonObject) ? "" : jsonObject.toString();
     }
 
     public static void evaluateJs(Object webView, String code) {
@@ -132,14 +132,12 @@ public abstract class JsInvoker {
     }
 
     public static void evaluateJsOnX5WebView(Object webView, String jsCode) {
-        Method evalJsMethod;
         try {
-            evalJsMethod = webView.getClass().getMethod("evaluateJavascript", String.class,
+            Method evalJsMethod = webView.getClass().getMethod("evaluateJavascript", String.class,
                     Class.forName("com.tencent.smtt.sdk.ValueCallback"));
-            Method finalEvalJsMethod = evalJsMethod;
             ((View) webView).post(() -> {
                 try {
-                    finalEvalJsMethod.invoke(webView, jsCode, null);
+                    evalJsMethod.invoke(webView, jsCode, null);
                 } catch (Exception e) {
                     LogReporter.create(20013)
                             .putString("class_name", "NativeInteractiveH5Util")
