@@ -26,7 +26,7 @@ public abstract class InstallReferrerStub implements IInterface {
         try {
             // Code 1 with flags 0 makes a blocking two-way call. readException rethrows any
             // exception the service wrote.
-            remote.transact(1, data, reply, 0);
+            remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
             reply.readException();
         } catch (RemoteException | RuntimeException ex) {
             reply.recycle();
