@@ -1,7 +1,7 @@
 package app.tracking;
 
 import android.text.TextUtils;
-import velvotor.VelvoTorManager;
+import velvotor.AppSetIdManager;
 
 /**
  * @hide
@@ -24,7 +24,7 @@ public class AppSetIdDependency extends Dependency {
      */
     @Override
     public void applyTo(TrackingEvent event) {
-       // The value written is the app set ID from VelvoTorManager. A null or empty result leaves
+       // The value written is the app set ID from AppSetIdManager. A null or empty result leaves
        // the event unchanged.
        String appSetId = getAppSetId();
        if (!TextUtils.isEmpty(appSetId)) {
@@ -38,6 +38,6 @@ public class AppSetIdDependency extends Dependency {
      * @return String
      */
     public String getAppSetId() {
-        return VelvoTorManager.getInstance().fetchVelvoTor();
+        return AppSetIdManager.getInstance().getAppSetId();
     }
 }
