@@ -20,7 +20,7 @@ import app.provider.spi.RegistryProvider;
 import app.provider.spi.WebViewRenderFactoryProvider;
 import app.render.model.RenderOptions;
 import app.render.model.RenderRequest;
-import com.alipay.ams.component.j1.b_2;
+import com.alipay.ams.component.display.PopupMode;
 import popup.PopupWindowState;
 import app.options.RequestContext;
 import app.payment.WalletRequest;
@@ -161,7 +161,7 @@ public class CheckoutExample {
         System.out.println("component URL " + urlParams.buildComponentUrl());
 
         PopupWindowState card = new PopupWindowState(activity, "pay");
-        card.popupMode = b_2.PORTRAIT_FULL;
+        card.popupMode = PopupMode.PORTRAIT_FULL;
         card.params.put("url", "https://checkout.example/card");
         RenderRequest request = new RenderRequest(activity, card);
         ProviderRegistry.get(WebViewRenderFactoryProvider.class).createRenderer(request).render(request, new RenderOptions());

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.alipay.ams.component.display.DisplayMode;
-import com.alipay.ams.component.j1.b_2;
+import com.alipay.ams.component.display.PopupMode;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +16,7 @@ public class LaunchParams {
     public final String targetName;
     public Activity activity;
     public DisplayMode displayMode;
-    public b_2 screenOrientation = b_2.UNSPECIFIED;
+    public PopupMode screenOrientation = PopupMode.UNSPECIFIED;
     public Map<String, String> params = new HashMap<>();
 
     public LaunchParams(String targetName) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.alipay.ams.component.display.DisplayMode;
-import com.alipay.ams.component.j1.b_2;
+import com.alipay.ams.component.display.PopupMode;
 
 import launch.LaunchParams;
 
@@ -13,7 +13,7 @@ public class PopupWindowState extends LaunchParams {
      * When no gravity is set, -1 is written into the bundle unchanged as windowGravity.
      */
     public int gravity = -1;
-    public b_2 popupMode = b_2.UNSPECIFIED;
+    public PopupMode popupMode = PopupMode.UNSPECIFIED;
 
     public PopupWindowState(Activity activity, String targetName) {
         super(targetName);

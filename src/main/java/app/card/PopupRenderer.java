@@ -10,7 +10,7 @@ import app.render.model.RenderOptions;
 import app.render.model.RenderRequest;
 import app.support.ScreenUtils;
 
-import com.alipay.ams.component.j1.b_2;
+import com.alipay.ams.component.display.PopupMode;
 import com.alipay.plus.webview.card.view.FullScreenPopupActivity;
 import com.alipay.plus.webview.card.view.H5TransparentActivity;
 import com.alipay.plus.webview.card.view.HalfLandPopupActivity;
@@ -25,10 +25,10 @@ public class PopupRenderer extends BaseRenderer {
         Intent intent = new Intent(request.context, H5TransparentActivity.class);
         if (card instanceof PopupWindowState) {
             PopupWindowState popupCard = (PopupWindowState) card;
-            b_2 mode = popupCard.popupMode;
-            if (mode == b_2.PORTRAIT_FULL) {
+            PopupMode mode = popupCard.popupMode;
+            if (mode == PopupMode.PORTRAIT_FULL) {
                 intent = new Intent(request.context, FullScreenPopupActivity.class);
-            } else if (mode == b_2.LANDSCAPE_HALF) {
+            } else if (mode == PopupMode.LANDSCAPE_HALF) {
                 intent = new Intent(request.context, HalfLandPopupActivity.class);
             }
         }
@@ -44,7 +44,7 @@ public class PopupRenderer extends BaseRenderer {
             // resolved from that activity's screen.
             if (activity != null) {
                 fcOptions.gravity = popupCart.gravity;
-                if (popupCart.popupMode == b_2.UNSPECIFIED) {
+                if (popupCart.popupMode == PopupMode.UNSPECIFIED) {
                     fcOptions.popupMode = ScreenUtils.resolvePopupMode(activity);
                 } else {
                     fcOptions.popupMode = popupCart.popupMode;

@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.alipay.ams.component.j1.b_2;
+import com.alipay.ams.component.display.PopupMode;
 
 /**
  * Screen and window measures of an Activity.
@@ -43,11 +43,11 @@ public abstract class ScreenUtils {
     }
 
     /** Full screen gives LANDSCAPE_HALF in landscape and PORTRAIT_FULL in portrait; else UNSPECIFIED. */
-    public static b_2 resolvePopupMode(Activity activity) {
+    public static PopupMode resolvePopupMode(Activity activity) {
         if (!isFullScreen(activity)) {
-            return b_2.UNSPECIFIED;
+            return PopupMode.UNSPECIFIED;
         }
         boolean landscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        return landscape ? b_2.LANDSCAPE_HALF : b_2.PORTRAIT_FULL;
+        return landscape ? PopupMode.LANDSCAPE_HALF : PopupMode.PORTRAIT_FULL;
     }
 }

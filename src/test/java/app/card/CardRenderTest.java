@@ -36,7 +36,7 @@ import app.render.model.RenderRequest;
 import app.webview.provider.DefaultProviderInit;
 
 import com.alipay.ams.component.display.DisplayMode;
-import com.alipay.ams.component.j1.b_2;
+import com.alipay.ams.component.display.PopupMode;
 import com.alipay.plus.webview.card.view.FullScreenPopupActivity;
 import com.alipay.plus.webview.card.view.H5TransparentActivity;
 import com.alipay.plus.webview.card.view.HalfLandPopupActivity;
@@ -68,7 +68,7 @@ public class CardRenderTest {
         factory = ProviderRegistry.get(WebViewRenderFactoryProvider.class);
     }
 
-    private Intent popup(android.content.Context context, b_2 mode) {
+    private Intent popup(android.content.Context context, PopupMode mode) {
         PopupWindowState state = new PopupWindowState(activity, "pay");
         state.popupMode = mode;
         state.params.put("url", "https://card.example/p");
@@ -117,7 +117,7 @@ public class CardRenderTest {
 
     @Test
     public void popupStartsActivityForItsMode() {
-        Intent full = popup(activity, b_2.PORTRAIT_FULL);
+        Intent full = popup(activity, PopupMode.PORTRAIT_FULL);
         assertEquals(FullScreenPopupActivity.class.getName(), full.getComponent().getClassName());
         Bundle extras = full.getExtras();
         assertEquals("https://card.example/p", extras.getString("url"));
@@ -125,9 +125,9 @@ public class CardRenderTest {
         assertEquals("PORTRAIT_FULL", extras.getString("popupMode"));
         assertEquals(0, full.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        assertEquals(HalfLandPopupActivity.class.getName(), popup(activity, b_2.LANDSCAPE_HALF).getComponent().getClassName());
+        assertEquals(HalfLandPopupActivity.class.getName(), popup(activity, PopupMode.LANDSCAPE_HALF).getComponent().getClassName());
 
-        Intent plain = popup(RuntimeEnvironment.getApplication(), b_2.UNSPECIFIED);
+        Intent plain = popup(RuntimeEnvironment.getApplication(), PopupMode.UNSPECIFIED);
         assertEquals(H5TransparentActivity.class.getName(), plain.getComponent().getClassName());
         assertEquals("UNSPECIFIED", plain.getStringExtra("popupMode"));
         assertTrue((plain.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -137,7 +137,7 @@ public class CardRenderTest {
     @Config(qualifiers = "land")
     public void unspecifiedPopupModeIsResolvedFromTheWindow() {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        Intent intent = popup(activity, b_2.UNSPECIFIED);
+        Intent intent = popup(activity, PopupMode.UNSPECIFIED);
         assertEquals(H5TransparentActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("LANDSCAPE_HALF", intent.getStringExtra("popupMode"));
     }

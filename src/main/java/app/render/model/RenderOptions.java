@@ -2,7 +2,7 @@ package app.render.model;
 
 import android.os.Bundle;
 
-import com.alipay.ams.component.j1.b_2;
+import com.alipay.ams.component.display.PopupMode;
 
 import java.util.Map;
 
@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class RenderOptions {
     public int gravity = -1;
-    public b_2 popupMode;
+    public PopupMode popupMode;
 
     /** The params, windowGravity, and popupMode's name when set. */
     public Bundle buildExtras(Map<String, String> params) {

@@ -1,8 +1,8 @@
-package com.alipay.ams.component.j1;
+package com.alipay.ams.component.display;
 
 /**
  * A popup's mode: which popup Activity shows it.
  */
-public enum b_2 {
+public enum PopupMode {
     UNSPECIFIED, PORTRAIT_FULL, LANDSCAPE_HALF
 }
