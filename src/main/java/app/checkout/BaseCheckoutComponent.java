@@ -37,6 +37,7 @@ import bus.BusManager;
 
 import com.alipay.ams.component.bridge.BridgeBus;
 import com.alipay.ams.component.bridge.CheckoutEventJSPlugin;
+import com.alipay.ams.component.tracking.EventTracker;
 import com.alipay.plus.webview.kit.log.AlipayLog;
 
 import http.AppContextHolder;
@@ -72,9 +73,9 @@ public abstract class BaseCheckoutComponent {
         this.config = config;
         // A tracking failure is ignored so it cannot stop construction.
         try {
-            com.alipay.ams.component.tracking.EventTracker.b("sdk_event_pre_init")
-                .c("product", config.getProduct())
-                .c("disableAccelerate", config.getOption("disableAccelerate")).g();
+            EventTracker.event("sdk_event_pre_init")
+                .addParam("product", config.getProduct())
+                .addParam("disableAccelerate", config.getOption("disableAccelerate")).report();
         } catch (Exception e) {}
 
         // Must precede setupComponent, which builds the component from instanceId.
@@ -238,9 +239,9 @@ public abstract class BaseCheckoutComponent {
      * to this instance.
      */
     public void destroyComponent(String reason) {
-        com.alipay.ams.component.tracking.EventTracker
-            .b("sdk_event_destroyComponent")
-            .c("reason", reason).c("action", "destroyInstance").g();
+        EventTracker
+            .event("sdk_event_destroyComponent")
+            .addParam("reason", reason).addParam("action", "destroyInstance").report();
         if (componentBridge != null) {
             EventCenter.getInstance().unregister(componentBridge);
             EventCenter.getInstance().unregister(messageListener);

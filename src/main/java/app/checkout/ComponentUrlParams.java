@@ -14,6 +14,7 @@ import app.support.JsonPath;
 import app.support.StringMatcher;
 import app.support.UrlBuilder;
 
+import com.alipay.ams.component.tracking.EventTracker;
 import com.alipay.plus.webview.kit.log.AlipayLog;
 
 public class ComponentUrlParams extends RequestParams {
@@ -59,11 +60,11 @@ public class ComponentUrlParams extends RequestParams {
             VersionCache.put(AppContextHolder.getContext(), StringMatcher.sdkVersion + appInfo.getAppId(), webAppVersion);
         }
         if (SessionHolder.getSession() != null) {
-            com.alipay.ams.component.tracking.EventTracker
-                .b("sdk_event_appUpgradeInfo")
-                .c("appUpgradeVersion", webAppVersion)
-                .c("appMatched", appMatched)
-                .c("sessionData", SessionHolder.getSession().getSessionData()).g();
+            EventTracker
+                .event("sdk_event_appUpgradeInfo")
+                .addParam("appUpgradeVersion", webAppVersion)
+                .addParam("appMatched", appMatched)
+                .addParam("sessionData", SessionHolder.getSession().getSessionData()).report();
         }
         LogContext.getInstance().put("webAppVersion", webAppVersion);
         // Example: name "pay", version "1.0" and web version "2.3.1" give

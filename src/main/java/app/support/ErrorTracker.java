@@ -10,12 +10,12 @@ import app.options.RequestContext;
  */
 public abstract class ErrorTracker {
     public static void report(RequestContext context, String code, String msg, Object extra) {
-        EventTracker event = EventTracker.event(code).a(AlipayLog.c_2.ERROR).addParam("errorMessage", msg);
+        EventTracker event = EventTracker.event(code).setLevel(AlipayLog.c_2.ERROR).addParam("errorMessage", msg);
         if (context != null) {
             event.addParam("product", context.getProduct());
         }
         if (extra != null) {
-            event.c("extra", extra);
+            event.addParam("extra", extra);
         }
         event.report();
     }

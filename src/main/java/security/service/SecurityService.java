@@ -258,7 +258,7 @@ public class SecurityService {
 
     public final void initApdidToken(SecurityConfig config) {
         if (config == null) {
-            EventTracker.b("sdk_error_securitySdkInitTokenFailed").c("scene", productId).c("param", "config is null ").g();
+            EventTracker.event("sdk_error_securitySdkInitTokenFailed").addParam("scene", productId).addParam("param", "config is null ").report();
         }
         Map<String, String> initMap = new HashMap<>();
         initMap.put("", "");
@@ -274,27 +274,27 @@ public class SecurityService {
                         writeApdidToken(SecurityService.this, result.apdidToken);
                         AppLogger.debug("SecurityService", "init apdidToken success#" + readProductId(SecurityService.this) + "#hasValue" + !TextUtils.isEmpty(result.apdidToken) + "#msg: " + msg);
                         long cost = System.currentTimeMillis() - start;
-                        EventTracker.b("sdk_event_securitySdkGetTokenSuccess")
-                                .c("cost", cost)
-                                .c("apdidToken", readApdidToken(SecurityService.this))
-                                .g();
+                        EventTracker.event("sdk_event_securitySdkGetTokenSuccess")
+                                .addParam("cost", cost)
+                                .addParam("apdidToken", readApdidToken(SecurityService.this))
+                                .report();
                     } else {
                         AppLogger.debug("SecurityService", "init apdidToken failed#" + readProductId(SecurityService.this) + "#msg: " + msg);
                         long cost = System.currentTimeMillis() - start;
-                        EventTracker.b("sdk_error_securitySdkGetTokenFailed")
-                                .c("errorMessage", "" + msg)
-                                .c("cost", cost)
-                                .g();
+                        EventTracker.event("sdk_error_securitySdkGetTokenFailed")
+                                .addParam("errorMessage", "" + msg)
+                                .addParam("cost", cost)
+                                .report();
                     }
                     writeTokenDone(SecurityService.this, true);
                 }
 
             });
         } catch (Exception e) {
-            EventTracker.b("sdk_error_securitySdkInitTokenFailed")
-                    .c("param", "Exception")
-                    .c("scene", productId)
-                    .g();
+            EventTracker.event("sdk_error_securitySdkInitTokenFailed")
+                    .addParam("param", "Exception")
+                    .addParam("scene", productId)
+                    .report();
             AppLogger.exception("", e);
             return;
         }
@@ -321,9 +321,9 @@ public class SecurityService {
                 writeGaid(SecurityService.this, code);
                 writeGaidDone(SecurityService.this, true);
                 long cost = System.currentTimeMillis() - startTime;
-                EventTracker.b("sdk_event_getGaidSuccess")
-                        .c("cost", cost)
-                        .g();
+                EventTracker.event("sdk_event_getGaidSuccess")
+                        .addParam("cost", cost)
+                        .report();
                 AppLogger.debug("SecurityService", "init GAID success#" + readProductId(SecurityService.this) + "#hasValue:" + !TextUtils.isEmpty(readGaid(SecurityService.this)));
             }
 
@@ -331,7 +331,7 @@ public class SecurityService {
             public void onFailure(String errorMsg) {
                 writeGaidDone(SecurityService.this, true);
                 long cost = System.currentTimeMillis() - startTime;
-                EventTracker.b("sdk_error_getGaidFailed").c("cost", cost).c("errorMessage", errorMsg).g();
+                EventTracker.event("sdk_error_getGaidFailed").addParam("cost", cost).addParam("errorMessage", errorMsg).report();
                 AppLogger.error("", errorMsg);
             }
 
@@ -378,10 +378,10 @@ public class SecurityService {
     }
 
     public final boolean initSecuritySdk(boolean isPreInit, Context context, SecurityConfig securityConfig) {
-        EventTracker.b(isPreInit ? "sdk_event_securitySdkPreInit" : "sdk_event_securitySdkInit").g();
+        EventTracker.event(isPreInit ? "sdk_event_securitySdkPreInit" : "sdk_event_securitySdkInit").report();
         if (securityConfig == null) {
             status = INIT_UNDO;
-            EventTracker.b("sdk_error_securitySdkInitFailed").a(AlipayLog.c_2.ERROR).c("param", "securityConfig is null ").g();
+            EventTracker.event("sdk_error_securitySdkInitFailed").setLevel(AlipayLog.c_2.ERROR).addParam("param", "securityConfig is null ").report();
             return false;
         }
         AlipayLog.c("SecurityService", "security initSecurity param : " + securityConfig.toString());
@@ -394,12 +394,12 @@ public class SecurityService {
                     .configuration(Configuration.createConfiguration(securityConfig.getEnvironment(), 0, workspaceMap, false, "1"))
                     .init(context, securityConfig.getAppName(), securityConfig.getSecretKey());
             status = INIT_DONE;
-            EventTracker.b(isPreInit ? "sdk_event_securitySdkPreInitSuccess" : "sdk_event_securitySdkInitSuccess").g();
+            EventTracker.event(isPreInit ? "sdk_event_securitySdkPreInitSuccess" : "sdk_event_securitySdkInitSuccess").report();
             AppLogger.debug("SecurityService", "init securitySDK success#" + productId);
         } catch (Exception e) {
             status = INIT_UNDO;
             String param = securityConfig.toString();
-            EventTracker.b("sdk_error_securitySdkInitFailed").c("param", param).g();
+            EventTracker.event("sdk_error_securitySdkInitFailed").addParam("param", param).report();
             AppLogger.exception("", e);
             return false;
         }

@@ -51,16 +51,16 @@ public abstract class SecurityUtil {
                     String securityCode = APDevSecInfo.getDevSecInfo("EasyPay", 3000);
                     callback.onSuccess(securityCode);
                     long cost = System.currentTimeMillis() - start;
-                    EventTracker.b("sdk_event_securitySdkGetCodeSuccess")
-                            .c("cost", cost + "")
-                            .c("securityCode", securityCode)
-                            .g();
+                    EventTracker.event("sdk_event_securitySdkGetCodeSuccess")
+                            .addParam("cost", cost + "")
+                            .addParam("securityCode", securityCode)
+                            .report();
                 } catch (APSecException e) {
                     AppLogger.exception("SecurityUtil.getSecurityCode", e);
-                    EventTracker.b("sdk_error_securitySdkGetCodeFailed")
-                            .c("errorCode", e.getErrorCode())
-                            .c("errorMessage", e.getErrorMessage())
-                            .g();
+                    EventTracker.event("sdk_error_securitySdkGetCodeFailed")
+                            .addParam("errorCode", e.getErrorCode())
+                            .addParam("errorMessage", e.getErrorMessage())
+                            .report();
                     callback.onFailure("");
                 }
             }

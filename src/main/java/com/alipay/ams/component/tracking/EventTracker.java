@@ -26,16 +26,8 @@ public class EventTracker {
         return new EventTracker(name);
     }
 
-    public static EventTracker b(String name) {
-        return event(name);
-    }
-
-    public EventTracker addParam(String key, String value) {
-        return c(key, value);
-    }
-
     /** Numbers and booleans are kept as such. */
-    public EventTracker c(String key, Object value) {
+    public EventTracker addParam(String key, Object value) {
         try {
             params.put(key, value);
         } catch (JSONException e) {
@@ -44,7 +36,7 @@ public class EventTracker {
         return this;
     }
 
-    public EventTracker a(AlipayLog.c_2 level) {
+    public EventTracker setLevel(AlipayLog.c_2 level) {
         this.level = level;
         return this;
     }
@@ -62,9 +54,5 @@ public class EventTracker {
         } else {
             AppLogger.debug("EventTracker", record.toString());
         }
-    }
-
-    public void g() {
-        report();
     }
 }
