@@ -62,7 +62,7 @@ public abstract class BaseCheckoutComponent {
     public static String storageId;
     public static boolean initialized;
     public RequestContext config;
-    public BridgeBus amsComponent;
+    public BridgeBus bridgeBus;
     public CheckoutEventJSPlugin componentBridge;
     public MessageListener messageListener;
 
@@ -93,27 +93,27 @@ public abstract class BaseCheckoutComponent {
     }
 
     public final void setupComponent() {
-        amsComponent = new BridgeBus(instanceId);
-        componentBridge = new CheckoutEventJSPlugin(amsComponent);
+        bridgeBus = new BridgeBus(instanceId);
+        componentBridge = new CheckoutEventJSPlugin(bridgeBus);
         messageListener = new MessageListener();
 
         // destroyComponent unregisters the bridge from the event center.
         EventCenter.getInstance().register(componentBridge);
         EventCenter.getInstance().register(messageListener);
 
-        amsComponent.d(new LifecycleEvent());
-        amsComponent.d(new MessageEvent());
+        bridgeBus.registerEvent(new LifecycleEvent());
+        bridgeBus.registerEvent(new MessageEvent());
 
         Container.subscribe("EVENT_ON_ONDESTORY", new JsonHandler() {
             @Override
             public boolean handle(String eventName, JSONObject json) {
                 // Only the destroy event for this component's webview, matched by the hash code of
-                // k() as a string, tears it down. Events for other instances are ignored but still
-                // reported as handled.
+                // getWebView() as a string, tears it down. Events for other instances are ignored but
+                // still reported as handled.
                 String instanceId = json.optString("webViewInstanceId", "");
-                BridgeBus component = amsComponent;
-                if (component != null && component.k() != null
-                        && TextUtils.equals(instanceId, String.valueOf(amsComponent.k().hashCode()))) {
+                BridgeBus bus = bridgeBus;
+                if (bus != null && bus.getWebView() != null
+                        && TextUtils.equals(instanceId, String.valueOf(bridgeBus.getWebView().hashCode()))) {
                     destroyComponent("EVENT_ON_ONDESTORY");
                 }
                 return true;
@@ -280,7 +280,7 @@ public abstract class BaseCheckoutComponent {
 
     public boolean renderComponent(String eventName, String eventData) {
         // Returns false without sending when no component exists.
-        boolean result = amsComponent != null && amsComponent.g(eventName, eventData);
+        boolean result = bridgeBus != null && bridgeBus.sendInfoMessage(eventName, eventData);
         AlipayLog.a("AMSCheckout_", "renderComponent:  send " + result);
         return result;
     }

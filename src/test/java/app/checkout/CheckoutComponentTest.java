@@ -127,7 +127,7 @@ public class CheckoutComponentTest {
         assertFalse(second.getInstanceId().equals(component.getInstanceId()));
 
         BridgeBus bus = CheckoutEventJSPlugin.getBridgeBus(component.getInstanceId());
-        assertSame(component.amsComponent, bus);
+        assertSame(component.bridgeBus, bus);
         assertTrue(bus.getEventList("lifecycle").get(0) instanceof LifecycleEvent);
         assertTrue(bus.getEventList("message").get(0) instanceof MessageEvent);
         assertTrue(ProviderRegistry.get(RegistryProvider.class) instanceof RegistryAdapter);
@@ -180,7 +180,7 @@ public class CheckoutComponentTest {
         assertTrue(script, script.contains("renderComponent"));
 
         int[] destroyed = new int[1];
-        component.amsComponent.registerEvent(new BridgeBus.EventHandler() {
+        component.bridgeBus.registerEvent(new BridgeBus.EventHandler() {
             public String getEventName() {
                 return "probe";
             }

@@ -212,18 +212,6 @@ public class BridgeBus {
         return instanceId;
     }
 
-    public void d(EventHandler eventHandler) {
-        registerEvent(eventHandler);
-    }
-
-    public WebView k() {
-        return getWebView();
-    }
-
-    public boolean g(String eventName, String params) {
-        return sendInfoMessage(eventName, params);
-    }
-
     public WebView getWebView() {
         return webView;
     }
