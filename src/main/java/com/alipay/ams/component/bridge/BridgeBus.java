@@ -62,9 +62,9 @@ public class BridgeBus {
      */
     public void destroy() {
         try {
-            Iterator i$ = eventsByName.values().iterator();
-            while (i$.hasNext()) {
-                for (EventHandler eventHandler : (List<EventHandler>) i$.next()) {
+            Iterator handlerLists = eventsByName.values().iterator();
+            while (handlerLists.hasNext()) {
+                for (EventHandler eventHandler : (List<EventHandler>) handlerLists.next()) {
                     if (eventHandler != null) {
                         eventHandler.onDestroy();
                     }
@@ -177,21 +177,21 @@ public class BridgeBus {
                 triggerMap.put(eventName, pendingTrigger);
                 return false;
             } else {
-                PendingTrigger pendingTrigger2 = (PendingTrigger)triggerMap.get(eventName);
+                PendingTrigger pendingTrigger = triggerMap.get(eventName);
                 // Once triggered, a held event is sent and cleared in place of the current one.
                 // The current event is sent only when nothing is held.
-                if (pendingTrigger2 != null && pendingTrigger2.isTriggered()) {
-                    BridgeEvent bridgeEvent2 = pendingTrigger2.getEvent();
-                    if (bridgeEvent2 != null) {
-                        pendingTrigger2.setEvent(null);
-                        return sendBridgeEvent(false, bridgeEvent2);
+                if (pendingTrigger != null && pendingTrigger.isTriggered()) {
+                    BridgeEvent heldEvent = pendingTrigger.getEvent();
+                    if (heldEvent != null) {
+                        pendingTrigger.setEvent(null);
+                        return sendBridgeEvent(false, heldEvent);
                     } else {
                         return sendBridgeEvent(false, bridgeEvent);
                     }
                 } else {
                     // Until the name is triggered, each new event overwrites the held one, so only
                     // the latest survives.
-                    pendingTrigger2.setEvent(bridgeEvent);
+                    pendingTrigger.setEvent(bridgeEvent);
                     AlipayLog.h(busName, "triggerEventName: not triggered" + " eventName " + eventName);
                     return false;
                 }
@@ -323,11 +323,11 @@ public class BridgeBus {
          * A null level becomes INFO. Outgoing events are named "SDK_TO_APP", while
          * CheckoutEventJSPlugin accepts only "APP_TO_SDK" from the page.
          */
-        public static BridgeEvent create(String eventName, String params, Level _Level) {
+        public static BridgeEvent create(String eventName, String params, Level level) {
             BridgeEvent event = new BridgeEvent();
             event.name = "SDK_TO_APP";
             event.mode = "Component";
-            event.level = _Level != null ? _Level : Level.INFO;
+            event.level = level != null ? level : Level.INFO;
             event.context = new BridgeContext(eventName, params);
             return event;
         }

@@ -119,9 +119,9 @@ public class CheckoutEventJSPlugin implements JSPlugin {
     public void destroy() {
         AppLogger.debug(this.TAG, "destroy");
         if (mBusMap != null && !mBusMap.isEmpty()) {
-            Iterator bridgeBus = mBusMap.values().iterator();
-            while (bridgeBus.hasNext()) {
-                BridgeBus currentBus = (BridgeBus)bridgeBus.next();
+            Iterator buses = mBusMap.values().iterator();
+            while (buses.hasNext()) {
+                BridgeBus currentBus = (BridgeBus)buses.next();
                 if (currentBus != null) {
                     currentBus.destroy();
                 }
