@@ -18,7 +18,7 @@ import com.alipay.plus.webview.card.view.HalfLandPopupActivity;
 public class PopupRenderer extends BaseRenderer {
 
     @Override
-    public Object render(RenderRequest request, RenderOptions fcOptions) {
+    public Object render(RenderRequest request, RenderOptions options) {
         LaunchParams card = request.config;
         // The transparent activity is the default, and only PORTRAIT_FULL and LANDSCAPE_HALF pick
         // another. The choice uses the raw mode, so UNSPECIFIED keeps the default.
@@ -38,20 +38,20 @@ public class PopupRenderer extends BaseRenderer {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         if (card instanceof PopupWindowState) {
-            PopupWindowState popupCart = (PopupWindowState) card;
-            Activity activity = popupCart.activity;
+            PopupWindowState popupCard = (PopupWindowState) card;
+            Activity activity = popupCard.activity;
             // Gravity and mode are copied only when the config carries an activity. UNSPECIFIED is
             // resolved from that activity's screen.
             if (activity != null) {
-                fcOptions.gravity = popupCart.gravity;
-                if (popupCart.popupMode == PopupMode.UNSPECIFIED) {
-                    fcOptions.popupMode = ScreenUtils.resolvePopupMode(activity);
+                options.gravity = popupCard.gravity;
+                if (popupCard.popupMode == PopupMode.UNSPECIFIED) {
+                    options.popupMode = ScreenUtils.resolvePopupMode(activity);
                 } else {
-                    fcOptions.popupMode = popupCart.popupMode;
+                    options.popupMode = popupCard.popupMode;
                 }
             }
         }
-        intent.putExtras(fcOptions.buildExtras(request.config.getParams()));
+        intent.putExtras(options.buildExtras(request.config.getParams()));
         request.context.startActivity(intent);
         // The popup is drawn by the started activity, so there is nothing to return.
         return null;
