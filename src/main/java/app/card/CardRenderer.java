@@ -1,7 +1,5 @@
 package app.card;
 
-import android.view.View;
-
 import app.card.view.CardViewBuilder;
 import app.render.base.BaseRenderer;
 import app.render.model.RenderOptions;
@@ -10,9 +8,7 @@ import app.render.model.RenderRequest;
 public class CardRenderer extends BaseRenderer {
 
     @Override
-    public Object render(RenderRequest request, RenderOptions fcOptions) {
-        CardViewBuilder event = new CardViewBuilder(request, fcOptions);
-        View view = event.build();
-        return view;
+    public Object render(RenderRequest request, RenderOptions options) {
+        return new CardViewBuilder(request, options).build();
     }
 }

@@ -80,7 +80,6 @@ public class ComponentDataBuilder {
             // case-insensitive "true".
             String redirectFlag = config.getOption("notRedirectAfterComplete");
             boolean isNotRedirect = false;
-            TextUtils.isEmpty(redirectFlag);
             try {
                 isNotRedirect = Boolean.parseBoolean(redirectFlag);
             } catch (Exception e) {

@@ -90,9 +90,7 @@ public class ComponentUrlParams extends RequestParams {
             // Without a merchantId the lookup uses an empty key.
             Object merchantId = params.get("merchantId");
             merchantId = merchantId != null ? merchantId : "";
-            String versionData =
-                JsonPath.getString(versionProvider.getVersionData(), "versions", merchantId.toString(), appInfo.getAppId());
-            return versionData;
+            return JsonPath.getString(versionProvider.getVersionData(), "versions", merchantId.toString(), appInfo.getAppId());
         }
         return "";
     }

@@ -49,8 +49,7 @@ public class AlipayCNWalletLauncher {
             AppLogger.error("AlipayCNWalletLauncher#parsePaymentData#exception", e);
         }
 
-        final boolean hasSingleWallet = hasSingleValidWallet(walletData);
-        return hasSingleWallet;
+        return hasSingleValidWallet(walletData);
 
     }
 

@@ -21,7 +21,7 @@ class PayResultRunnable implements Runnable {
         if (eventName.equals("EVENT_PAYMENT_EXCEPTION") || eventName.equals("EVENT_PAYMENT_FAILED")) {
             payTaskRunnable.callback.onEvent("PayTaskPayTask");
         } else {
-            payTaskRunnable.callback.onEventWithData(eventName, "" + String.valueOf(result));
+            payTaskRunnable.callback.onEventWithData(eventName, String.valueOf(result));
         }
     }
 }
