@@ -2,7 +2,7 @@ package security.service;
 
 import android.text.TextUtils;
 
-import config.ReferrerInfo;
+import config.ServerConfig;
 import util.PlatformUtils;
 import app.support.StringMatcher;
 
@@ -21,7 +21,7 @@ public abstract class ProductConfigLookup {
      * @return config for given product, or null if not found
      */
     public static ProductConfig findProductConfig(String mProductId, String infoCode) {
-        JSONArray jsonConfigs = ReferrerInfo.getInstance().getJsonArray("pl_sec");
+        JSONArray jsonConfigs = ServerConfig.getInstance().getJsonArray("pl_sec");
         if (jsonConfigs != null) {
             for (int i = 0; i < jsonConfigs.length(); i++) {
                 JSONObject jsonConfig = jsonConfigs.optJSONObject(i);

@@ -13,7 +13,7 @@ import com.alipay.alipaysecuritysdk.face.APDevSecInfo;
 import com.alipay.alipaysecuritysdk.face.APSecuritySdk;
 
 import app.options.RequestContext;
-import config.ReferrerInfo;
+import config.ServerConfig;
 import model.SecurityConfig;
 import playservices.PlayServicesIds;
 
@@ -171,19 +171,19 @@ public class SecurityServiceTest {
 
     @Test
     public void serverProductConfigForAndroid() throws Exception {
-        ReferrerInfo.getInstance().update(new JSONObject("{\"pl_sec\":[{\"product\":\"EASY_PAY\",\"platform\":\"IOS\"},"
+        ServerConfig.getInstance().update(new JSONObject("{\"pl_sec\":[{\"product\":\"EASY_PAY\",\"platform\":\"IOS\"},"
                 + "{\"product\":\"EASY_PAY\",\"platform\":\"ANDROID\"}]}"));
         ProductConfigLookup.ProductConfig config = ProductConfigLookup.findProductConfig("EASY_PAY", "x");
         assertNotNull(config);
         assertEquals("{\"product\":\"EASY_PAY\",\"platform\":\"ANDROID\"}", config.toString());
         assertNull(ProductConfigLookup.findProductConfig("FLASH_BUY", "x"));
 
-        ReferrerInfo.getInstance().update(new JSONObject("{\"pl_sec\":[{\"product\":\"EASY_PAY\",\"enable\":false},"
+        ServerConfig.getInstance().update(new JSONObject("{\"pl_sec\":[{\"product\":\"EASY_PAY\",\"enable\":false},"
                 + "{\"product\":\"EASY_PAY\",\"channel\":\"web.*\"},{\"product\":\"EASY_PAY\",\"platform\":\"ANDROID\"}]}"));
         assertEquals("web.*", ProductConfigLookup.findProductConfig("EASY_PAY", "web1").channel);
         assertEquals("ANDROID", ProductConfigLookup.findProductConfig("EASY_PAY", "app").platform);
 
-        ReferrerInfo.getInstance().update(new JSONObject());
+        ServerConfig.getInstance().update(new JSONObject());
         assertNull(ProductConfigLookup.findProductConfig("EASY_PAY", "x"));
     }
 

@@ -7,11 +7,11 @@ import org.json.JSONObject;
  * Holds the server config of the checkout component (for example the per-product security
  * configs under "pl_sec").
  */
-public class ReferrerInfo {
-    private static final ReferrerInfo INSTANCE = new ReferrerInfo();
+public class ServerConfig {
+    private static final ServerConfig INSTANCE = new ServerConfig();
     private volatile JSONObject config = new JSONObject();
 
-    public static ReferrerInfo getInstance() {
+    public static ServerConfig getInstance() {
         return INSTANCE;
     }
 
