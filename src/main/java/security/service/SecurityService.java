@@ -143,12 +143,12 @@ public class SecurityService {
 
                 @Override
                 public void run() {
-                    if (!TextUtils.isEmpty(readSecurityCode(SecurityService.this)) && !TextUtils.isEmpty(readGaid(SecurityService.this))) {
-                        deliverEnvData(SecurityService.this, callback);
+                    if (!TextUtils.isEmpty(securityCode) && !TextUtils.isEmpty(gaid)) {
+                        sendEnvData(callback);
                         timer.cancel();
                     } else {
                         if (--times <= 0) {
-                            deliverEnvData(SecurityService.this, callback);
+                            sendEnvData(callback);
                             timer.cancel();
                         }
                         AlipayLog.c("SecurityService", "getEnvInfo times: " + times);
@@ -156,14 +156,6 @@ public class SecurityService {
                 }
             }, 0, interval);
         }
-    }
-
-    public static String readGaid(SecurityService service) {
-        return service.gaid;
-    }
-
-    public static void deliverEnvData(SecurityService service, PollCallback callback) {
-        service.sendEnvData(callback);
     }
 
     /**
@@ -198,13 +190,13 @@ public class SecurityService {
 
                 @Override
                 public void run() {
-                    if (!TextUtils.isEmpty(readApdidToken(SecurityService.this))) {
+                    if (!TextUtils.isEmpty(apdidToken)) {
                         AppLogger.debug("SecurityService", "" + times);
-                        deliverApdidToken(SecurityService.this, callback);
+                        sendApdidToken(callback);
                         timer.cancel();
                     } else {
                         if (--times <= 0) {
-                            deliverApdidToken(SecurityService.this, callback);
+                            sendApdidToken(callback);
                             timer.cancel();
                         }
                         AppLogger.debug("SecurityService", "" + times);
@@ -212,14 +204,6 @@ public class SecurityService {
                 }
             }, 0, interval);
         }
-    }
-
-    public static String readApdidToken(SecurityService service) {
-        return service.apdidToken;
-    }
-
-    public static void deliverApdidToken(SecurityService service, PollCallback callback) {
-        service.sendApdidToken(callback);
     }
 
     public String getGaid() {
@@ -271,22 +255,22 @@ public class SecurityService {
                 @Override
                 public void onResult(Boolean isSuc, TokenResult result, String msg) {
                     if (isSuc && result != null) {
-                        writeApdidToken(SecurityService.this, result.apdidToken);
-                        AppLogger.debug("SecurityService", "init apdidToken success#" + readProductId(SecurityService.this) + "#hasValue" + !TextUtils.isEmpty(result.apdidToken) + "#msg: " + msg);
+                        apdidToken = result.apdidToken;
+                        AppLogger.debug("SecurityService", "init apdidToken success#" + productId + "#hasValue" + !TextUtils.isEmpty(result.apdidToken) + "#msg: " + msg);
                         long cost = System.currentTimeMillis() - start;
                         EventTracker.event("sdk_event_securitySdkGetTokenSuccess")
                                 .addParam("cost", cost)
-                                .addParam("apdidToken", readApdidToken(SecurityService.this))
+                                .addParam("apdidToken", apdidToken)
                                 .report();
                     } else {
-                        AppLogger.debug("SecurityService", "init apdidToken failed#" + readProductId(SecurityService.this) + "#msg: " + msg);
+                        AppLogger.debug("SecurityService", "init apdidToken failed#" + productId + "#msg: " + msg);
                         long cost = System.currentTimeMillis() - start;
                         EventTracker.event("sdk_error_securitySdkGetTokenFailed")
                                 .addParam("errorMessage", "" + msg)
                                 .addParam("cost", cost)
                                 .report();
                     }
-                    writeTokenDone(SecurityService.this, true);
+                    tokenDone = true;
                 }
 
             });
@@ -300,36 +284,24 @@ public class SecurityService {
         }
     }
 
-    public static boolean writeTokenDone(SecurityService service, boolean done) {
-        return service.tokenDone = done;
-    }
-
-    public static String writeApdidToken(SecurityService service, String token) {
-        return service.apdidToken = token;
-    }
-
-    public static String readProductId(SecurityService service) {
-        return service.productId;
-    }
-
     public final void fetchGaid(final Context context) {
         final long startTime = System.currentTimeMillis();
         SecurityUtil.fetchAdidCode(context, new SecurityUtil.ResultCallback() {
 
             @Override
             public void onSuccess(String code) {
-                writeGaid(SecurityService.this, code);
-                writeGaidDone(SecurityService.this, true);
+                gaid = code;
+                gaidDone = true;
                 long cost = System.currentTimeMillis() - startTime;
                 EventTracker.event("sdk_event_getGaidSuccess")
                         .addParam("cost", cost)
                         .report();
-                AppLogger.debug("SecurityService", "init GAID success#" + readProductId(SecurityService.this) + "#hasValue:" + !TextUtils.isEmpty(readGaid(SecurityService.this)));
+                AppLogger.debug("SecurityService", "init GAID success#" + productId + "#hasValue:" + !TextUtils.isEmpty(gaid));
             }
 
             @Override
             public void onFailure(String errorMsg) {
-                writeGaidDone(SecurityService.this, true);
+                gaidDone = true;
                 long cost = System.currentTimeMillis() - startTime;
                 EventTracker.event("sdk_error_getGaidFailed").addParam("cost", cost).addParam("errorMessage", errorMsg).report();
                 AppLogger.error("", errorMsg);
@@ -338,43 +310,23 @@ public class SecurityService {
         });
     }
 
-    public static boolean writeGaidDone(SecurityService service, boolean gaidDone) {
-        return service.gaidDone = gaidDone;
-    }
-
-    public static String writeGaid(SecurityService service, String gaid) {
-        return service.gaid = gaid;
-    }
-
     public final void fetchSecurityCode() {
         SecurityUtil.fetchSecurityCode(new SecurityUtil.ResultCallback() {
 
             @Override
             public void onSuccess(String value) {
-                writeSecurityCode(SecurityService.this, value);
-                writeSecurityCodeDone(SecurityService.this, true);
-                AppLogger.debug("SecurityService", "init securityCode success#" + readProductId(SecurityService.this) + "#hasValue:" + !TextUtils.isEmpty(readSecurityCode(SecurityService.this)));
+                securityCode = value;
+                securityCodeDone = true;
+                AppLogger.debug("SecurityService", "init securityCode success#" + productId + "#hasValue:" + !TextUtils.isEmpty(securityCode));
             }
 
             @Override
             public void onFailure(String errorMsg) {
-                writeSecurityCodeDone(SecurityService.this, true);
+                securityCodeDone = true;
                 AppLogger.error("", errorMsg);
             }
 
         });
-    }
-
-    public static String writeSecurityCode(SecurityService service, String securityCode) {
-        return service.securityCode = securityCode;
-    }
-
-    public static boolean writeSecurityCodeDone(SecurityService service, boolean isFinish) {
-        return service.securityCodeDone = isFinish;
-    }
-
-    public static String readSecurityCode(SecurityService service) {
-        return service.securityCode;
     }
 
     public final boolean initSecuritySdk(boolean isPreInit, Context context, SecurityConfig securityConfig) {
