@@ -68,7 +68,7 @@ public class AlipayCNWalletLauncher {
                     @Override
                     public void onEvent(String event) {
                         // pay task failed, go to wallet checkout url directly
-                        startWalletItem(AlipayCNWalletLauncher.this, context, wallet, callback);
+                        jumpToWallet(context, wallet, callback);
                     }
 
                     @Override
@@ -77,16 +77,12 @@ public class AlipayCNWalletLauncher {
                     }
                 });
             } else { // go to wallet checkout url directly
-                startWalletItem(AlipayCNWalletLauncher.this, context, wallet, callback);
+                jumpToWallet(context, wallet, callback);
             }
         } catch (Exception e) {
             AppLogger.error("AlipayCNWalletLauncher#handlePayment#exception", e);
             callback.onEvent("runtime#exception");
         }
-    }
-
-    public static void startWalletItem(final AlipayCNWalletLauncher launcher, final Context context, final WalletResponse.WalletItem wallet, final PaymentCallback callback) {
-        launcher.jumpToWallet(context, wallet, callback);
     }
 
     public static boolean hasOrderInfo(WalletResponse.WalletItem walletItem) {
@@ -167,7 +163,7 @@ public class AlipayCNWalletLauncher {
     public final void runPayTask(final Context context, final WalletResponse walletData, final PaymentCallback callback) {
         // Uses the first wallet; a null redirectionInfo gives an empty orderInfo.
         final String orderInfo = walletData.getWallets().get(0).getRedirectionInfo() == null ? "" : walletData.getWallets().get(0).getRedirectionInfo().getOrderInfo();
-        BackgroundExecutor.execute(new PayTaskRunnable(this, context, orderInfo, callback));
+        BackgroundExecutor.execute(new PayTaskRunnable(context, orderInfo, callback));
     }
 
     public final boolean hasSingleValidWallet(WalletResponse walletData) {

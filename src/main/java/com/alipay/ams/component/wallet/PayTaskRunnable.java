@@ -20,7 +20,7 @@ class PayTaskRunnable implements Runnable {
     public final String orderInfo;
     public final AlipayCNWalletLauncher.PaymentCallback callback;
 
-    public PayTaskRunnable(final AlipayCNWalletLauncher paymentHandler, final Context context, final String orderInfo, final AlipayCNWalletLauncher.PaymentCallback callback) {
+    public PayTaskRunnable(final Context context, final String orderInfo, final AlipayCNWalletLauncher.PaymentCallback callback) {
         this.context = context;
         this.orderInfo = orderInfo;
         this.callback = callback;
