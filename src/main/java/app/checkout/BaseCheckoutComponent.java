@@ -130,7 +130,7 @@ public abstract class BaseCheckoutComponent {
         modules.add(new DataPlugin());
 
         // Verbose container logging when isLogVerbose is set, otherwise INFO.
-        boolean disableLogRedirect = config.isLogVerbose();
+        boolean logVerbose = config.isLogVerbose();
 
         List interceptors = new ArrayList<>();
         interceptors.add(new RequestInterceptor());
@@ -140,7 +140,7 @@ public abstract class BaseCheckoutComponent {
             context,
             new ContainerConfig()
                 .setDebuggable(false)
-                .setLogLevel(disableLogRedirect
+                .setLogLevel(logVerbose
                     ? AlipayLog.c_2.VERBOSE
                     : AlipayLog.c_2.INFO)
                 .setPlugins(modules)
