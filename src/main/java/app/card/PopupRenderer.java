@@ -10,7 +10,7 @@ import app.render.model.RenderOptions;
 import app.render.model.RenderRequest;
 import app.support.ScreenUtils;
 
-import com.alipay.ams.component.j1.b_2;
+import com.alipay.ams.component.display.PopupMode;
 import com.alipay.plus.webview.card.view.FullScreenPopupActivity;
 import com.alipay.plus.webview.card.view.H5TransparentActivity;
 import com.alipay.plus.webview.card.view.HalfLandPopupActivity;
@@ -18,17 +18,17 @@ import com.alipay.plus.webview.card.view.HalfLandPopupActivity;
 public class PopupRenderer extends BaseRenderer {
 
     @Override
-    public Object render(RenderRequest request, RenderOptions fcOptions) {
+    public Object render(RenderRequest request, RenderOptions options) {
         LaunchParams card = request.config;
         // The transparent activity is the default, and only PORTRAIT_FULL and LANDSCAPE_HALF pick
         // another. The choice uses the raw mode, so UNSPECIFIED keeps the default.
         Intent intent = new Intent(request.context, H5TransparentActivity.class);
         if (card instanceof PopupWindowState) {
             PopupWindowState popupCard = (PopupWindowState) card;
-            b_2 mode = popupCard.popupMode;
-            if (mode == b_2.PORTRAIT_FULL) {
+            PopupMode mode = popupCard.popupMode;
+            if (mode == PopupMode.PORTRAIT_FULL) {
                 intent = new Intent(request.context, FullScreenPopupActivity.class);
-            } else if (mode == b_2.LANDSCAPE_HALF) {
+            } else if (mode == PopupMode.LANDSCAPE_HALF) {
                 intent = new Intent(request.context, HalfLandPopupActivity.class);
             }
         }
@@ -38,20 +38,20 @@ public class PopupRenderer extends BaseRenderer {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         if (card instanceof PopupWindowState) {
-            PopupWindowState popupCart = (PopupWindowState) card;
-            Activity activity = popupCart.activity;
+            PopupWindowState popupCard = (PopupWindowState) card;
+            Activity activity = popupCard.activity;
             // Gravity and mode are copied only when the config carries an activity. UNSPECIFIED is
             // resolved from that activity's screen.
             if (activity != null) {
-                fcOptions.gravity = popupCart.gravity;
-                if (popupCart.popupMode == b_2.UNSPECIFIED) {
-                    fcOptions.popupMode = ScreenUtils.resolvePopupMode(activity);
+                options.gravity = popupCard.gravity;
+                if (popupCard.popupMode == PopupMode.UNSPECIFIED) {
+                    options.popupMode = ScreenUtils.resolvePopupMode(activity);
                 } else {
-                    fcOptions.popupMode = popupCart.popupMode;
+                    options.popupMode = popupCard.popupMode;
                 }
             }
         }
-        intent.putExtras(fcOptions.buildExtras(request.config.getParams()));
+        intent.putExtras(options.buildExtras(request.config.getParams()));
         request.context.startActivity(intent);
         // The popup is drawn by the started activity, so there is nothing to return.
         return null;

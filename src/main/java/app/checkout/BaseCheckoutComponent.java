@@ -37,6 +37,7 @@ import bus.BusManager;
 
 import com.alipay.ams.component.bridge.BridgeBus;
 import com.alipay.ams.component.bridge.CheckoutEventJSPlugin;
+import com.alipay.ams.component.tracking.EventTracker;
 import com.alipay.plus.webview.kit.log.AlipayLog;
 
 import http.AppContextHolder;
@@ -61,7 +62,7 @@ public abstract class BaseCheckoutComponent {
     public static String storageId;
     public static boolean initialized;
     public RequestContext config;
-    public BridgeBus amsComponent;
+    public BridgeBus bridgeBus;
     public CheckoutEventJSPlugin componentBridge;
     public MessageListener messageListener;
 
@@ -72,9 +73,9 @@ public abstract class BaseCheckoutComponent {
         this.config = config;
         // A tracking failure is ignored so it cannot stop construction.
         try {
-            com.alipay.ams.component.tracking.EventTracker.b("sdk_event_pre_init")
-                .c("product", config.getProduct())
-                .c("disableAccelerate", config.getOption("disableAccelerate")).g();
+            EventTracker.event("sdk_event_pre_init")
+                .addParam("product", config.getProduct())
+                .addParam("disableAccelerate", config.getOption("disableAccelerate")).report();
         } catch (Exception e) {}
 
         // Must precede setupComponent, which builds the component from instanceId.
@@ -92,27 +93,27 @@ public abstract class BaseCheckoutComponent {
     }
 
     public final void setupComponent() {
-        amsComponent = new BridgeBus(instanceId);
-        componentBridge = new CheckoutEventJSPlugin(amsComponent);
+        bridgeBus = new BridgeBus(instanceId);
+        componentBridge = new CheckoutEventJSPlugin(bridgeBus);
         messageListener = new MessageListener();
 
         // destroyComponent unregisters the bridge from the event center.
         EventCenter.getInstance().register(componentBridge);
         EventCenter.getInstance().register(messageListener);
 
-        amsComponent.d(new LifecycleEvent());
-        amsComponent.d(new MessageEvent());
+        bridgeBus.registerEvent(new LifecycleEvent());
+        bridgeBus.registerEvent(new MessageEvent());
 
         Container.subscribe("EVENT_ON_ONDESTORY", new JsonHandler() {
             @Override
             public boolean handle(String eventName, JSONObject json) {
                 // Only the destroy event for this component's webview, matched by the hash code of
-                // k() as a string, tears it down. Events for other instances are ignored but still
-                // reported as handled.
+                // getWebView() as a string, tears it down. Events for other instances are ignored but
+                // still reported as handled.
                 String instanceId = json.optString("webViewInstanceId", "");
-                BridgeBus component = amsComponent;
-                if (component != null && component.k() != null
-                        && TextUtils.equals(instanceId, String.valueOf(amsComponent.k().hashCode()))) {
+                BridgeBus bus = bridgeBus;
+                if (bus != null && bus.getWebView() != null
+                        && TextUtils.equals(instanceId, String.valueOf(bridgeBus.getWebView().hashCode()))) {
                     destroyComponent("EVENT_ON_ONDESTORY");
                 }
                 return true;
@@ -129,7 +130,7 @@ public abstract class BaseCheckoutComponent {
         modules.add(new DataPlugin());
 
         // Verbose container logging when isLogVerbose is set, otherwise INFO.
-        boolean disableLogRedirect = config.isLogVerbose();
+        boolean logVerbose = config.isLogVerbose();
 
         List interceptors = new ArrayList<>();
         interceptors.add(new RequestInterceptor());
@@ -139,7 +140,7 @@ public abstract class BaseCheckoutComponent {
             context,
             new ContainerConfig()
                 .setDebuggable(false)
-                .setLogLevel(disableLogRedirect
+                .setLogLevel(logVerbose
                     ? AlipayLog.c_2.VERBOSE
                     : AlipayLog.c_2.INFO)
                 .setPlugins(modules)
@@ -238,9 +239,9 @@ public abstract class BaseCheckoutComponent {
      * to this instance.
      */
     public void destroyComponent(String reason) {
-        com.alipay.ams.component.tracking.EventTracker
-            .b("sdk_event_destroyComponent")
-            .c("reason", reason).c("action", "destroyInstance").g();
+        EventTracker
+            .event("sdk_event_destroyComponent")
+            .addParam("reason", reason).addParam("action", "destroyInstance").report();
         if (componentBridge != null) {
             EventCenter.getInstance().unregister(componentBridge);
             EventCenter.getInstance().unregister(messageListener);
@@ -279,7 +280,7 @@ public abstract class BaseCheckoutComponent {
 
     public boolean renderComponent(String eventName, String eventData) {
         // Returns false without sending when no component exists.
-        boolean result = amsComponent != null && amsComponent.g(eventName, eventData);
+        boolean result = bridgeBus != null && bridgeBus.sendInfoMessage(eventName, eventData);
         AlipayLog.a("AMSCheckout_", "renderComponent:  send " + result);
         return result;
     }

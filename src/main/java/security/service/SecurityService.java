@@ -143,12 +143,12 @@ public class SecurityService {
 
                 @Override
                 public void run() {
-                    if (!TextUtils.isEmpty(readSecurityCode(SecurityService.this)) && !TextUtils.isEmpty(readGaid(SecurityService.this))) {
-                        deliverEnvData(SecurityService.this, callback);
+                    if (!TextUtils.isEmpty(securityCode) && !TextUtils.isEmpty(gaid)) {
+                        sendEnvData(callback);
                         timer.cancel();
                     } else {
                         if (--times <= 0) {
-                            deliverEnvData(SecurityService.this, callback);
+                            sendEnvData(callback);
                             timer.cancel();
                         }
                         AlipayLog.c("SecurityService", "getEnvInfo times: " + times);
@@ -156,14 +156,6 @@ public class SecurityService {
                 }
             }, 0, interval);
         }
-    }
-
-    public static String readGaid(SecurityService service) {
-        return service.gaid;
-    }
-
-    public static void deliverEnvData(SecurityService service, PollCallback callback) {
-        service.sendEnvData(callback);
     }
 
     /**
@@ -198,13 +190,13 @@ public class SecurityService {
 
                 @Override
                 public void run() {
-                    if (!TextUtils.isEmpty(readApdidToken(SecurityService.this))) {
+                    if (!TextUtils.isEmpty(apdidToken)) {
                         AppLogger.debug("SecurityService", "" + times);
-                        deliverApdidToken(SecurityService.this, callback);
+                        sendApdidToken(callback);
                         timer.cancel();
                     } else {
                         if (--times <= 0) {
-                            deliverApdidToken(SecurityService.this, callback);
+                            sendApdidToken(callback);
                             timer.cancel();
                         }
                         AppLogger.debug("SecurityService", "" + times);
@@ -212,14 +204,6 @@ public class SecurityService {
                 }
             }, 0, interval);
         }
-    }
-
-    public static String readApdidToken(SecurityService service) {
-        return service.apdidToken;
-    }
-
-    public static void deliverApdidToken(SecurityService service, PollCallback callback) {
-        service.sendApdidToken(callback);
     }
 
     public String getGaid() {
@@ -258,7 +242,7 @@ public class SecurityService {
 
     public final void initApdidToken(SecurityConfig config) {
         if (config == null) {
-            EventTracker.b("sdk_error_securitySdkInitTokenFailed").c("scene", productId).c("param", "config is null ").g();
+            EventTracker.event("sdk_error_securitySdkInitTokenFailed").addParam("scene", productId).addParam("param", "config is null ").report();
         }
         Map<String, String> initMap = new HashMap<>();
         initMap.put("", "");
@@ -271,45 +255,33 @@ public class SecurityService {
                 @Override
                 public void onResult(Boolean isSuc, TokenResult result, String msg) {
                     if (isSuc && result != null) {
-                        writeApdidToken(SecurityService.this, result.apdidToken);
-                        AppLogger.debug("SecurityService", "init apdidToken success#" + readProductId(SecurityService.this) + "#hasValue" + !TextUtils.isEmpty(result.apdidToken) + "#msg: " + msg);
+                        apdidToken = result.apdidToken;
+                        AppLogger.debug("SecurityService", "init apdidToken success#" + productId + "#hasValue" + !TextUtils.isEmpty(result.apdidToken) + "#msg: " + msg);
                         long cost = System.currentTimeMillis() - start;
-                        EventTracker.b("sdk_event_securitySdkGetTokenSuccess")
-                                .c("cost", cost)
-                                .c("apdidToken", readApdidToken(SecurityService.this))
-                                .g();
+                        EventTracker.event("sdk_event_securitySdkGetTokenSuccess")
+                                .addParam("cost", cost)
+                                .addParam("apdidToken", apdidToken)
+                                .report();
                     } else {
-                        AppLogger.debug("SecurityService", "init apdidToken failed#" + readProductId(SecurityService.this) + "#msg: " + msg);
+                        AppLogger.debug("SecurityService", "init apdidToken failed#" + productId + "#msg: " + msg);
                         long cost = System.currentTimeMillis() - start;
-                        EventTracker.b("sdk_error_securitySdkGetTokenFailed")
-                                .c("errorMessage", "" + msg)
-                                .c("cost", cost)
-                                .g();
+                        EventTracker.event("sdk_error_securitySdkGetTokenFailed")
+                                .addParam("errorMessage", "" + msg)
+                                .addParam("cost", cost)
+                                .report();
                     }
-                    writeTokenDone(SecurityService.this, true);
+                    tokenDone = true;
                 }
 
             });
         } catch (Exception e) {
-            EventTracker.b("sdk_error_securitySdkInitTokenFailed")
-                    .c("param", "Exception")
-                    .c("scene", productId)
-                    .g();
+            EventTracker.event("sdk_error_securitySdkInitTokenFailed")
+                    .addParam("param", "Exception")
+                    .addParam("scene", productId)
+                    .report();
             AppLogger.exception("", e);
             return;
         }
-    }
-
-    public static boolean writeTokenDone(SecurityService service, boolean done) {
-        return service.tokenDone = done;
-    }
-
-    public static String writeApdidToken(SecurityService service, String token) {
-        return service.apdidToken = token;
-    }
-
-    public static String readProductId(SecurityService service) {
-        return service.productId;
     }
 
     public final void fetchGaid(final Context context) {
@@ -318,32 +290,24 @@ public class SecurityService {
 
             @Override
             public void onSuccess(String code) {
-                writeGaid(SecurityService.this, code);
-                writeGaidDone(SecurityService.this, true);
+                gaid = code;
+                gaidDone = true;
                 long cost = System.currentTimeMillis() - startTime;
-                EventTracker.b("sdk_event_getGaidSuccess")
-                        .c("cost", cost)
-                        .g();
-                AppLogger.debug("SecurityService", "init GAID success#" + readProductId(SecurityService.this) + "#hasValue:" + !TextUtils.isEmpty(readGaid(SecurityService.this)));
+                EventTracker.event("sdk_event_getGaidSuccess")
+                        .addParam("cost", cost)
+                        .report();
+                AppLogger.debug("SecurityService", "init GAID success#" + productId + "#hasValue:" + !TextUtils.isEmpty(gaid));
             }
 
             @Override
             public void onFailure(String errorMsg) {
-                writeGaidDone(SecurityService.this, true);
+                gaidDone = true;
                 long cost = System.currentTimeMillis() - startTime;
-                EventTracker.b("sdk_error_getGaidFailed").c("cost", cost).c("errorMessage", errorMsg).g();
+                EventTracker.event("sdk_error_getGaidFailed").addParam("cost", cost).addParam("errorMessage", errorMsg).report();
                 AppLogger.error("", errorMsg);
             }
 
         });
-    }
-
-    public static boolean writeGaidDone(SecurityService service, boolean gaidDone) {
-        return service.gaidDone = gaidDone;
-    }
-
-    public static String writeGaid(SecurityService service, String gaid) {
-        return service.gaid = gaid;
     }
 
     public final void fetchSecurityCode() {
@@ -351,37 +315,25 @@ public class SecurityService {
 
             @Override
             public void onSuccess(String value) {
-                writeSecurityCode(SecurityService.this, value);
-                writeSecurityCodeDone(SecurityService.this, true);
-                AppLogger.debug("SecurityService", "init securityCode success#" + readProductId(SecurityService.this) + "#hasValue:" + !TextUtils.isEmpty(readSecurityCode(SecurityService.this)));
+                securityCode = value;
+                securityCodeDone = true;
+                AppLogger.debug("SecurityService", "init securityCode success#" + productId + "#hasValue:" + !TextUtils.isEmpty(securityCode));
             }
 
             @Override
             public void onFailure(String errorMsg) {
-                writeSecurityCodeDone(SecurityService.this, true);
+                securityCodeDone = true;
                 AppLogger.error("", errorMsg);
             }
 
         });
     }
 
-    public static String writeSecurityCode(SecurityService service, String securityCode) {
-        return service.securityCode = securityCode;
-    }
-
-    public static boolean writeSecurityCodeDone(SecurityService service, boolean isFinish) {
-        return service.securityCodeDone = isFinish;
-    }
-
-    public static String readSecurityCode(SecurityService service) {
-        return service.securityCode;
-    }
-
     public final boolean initSecuritySdk(boolean isPreInit, Context context, SecurityConfig securityConfig) {
-        EventTracker.b(isPreInit ? "sdk_event_securitySdkPreInit" : "sdk_event_securitySdkInit").g();
+        EventTracker.event(isPreInit ? "sdk_event_securitySdkPreInit" : "sdk_event_securitySdkInit").report();
         if (securityConfig == null) {
             status = INIT_UNDO;
-            EventTracker.b("sdk_error_securitySdkInitFailed").a(AlipayLog.c_2.ERROR).c("param", "securityConfig is null ").g();
+            EventTracker.event("sdk_error_securitySdkInitFailed").setLevel(AlipayLog.c_2.ERROR).addParam("param", "securityConfig is null ").report();
             return false;
         }
         AlipayLog.c("SecurityService", "security initSecurity param : " + securityConfig.toString());
@@ -394,12 +346,12 @@ public class SecurityService {
                     .configuration(Configuration.createConfiguration(securityConfig.getEnvironment(), 0, workspaceMap, false, "1"))
                     .init(context, securityConfig.getAppName(), securityConfig.getSecretKey());
             status = INIT_DONE;
-            EventTracker.b(isPreInit ? "sdk_event_securitySdkPreInitSuccess" : "sdk_event_securitySdkInitSuccess").g();
+            EventTracker.event(isPreInit ? "sdk_event_securitySdkPreInitSuccess" : "sdk_event_securitySdkInitSuccess").report();
             AppLogger.debug("SecurityService", "init securitySDK success#" + productId);
         } catch (Exception e) {
             status = INIT_UNDO;
             String param = securityConfig.toString();
-            EventTracker.b("sdk_error_securitySdkInitFailed").c("param", param).g();
+            EventTracker.event("sdk_error_securitySdkInitFailed").addParam("param", param).report();
             AppLogger.exception("", e);
             return false;
         }
