@@ -21,7 +21,7 @@ import static app.util.JsonValidator.isNotNull;
 import static app.util.JsonValidator.isNull;
 
 /**
- * Reads config values from field e of each RemoteConfigInfo. Entries from RemoteConfigReporter
+ * Reads config values from RemoteConfigInfo entries. Entries from RemoteConfigReporter
  * always take precedence over entries from RemoteConfigParser.
  */
 public class RemoteConfigReader {
@@ -42,7 +42,7 @@ public class RemoteConfigReader {
     }
 
     /**
-     * Merges both lists into one JSONObject keyed by field c. Returns an empty object when neither
+     * Merges both lists into one JSONObject keyed by name. Returns an empty object when neither
      * list has a usable entry. Only reporter entries can trigger an A/B shunt report; parser
      * entries never do.
      */
@@ -57,8 +57,8 @@ public class RemoteConfigReader {
                 try {
                     // Entries with an empty key or a null value are skipped. A repeated key
                     // overwrites the earlier value, and reportIfNeeded still runs once per entry.
-                    if (isNotEmpty(info.c) && isNotNull(info.e)) {
-                        json.put(info.c, info.e);
+                    if (isNotEmpty(info.name) && isNotNull(info.value)) {
+                        json.put(info.name, info.value);
                         reportIfNeeded(info);
                     }
                 } catch (JSONException e) {
@@ -77,8 +77,8 @@ public class RemoteConfigReader {
             try {
                 // The has() check keeps a reporter value from being replaced by a parser value
                 // under the same key.
-                if (isNotEmpty(cachedInfo.c) && !json.has(cachedInfo.c) && isNotNull(cachedInfo.e)) {
-                    json.put(cachedInfo.c, cachedInfo.e);
+                if (isNotEmpty(cachedInfo.name) && !json.has(cachedInfo.name) && isNotNull(cachedInfo.value)) {
+                    json.put(cachedInfo.name, cachedInfo.value);
                 }
             } catch (JSONException e) {
                 SdkLogger.errorWithThrowable("RCFast", "V.getRemoteConfigValueFast cacheResultInfos Exception:", e);
@@ -101,8 +101,8 @@ public class RemoteConfigReader {
                     continue;
                 }
                 try {
-                    if (isNotEmpty(info.c) && isNotNull(info.e)) {
-                        json.put(info.c, info.e);
+                    if (isNotEmpty(info.name) && isNotNull(info.value)) {
+                        json.put(info.name, info.value);
                         reportIfNeeded(info);
                     }
                 } catch (JSONException e) {
@@ -117,8 +117,8 @@ public class RemoteConfigReader {
                     continue;
                 }
                 try {
-                    if (isNotEmpty(cachedInfo.c) && !json.has(cachedInfo.c) && isNotNull(cachedInfo.e)) {
-                        json.put(cachedInfo.c, cachedInfo.e);
+                    if (isNotEmpty(cachedInfo.name) && !json.has(cachedInfo.name) && isNotNull(cachedInfo.value)) {
+                        json.put(cachedInfo.name, cachedInfo.value);
                     }
                 } catch (JSONException e) {
                     SdkLogger.errorWithThrowable("RCFast", "getRemoteConfigValueFast cacheResultInfos Exception:", e);
@@ -204,7 +204,7 @@ public class RemoteConfigReader {
         if(isNull(info)) {
             return null;
         }
-        Object object = info.e;
+        Object object = info.value;
         if (isNotNull(object)) {
             reportIfNeeded(info);
         }
@@ -221,7 +221,7 @@ public class RemoteConfigReader {
         if(isNull(info)) {
             return object;
         }
-        object = info.e;
+        object = info.value;
         if (isNotNull(object)) {
             reportIfNeeded(info);
         }
@@ -266,18 +266,18 @@ public class RemoteConfigReader {
         if(isNull(info)) {
             return;
         }
-        int source = info.b;
-        int configType = info.k;
-        String configId = info.i;
-        String paramKey = info.f;
-        String variantKey = info.g;
-        int strategyVersion = info.j;
+        int source = info.source;
+        int configType = info.from;
+        String configId = info.subjectValue;
+        String paramKey = info.groupId;
+        String variantKey = info.entityId;
+        int strategyVersion = info.status;
         String deviceId = RemoteConfigState.getInstance().getDeviceId();
         boolean isReported = false;
         // If any of the four ids is empty, isReported stays false and markReported is skipped. The
         // shunt is then tracked again on every read.
         if (isNotEmpty(configId) && isNotEmpty(paramKey) && isNotEmpty(variantKey) && isNotEmpty(deviceId)) {
-            isReported = RemoteConfigReporter.getInstance().isReported(info.i, info.f, info.g, RemoteConfigState.getInstance().getDeviceId());
+            isReported = RemoteConfigReporter.getInstance().isReported(info.subjectValue, info.groupId, info.entityId, RemoteConfigState.getInstance().getDeviceId());
         }
         if(source != 1 && !isReported && configType == 2) {
             SolarEngineApi.getInstance().trackAbTestShunt(paramKey, variantKey, strategyVersion);

@@ -24,7 +24,7 @@ public class RemoteConfigReporter {
 
     public synchronized RemoteConfigInfo getInfo(String name) {
         for (RemoteConfigInfo info : infoList) {
-            if (info.c != null && info.c.equals(name)) {
+            if (info.name != null && info.name.equals(name)) {
                 return info;
             }
         }
@@ -35,7 +35,7 @@ public class RemoteConfigReporter {
      * Adds the config, replacing one of the same name.
      */
     public synchronized void reportConfig(RemoteConfigInfo info) {
-        infoList.remove(getInfo(info.c));
+        infoList.remove(getInfo(info.name));
         infoList.add(info);
     }
 

@@ -84,13 +84,13 @@ public final class RemoteConfigParser {
                     JSONObject configJson = (JSONObject) configArray.get(i);
                     if (JsonValidator.isNotNull(configJson)) {
                         RemoteConfigInfo remoteConfigInfo = new RemoteConfigInfo();
-                        remoteConfigInfo.d = configJson.optInt("type");
-                        remoteConfigInfo.c = configJson.optString("name");
-                        remoteConfigInfo.e = configJson.opt("value");
-                        remoteConfigInfo.b = 1;
-                        remoteConfigInfo.f = null;
-                        remoteConfigInfo.g = null;
-                        remoteConfigInfo.j = 0;
+                        remoteConfigInfo.type = configJson.optInt("type");
+                        remoteConfigInfo.name = configJson.optString("name");
+                        remoteConfigInfo.value = configJson.opt("value");
+                        remoteConfigInfo.source = 1;
+                        remoteConfigInfo.groupId = null;
+                        remoteConfigInfo.entityId = null;
+                        remoteConfigInfo.status = 0;
                         list.add(remoteConfigInfo);
                     }
                 } catch (JSONException e) {
@@ -110,7 +110,7 @@ public final class RemoteConfigParser {
             return null;
         }
         for (RemoteConfigInfo remoteConfigInfo : configList) {
-            if (JsonValidator.isNotNull(remoteConfigInfo) && name.equals(remoteConfigInfo.c)) {
+            if (JsonValidator.isNotNull(remoteConfigInfo) && name.equals(remoteConfigInfo.name)) {
                 return remoteConfigInfo;
             }
         }

@@ -139,7 +139,7 @@ public abstract class RemoteConfigDataUtils {
     }
 
     /**
-     * infoList must not be null. Keeps only entries whose from value (k) is 2, each as an
+     * infoList must not be null. Keeps only entries whose from value is 2, each as an
      * entity_id/group_id pair.
      */
     public static JSONArray buildExperimentHistory(List infoList) throws JSONException {
@@ -150,10 +150,10 @@ public abstract class RemoteConfigDataUtils {
 
             while (iterator.hasNext()) {
                 RemoteConfigInfo info = (RemoteConfigInfo) iterator.next();
-                if (JsonValidator.isNotNull(info) && info.k == 2) {
+                if (JsonValidator.isNotNull(info) && info.from == 2) {
                     JSONObject exp = new JSONObject();
-                    exp.put("entity_id", info.g);
-                    exp.put("group_id", info.f);
+                    exp.put("entity_id", info.entityId);
+                    exp.put("group_id", info.groupId);
                     result.put(exp);
                 }
             }

@@ -40,17 +40,17 @@ public abstract class RemoteConfigUtils {
                     try {
                         JSONObject param = (JSONObject) params.get(i);
                         if (JsonValidator.isNotNull(param)) {
-                            info.h = param.optString("subject_name");
-                            info.i = param.optString("subject_value");
-                            info.c = param.optString("name");
-                            info.d = param.optInt("type");
+                            info.subjectName = param.optString("subject_name");
+                            info.subjectValue = param.optString("subject_value");
+                            info.name = param.optString("name");
+                            info.type = param.optInt("type");
                             // A fixed value set on every parsed entry, not read from the JSON.
-                            info.b = 2;
-                            info.e = param.optString("value");
-                            info.k = param.optInt("from");
-                            info.f = param.optString("group_id");
-                            info.g = param.optString("entity_id");
-                            info.j = param.optInt("status");
+                            info.source = 2;
+                            info.value = param.optString("value");
+                            info.from = param.optInt("from");
+                            info.groupId = param.optString("group_id");
+                            info.entityId = param.optString("entity_id");
+                            info.status = param.optInt("status");
                             result.add(info);
                         }
                     } catch (JSONException e) {

@@ -314,7 +314,7 @@ public final class RemoteConfigClient {
     }
 
     /**
-     * The first entry whose c equals key decides the value. No match, or a null value from that
+     * The first entry whose name equals key decides the value. No match, or a null value from that
      * entry, falls back to the stored value or default.
      */
     public final void handleInfoListWithDefault(String key, Object defaultValue, FetchAllCallback callback,List<RemoteConfigInfo> list) {
@@ -324,7 +324,7 @@ public final class RemoteConfigClient {
 
                 Object value = null;
                 for (RemoteConfigInfo info : list) {
-                    if (JsonValidator.isNotNull(info) && info.c.equals(key)) {
+                    if (JsonValidator.isNotNull(info) && info.name.equals(key)) {
                         value = RemoteConfigReader.getInstance().getValueFromInfoOrDefault(info, defaultValue);
                         if (JsonValidator.isNotNull(value)) {
                             reportResult(key, value);
@@ -472,7 +472,7 @@ public final class RemoteConfigClient {
     }
 
     /**
-     * Entries whose k is 1 go to group_id_list and entries whose k is 2 go to
+     * Entries whose from is 1 go to group_id_list and entries whose from is 2 go to
      * experiments_group_id_list. Other values are ignored. Duplicates are dropped in first-seen
      * order, and the result is joined with commas.
      */
@@ -481,22 +481,22 @@ public final class RemoteConfigClient {
         ArrayList<String> onGroupList = new ArrayList<>();
         ArrayList<String> offGroupList = new ArrayList<>();
 
-        for (RemoteConfigInfo reyunRemoteConfigInfo : list) {
-            if(JsonValidator.isNotNull(reyunRemoteConfigInfo)) {
+        for (RemoteConfigInfo info : list) {
+            if(JsonValidator.isNotNull(info)) {
 
-                switch (reyunRemoteConfigInfo.k) {
+                switch (info.from) {
                     case 1:
 
-                        if(!onGroupList.contains(reyunRemoteConfigInfo.g)) {
-                            onGroupList.add(reyunRemoteConfigInfo.g);
+                        if(!onGroupList.contains(info.entityId)) {
+                            onGroupList.add(info.entityId);
                         }
 
                         break;
 
                     case 2:
 
-                        if(!offGroupList.contains(reyunRemoteConfigInfo.g)) {
-                            offGroupList.add(reyunRemoteConfigInfo.g);
+                        if(!offGroupList.contains(info.entityId)) {
+                            offGroupList.add(info.entityId);
                         }
 
                         break;
@@ -617,7 +617,7 @@ public final class RemoteConfigClient {
             if (!list.isEmpty()) {
                 Object value = null;
                 for (RemoteConfigInfo info : list) {
-                    if (JsonValidator.isNotNull(info) && info.c.equals(key)) {
+                    if (JsonValidator.isNotNull(info) && info.name.equals(key)) {
                         value = RemoteConfigReader.getInstance().getValueFromInfo(info);
                         if (JsonValidator.isNotNull(value)) {
                             reportResult(key, value);

@@ -7,43 +7,43 @@ public class RemoteConfigInfo {
     /**
      * Source: 1 default, 2 server.
      */
-    public int b = 1;
+    public int source = 1;
     /**
      * Name.
      */
-    public String c;
+    public String name;
     /**
      * Type: 1 string, 2 int, 3 boolean, 4 JSON object.
      */
-    public int d;
+    public int type;
     /**
      * Value.
      */
-    public Object e;
+    public Object value;
     /**
      * Group id.
      */
-    public String f;
+    public String groupId;
     /**
      * Entity id.
      */
-    public String g;
+    public String entityId;
     /**
      * Subject name.
      */
-    public String h;
+    public String subjectName;
     /**
      * Subject value.
      */
-    public String i;
+    public String subjectValue;
     /**
      * Status.
      */
-    public int j;
+    public int status;
     /**
      * From: 1 group, 2 experiment.
      */
-    public int k;
+    public int from;
 
     public RemoteConfigInfo() {
     }
