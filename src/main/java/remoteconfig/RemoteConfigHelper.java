@@ -18,7 +18,7 @@ public class RemoteConfigHelper {
 
     public void init() {
         RemoteConfigState.getInstance().enabled = true;
-        RemoteConfigState.getInstance().deviceId = SdkCore.getInstance().getAppId();
+        RemoteConfigState.getInstance().appKey = SdkCore.getInstance().getAppId();
         SdkCore.getInstance().getTaskScheduler().noticeReady("remote_config_init");
     }
 }

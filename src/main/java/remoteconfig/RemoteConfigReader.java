@@ -246,7 +246,7 @@ public class RemoteConfigReader {
         SettingsRecord settingsRecord = new SettingsRecord();
         settingsRecord.priority = -1;
         settingsRecord.description = "";
-        settingsRecord.title = RemoteConfigState.getInstance().getDeviceId();
+        settingsRecord.title = RemoteConfigState.getInstance().getAppKey();
         settingsRecord.retryCount = -1;
         settingsRecord.startTime = 0;
         settingsRecord.endTime = 0;
@@ -260,7 +260,7 @@ public class RemoteConfigReader {
 
     /**
      * Tracks an A/B shunt only when source is not 1 and configType is 2. It is tracked at most
-     * once per (configId, paramKey, variantKey, deviceId).
+     * once per (configId, paramKey, variantKey, appKey).
      */
     public final void reportIfNeeded(RemoteConfigInfo info){
         if(isNull(info)) {
@@ -272,17 +272,17 @@ public class RemoteConfigReader {
         String paramKey = info.groupId;
         String variantKey = info.entityId;
         int strategyVersion = info.status;
-        String deviceId = RemoteConfigState.getInstance().getDeviceId();
+        String appKey = RemoteConfigState.getInstance().getAppKey();
         boolean isReported = false;
         // If any of the four ids is empty, isReported stays false and markReported is skipped. The
         // shunt is then tracked again on every read.
-        if (isNotEmpty(configId) && isNotEmpty(paramKey) && isNotEmpty(variantKey) && isNotEmpty(deviceId)) {
-            isReported = RemoteConfigReporter.getInstance().isReported(info.subjectValue, info.groupId, info.entityId, RemoteConfigState.getInstance().getDeviceId());
+        if (isNotEmpty(configId) && isNotEmpty(paramKey) && isNotEmpty(variantKey) && isNotEmpty(appKey)) {
+            isReported = RemoteConfigReporter.getInstance().isReported(info.subjectValue, info.groupId, info.entityId, RemoteConfigState.getInstance().getAppKey());
         }
         if(source != 1 && !isReported && configType == 2) {
             SolarEngineApi.getInstance().trackAbTestShunt(paramKey, variantKey, strategyVersion);
-            if (isNotEmpty(configId) && isNotEmpty(paramKey) && isNotEmpty(variantKey) && isNotEmpty(deviceId)) {
-                RemoteConfigReporter.getInstance().markReported(configId, paramKey, variantKey, deviceId);
+            if (isNotEmpty(configId) && isNotEmpty(paramKey) && isNotEmpty(variantKey) && isNotEmpty(appKey)) {
+                RemoteConfigReporter.getInstance().markReported(configId, paramKey, variantKey, appKey);
             }
         }
     }

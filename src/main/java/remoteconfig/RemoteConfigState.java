@@ -6,7 +6,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONObject;
 
 /**
- * Process-wide holder for the remote-config switch, the device id and the property objects. All
+ * Process-wide holder for the remote-config switch, the app key and the property objects. All
  * fields are public and are read directly by other classes.
  */
 public final class RemoteConfigState {
@@ -25,7 +25,7 @@ public final class RemoteConfigState {
      */
     public boolean enabled = false;
 
-    public String deviceId;
+    public String appKey;
 
     public JSONObject cachedConfig;
 
@@ -53,8 +53,8 @@ public final class RemoteConfigState {
         }
     }
 
-    public String getDeviceId() {
-        return deviceId;
+    public String getAppKey() {
+        return appKey;
     }
 
     public JSONObject getCachedConfig() {

@@ -50,7 +50,7 @@ public class RemoteConfigTest {
     public static SdkTestSupport start() throws Exception {
         RemoteConfigState state = RemoteConfigState.getInstance();
         state.enabled = false;
-        state.deviceId = null;
+        state.appKey = null;
         state.cachedConfig = state.remoteDefaultConfig = state.fetchedConfig = null;
         state.eventProperties = state.userProperties = null;
         RemoteConfigParser.getInstance().configArray = null;
@@ -117,7 +117,7 @@ public class RemoteConfigTest {
         assertEquals(List.of(0), init(sdk, true));
 
         assertTrue(RemoteConfigState.getInstance().enabled);
-        assertEquals(APP_KEY, RemoteConfigState.getInstance().getDeviceId());
+        assertEquals(APP_KEY, RemoteConfigState.getInstance().getAppKey());
         assertEquals("{}", rc.getAllRemoteConfig().toString());
     }
 

@@ -42,7 +42,7 @@ public abstract class RemoteConfigDataUtils {
         int distinctIdType = SdkCore.getInstance().getDistinctIdManager().getDistinctIdType();
 
         try {
-            payload.put("_appkey", RemoteConfigState.getInstance().getDeviceId());
+            payload.put("_appkey", RemoteConfigState.getInstance().getAppKey());
             payload.put("_source_type", "sdk");
             payload.put("_account_id", SdkCore.getInstance().getAccountId());
             payload.put("_visitor_id", SdkCore.getInstance().getStableId());

@@ -119,11 +119,11 @@ public abstract class RemoteConfigUtils {
 
     /**
      * exception is sent as user_domain and errorMessage as param_key. user_appkey comes from the
-     * device ID.
+     * app key.
      */
     public static void reportRecordMsg(String recordMsg, String exception, String errorMessage) {
         LogReporter logReporter = LogReporter.create(20003);
-        logReporter.putString("user_appkey", RemoteConfigState.getInstance().getDeviceId());
+        logReporter.putString("user_appkey", RemoteConfigState.getInstance().getAppKey());
         logReporter.putString("record_msg", recordMsg);
         logReporter.putString("user_domain", exception);
         logReporter.putString("param_key", errorMessage);

@@ -675,7 +675,7 @@ public final class RemoteConfigClient {
         reportInfo.priority = -1;
         reportInfo.description = errorMessage;
 
-        reportInfo.title = RemoteConfigState.getInstance().getDeviceId();
+        reportInfo.title = RemoteConfigState.getInstance().getAppKey();
 
         // A state of 0 or 1 reports 0; above that the value is state - 1, so 3 gives 2.
         reportInfo.retryCount = state == 0 ? 0 : state - 1;
