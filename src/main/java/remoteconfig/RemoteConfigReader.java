@@ -255,7 +255,7 @@ public class RemoteConfigReader {
         // paramKey is null for the read-all path.
         settingsRecord.label = paramKey;
         settingsRecord.payload = value;
-        RemoteConfigUtils.reportApiRequestError(settingsRecord);
+        RemoteConfigUtils.report(settingsRecord);
     }
 
     /**

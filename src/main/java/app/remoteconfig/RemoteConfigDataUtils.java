@@ -28,15 +28,11 @@ import org.json.JSONObject;
  */
 public abstract class RemoteConfigDataUtils {
     
-    public static JSONObject buildRequestBody() {
-        return composeBody();
-    }
-
     /**
      * Never throws. On any failure the partly filled payload is returned, so a caller can get a
      * body that lacks every field after the failing step.
      */
-    public static JSONObject composeBody() {
+    public static JSONObject buildRequestBody() {
         JSONObject payload = new JSONObject();
         String distinctId = SdkCore.getInstance().getDistinctIdManager().getDistinctId();
         int distinctIdType = SdkCore.getInstance().getDistinctIdManager().getDistinctIdType();
@@ -123,7 +119,7 @@ public abstract class RemoteConfigDataUtils {
             String cachedReceiverResult = SharedPreferenceManager.p().u("reciever_result", "");
             if (JsonValidator.isNotEmpty(cachedReceiverResult)) {
                 JSONObject receiverJson = new JSONObject(cachedReceiverResult);
-                List experimentParams = RemoteConfigUtils.parseExperimentParams(receiverJson);
+                List experimentParams = RemoteConfigUtils.parseConfigInfos(receiverJson);
                 JSONArray experiments = buildExperimentHistory(experimentParams);
                 // Left out when no entry has from == 2.
                 if (experiments.length() > 0) {

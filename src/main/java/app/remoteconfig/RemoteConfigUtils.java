@@ -22,14 +22,10 @@ import org.json.JSONObject;
  */
 public abstract class RemoteConfigUtils {
 
-    public static List parseConfigInfos(JSONObject json) {
-        return parseExperimentParams(json);
-    }
-
     /**
      * Never returns null: a missing json or params array yields an empty list.
      */
-    public static List parseExperimentParams(JSONObject json) {
+    public static List parseConfigInfos(JSONObject json) {
         ArrayList result = new ArrayList();
 
         if (!JsonValidator.isNull(json)) {
@@ -64,10 +60,6 @@ public abstract class RemoteConfigUtils {
         return result;
     }
 
-    public static List convertGroupIds(List list) {
-        return deduplicate(list);
-    }
-
     /**
      * Null or empty input returns null. Otherwise duplicates are removed in place, keeping
      * first-occurrence order by equals/hashCode. For example, [a, b, a] becomes [a, b].
@@ -83,10 +75,6 @@ public abstract class RemoteConfigUtils {
     }
 
     public static void report(SettingsRecord record) {
-        reportApiRequestError(record);
-    }
-
-    public static void reportApiRequestError(SettingsRecord record) {
         if (JsonValidator.isNull(record)) {
             return;
         }
@@ -113,20 +101,16 @@ public abstract class RemoteConfigUtils {
         logReporter.report();
     }
 
-    public static void reportError(String recordMsg, String exception, String errorMessage) {
-        reportRecordMsg(recordMsg, exception, errorMessage);
-    }
-
     /**
-     * exception is sent as user_domain and errorMessage as param_key. user_appkey comes from the
+     * url is sent as user_domain and paramKey as param_key. user_appkey comes from the
      * app key.
      */
-    public static void reportRecordMsg(String recordMsg, String exception, String errorMessage) {
+    public static void reportError(String recordMsg, String url, String paramKey) {
         LogReporter logReporter = LogReporter.create(20003);
         logReporter.putString("user_appkey", RemoteConfigState.getInstance().getAppKey());
         logReporter.putString("record_msg", recordMsg);
-        logReporter.putString("user_domain", exception);
-        logReporter.putString("param_key", errorMessage);
+        logReporter.putString("user_domain", url);
+        logReporter.putString("param_key", paramKey);
         logReporter.report();
     }
 

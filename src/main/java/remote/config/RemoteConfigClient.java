@@ -509,7 +509,7 @@ public final class RemoteConfigClient {
         // Both keys are always written, so a list with no matching entries clears the stored value
         // to empty.
         if(!onGroupList.isEmpty()) {
-            List<String> groupIds = RemoteConfigUtils.convertGroupIds(onGroupList);
+            List<String> groupIds = RemoteConfigUtils.deduplicate(onGroupList);
             if(JsonValidator.isNotNull(groupIds) && !groupIds.isEmpty()) {
 
                 String groupId = StringUtils.join(groupIds, ',');
@@ -525,7 +525,7 @@ public final class RemoteConfigClient {
 
 
         if(!offGroupList.isEmpty()) {
-            List<String> groupIds = RemoteConfigUtils.convertGroupIds(offGroupList);
+            List<String> groupIds = RemoteConfigUtils.deduplicate(offGroupList);
             if(JsonValidator.isNotNull(groupIds) && !groupIds.isEmpty()) {
 
                 String groupId = StringUtils.join(groupIds, ',');
