@@ -238,22 +238,22 @@ public class RemoteConfigReader {
     }
 
     /**
-     * Elapsed milliseconds go into both createdTime and updatedTime. For example, a start at 1000
+     * Elapsed milliseconds go into both dataProcessDuration and totalDuration. For example, a start at 1000
      * with now at 1012 gives 12. The two clock reads are separate, so the two fields can differ by
      * 1.
      */
     public final void reportEvent(long startTime, String paramKey, Object value) {
         SettingsRecord settingsRecord = new SettingsRecord();
-        settingsRecord.priority = -1;
-        settingsRecord.description = "";
-        settingsRecord.title = RemoteConfigState.getInstance().getAppKey();
+        settingsRecord.code = -1;
+        settingsRecord.errorMessage = "";
+        settingsRecord.appKey = RemoteConfigState.getInstance().getAppKey();
         settingsRecord.retryCount = -1;
-        settingsRecord.startTime = 0;
-        settingsRecord.endTime = 0;
-        settingsRecord.createdTime = System.currentTimeMillis() - startTime;
-        settingsRecord.updatedTime = System.currentTimeMillis() - startTime;
+        settingsRecord.buildBodyDuration = 0;
+        settingsRecord.requestDuration = 0;
+        settingsRecord.dataProcessDuration = System.currentTimeMillis() - startTime;
+        settingsRecord.totalDuration = System.currentTimeMillis() - startTime;
         // paramKey is null for the read-all path.
-        settingsRecord.label = paramKey;
+        settingsRecord.paramKey = paramKey;
         settingsRecord.payload = value;
         RemoteConfigUtils.report(settingsRecord);
     }

@@ -4,16 +4,16 @@ package app.data;
  * Plain mutable holder; every field starts at the Java default of zero or null.
  */
 public final class SettingsRecord {
-    public long startTime;
-    public long createdTime;
-    public long endTime;
-    public long updatedTime;
+    public long buildBodyDuration;
+    public long dataProcessDuration;
+    public long requestDuration;
+    public long totalDuration;
     public int retryCount;
-    public int priority;
-    public String description;
-    public String label;
-    public String key;
-    public String value;
-    public String title;
+    public int code;
+    public String errorMessage;
+    public String paramKey;
+    public String requestType;
+    public String url;
+    public String appKey;
     public Object payload;
 }

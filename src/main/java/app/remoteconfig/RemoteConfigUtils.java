@@ -79,21 +79,19 @@ public abstract class RemoteConfigUtils {
             return;
         }
 
-        // The reported keys, not the record's field names, define the payload. For example,
-        // priority is sent as code and startTime as build_request_body_duration.
         LogReporter logReporter = LogReporter.create(20027);
-        logReporter.putString("user_appkey", record.title);
+        logReporter.putString("user_appkey", record.appKey);
         logReporter.putInt("record_type", 20027);
-        logReporter.putString("request_type", record.key);
-        logReporter.putString("user_domain", record.value);
-        logReporter.putInt("code", record.priority);
-        logReporter.putString("error_message", record.description);
+        logReporter.putString("request_type", record.requestType);
+        logReporter.putString("user_domain", record.url);
+        logReporter.putInt("code", record.code);
+        logReporter.putString("error_message", record.errorMessage);
         logReporter.putInt("retry_count", record.retryCount);
-        logReporter.putLong("build_request_body_duration", record.startTime);
-        logReporter.putLong("api_request_duration", record.endTime);
-        logReporter.putLong("data_process_duration", record.createdTime);
-        logReporter.putLong("api_total_duration", record.updatedTime);
-        logReporter.putString("param_key", record.label);
+        logReporter.putLong("build_request_body_duration", record.buildBodyDuration);
+        logReporter.putLong("api_request_duration", record.requestDuration);
+        logReporter.putLong("data_process_duration", record.dataProcessDuration);
+        logReporter.putLong("api_total_duration", record.totalDuration);
+        logReporter.putString("param_key", record.paramKey);
         // The value key is left out entirely when payload fails the null check.
         if (JsonValidator.isNotNull(record.payload)) {
             logReporter.putString("value", record.payload.toString());

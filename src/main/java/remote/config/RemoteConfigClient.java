@@ -97,7 +97,7 @@ public final class RemoteConfigClient {
         JSONObject jSONObject = RemoteConfigDataUtils.buildRequestBody();
 
         SdkLogger.debug("RemoteConfigService","body:"+jSONObject);
-        // startTime in the report is the gap between these two marks, which is the body build
+        // The report's buildBodyDuration is the gap between these two marks, the body build
         // time.
         bodyBuiltTime = SystemClock.elapsedRealtime();
 
@@ -160,7 +160,7 @@ public final class RemoteConfigClient {
 
             String errorMessage = describeError(volleyError);
 
-            RemoteConfigUtils.reportError(errorMessage, reportInfo.value, key);
+            RemoteConfigUtils.reportError(errorMessage, reportInfo.url, key);
 
             // A network error still produces an answer: the stored value or default, or the full
             // set for the fetch-all key.
@@ -573,8 +573,8 @@ public final class RemoteConfigClient {
 
         if (req != null && req.y() != null) {
             String url = req.y().d();
-            reportInfo.value = url;
-            reportInfo.key = req.y().j() == 2 ? "https" : "tcp";
+            reportInfo.url = url;
+            reportInfo.requestType = req.y().j() == 2 ? "https" : "tcp";
             return url;
         }
         return "";
@@ -672,26 +672,27 @@ public final class RemoteConfigClient {
         // A null reportInfo skips filling, but report is still called with it.
         if(!JsonValidator.isNotNull(reportInfo)) return;
 
-        reportInfo.priority = -1;
-        reportInfo.description = errorMessage;
+        reportInfo.code = -1;
+        reportInfo.errorMessage = errorMessage;
 
-        reportInfo.title = RemoteConfigState.getInstance().getAppKey();
+        reportInfo.appKey = RemoteConfigState.getInstance().getAppKey();
 
         // A state of 0 or 1 reports 0; above that the value is state - 1, so 3 gives 2.
         reportInfo.retryCount = state == 0 ? 0 : state - 1;
 
-        // Durations are in milliseconds. startTime is body build, endTime is build to response,
-        // createdTime is response to callback (or start to callback while responseTime is 0), and
-        // updatedTime is the total. Marks of 1000, 1010, 1200 and 1205 give 10, 190, 5 and 205.
-        reportInfo.startTime = bodyBuiltTime == 0L ? 0 : bodyBuiltTime - requestStartTime;
+        // Durations are in milliseconds. buildBodyDuration is body build, requestDuration is build
+        // to response, dataProcessDuration is response to callback (or start to callback while
+        // responseTime is 0), and totalDuration is the total. Marks of 1000, 1010, 1200 and 1205
+        // give 10, 190, 5 and 205.
+        reportInfo.buildBodyDuration = bodyBuiltTime == 0L ? 0 : bodyBuiltTime - requestStartTime;
 
-        reportInfo.endTime = responseTime == 0L ? 0 : responseTime - bodyBuiltTime;
+        reportInfo.requestDuration = responseTime == 0L ? 0 : responseTime - bodyBuiltTime;
 
-        reportInfo.createdTime = responseTime == 0L ? (callbackTime - requestStartTime) : (callbackTime - responseTime);
+        reportInfo.dataProcessDuration = responseTime == 0L ? (callbackTime - requestStartTime) : (callbackTime - responseTime);
 
-        reportInfo.updatedTime = callbackTime - requestStartTime;
+        reportInfo.totalDuration = callbackTime - requestStartTime;
 
-        reportInfo.label = key;
+        reportInfo.paramKey = key;
         reportInfo.payload = value;
 
     }
