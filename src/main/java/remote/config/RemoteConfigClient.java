@@ -478,8 +478,8 @@ public final class RemoteConfigClient {
      */
     public final void saveGroupIds(List<RemoteConfigInfo> list) {
 
-        ArrayList<String> onGroupList = new ArrayList<>();
-        ArrayList<String> offGroupList = new ArrayList<>();
+        ArrayList<String> groupIdList = new ArrayList<>();
+        ArrayList<String> experimentGroupIdList = new ArrayList<>();
 
         for (RemoteConfigInfo info : list) {
             if(JsonValidator.isNotNull(info)) {
@@ -487,16 +487,16 @@ public final class RemoteConfigClient {
                 switch (info.from) {
                     case 1:
 
-                        if(!onGroupList.contains(info.entityId)) {
-                            onGroupList.add(info.entityId);
+                        if(!groupIdList.contains(info.entityId)) {
+                            groupIdList.add(info.entityId);
                         }
 
                         break;
 
                     case 2:
 
-                        if(!offGroupList.contains(info.entityId)) {
-                            offGroupList.add(info.entityId);
+                        if(!experimentGroupIdList.contains(info.entityId)) {
+                            experimentGroupIdList.add(info.entityId);
                         }
 
                         break;
@@ -508,8 +508,8 @@ public final class RemoteConfigClient {
 
         // Both keys are always written, so a list with no matching entries clears the stored value
         // to empty.
-        if(!onGroupList.isEmpty()) {
-            List<String> groupIds = RemoteConfigUtils.deduplicate(onGroupList);
+        if(!groupIdList.isEmpty()) {
+            List<String> groupIds = RemoteConfigUtils.deduplicate(groupIdList);
             if(JsonValidator.isNotNull(groupIds) && !groupIds.isEmpty()) {
 
                 String groupId = StringUtils.join(groupIds, ',');
@@ -524,8 +524,8 @@ public final class RemoteConfigClient {
 
 
 
-        if(!offGroupList.isEmpty()) {
-            List<String> groupIds = RemoteConfigUtils.deduplicate(offGroupList);
+        if(!experimentGroupIdList.isEmpty()) {
+            List<String> groupIds = RemoteConfigUtils.deduplicate(experimentGroupIdList);
             if(JsonValidator.isNotNull(groupIds) && !groupIds.isEmpty()) {
 
                 String groupId = StringUtils.join(groupIds, ',');
