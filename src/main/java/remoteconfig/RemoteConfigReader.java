@@ -46,7 +46,7 @@ public class RemoteConfigReader {
      * list has a usable entry. Only reporter entries can trigger an A/B shunt report; parser
      * entries never do.
      */
-    public Object getAllValues(Object object) {
+    public Object getAllValues(Object defaultValue) {
         List<RemoteConfigInfo> infoList = RemoteConfigReporter.getInstance().getInfoList();
         JSONObject json = new JSONObject();
         if (isNotNull(infoList) && !infoList.isEmpty()) {

@@ -34,7 +34,7 @@ public class RemoteConfigReporter {
     /**
      * Adds the config, replacing one of the same name.
      */
-    public synchronized void reportConfig(RemoteConfigInfo info) {
+    public synchronized void putConfig(RemoteConfigInfo info) {
         infoList.remove(getInfo(info.name));
         infoList.add(info);
     }

@@ -26,7 +26,7 @@ public final class RemoteConfigManager {
         }
         for (RemoteConfigInfo remoteConfigInfo : remoteConfigs) {
             if (JsonValidator.isNotNull(remoteConfigInfo)) {
-                RemoteConfigReporter.getInstance().reportConfig(remoteConfigInfo);
+                RemoteConfigReporter.getInstance().putConfig(remoteConfigInfo);
             }
         }
     }
