@@ -81,9 +81,9 @@ public class SeRemoteConfigPlugin implements FlutterPlugin, MethodChannel.Method
     public final void handleAsyncFetchRemoteConfig(MethodCall call, MethodChannel.Result result) {
         if (call != null) {
             // The argument must be the config key as a String; any other type fails this cast.
-            String method = (String) call.arguments;
-            if (!TextUtils.isEmpty(method)) {
-                RemoteConfigManager.getInstance().fetchRemoteConfig(method, new FetchCallback() {
+            String paramKey = (String) call.arguments;
+            if (!TextUtils.isEmpty(paramKey)) {
+                RemoteConfigManager.getInstance().fetchRemoteConfig(paramKey, new FetchCallback() {
                     @Override
                     public void onResult(Object o) {
                         try {
@@ -157,10 +157,10 @@ public class SeRemoteConfigPlugin implements FlutterPlugin, MethodChannel.Method
 
     public final void handleFastFetchRemoteConfig(MethodCall call, MethodChannel.Result result) {
         if (call != null) {
-            String method = (String) call.arguments;
-            if (!TextUtils.isEmpty(method)) {
+            String paramKey = (String) call.arguments;
+            if (!TextUtils.isEmpty(paramKey)) {
                 if (result != null) {
-                    Object res = RemoteConfigManager.getInstance().getRemoteConfigValue(method);
+                    Object res = RemoteConfigManager.getInstance().getRemoteConfigValue(paramKey);
                     try {
                         // String.valueOf turns a missing value into "null", so Dart gets that text
                         // rather than null.
