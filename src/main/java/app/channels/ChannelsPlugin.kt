@@ -8,9 +8,6 @@ import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 
 class ChannelsPlugin : FlutterPlugin, ActivityAware {
     private var attached = false;
-    companion object {
-
-    }
 
     private var flutterPluginBinding: FlutterPlugin.FlutterPluginBinding? = null
     private var activity: Activity? = null
