@@ -28,21 +28,17 @@ import org.json.JSONObject;
  */
 public abstract class RemoteConfigDataUtils {
     
-    public static JSONObject buildRequestBody() {
-        return composeBody();
-    }
-
     /**
      * Never throws. On any failure the partly filled payload is returned, so a caller can get a
      * body that lacks every field after the failing step.
      */
-    public static JSONObject composeBody() {
+    public static JSONObject buildRequestBody() {
         JSONObject payload = new JSONObject();
         String distinctId = SdkCore.getInstance().getDistinctIdManager().getDistinctId();
         int distinctIdType = SdkCore.getInstance().getDistinctIdManager().getDistinctIdType();
 
         try {
-            payload.put("_appkey", RemoteConfigState.getInstance().getDeviceId());
+            payload.put("_appkey", RemoteConfigState.getInstance().getAppKey());
             payload.put("_source_type", "sdk");
             payload.put("_account_id", SdkCore.getInstance().getAccountId());
             payload.put("_visitor_id", SdkCore.getInstance().getStableId());
@@ -123,7 +119,7 @@ public abstract class RemoteConfigDataUtils {
             String cachedReceiverResult = SharedPreferenceManager.getInstance().getString("reciever_result", "");
             if (JsonValidator.isNotEmpty(cachedReceiverResult)) {
                 JSONObject receiverJson = new JSONObject(cachedReceiverResult);
-                List experimentParams = RemoteConfigUtils.parseExperimentParams(receiverJson);
+                List experimentParams = RemoteConfigUtils.parseConfigInfos(receiverJson);
                 JSONArray experiments = buildExperimentHistory(experimentParams);
                 // Left out when no entry has from == 2.
                 if (experiments.length() > 0) {
@@ -139,7 +135,7 @@ public abstract class RemoteConfigDataUtils {
     }
 
     /**
-     * infoList must not be null. Keeps only entries whose from value (k) is 2, each as an
+     * infoList must not be null. Keeps only entries whose from value is 2, each as an
      * entity_id/group_id pair.
      */
     public static JSONArray buildExperimentHistory(List infoList) throws JSONException {
@@ -150,10 +146,10 @@ public abstract class RemoteConfigDataUtils {
 
             while (iterator.hasNext()) {
                 RemoteConfigInfo info = (RemoteConfigInfo) iterator.next();
-                if (JsonValidator.isNotNull(info) && info.k == 2) {
+                if (JsonValidator.isNotNull(info) && info.from == 2) {
                     JSONObject exp = new JSONObject();
-                    exp.put("entity_id", info.g);
-                    exp.put("group_id", info.f);
+                    exp.put("entity_id", info.entityId);
+                    exp.put("group_id", info.groupId);
                     result.put(exp);
                 }
             }

@@ -22,14 +22,10 @@ import org.json.JSONObject;
  */
 public abstract class RemoteConfigUtils {
 
-    public static List parseConfigInfos(JSONObject json) {
-        return parseExperimentParams(json);
-    }
-
     /**
      * Never returns null: a missing json or params array yields an empty list.
      */
-    public static List parseExperimentParams(JSONObject json) {
+    public static List parseConfigInfos(JSONObject json) {
         ArrayList result = new ArrayList();
 
         if (!JsonValidator.isNull(json)) {
@@ -40,17 +36,17 @@ public abstract class RemoteConfigUtils {
                     try {
                         JSONObject param = (JSONObject) params.get(i);
                         if (JsonValidator.isNotNull(param)) {
-                            info.h = param.optString("subject_name");
-                            info.i = param.optString("subject_value");
-                            info.c = param.optString("name");
-                            info.d = param.optInt("type");
+                            info.subjectName = param.optString("subject_name");
+                            info.subjectValue = param.optString("subject_value");
+                            info.name = param.optString("name");
+                            info.type = param.optInt("type");
                             // A fixed value set on every parsed entry, not read from the JSON.
-                            info.b = 2;
-                            info.e = param.optString("value");
-                            info.k = param.optInt("from");
-                            info.f = param.optString("group_id");
-                            info.g = param.optString("entity_id");
-                            info.j = param.optInt("status");
+                            info.source = 2;
+                            info.value = param.optString("value");
+                            info.from = param.optInt("from");
+                            info.groupId = param.optString("group_id");
+                            info.entityId = param.optString("entity_id");
+                            info.status = param.optInt("status");
                             result.add(info);
                         }
                     } catch (JSONException e) {
@@ -62,10 +58,6 @@ public abstract class RemoteConfigUtils {
 
         }
         return result;
-    }
-
-    public static List convertGroupIds(List list) {
-        return deduplicate(list);
     }
 
     /**
@@ -83,29 +75,23 @@ public abstract class RemoteConfigUtils {
     }
 
     public static void report(SettingsRecord record) {
-        reportApiRequestError(record);
-    }
-
-    public static void reportApiRequestError(SettingsRecord record) {
         if (JsonValidator.isNull(record)) {
             return;
         }
 
-        // The reported keys, not the record's field names, define the payload. For example,
-        // priority is sent as code and startTime as build_request_body_duration.
         LogReporter logReporter = LogReporter.create(20027);
-        logReporter.putString("user_appkey", record.title);
+        logReporter.putString("user_appkey", record.appKey);
         logReporter.putInt("record_type", 20027);
-        logReporter.putString("request_type", record.key);
-        logReporter.putString("user_domain", record.value);
-        logReporter.putInt("code", record.priority);
-        logReporter.putString("error_message", record.description);
+        logReporter.putString("request_type", record.requestType);
+        logReporter.putString("user_domain", record.url);
+        logReporter.putInt("code", record.code);
+        logReporter.putString("error_message", record.errorMessage);
         logReporter.putInt("retry_count", record.retryCount);
-        logReporter.putLong("build_request_body_duration", record.startTime);
-        logReporter.putLong("api_request_duration", record.endTime);
-        logReporter.putLong("data_process_duration", record.createdTime);
-        logReporter.putLong("api_total_duration", record.updatedTime);
-        logReporter.putString("param_key", record.label);
+        logReporter.putLong("build_request_body_duration", record.buildBodyDuration);
+        logReporter.putLong("api_request_duration", record.requestDuration);
+        logReporter.putLong("data_process_duration", record.dataProcessDuration);
+        logReporter.putLong("api_total_duration", record.totalDuration);
+        logReporter.putString("param_key", record.paramKey);
         // The value key is left out entirely when payload fails the null check.
         if (JsonValidator.isNotNull(record.payload)) {
             logReporter.putString("value", record.payload.toString());
@@ -113,20 +99,16 @@ public abstract class RemoteConfigUtils {
         logReporter.report();
     }
 
-    public static void reportError(String recordMsg, String exception, String errorMessage) {
-        reportRecordMsg(recordMsg, exception, errorMessage);
-    }
-
     /**
-     * exception is sent as user_domain and errorMessage as param_key. user_appkey comes from the
-     * device ID.
+     * url is sent as user_domain and paramKey as param_key. user_appkey comes from the
+     * app key.
      */
-    public static void reportRecordMsg(String recordMsg, String exception, String errorMessage) {
+    public static void reportError(String recordMsg, String url, String paramKey) {
         LogReporter logReporter = LogReporter.create(20003);
-        logReporter.putString("user_appkey", RemoteConfigState.getInstance().getDeviceId());
+        logReporter.putString("user_appkey", RemoteConfigState.getInstance().getAppKey());
         logReporter.putString("record_msg", recordMsg);
-        logReporter.putString("user_domain", exception);
-        logReporter.putString("param_key", errorMessage);
+        logReporter.putString("user_domain", url);
+        logReporter.putString("param_key", paramKey);
         logReporter.report();
     }
 

@@ -97,7 +97,7 @@ public final class RemoteConfigClient {
         JSONObject jSONObject = RemoteConfigDataUtils.buildRequestBody();
 
         SdkLogger.debug("RemoteConfigService","body:"+jSONObject);
-        // startTime in the report is the gap between these two marks, which is the body build
+        // The report's buildBodyDuration is the gap between these two marks, the body build
         // time.
         bodyBuiltTime = SystemClock.elapsedRealtime();
 
@@ -160,7 +160,7 @@ public final class RemoteConfigClient {
 
             String errorMessage = describeError(volleyError);
 
-            RemoteConfigUtils.reportError(errorMessage, reportInfo.value, key);
+            RemoteConfigUtils.reportError(errorMessage, reportInfo.url, key);
 
             // A network error still produces an answer: the stored value or default, or the full
             // set for the fetch-all key.
@@ -314,7 +314,7 @@ public final class RemoteConfigClient {
     }
 
     /**
-     * The first entry whose c equals key decides the value. No match, or a null value from that
+     * The first entry whose name equals key decides the value. No match, or a null value from that
      * entry, falls back to the stored value or default.
      */
     public final void handleInfoListWithDefault(String key, Object defaultValue, FetchAllCallback callback,List<RemoteConfigInfo> list) {
@@ -324,7 +324,7 @@ public final class RemoteConfigClient {
 
                 Object value = null;
                 for (RemoteConfigInfo info : list) {
-                    if (JsonValidator.isNotNull(info) && info.c.equals(key)) {
+                    if (JsonValidator.isNotNull(info) && info.name.equals(key)) {
                         value = RemoteConfigReader.getInstance().getValueFromInfoOrDefault(info, defaultValue);
                         if (JsonValidator.isNotNull(value)) {
                             reportResult(key, value);
@@ -472,31 +472,31 @@ public final class RemoteConfigClient {
     }
 
     /**
-     * Entries whose k is 1 go to group_id_list and entries whose k is 2 go to
+     * Entries whose from is 1 go to group_id_list and entries whose from is 2 go to
      * experiments_group_id_list. Other values are ignored. Duplicates are dropped in first-seen
      * order, and the result is joined with commas.
      */
     public final void saveGroupIds(List<RemoteConfigInfo> list) {
 
-        ArrayList<String> onGroupList = new ArrayList<>();
-        ArrayList<String> offGroupList = new ArrayList<>();
+        ArrayList<String> groupIdList = new ArrayList<>();
+        ArrayList<String> experimentGroupIdList = new ArrayList<>();
 
-        for (RemoteConfigInfo reyunRemoteConfigInfo : list) {
-            if(JsonValidator.isNotNull(reyunRemoteConfigInfo)) {
+        for (RemoteConfigInfo info : list) {
+            if(JsonValidator.isNotNull(info)) {
 
-                switch (reyunRemoteConfigInfo.k) {
+                switch (info.from) {
                     case 1:
 
-                        if(!onGroupList.contains(reyunRemoteConfigInfo.g)) {
-                            onGroupList.add(reyunRemoteConfigInfo.g);
+                        if(!groupIdList.contains(info.entityId)) {
+                            groupIdList.add(info.entityId);
                         }
 
                         break;
 
                     case 2:
 
-                        if(!offGroupList.contains(reyunRemoteConfigInfo.g)) {
-                            offGroupList.add(reyunRemoteConfigInfo.g);
+                        if(!experimentGroupIdList.contains(info.entityId)) {
+                            experimentGroupIdList.add(info.entityId);
                         }
 
                         break;
@@ -508,8 +508,8 @@ public final class RemoteConfigClient {
 
         // Both keys are always written, so a list with no matching entries clears the stored value
         // to empty.
-        if(!onGroupList.isEmpty()) {
-            List<String> groupIds = RemoteConfigUtils.convertGroupIds(onGroupList);
+        if(!groupIdList.isEmpty()) {
+            List<String> groupIds = RemoteConfigUtils.deduplicate(groupIdList);
             if(JsonValidator.isNotNull(groupIds) && !groupIds.isEmpty()) {
 
                 String groupId = StringUtils.join(groupIds, ',');
@@ -524,8 +524,8 @@ public final class RemoteConfigClient {
 
 
 
-        if(!offGroupList.isEmpty()) {
-            List<String> groupIds = RemoteConfigUtils.convertGroupIds(offGroupList);
+        if(!experimentGroupIdList.isEmpty()) {
+            List<String> groupIds = RemoteConfigUtils.deduplicate(experimentGroupIdList);
             if(JsonValidator.isNotNull(groupIds) && !groupIds.isEmpty()) {
 
                 String groupId = StringUtils.join(groupIds, ',');
@@ -573,8 +573,8 @@ public final class RemoteConfigClient {
 
         if (req != null && req.getConnConfig() != null) {
             String url = req.getConnConfig().getUrl();
-            reportInfo.value = url;
-            reportInfo.key = req.getConnConfig().getProtocolType() == 2 ? "https" : "tcp";
+            reportInfo.url = url;
+            reportInfo.requestType = req.getConnConfig().getProtocolType() == 2 ? "https" : "tcp";
             return url;
         }
         return "";
@@ -617,7 +617,7 @@ public final class RemoteConfigClient {
             if (!list.isEmpty()) {
                 Object value = null;
                 for (RemoteConfigInfo info : list) {
-                    if (JsonValidator.isNotNull(info) && info.c.equals(key)) {
+                    if (JsonValidator.isNotNull(info) && info.name.equals(key)) {
                         value = RemoteConfigReader.getInstance().getValueFromInfo(info);
                         if (JsonValidator.isNotNull(value)) {
                             reportResult(key, value);
@@ -672,26 +672,27 @@ public final class RemoteConfigClient {
         // A null reportInfo skips filling, but report is still called with it.
         if(!JsonValidator.isNotNull(reportInfo)) return;
 
-        reportInfo.priority = -1;
-        reportInfo.description = errorMessage;
+        reportInfo.code = -1;
+        reportInfo.errorMessage = errorMessage;
 
-        reportInfo.title = RemoteConfigState.getInstance().getDeviceId();
+        reportInfo.appKey = RemoteConfigState.getInstance().getAppKey();
 
         // A state of 0 or 1 reports 0; above that the value is state - 1, so 3 gives 2.
         reportInfo.retryCount = state == 0 ? 0 : state - 1;
 
-        // Durations are in milliseconds. startTime is body build, endTime is build to response,
-        // createdTime is response to callback (or start to callback while responseTime is 0), and
-        // updatedTime is the total. Marks of 1000, 1010, 1200 and 1205 give 10, 190, 5 and 205.
-        reportInfo.startTime = bodyBuiltTime == 0L ? 0 : bodyBuiltTime - requestStartTime;
+        // Durations are in milliseconds. buildBodyDuration is body build, requestDuration is build
+        // to response, dataProcessDuration is response to callback (or start to callback while
+        // responseTime is 0), and totalDuration is the total. Marks of 1000, 1010, 1200 and 1205
+        // give 10, 190, 5 and 205.
+        reportInfo.buildBodyDuration = bodyBuiltTime == 0L ? 0 : bodyBuiltTime - requestStartTime;
 
-        reportInfo.endTime = responseTime == 0L ? 0 : responseTime - bodyBuiltTime;
+        reportInfo.requestDuration = responseTime == 0L ? 0 : responseTime - bodyBuiltTime;
 
-        reportInfo.createdTime = responseTime == 0L ? (callbackTime - requestStartTime) : (callbackTime - responseTime);
+        reportInfo.dataProcessDuration = responseTime == 0L ? (callbackTime - requestStartTime) : (callbackTime - responseTime);
 
-        reportInfo.updatedTime = callbackTime - requestStartTime;
+        reportInfo.totalDuration = callbackTime - requestStartTime;
 
-        reportInfo.label = key;
+        reportInfo.paramKey = key;
         reportInfo.payload = value;
 
     }
