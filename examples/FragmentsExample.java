@@ -22,7 +22,8 @@ import channels.SelectUndeliveredFunction;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
-import com.google.android.gms.common.api.c_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
 import com.google.i18n.phonenumbers.Phonemetadata;
 import com.google.zxing.qrcode.encoder.ByteMatrix;
 import flow.EmptyContinuation;
@@ -137,9 +138,17 @@ public class FragmentsExample {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("13 pool: main-thread callbacks " + events);
 
-        PhenotypeClient client = new PhenotypeClient(RuntimeEnvironment.getApplication(), Looper.getMainLooper(), new e8.d(),
-                new c_2.a_2() { }, new c_2.b_2() { });
-        System.out.println("14 phenotype: " + client.D() + " " + client.m() + ", binder -> " + client.q(new Binder()).getClass().getSimpleName());
+        PhenotypeClient client = new PhenotypeClient(RuntimeEnvironment.getApplication(), Looper.getMainLooper(),
+                ClientSettings.createDefault(RuntimeEnvironment.getApplication()), new GoogleApiClient.ConnectionCallbacks() {
+                    @Override
+                    public void onConnected(Bundle connectionHint) {
+                    }
+
+                    @Override
+                    public void onConnectionSuspended(int cause) {
+                    }
+                }, result -> { });
+        System.out.println("14 phenotype: " + client.getStartServiceAction() + " " + client.getMinApkVersion() + ", binder -> " + client.createServiceInterface(new Binder()).getClass().getSimpleName());
 
         HostnameVerifierUtils.initHostnameVerifier(RuntimeEnvironment.getApplication(), "api.example.test");
         HttpsURLConnection connection = (HttpsURLConnection) HttpClient.getInstance().open(new URL("https://api.example.test/"));

@@ -1,7 +1,0 @@
-package e8;
-
-/**
- * Stand-in for Google Play services' client settings; no member is called.
- */
-public class d {
-}
