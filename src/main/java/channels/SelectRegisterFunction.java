@@ -16,8 +16,6 @@ public final class SelectRegisterFunction implements Function3 {
 
     @Override
     public final Object invoke(Object obj, Object obj2, Object obj3) {
-        // The first argument goes only to e_2.a; null takes its place below.
-        android.support.v4.media.session.e_2.a(obj);
         return new SelectUndeliveredFunction(obj3, this.channel, null);
     }
 }

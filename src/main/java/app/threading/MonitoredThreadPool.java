@@ -2,7 +2,6 @@ package app.threading;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.e_2;
 
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -34,7 +33,6 @@ public class MonitoredThreadPool extends ThreadPoolExecutor implements AutoClose
         // A null or empty list skips posting entirely.
         if (this.pendingCallbacks != null && this.pendingCallbacks.size() > 0) {
             for (Object pendingCallback : this.pendingCallbacks) {
-                e_2.a(pendingCallback);
                 this.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -48,7 +46,6 @@ public class MonitoredThreadPool extends ThreadPoolExecutor implements AutoClose
             // getActiveCount still counts the thread running this afterExecute. A count of 1 with
             // an empty queue therefore means this was the last busy task.
             for (Object idleCallback : this.idleCallbacks) {
-                e_2.a(idleCallback);
                 this.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

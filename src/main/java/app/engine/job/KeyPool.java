@@ -1,7 +1,5 @@
 package app.engine.job;
 
-import android.support.v4.media.session.e_2;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +24,6 @@ public final class KeyPool {
     }
 
     public RequestOptions next() {
-        e_2.a(keys.get(index));
         RequestOptions key = (RequestOptions) keys.get(index);
         Integer count = counts.get(key);
         if (count == 1) {
