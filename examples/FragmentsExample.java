@@ -52,7 +52,6 @@ import org.robolectric.RuntimeEnvironment;
 import phenotype.PhenotypeClient;
 import phone.match.PhoneRegexMatcher;
 import qr.penalty.MaskPenalty;
-import qr.penalty.PageTitleUtils;
 import reflect.ReflectUtil;
 
 /**
@@ -108,9 +107,8 @@ public class FragmentsExample {
         proxy.run();
         System.out.println("7 reflection: proxy ran " + ran);
 
-        ByteMatrix zeros = new ByteMatrix(5, 5);
-        zeros.clear((byte) 0);
-        PageTitleUtils matrix = new PageTitleUtils(zeros);
+        ByteMatrix matrix = new ByteMatrix(5, 5);
+        matrix.clear((byte) 0);
         System.out.println("8 qr penalty 5x5 zeros: total " + MaskPenalty.totalPenalty(matrix) + ", block " + MaskPenalty.blockPenalty(matrix)
                 + ", balance " + MaskPenalty.balancePenalty(matrix));
 

@@ -1,18 +1,20 @@
 package qr.penalty;
 
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+
 public abstract class MaskPenalty {
-	public static int totalPenalty(PageTitleUtils matrix) {
+	public static int totalPenalty(ByteMatrix matrix) {
 		// Adds the run rule over rows and over columns. The other rules are scored by separate
 		// methods.
 		return runPenalty(matrix, true) + runPenalty(matrix, false);
 	}
 
-	public static int runPenalty(PageTitleUtils matrix, boolean isHorizontal) {
+	public static int runPenalty(ByteMatrix matrix, boolean isHorizontal) {
 		// Swapping the two limits lets one loop scan either direction. Cells are read as [i][j]
 		// for rows and [j][i] for columns.
-		int limit0 = isHorizontal ? matrix.d() : matrix.e();
-		int limit1 = isHorizontal ? matrix.e() : matrix.d();
-		byte[][] bytes = matrix.c();
+		int limit0 = isHorizontal ? matrix.getHeight() : matrix.getWidth();
+		int limit1 = isHorizontal ? matrix.getWidth() : matrix.getHeight();
+		byte[][] bytes = matrix.getArray();
 		int total = 0;
 
 		for (int i = 0; i < limit0; ++i) {
@@ -46,10 +48,10 @@ public abstract class MaskPenalty {
 		return total;
 	}
 
-	public static int blockPenalty(PageTitleUtils matrix) {
-		byte[][] bytes = matrix.c();
-		int width = matrix.e();
-		int height = matrix.d();
+	public static int blockPenalty(ByteMatrix matrix) {
+		byte[][] bytes = matrix.getArray();
+		int width = matrix.getWidth();
+		int height = matrix.getHeight();
 		int blocks = 0;
 
 		// Stops one short in each direction because each check reads the cells right, below and
@@ -69,10 +71,10 @@ public abstract class MaskPenalty {
 		return blocks * 3;
 	}
 
-	public static int finderPenalty(PageTitleUtils matrix) {
-		byte[][] bytes = matrix.c();
-		int width = matrix.e();
-		int height = matrix.d();
+	public static int finderPenalty(ByteMatrix matrix) {
+		byte[][] bytes = matrix.getArray();
+		int width = matrix.getWidth();
+		int height = matrix.getHeight();
 		int finders = 0;
 
 		for (int i = 0; i < height; ++i) {
@@ -109,10 +111,10 @@ public abstract class MaskPenalty {
 		return finders * 40;
 	}
 
-	public static int balancePenalty(PageTitleUtils matrix) {
-		byte[][] bytes = matrix.c();
-		int width = matrix.e();
-		int height = matrix.d();
+	public static int balancePenalty(ByteMatrix matrix) {
+		byte[][] bytes = matrix.getArray();
+		int width = matrix.getWidth();
+		int height = matrix.getHeight();
 		int one = 0;
 
 		for (int i = 0; i < height; ++i) {
@@ -121,7 +123,7 @@ public abstract class MaskPenalty {
 			}
 		}
 
-		int total = matrix.d() * matrix.e();
+		int total = matrix.getHeight() * matrix.getWidth();
 		int delta = Math.abs(one * 2 - total);
 		// Penalty rises in steps of 10 percent of imbalance. For example, 60 ones in 100 cells
 		// gives delta 20, then 20*10/100 = 2, then 2*10 = 20.

@@ -11,9 +11,8 @@ import org.junit.Test;
 public class MaskPenaltyTest {
     @Test
     public void penaltiesOfAnEmptyMatrix() {
-        ByteMatrix zeros = new ByteMatrix(5, 5);
-        zeros.clear((byte) 0);
-        PageTitleUtils matrix = new PageTitleUtils(zeros);
+        ByteMatrix matrix = new ByteMatrix(5, 5);
+        matrix.clear((byte) 0);
         assertEquals(15, MaskPenalty.runPenalty(matrix, true));
         assertEquals(30, MaskPenalty.totalPenalty(matrix));
         assertEquals(48, MaskPenalty.blockPenalty(matrix));
@@ -28,7 +27,7 @@ public class MaskPenaltyTest {
         for (int x = 0; x < row.length; x++) {
             line.set(x, 0, row[x]);
         }
-        assertEquals(40, MaskPenalty.finderPenalty(new PageTitleUtils(line)));
+        assertEquals(40, MaskPenalty.finderPenalty(line));
     }
 
     @Test
