@@ -18,7 +18,7 @@ public class GetRequest {
         this.headers = headers;
     }
 
-    public Request2 build() {
-        return new Request2("GET", url, tag, params, headers, null, null);
+    public BuiltRequest build() {
+        return new BuiltRequest("GET", url, tag, params, headers, null, null);
     }
 }

@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.Set;
 
 import wd.GetRequest;
-import wd.Request2;
+import wd.BuiltRequest;
 
 public class GetRequestBuilder extends RequestBuilderBase {
     /**
@@ -86,9 +86,9 @@ public class GetRequestBuilder extends RequestBuilderBase {
 
     /**
      * 构造请求
-     * @return Request2
+     * @return BuiltRequest
      */
-    public Request2 build() {
+    public BuiltRequest build() {
         if (params != null) {
             url = buildUrl(url, params);
         }

@@ -3,13 +3,13 @@ package app.request;
 import java.util.LinkedHashMap;
 
 import wd.PostRequest;
-import wd.Request2;
+import wd.BuiltRequest;
 
-import app.http.Callback2;
+import app.http.RequestCallback;
 
 public class PostRequestBuilder extends RequestBuilderBase {
 
-    public Callback2 callback;
+    public RequestCallback callback;
     public String contentType;
 
     /**
@@ -61,16 +61,16 @@ public class PostRequestBuilder extends RequestBuilderBase {
      * @param callback callback
      * @return PostRequestBuilder
      */
-    public PostRequestBuilder setCallback(Callback2 callback) {
+    public PostRequestBuilder setCallback(RequestCallback callback) {
         this.callback = callback;
         return this;
     }
 
     /**
      * 构造 请求
-     * @return Request2
+     * @return BuiltRequest
      */
-    public Request2 build() {
+    public BuiltRequest build() {
         PostRequest bodyRequest = new PostRequest(url, tag, params, headers, contentType, callback);
 		return bodyRequest.build();
 	}

@@ -3,12 +3,12 @@ package app.request;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
-import wd.Request2;
+import wd.BuiltRequest;
 
 public class RequestBuildersTest {
     @Test
     public void getRequestCarriesParamsInTheUrl() {
-        Request2 request = new GetRequestBuilder().setUrl("base").addParam("a", "1").addParam("b", "2")
+        BuiltRequest request = new GetRequestBuilder().setUrl("base").addParam("a", "1").addParam("b", "2")
                 .addHeader("k", "v").setTag("t").build();
         assertEquals("GET", request.getMethod());
         assertEquals("base?a=1&b=2", request.getUrl());

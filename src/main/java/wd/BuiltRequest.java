@@ -2,21 +2,21 @@ package wd;
 
 import java.util.Map;
 
-import app.http.Callback2;
+import app.http.RequestCallback;
 
 /**
  * A built request: method, url, tag, params, headers, and for POST the content type and callback.
  */
-public final class Request2 {
+public final class BuiltRequest {
     public final String method;
     public final String url;
     public final Object tag;
     public final Map params;
     public final Map headers;
     public final String contentType;
-    public final Callback2 callback;
+    public final RequestCallback callback;
 
-    public Request2(String method, String url, Object tag, Map params, Map headers, String contentType, Callback2 callback) {
+    public BuiltRequest(String method, String url, Object tag, Map params, Map headers, String contentType, RequestCallback callback) {
         this.method = method;
         this.url = url;
         this.tag = tag;

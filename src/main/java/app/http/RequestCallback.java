@@ -3,5 +3,5 @@ package app.http;
 /**
  * The callback a POST request carries; the builders only hand it on.
  */
-public interface Callback2 {
+public interface RequestCallback {
 }
