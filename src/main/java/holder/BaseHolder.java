@@ -1,4 +1,4 @@
-package holder2;
+package holder;
 
 /**
  * Declares no members; subclasses share only this type.
