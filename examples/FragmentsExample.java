@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import app.engine.job.JobBuilder;
-import app.engine.job.RequestOptions;
+import app.engine.job.PreFillSize;
 import app.json.JsonBase;
 import app.math.ProgressionUtilsKt;
 import app.referrer.aidl.InstallReferrerStub;
@@ -122,7 +122,7 @@ public class FragmentsExample {
         int bitmap = 100 * 100 * 4;
         LruResourceCache cache = new LruResourceCache(3 * bitmap);
         LruBitmapPool bitmapPool = new LruBitmapPool(2 * bitmap);
-        new JobBuilder(cache, bitmapPool, DecodeFormat.PREFER_ARGB_8888).load(new RequestOptions.Option(100, 100));
+        new JobBuilder(cache, bitmapPool, DecodeFormat.PREFER_ARGB_8888).load(new PreFillSize.Option(100, 100));
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("12 pre-fill: cache " + cache.getCurrentSize() / bitmap + " bitmaps, pool " + bitmapPool.getCurrentSize() / bitmap);
 

@@ -16,8 +16,8 @@ import java.util.Map;
  * job 构建者
  */
 public final class JobBuilder {
-    public final MemoryCache engine;
-    public final BitmapPool key;
+    public final MemoryCache memoryCache;
+    public final BitmapPool bitmapPool;
     public final DecodeFormat decodeFormat;
 
     /**
@@ -25,23 +25,23 @@ public final class JobBuilder {
      */
     public RetryScheduler currentJob;
 
-    public JobBuilder(MemoryCache engine, BitmapPool key, DecodeFormat decodeFormat) {
-        this.engine = engine;
-        this.key = key;
+    public JobBuilder(MemoryCache memoryCache, BitmapPool bitmapPool, DecodeFormat decodeFormat) {
+        this.memoryCache = memoryCache;
+        this.bitmapPool = bitmapPool;
         this.decodeFormat = decodeFormat;
     }
 
-    public KeyPool build(RequestOptions... extraOptions) {
+    public KeyPool build(PreFillSize... extraOptions) {
         // The free cache space plus the whole pool is shared out by weight.
-        long bytes = engine.getMaxSize()
-                - engine.getCurrentSize()
-                + key.getMaxSize();
+        long bytes = memoryCache.getMaxSize()
+                - memoryCache.getCurrentSize()
+                + bitmapPool.getMaxSize();
         int totalWeight = 0;
-        for (RequestOptions option : extraOptions) {
+        for (PreFillSize option : extraOptions) {
             totalWeight += option.getWeight();
         }
         Map<Object, Integer> counts = new HashMap<>();
-        for (RequestOptions option : extraOptions) {
+        for (PreFillSize option : extraOptions) {
             int optionBytes = Math.round(bytes * option.getWeight() / (float) totalWeight);
             counts.put(option, optionBytes / Util.getBitmapByteSize(option.getWidth(), option.getHeight(), option.getConfig()));
         }
@@ -50,15 +50,15 @@ public final class JobBuilder {
         return new KeyPool(counts);
     }
 
-    public void load(RequestOptions.Option... options) {
+    public void load(PreFillSize.Option... options) {
         // Cancelling first stops the old scheduler from posting itself again alongside the new
         // one.
         if (currentJob != null) {
             currentJob.cancel();
         }
-        RequestOptions[] extraOptions = new RequestOptions[options.length];
+        PreFillSize[] extraOptions = new PreFillSize[options.length];
         for (int i = 0; i < options.length; i++) {
-            RequestOptions.Option option = options[i];
+            PreFillSize.Option option = options[i];
             // An option with no config takes the decode format's.
             if (option.getConfig() == null) {
                 option.setConfig(decodeFormat == DecodeFormat.PREFER_ARGB_8888 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
@@ -66,7 +66,7 @@ public final class JobBuilder {
             extraOptions[i] = option.build();
         }
         KeyPool pool = build(extraOptions);
-        currentJob = new RetryScheduler(key, engine, pool);
+        currentJob = new RetryScheduler(bitmapPool, memoryCache, pool);
         ThreadUtils.post(currentJob);
     }
 }

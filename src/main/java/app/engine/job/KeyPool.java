@@ -23,8 +23,8 @@ public final class KeyPool {
         return total == 0;
     }
 
-    public RequestOptions next() {
-        RequestOptions key = (RequestOptions) keys.get(index);
+    public PreFillSize next() {
+        PreFillSize key = (PreFillSize) keys.get(index);
         Integer count = counts.get(key);
         if (count == 1) {
             counts.remove(key);

@@ -18,9 +18,9 @@ import java.util.concurrent.TimeUnit;
 public final class RetryScheduler implements Runnable {
     public static final long maxDelay = TimeUnit.SECONDS.toMillis(1);
     public final Set<Object> keys = new HashSet<>();
-    public final BitmapPool key;
+    public final BitmapPool bitmapPool;
     public final Clock clock;
-    public final MemoryCache engine;
+    public final MemoryCache memoryCache;
     public final Handler handler;
     public final KeyPool pool;
     /**
@@ -31,15 +31,15 @@ public final class RetryScheduler implements Runnable {
 
     public static final Clock defaultClock = new Clock();
 
-    public RetryScheduler(BitmapPool key, MemoryCache engine, KeyPool pool) {
+    public RetryScheduler(BitmapPool bitmapPool, MemoryCache memoryCache, KeyPool pool) {
         // By default the scheduler posts back onto the main thread. The other constructor lets a
         // clock and handler be supplied.
-        this(key, engine, pool, defaultClock, new Handler(Looper.getMainLooper()));
+        this(bitmapPool, memoryCache, pool, defaultClock, new Handler(Looper.getMainLooper()));
     }
 
-    public RetryScheduler(BitmapPool key, MemoryCache engine, KeyPool pool, Clock clock, Handler handler) {
-        this.key = key;
-        this.engine = engine;
+    public RetryScheduler(BitmapPool bitmapPool, MemoryCache memoryCache, KeyPool pool, Clock clock, Handler handler) {
+        this.bitmapPool = bitmapPool;
+        this.memoryCache = memoryCache;
         this.pool = pool;
         this.clock = clock;
         this.handler = handler;
@@ -48,20 +48,20 @@ public final class RetryScheduler implements Runnable {
     public boolean canRun() {
         long start = clock.now();
         while (!pool.isEmpty() && !isDelayElapsed(start)) {
-            RequestOptions option = pool.next();
+            PreFillSize option = pool.next();
             Bitmap bitmap;
             // The first bitmap of a size may come from the pool; later ones are new.
             if (!keys.contains(option)) {
                 keys.add(option);
-                bitmap = key.getDirty(option.getWidth(), option.getHeight(), option.getConfig());
+                bitmap = bitmapPool.getDirty(option.getWidth(), option.getHeight(), option.getConfig());
             } else {
                 bitmap = Bitmap.createBitmap(option.getWidth(), option.getHeight(), option.getConfig());
             }
             // What the cache's free space holds goes to the cache; the rest goes to the pool.
-            if (engine.getMaxSize() - engine.getCurrentSize() >= Util.getBitmapByteSize(bitmap)) {
-                engine.put(new ObjectKey(new Object()), BitmapResource.obtain(bitmap, key));
+            if (memoryCache.getMaxSize() - memoryCache.getCurrentSize() >= Util.getBitmapByteSize(bitmap)) {
+                memoryCache.put(new ObjectKey(new Object()), BitmapResource.obtain(bitmap, bitmapPool));
             } else {
-                key.put(bitmap);
+                bitmapPool.put(bitmap);
             }
         }
         // Rescheduling stops once cancelled or when the pool has no entries left.

@@ -36,7 +36,7 @@ public class PreFillTest {
         LruResourceCache cache = new LruResourceCache(3 * BITMAP);
         LruBitmapPool pool = new LruBitmapPool(2 * BITMAP);
         JobBuilder builder = new JobBuilder(cache, pool, DecodeFormat.PREFER_ARGB_8888);
-        builder.load(new RequestOptions.Option(100, 100));
+        builder.load(new PreFillSize.Option(100, 100));
         idleMain();
         assertEquals(3 * BITMAP, cache.getCurrentSize());
         assertEquals(2 * BITMAP, pool.getCurrentSize());
@@ -53,7 +53,7 @@ public class PreFillTest {
         builder.load();
         idleMain();
         assertEquals(0, pool.getCurrentSize());
-        builder.load(new RequestOptions.Option(100, 100).setConfig(Bitmap.Config.ARGB_8888));
+        builder.load(new PreFillSize.Option(100, 100).setConfig(Bitmap.Config.ARGB_8888));
         idleMain();
         assertEquals(BITMAP, cache.getCurrentSize());
         assertEquals(2 * BITMAP, pool.getCurrentSize());
@@ -63,21 +63,21 @@ public class PreFillTest {
     public void splitsByWeightWithTheFormatsConfig() {
         LruResourceCache cache = new LruResourceCache(0);
         JobBuilder builder = new JobBuilder(cache, new LruBitmapPool(6 * 100 * 100 * 2), DecodeFormat.PREFER_RGB_565);
-        RequestOptions.Option heavy = new RequestOptions.Option(100, 100).setWeight(2);
+        PreFillSize.Option heavy = new PreFillSize.Option(100, 100).setWeight(2);
         KeyPool keys = builder.build(heavy.setConfig(Bitmap.Config.RGB_565).build(),
-                new RequestOptions.Option(100, 100).setConfig(Bitmap.Config.RGB_565).build());
+                new PreFillSize.Option(100, 100).setConfig(Bitmap.Config.RGB_565).build());
         assertEquals(6, keys.total);
         assertEquals((Integer) 4, keys.counts.get(heavy.build()));
-        builder.load(new RequestOptions.Option(50, 50));
-        assertEquals(Bitmap.Config.RGB_565, ((RequestOptions) builder.currentJob.pool.keys.get(0)).getConfig());
+        builder.load(new PreFillSize.Option(50, 50));
+        assertEquals(Bitmap.Config.RGB_565, ((PreFillSize) builder.currentJob.pool.keys.get(0)).getConfig());
     }
 
     @Test
     public void cancelledLoadStopsReposting() {
         JobBuilder builder = new JobBuilder(new LruResourceCache(0), new LruBitmapPool(4 * BITMAP), DecodeFormat.PREFER_ARGB_8888);
-        builder.load(new RequestOptions.Option(100, 100));
+        builder.load(new PreFillSize.Option(100, 100));
         RetryScheduler first = builder.currentJob;
-        builder.load(new RequestOptions.Option(100, 100));
+        builder.load(new PreFillSize.Option(100, 100));
         assertTrue(first.cancelled);
         // a clock that runs out of the 32 ms budget after one bitmap
         RetryScheduler.Clock slow = new RetryScheduler.Clock() {
@@ -88,7 +88,7 @@ public class PreFillTest {
                 return now += 20;
             }
         };
-        RequestOptions option = new RequestOptions.Option(100, 100).setConfig(Bitmap.Config.ARGB_8888).build();
+        PreFillSize option = new PreFillSize.Option(100, 100).setConfig(Bitmap.Config.ARGB_8888).build();
         Handler handler = new Handler(Looper.getMainLooper());
         idleMain();
         RetryScheduler running = new RetryScheduler(new LruBitmapPool(4 * BITMAP), new LruResourceCache(0),

@@ -6,13 +6,13 @@ import android.graphics.Bitmap;
  * One size of bitmap to pre-fill: width, height, config and a weight (its share of the space);
  * Option builds it.
  */
-public class RequestOptions {
+public class PreFillSize {
     public final int width;
     public final int height;
     public final Bitmap.Config config;
     public final int weight;
 
-    public RequestOptions(int width, int height, Bitmap.Config config, int weight) {
+    public PreFillSize(int width, int height, Bitmap.Config config, int weight) {
         this.width = width;
         this.height = height;
         this.config = config;
@@ -37,10 +37,10 @@ public class RequestOptions {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof RequestOptions)) {
+        if (!(o instanceof PreFillSize)) {
             return false;
         }
-        RequestOptions other = (RequestOptions) o;
+        PreFillSize other = (PreFillSize) o;
         return width == other.width && height == other.height && config == other.config && weight == other.weight;
     }
 
@@ -77,8 +77,8 @@ public class RequestOptions {
             return this;
         }
 
-        public RequestOptions build() {
-            return new RequestOptions(width, height, config, weight);
+        public PreFillSize build() {
+            return new PreFillSize(width, height, config, weight);
         }
     }
 }
