@@ -20,8 +20,8 @@ public final class ChannelCoroutine extends DelegatingChannel implements Channel
     }
 
     @Override
-    public void onCompleted(Object obj) {
-        onCompletedValue((Unit) obj);
+    public void onCompleted(Object value) {
+        onCompletedValue((Unit) value);
     }
 
     public void onCompletedValue(Unit value) {

@@ -9,20 +9,20 @@ import kotlin.jvm.functions.Function1;
 public abstract class ChannelFactory {
 
     /**
-     * Each set bit of i2 restores a default: 1 gives capacity 0, 2 gives SUSPEND, 4 a null
-     * function1; e.g. i2 = 3 keeps only function1.
+     * Each set bit of mask restores a default: 1 gives capacity 0, 2 gives SUSPEND, 4 a null
+     * function1; e.g. mask = 3 keeps only function1.
      */
-    public static Channel createWithDefaults(int i, BufferOverflow bufferOverflow, Function1 function1, int i2, Object obj) {
-        if ((i2 & 1) != 0) {
-            i = 0;
+    public static Channel createWithDefaults(int capacity, BufferOverflow bufferOverflow, Function1 function1, int mask, Object marker) {
+        if ((mask & 1) != 0) {
+            capacity = 0;
         }
-        if ((i2 & 2) != 0) {
+        if ((mask & 2) != 0) {
             bufferOverflow = BufferOverflow.SUSPEND;
         }
-        if ((i2 & 4) != 0) {
+        if ((mask & 4) != 0) {
             function1 = null;
         }
-        return create(i, bufferOverflow, function1);
+        return create(capacity, bufferOverflow, function1);
     }
 
     public static final Channel create(int capacity, BufferOverflow bufferOverflow, Function1 function1) {

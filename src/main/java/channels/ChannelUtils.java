@@ -11,11 +11,11 @@ public abstract class ChannelUtils {
       ChannelCancelHelper.cancelConsumer(consumer, failure);
    }
 
-   public static final Object trySendValue(SendChannel channel, Object obj) {
+   public static final Object trySendValue(SendChannel channel, Object element) {
       // The blocking send goes to the real channel behind the adapter and any coroutines over it.
       while (channel instanceof DelegatingChannel) {
          channel = ((DelegatingChannel) channel).getDelegate();
       }
-      return ChannelsKt.trySendBlocking(((KotlinChannelAdapter) channel).getChannel(), obj);
+      return ChannelsKt.trySendBlocking(((KotlinChannelAdapter) channel).getChannel(), element);
    }
 }

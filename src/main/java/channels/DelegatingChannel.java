@@ -50,8 +50,8 @@ public abstract class DelegatingChannel extends AbstractCoroutine implements Cha
     }
 
     @Override
-    public Object send(Object obj, Continuation continuation) {
-        return this.delegate.send(obj, continuation);
+    public Object send(Object element, Continuation continuation) {
+        return this.delegate.send(element, continuation);
     }
 
     @Override
@@ -69,8 +69,8 @@ public abstract class DelegatingChannel extends AbstractCoroutine implements Cha
     }
 
     @Override
-    public Object trySend(Object obj) {
-        return this.delegate.trySend(obj);
+    public Object trySend(Object element) {
+        return this.delegate.trySend(element);
     }
 
     @Override

@@ -15,7 +15,7 @@ public final class SelectRegisterFunction implements Function3 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2, Object obj3) {
-        return new SelectUndeliveredFunction(obj3, this.channel, null);
+    public final Object invoke(Object select, Object param, Object element) {
+        return new SelectUndeliveredFunction(element, this.channel, null);
     }
 }

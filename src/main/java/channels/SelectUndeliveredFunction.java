@@ -16,17 +16,17 @@ public final class SelectUndeliveredFunction implements Function3 {
     /**
      * The third constructor argument is not stored.
      */
-    public SelectUndeliveredFunction(Object obj, BufferedChannel bufferedChannel, SelectInstance ignored) {
-        this.element = obj;
+    public SelectUndeliveredFunction(Object element, BufferedChannel bufferedChannel, SelectInstance ignored) {
+        this.element = element;
         this.channel = bufferedChannel;
     }
 
     @Override
-    public final Object invoke(Object e, Object state, Object obj2) {
+    public final Object invoke(Object e, Object state, Object context) {
         // The cast fails unless the third argument is a CoroutineContext. The closed marker is
         // not an element, so it is not handed on.
         if (this.element != BufferedChannelKt.getCHANNEL_CLOSED()) {
-            OnUndeliveredElementKt.callUndeliveredElement(this.channel.onUndeliveredElement, this.element, (CoroutineContext) obj2);
+            OnUndeliveredElementKt.callUndeliveredElement(this.channel.onUndeliveredElement, this.element, (CoroutineContext) context);
         }
         return Unit.INSTANCE;
     }

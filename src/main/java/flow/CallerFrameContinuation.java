@@ -20,10 +20,9 @@ public final class CallerFrameContinuation implements Continuation, CoroutineSta
 
     @Override
     public CoroutineStackFrame getCallerFrame() {
-        Continuation tmp = delegate;
         // Stack walking continues through delegate only when delegate is itself a frame; otherwise
         // the chain ends here.
-        return (tmp instanceof CoroutineStackFrame) ? (CoroutineStackFrame) tmp : null;
+        return (delegate instanceof CoroutineStackFrame) ? (CoroutineStackFrame) delegate : null;
     }
 
     // this frame records no stack trace element of its own

@@ -19,8 +19,8 @@ public final class ContextWithCause implements CoroutineContext {
     }
 
     @Override
-    public Object fold(Object action, Function2 operation) {
-        return delegate.fold(action, operation);
+    public Object fold(Object initial, Function2 operation) {
+        return delegate.fold(initial, operation);
     }
 
     @Override

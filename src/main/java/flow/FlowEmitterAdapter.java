@@ -9,15 +9,15 @@ import kotlinx.coroutines.flow.FlowCollector;
 
 public final class FlowEmitterAdapter implements FlowCollector {
 
-    public final SendChannel flow;
+    public final SendChannel channel;
 
-    public FlowEmitterAdapter(SendChannel flow) {
-        this.flow = flow;
+    public FlowEmitterAdapter(SendChannel channel) {
+        this.channel = channel;
     }
 
     @Override
     public Object emit(Object value, Continuation cont) {
-        Object result = flow.send(value, cont);
+        Object result = channel.send(value, cont);
         // The suspension marker passes through. A completed send is always reported as Unit,
         // whatever send returned.
         return (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) ? result : Unit.INSTANCE;
