@@ -116,7 +116,7 @@ public abstract class JsonBase implements JsonWritable, JsonSerializable {
         }
         // JsonBase values are returned as the same instance, not copied.
         if (source instanceof JsonBase) {
-            return (JsonBase) source;
+            return source;
         }
         if (source instanceof Map) {
             Map map = (Map) source;

@@ -22,12 +22,12 @@ public abstract class TypeReference<T> {
         } else {
             // Non-Class types are interned through typeCache. Under races, putIfAbsent followed by
             // get makes every caller share the first stored instance.
-            Type t2 = (Type) typeCache.get(type);
-            if (t2 == null) {
+            Type cached = (Type) typeCache.get(type);
+            if (cached == null) {
                 typeCache.putIfAbsent(type, type);
-                t2 = (Type) typeCache.get(type);
+                cached = (Type) typeCache.get(type);
             }
-            this.type = t2;
+            this.type = cached;
         }
     }
 }

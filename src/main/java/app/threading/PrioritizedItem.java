@@ -7,8 +7,8 @@ public class PrioritizedItem {
     public final int type;
     public final Object payload;
 
-    public PrioritizedItem(int type, Object obj) {
+    public PrioritizedItem(int type, Object payload) {
         this.type = type;
-        this.payload = obj;
+        this.payload = payload;
     }
 }
