@@ -1,5 +1,9 @@
 package channels;
 
+import static kotlinx.coroutines.channels.Channel.BUFFERED;
+import static kotlinx.coroutines.channels.Channel.CONFLATED;
+import static kotlinx.coroutines.channels.Channel.RENDEZVOUS;
+
 import kotlinx.coroutines.channels.BufferOverflow;
 import kotlinx.coroutines.channels.BufferedChannel;
 import kotlinx.coroutines.channels.ConflatedBufferedChannel;
@@ -30,18 +34,18 @@ public abstract class ChannelFactory {
     }
 
     public static final kotlinx.coroutines.channels.Channel createReal(int capacity, BufferOverflow bufferOverflow, Function1 function1) {
-        // -2 takes the default capacity when suspending; other overflow policies get a
+        // BUFFERED takes the default capacity when suspending; other overflow policies get a
         // ConflatedBufferedChannel of size 1.
-        if (capacity == -2) {
+        if (capacity == BUFFERED) {
             return bufferOverflow == BufferOverflow.SUSPEND ? new BufferedChannel(Channel.companion.getDefaultCapacity(), function1) : new ConflatedBufferedChannel(1, bufferOverflow, function1);
-        } else if (capacity == -1) {
-            // -1 is accepted only with SUSPEND and becomes a size-1 ConflatedBufferedChannel
+        } else if (capacity == CONFLATED) {
+            // CONFLATED is accepted only with SUSPEND and becomes a size-1 ConflatedBufferedChannel
             // dropping the oldest.
             if (bufferOverflow == BufferOverflow.SUSPEND) {
                 return new ConflatedBufferedChannel(1, BufferOverflow.DROP_OLDEST, function1);
             }
             throw new IllegalArgumentException("CONFLATED capacity cannot be used with non-default onBufferOverflow");
-        } else if (capacity == 0) {
+        } else if (capacity == RENDEZVOUS) {
             return bufferOverflow == BufferOverflow.SUSPEND ? new BufferedChannel(0, function1) : new ConflatedBufferedChannel(1, bufferOverflow, function1);
         } else if (capacity != Integer.MAX_VALUE) {
             return bufferOverflow == BufferOverflow.SUSPEND ? new BufferedChannel(capacity, function1) : new ConflatedBufferedChannel(capacity, bufferOverflow, function1);

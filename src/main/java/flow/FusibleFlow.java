@@ -1,5 +1,7 @@
 package flow;
 
+import static kotlinx.coroutines.channels.Channel.OPTIONAL_CHANNEL;
+
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 
@@ -20,7 +22,7 @@ public interface FusibleFlow extends Flow {
             }
             // Bit 1 defaults the context, bit 2 sets capacity -3 and bit 4 sets SUSPEND. For
             // example, mask 6 keeps the context and defaults the other two.
-            return flow.fuse((mask & 1) != 0 ? EmptyCoroutineContext.INSTANCE : context, (mask & 2) != 0 ? -3 : capacity,
+            return flow.fuse((mask & 1) != 0 ? EmptyCoroutineContext.INSTANCE : context, (mask & 2) != 0 ? OPTIONAL_CHANNEL : capacity,
                     (mask & 4) != 0 ? BufferOverflow.SUSPEND : onBufferOverflow);
         }
     }
