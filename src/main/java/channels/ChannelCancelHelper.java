@@ -7,21 +7,21 @@ import kotlinx.coroutines.ExceptionsKt;
 public abstract class ChannelCancelHelper {
 
     public static final void cancelConsumer(ReceiveChannel consumer, Throwable t) {
-        CancellationException th;
+        CancellationException cancellation;
         // A CancellationException passes as is; another failure goes to ExceptionsKt.CancellationException with a message;
         // null stays null.
         if (t != null) {
             if (t instanceof CancellationException) {
-                th = (CancellationException) t;
+                cancellation = (CancellationException) t;
             } else {
-                th = null;
+                cancellation = null;
             }
-            if (th == null) {
-                th = ExceptionsKt.CancellationException("Channel was consumed, consumer had failed", t);
+            if (cancellation == null) {
+                cancellation = ExceptionsKt.CancellationException("Channel was consumed, consumer had failed", t);
             }
         } else {
-            th = null;
+            cancellation = null;
         }
-        consumer.cancel(th);
+        consumer.cancel(cancellation);
     }
 }
