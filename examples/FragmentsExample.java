@@ -55,7 +55,7 @@ import qr.penalty.MaskPenalty;
 import reflect.ReflectUtil;
 
 /**
- * Plays the host for the library fragments: one line per job.
+ * Plays the host for the library fragments: one line per fragment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentsExample {
