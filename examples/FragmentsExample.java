@@ -138,13 +138,8 @@ public class FragmentsExample {
 
         PhenotypeClient client = new PhenotypeClient(RuntimeEnvironment.getApplication(), Looper.getMainLooper(),
                 ClientSettings.createDefault(RuntimeEnvironment.getApplication()), new GoogleApiClient.ConnectionCallbacks() {
-                    @Override
-                    public void onConnected(Bundle connectionHint) {
-                    }
-
-                    @Override
-                    public void onConnectionSuspended(int cause) {
-                    }
+                    @Override public void onConnected(Bundle connectionHint) { }
+                    @Override public void onConnectionSuspended(int cause) { }
                 }, result -> { });
         System.out.println("14 phenotype: " + client.getStartServiceAction() + " " + client.getMinApkVersion() + ", binder -> " + client.createServiceInterface(new Binder()).getClass().getSimpleName());
 

@@ -24,13 +24,8 @@ public class PhenotypeClientTest {
     public void clientWrapsBinders() {
         PhenotypeClient client = new PhenotypeClient(RuntimeEnvironment.getApplication(), Looper.getMainLooper(),
                 ClientSettings.createDefault(RuntimeEnvironment.getApplication()), new GoogleApiClient.ConnectionCallbacks() {
-                    @Override
-                    public void onConnected(Bundle connectionHint) {
-                    }
-
-                    @Override
-                    public void onConnectionSuspended(int cause) {
-                    }
+                    @Override public void onConnected(Bundle connectionHint) { }
+                    @Override public void onConnectionSuspended(int cause) { }
                 }, result -> { });
         assertNull(client.createServiceInterface(null));
 
