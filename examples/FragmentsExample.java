@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import app.engine.job.JobBuilder;
-import app.engine.job.RequestOptions;
+import app.engine.job.PreFillSize;
 import app.json.JsonBase;
 import app.math.ProgressionUtilsKt;
 import app.referrer.aidl.InstallReferrerStub;
@@ -22,7 +22,8 @@ import channels.SelectUndeliveredFunction;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
-import com.google.android.gms.common.api.c_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
 import com.google.i18n.phonenumbers.Phonemetadata;
 import com.google.zxing.qrcode.encoder.ByteMatrix;
 import flow.EmptyContinuation;
@@ -51,11 +52,10 @@ import org.robolectric.RuntimeEnvironment;
 import phenotype.PhenotypeClient;
 import phone.match.PhoneRegexMatcher;
 import qr.penalty.MaskPenalty;
-import qr.penalty.PageTitleUtils;
 import reflect.ReflectUtil;
 
 /**
- * Plays the host for the library fragments: one line per job.
+ * Plays the host for the library fragments: one line per fragment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentsExample {
@@ -107,9 +107,8 @@ public class FragmentsExample {
         proxy.run();
         System.out.println("7 reflection: proxy ran " + ran);
 
-        ByteMatrix zeros = new ByteMatrix(5, 5);
-        zeros.clear((byte) 0);
-        PageTitleUtils matrix = new PageTitleUtils(zeros);
+        ByteMatrix matrix = new ByteMatrix(5, 5);
+        matrix.clear((byte) 0);
         System.out.println("8 qr penalty 5x5 zeros: total " + MaskPenalty.totalPenalty(matrix) + ", block " + MaskPenalty.blockPenalty(matrix)
                 + ", balance " + MaskPenalty.balancePenalty(matrix));
 
@@ -123,7 +122,7 @@ public class FragmentsExample {
         int bitmap = 100 * 100 * 4;
         LruResourceCache cache = new LruResourceCache(3 * bitmap);
         LruBitmapPool bitmapPool = new LruBitmapPool(2 * bitmap);
-        new JobBuilder(cache, bitmapPool, DecodeFormat.PREFER_ARGB_8888).load(new RequestOptions.Option(100, 100));
+        new JobBuilder(cache, bitmapPool, DecodeFormat.PREFER_ARGB_8888).load(new PreFillSize.Option(100, 100));
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("12 pre-fill: cache " + cache.getCurrentSize() / bitmap + " bitmaps, pool " + bitmapPool.getCurrentSize() / bitmap);
 
@@ -137,9 +136,12 @@ public class FragmentsExample {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("13 pool: main-thread callbacks " + events);
 
-        PhenotypeClient client = new PhenotypeClient(RuntimeEnvironment.getApplication(), Looper.getMainLooper(), new e8.d(),
-                new c_2.a_2() { }, new c_2.b_2() { });
-        System.out.println("14 phenotype: " + client.D() + " " + client.m() + ", binder -> " + client.q(new Binder()).getClass().getSimpleName());
+        PhenotypeClient client = new PhenotypeClient(RuntimeEnvironment.getApplication(), Looper.getMainLooper(),
+                ClientSettings.createDefault(RuntimeEnvironment.getApplication()), new GoogleApiClient.ConnectionCallbacks() {
+                    @Override public void onConnected(Bundle connectionHint) { }
+                    @Override public void onConnectionSuspended(int cause) { }
+                }, result -> { });
+        System.out.println("14 phenotype: " + client.getStartServiceAction() + " " + client.getMinApkVersion() + ", binder -> " + client.createServiceInterface(new Binder()).getClass().getSimpleName());
 
         HostnameVerifierUtils.initHostnameVerifier(RuntimeEnvironment.getApplication(), "api.example.test");
         HttpsURLConnection connection = (HttpsURLConnection) HttpClient.getInstance().open(new URL("https://api.example.test/"));

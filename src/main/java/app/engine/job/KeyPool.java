@@ -1,7 +1,5 @@
 package app.engine.job;
 
-import android.support.v4.media.session.e_2;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -25,9 +23,8 @@ public final class KeyPool {
         return total == 0;
     }
 
-    public RequestOptions next() {
-        e_2.a(keys.get(index));
-        RequestOptions key = (RequestOptions) keys.get(index);
+    public PreFillSize next() {
+        PreFillSize key = (PreFillSize) keys.get(index);
         Integer count = counts.get(key);
         if (count == 1) {
             counts.remove(key);
