@@ -6,10 +6,10 @@ import android.os.Build;
 import java.util.List;
 
 import notchimpl.CutoutNotchSupport;
-import notchimpl.OaidManager;
-import notchimpl.PageTitleUtils;
-import notchimpl.ReferrerInfo;
-import notchimpl.VendorNotchSupport;
+import notchimpl.VivoNotchSupport;
+import notchimpl.HuaweiNotchSupport;
+import notchimpl.XiaomiNotchSupport;
+import notchimpl.OppoNotchSupport;
 import rom.RomDetector;
 
 /**
@@ -60,14 +60,14 @@ public class NotchManager {
         if (Build.VERSION.SDK_INT >= 28) {
             impl = new CutoutNotchSupport();
         } else if (Build.VERSION.SDK_INT >= 26) {
-            if (RomDetector.isPageTitleUtilsRom()) {
-                impl = new PageTitleUtils();
-            } else if (RomDetector.isReferrerInfoRom()) {
-                impl = new ReferrerInfo();
-            } else if (RomDetector.isVendorNotchRom()) {
-                impl = new VendorNotchSupport();
-            } else if (RomDetector.isOaidManagerRom()) {
-                impl = new OaidManager();
+            if (RomDetector.isHuawei()) {
+                impl = new HuaweiNotchSupport();
+            } else if (RomDetector.isXiaomi()) {
+                impl = new XiaomiNotchSupport();
+            } else if (RomDetector.isOppo()) {
+                impl = new OppoNotchSupport();
+            } else if (RomDetector.isVivo()) {
+                impl = new VivoNotchSupport();
             }
         }
         return impl;

@@ -14,22 +14,22 @@ public class RomDetector {
     }
 
     /** Huawei or Honor. */
-    public static boolean isPageTitleUtilsRom() {
+    public static boolean isHuawei() {
         return isMaker("huawei", "honor");
     }
 
     /** Xiaomi. */
-    public static boolean isReferrerInfoRom() {
+    public static boolean isXiaomi() {
         return isMaker("xiaomi");
     }
 
     /** OPPO. */
-    public static boolean isVendorNotchRom() {
+    public static boolean isOppo() {
         return isMaker("oppo");
     }
 
     /** vivo. */
-    public static boolean isOaidManagerRom() {
+    public static boolean isVivo() {
         return isMaker("vivo");
     }
 }

@@ -22,10 +22,10 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
-import notchimpl.OaidManager;
-import notchimpl.PageTitleUtils;
-import notchimpl.ReferrerInfo;
-import notchimpl.VendorNotchSupport;
+import notchimpl.VivoNotchSupport;
+import notchimpl.HuaweiNotchSupport;
+import notchimpl.XiaomiNotchSupport;
+import notchimpl.OppoNotchSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotchManagerTest {
@@ -71,7 +71,7 @@ public class NotchManagerTest {
         ShadowSystemProperties.override("ro.oppo.screen.heteromorphism", "324,0:756,80");
 
         NotchManager manager = new NotchManager();
-        assertTrue(manager.impl instanceof VendorNotchSupport);
+        assertTrue(manager.impl instanceof OppoNotchSupport);
         NotchSupport.NotchResult r = check(manager);
         assertTrue(r.notched);
         assertEquals(List.of(new Rect(324, 0, 756, 80)), r.notches);
@@ -80,8 +80,8 @@ public class NotchManagerTest {
     @Test
     public void api27PicksTheMakersImplementation() {
         sdk27();
-        Object[][] makers = {{"HUAWEI", PageTitleUtils.class}, {"honor", PageTitleUtils.class},
-                {"Xiaomi", ReferrerInfo.class}, {"oppo", VendorNotchSupport.class}, {"vivo", OaidManager.class}};
+        Object[][] makers = {{"HUAWEI", HuaweiNotchSupport.class}, {"honor", HuaweiNotchSupport.class},
+                {"Xiaomi", XiaomiNotchSupport.class}, {"oppo", OppoNotchSupport.class}, {"vivo", VivoNotchSupport.class}};
         for (Object[] maker : makers) {
             ShadowBuild.setManufacturer((String) maker[0]);
             assertEquals(maker[1], new NotchManager().impl.getClass());

@@ -10,7 +10,7 @@ import notch.NotchSupport;
  * Notch support of Xiaomi devices, through the "ro.miui.notch" property, the system's notch
  * dimens and Window.addExtraFlags (reached by reflection).
  */
-public class ReferrerInfo implements NotchSupport {
+public class XiaomiNotchSupport implements NotchSupport {
     @Override
     public boolean hasNotch(Activity activity) {
         return "1".equals(Notches.systemProperty("ro.miui.notch"));

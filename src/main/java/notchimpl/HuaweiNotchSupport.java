@@ -9,7 +9,7 @@ import notch.NotchSupport;
  * Notch support of Huawei and Honor devices, through the maker's HwNotchSizeUtil and
  * LayoutParamsEx (reached by reflection).
  */
-public class PageTitleUtils implements NotchSupport {
+public class HuaweiNotchSupport implements NotchSupport {
     public static final String NOTCH_UTIL = "com.huawei.android.util.HwNotchSizeUtil";
 
     @Override

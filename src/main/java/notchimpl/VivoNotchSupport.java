@@ -9,7 +9,7 @@ import notch.NotchSupport;
  * Notch support of vivo devices, through the maker's android.util.FtFeature (reached by
  * reflection); the notch is 100 x 27 dp at the top centre.
  */
-public class OaidManager implements NotchSupport {
+public class VivoNotchSupport implements NotchSupport {
     @Override
     public boolean hasNotch(Activity activity) {
         return Notches.vendorFlag("android.util.FtFeature", "isFeatureSupport", new Class<?>[]{int.class}, 0x20);

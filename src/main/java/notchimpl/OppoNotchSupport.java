@@ -11,7 +11,7 @@ import notch.NotchSupport;
  * Notch support of OPPO devices, through the maker's system feature and the
  * "ro.oppo.screen.heteromorphism" property ("left,top:right,bottom").
  */
-public class VendorNotchSupport implements NotchSupport {
+public class OppoNotchSupport implements NotchSupport {
     @Override
     public boolean hasNotch(Activity activity) {
         return activity.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
