@@ -12,7 +12,7 @@ import android.provider.MediaStore;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import app.oaid.OaidManager;
+import app.oaid.FolderUtils;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -94,7 +94,7 @@ public abstract class ImageCaptureHelper {
 
     public static File startImageCapture(Activity parentActivity, Fragment parentFragment) {
         File image = new File(getPictureDir(parentActivity) + System.currentTimeMillis() + ".jpg");
-        OaidManager.createParentDirs(image.getParentFile());
+        FolderUtils.createParentDirs(image.getParentFile());
         Uri photoUri;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             /* Android 10 以前通过 MediaStore 插入图片记录来获取保存原图的 uri */
