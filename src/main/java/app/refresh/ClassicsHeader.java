@@ -24,7 +24,7 @@ import app.refresh.api.IRefreshLayout;
 
 import app.ui.DensityUtils;
 
-import security.level.SecurityLevel;
+import security.level.SpinnerStyle;
 
 import ui.drawable.LoadingDrawable;
 
@@ -103,9 +103,9 @@ public class ClassicsHeader extends b_2 implements IRefreshHeader {
 
         mFinishDuration = ta.getInt(R.styleable.ClassicsHeader_finishDuration, mFinishDuration);
         enableLastUpdateTime = ta.getBoolean(R.styleable.ClassicsHeader_enableLastTime, enableLastUpdateTime);
-        // The attribute is used as an index into SecurityLevel.ALL, so it must be a valid
-        // level or this throws.
-        mSpinnerStyle = SecurityLevel.ALL[ta.getInt(R.styleable.ClassicsHeader_spinnerStyle, mSpinnerStyle.level)];
+        // The attribute is used as an index into SpinnerStyle.ALL, so it must be a valid
+        // style or this throws.
+        mSpinnerStyle = SpinnerStyle.ALL[ta.getInt(R.styleable.ClassicsHeader_spinnerStyle, mSpinnerStyle.ordinal)];
 
         if (ta.hasValue(R.styleable.ClassicsHeader_drawableArrow)) {
             mArrowView.setImageDrawable(ta.getDrawable(R.styleable.ClassicsHeader_drawableArrow));

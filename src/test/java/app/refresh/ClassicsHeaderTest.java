@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.res.R;
-import security.level.SecurityLevel;
+import security.level.SpinnerStyle;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassicsHeaderTest {
@@ -102,7 +102,7 @@ public class ClassicsHeaderTest {
                 + progress.width + " " + progress.height + " " + progress.rightMargin);
         assertEquals(900, header.mFinishDuration);
         assertEquals(View.GONE, header.lastUpdateView.getVisibility());
-        assertSame(SecurityLevel.ALL[1], header.mSpinnerStyle);
+        assertSame(SpinnerStyle.ALL[1], header.mSpinnerStyle);
         assertEquals(21f, header.mTitleText.getTextSize(), 0f);
         assertEquals(11f, header.lastUpdateView.getTextSize(), 0f);
         assertEquals(0xFF00FFFF, ((ColorDrawable) header.getBackground()).getColor());

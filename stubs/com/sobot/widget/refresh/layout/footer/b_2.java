@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.refresh.api.IRefreshLayout;
-import security.level.SecurityLevel;
+import security.level.SpinnerStyle;
 import ui.drawable.LoadingDrawable;
 
 public abstract class b_2 extends RelativeLayout {
@@ -20,7 +20,7 @@ public abstract class b_2 extends RelativeLayout {
     public a_2 mArrowDrawable;
     public LoadingDrawable mProgressDrawable;
     public int mFinishDuration = 500;
-    public SecurityLevel mSpinnerStyle = SecurityLevel.NONE;
+    public SpinnerStyle mSpinnerStyle = SpinnerStyle.NONE;
 
     public b_2(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
