@@ -35,7 +35,7 @@ public abstract class ResourceUtils {
     /**
      * 获取 string 资源的文本
      */
-    public static String getString2(Context context, String name) {
+    public static String getString(Context context, String name) {
         // An unknown name gives id 0, and getString then throws Resources.NotFoundException.
         return context.getResources().getString(getStringId(context, name));
     }

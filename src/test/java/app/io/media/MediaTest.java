@@ -64,7 +64,7 @@ public class MediaTest {
     public void resourcesByName() {
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         assertEquals(R.layout.header_classics, ResourceUtils.getLayoutId(activity, "header_classics"));
-        assertEquals(activity.getString(R.string.header_pulling), ResourceUtils.getString2(activity, "header_pulling"));
-        assertThrows(Resources.NotFoundException.class, () -> ResourceUtils.getString2(activity, "no_such_string"));
+        assertEquals(activity.getString(R.string.header_pulling), ResourceUtils.getString(activity, "header_pulling"));
+        assertThrows(Resources.NotFoundException.class, () -> ResourceUtils.getString(activity, "no_such_string"));
     }
 }
