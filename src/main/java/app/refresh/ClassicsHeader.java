@@ -38,7 +38,7 @@ import java.util.Date;
  */
 public class ClassicsHeader extends b_2 implements IRefreshHeader {
 
-    public static final int ACCENT_COLOR_RES = R.id.header_update;
+    public static final int ID_TEXT_UPDATE = R.id.header_update;
     /**
      * Static defaults affect only headers built after they are set. A style attribute on the view
      * overrides them, and string resources are the last fallback.
@@ -84,7 +84,7 @@ public class ClassicsHeader extends b_2 implements IRefreshHeader {
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ClassicsHeader);
 
-        LinearLayout.LayoutParams lpHeaderText = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lpHeaderText = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lpHeaderText.topMargin = ta.getDimensionPixelSize(R.styleable.ClassicsHeader_textTimeMarginTop, DensityUtils.dp2px(0f));
 
         RelativeLayout.LayoutParams lpArrow = (RelativeLayout.LayoutParams) mArrowView.getLayoutParams();
