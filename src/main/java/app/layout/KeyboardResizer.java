@@ -17,7 +17,7 @@ public class KeyboardResizer {
     public int previousVisibleHeight;
 
     public KeyboardResizer(Activity activity) {
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         contentView = content.getChildAt(0);
         // Runs on every layout pass. adjustHeight skips passes where the visible height has not
         // changed.

@@ -72,7 +72,7 @@ public abstract class ImageCaptureHelper {
             }
             cacheDir =
                     Environment.getExternalStorageDirectory().getPath() + File.separator + "download" + File.separator + md5Hex(
-                            (packageName) + "cache_sobot");
+                            packageName + "cache_sobot");
         }
         return cacheDir;
     }
