@@ -24,7 +24,7 @@ public abstract class WebViewBusSubscriber extends BusSubscriber {
         // transfer message to h5 page
         JsBridge.getInstance().callHandler(webView, "busPublish", message.toJson().toString(), new JsCallback() {
             @Override
-            public void onResult(boolean required, JSONObject result) {
+            public void onResult(boolean answered, JSONObject result) {
                 // also transfer h5 callback to the java side
                 final BusMessage msg = BusMessage.fromJson(result);
                 // Answers that cannot be parsed are dropped without notifying the activity.

@@ -7,8 +7,8 @@ import org.json.JSONObject;
  */
 public interface JsCallback {
     /**
-     * @param required true when the page answered a JSON object
+     * @param answered true when the page answered a JSON object
      * @param result   that object, or an empty one
      */
-    void onResult(boolean required, JSONObject result);
+    void onResult(boolean answered, JSONObject result);
 }
