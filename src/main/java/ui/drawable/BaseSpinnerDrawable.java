@@ -18,8 +18,8 @@ public abstract class BaseSpinnerDrawable extends Drawable {
         paint.setColor(0xffaaaaaa);
     }
 
-    public void setColor(int bgColor) {
-        paint.setColor(bgColor);
+    public void setColor(int color) {
+        paint.setColor(color);
     }
 
     @Override
