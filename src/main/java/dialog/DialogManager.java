@@ -97,11 +97,11 @@ public class DialogManager {
     /**
      * 设置dialog对应的JSON配置
      *
-     * @param dialogStr
+     * @param dialogJson
      */
-    public void setDialogConfig(JSONObject dialogStr) {
+    public void setDialogConfig(JSONObject dialogJson) {
         // Replaces any pending config with the newly parsed one.
-        pendingDialog = DialogConfig.fromJson(dialogStr);
+        pendingDialog = DialogConfig.fromJson(dialogJson);
     }
 
     /**
