@@ -24,7 +24,7 @@ import app.refresh.api.IRefreshLayout;
 
 import app.ui.DensityUtils;
 
-import security.level.SecurityLevel;
+import security.level.SpinnerStyle;
 
 import ui.drawable.LoadingDrawable;
 
@@ -38,7 +38,7 @@ import java.util.Date;
  */
 public class ClassicsHeader extends b_2 implements IRefreshHeader {
 
-    public static final int ACCENT_COLOR_RES = R.id.header_update;
+    public static final int ID_TEXT_UPDATE = R.id.header_update;
     /**
      * Static defaults affect only headers built after they are set. A style attribute on the view
      * overrides them, and string resources are the last fallback.
@@ -84,7 +84,7 @@ public class ClassicsHeader extends b_2 implements IRefreshHeader {
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ClassicsHeader);
 
-        LinearLayout.LayoutParams lpHeaderText = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lpHeaderText = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lpHeaderText.topMargin = ta.getDimensionPixelSize(R.styleable.ClassicsHeader_textTimeMarginTop, DensityUtils.dp2px(0f));
 
         RelativeLayout.LayoutParams lpArrow = (RelativeLayout.LayoutParams) mArrowView.getLayoutParams();
@@ -103,9 +103,9 @@ public class ClassicsHeader extends b_2 implements IRefreshHeader {
 
         mFinishDuration = ta.getInt(R.styleable.ClassicsHeader_finishDuration, mFinishDuration);
         enableLastUpdateTime = ta.getBoolean(R.styleable.ClassicsHeader_enableLastTime, enableLastUpdateTime);
-        // The attribute is used as an index into SecurityLevel.ALL, so it must be a valid
-        // level or this throws.
-        mSpinnerStyle = SecurityLevel.ALL[ta.getInt(R.styleable.ClassicsHeader_spinnerStyle, mSpinnerStyle.level)];
+        // The attribute is used as an index into SpinnerStyle.ALL, so it must be a valid
+        // style or this throws.
+        mSpinnerStyle = SpinnerStyle.ALL[ta.getInt(R.styleable.ClassicsHeader_spinnerStyle, mSpinnerStyle.ordinal)];
 
         if (ta.hasValue(R.styleable.ClassicsHeader_drawableArrow)) {
             mArrowView.setImageDrawable(ta.getDrawable(R.styleable.ClassicsHeader_drawableArrow));
