@@ -198,7 +198,7 @@ public abstract class EventFactory {
             // are added.
             EventProperty eventProperty = SdkCore.getInstance().getEventPropertyStore().getPresetEventProperty(PresetEventType.AppInstall);
             if (eventProperty != null) {
-                JSONObject properties = eventProperty.d();
+                JSONObject properties = eventProperty.getProperties();
                 SolarEngineUtils.mergeJson(SolarEngineUtils.MergeJSONType.CUSTOM_PROPERTY, event, properties);
             }
 
@@ -263,7 +263,7 @@ public abstract class EventFactory {
                     1, new SolarEngineTracker(), 0);
             EventProperty eventProperty = SdkCore.getInstance().getEventPropertyStore().getPresetEventProperty(PresetEventType.AppEnd);
             if (eventProperty != null) {
-                JSONObject properties = eventProperty.d();
+                JSONObject properties = eventProperty.getProperties();
                 SolarEngineUtils.mergeJson(SolarEngineUtils.MergeJSONType.CUSTOM_PROPERTY, event, properties);
             }
             SdkLogger.debug(TAG, "createSolarEngineEventAppEnd: " + event);
@@ -284,7 +284,7 @@ public abstract class EventFactory {
 
             EventProperty eventProperty = SdkCore.getInstance().getEventPropertyStore().getPresetEventProperty(PresetEventType.AppStart);
             if (eventProperty != null) {
-                JSONObject properties = eventProperty.d();
+                JSONObject properties = eventProperty.getProperties();
                 SolarEngineUtils.mergeJson(SolarEngineUtils.MergeJSONType.CUSTOM_PROPERTY, event, properties);
             }
             SdkLogger.debug(TAG, "createSolarEngineEventAppStart: " + event);

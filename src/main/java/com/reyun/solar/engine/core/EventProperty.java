@@ -16,7 +16,7 @@ public class EventProperty {
     /**
      * Never null.
      */
-    public JSONObject d() {
+    public JSONObject getProperties() {
         return properties;
     }
 
