@@ -80,11 +80,11 @@ public abstract class EventParser {
         }
     }
 
-    public static SolarEngineEventTable parseEventTable(Cursor cursor, boolean z) {
+    public static SolarEngineEventTable parseEventTable(Cursor cursor, boolean cursorPositioned) {
         try {
-            // When z is true, the caller has already positioned the cursor on a row. When false,
+            // When cursorPositioned is true, the cursor is already on a row. When false,
             // the cursor is checked and moved to its first row.
-            if (!z) {
+            if (!cursorPositioned) {
                 if (isNull(cursor) || cursor.getCount() <= 0 || cursor.isClosed() || !cursor.moveToFirst()) {
                     return null;
                 }
