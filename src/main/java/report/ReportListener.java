@@ -17,6 +17,6 @@ public interface ReportListener {
      */
     void onReportResult(List<TrackingEvent> events,int status,String message);
 
-    void onReportError(int code, String message, String requestKey, String responseString,
+    void onReportError(int code, String className, String methodName, String message,
             Exception exception);
 }

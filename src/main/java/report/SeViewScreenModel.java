@@ -135,7 +135,7 @@ public class SeViewScreenModel {
         }
 
         @Override
-        public void onReportError(int code, String message, String requestKey, String responseString, Exception exception) {
+        public void onReportError(int code, String className, String methodName, String message, Exception exception) {
         }
     }
 }

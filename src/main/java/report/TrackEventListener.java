@@ -82,11 +82,11 @@ public class TrackEventListener implements ReportListener {
     }
 
     @Override
-    public void onBatchReady(List list) {
-        if (list == null || list.isEmpty()) {
+    public void onBatchReady(List<TrackingEvent> events) {
+        if (events == null || events.isEmpty()) {
             return;
         }
-        for (TrackingEvent event : (List<TrackingEvent>) list) {
+        for (TrackingEvent event : events) {
             if (event == null) {
                 continue;
             }
@@ -117,11 +117,11 @@ public class TrackEventListener implements ReportListener {
     }
 
     @Override
-    public void onReportResult(List list, int i, String str) {
-        if (list == null || list.isEmpty()) {
+    public void onReportResult(List<TrackingEvent> events, int status, String message) {
+        if (events == null || events.isEmpty()) {
             return;
         }
-        for (TrackingEvent event : (List<TrackingEvent>) list) {
+        for (TrackingEvent event : events) {
             if (event == null) {
                 continue;
             }
@@ -130,7 +130,7 @@ public class TrackEventListener implements ReportListener {
                     updateReportState(true);
                     // A code of 0 counts as success and stores 202. Any other code stores 102.
                     // This repeats for every install event in the list.
-                    SharedPreferenceManager.getInstance().putInt("install_state", i == 0 ? 202 : 102);
+                    SharedPreferenceManager.getInstance().putInt("install_state", status == 0 ? 202 : 102);
                 } catch (Exception e) {
                     SdkLogger.errorWithThrowable("SolarEngineEventListener", "onEventReportEnd error for " + EventType.TRACK_EVENT_TYPE_APPLICATION_INSTALL.getEventName(), e);
                 }
@@ -146,9 +146,9 @@ public class TrackEventListener implements ReportListener {
     }
 
     @Override
-    public void onReportError(int i, String className, String methodName, String str, Exception exception) {
-        LogReporter reporter = LogReporter.create(i);
-        String recordMsg = "errorMsg:" + str;
+    public void onReportError(int code, String className, String methodName, String message, Exception exception) {
+        LogReporter reporter = LogReporter.create(code);
+        String recordMsg = "errorMsg:" + message;
         // A non-null exception is appended by its toString(); otherwise only the message is
         // recorded.
         if (JsonValidator.isNotNull(exception)) {
