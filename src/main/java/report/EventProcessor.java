@@ -9,11 +9,11 @@ import app.tracking.TrackingEvent;
 
 public class EventProcessor implements EventSink {
 
-    public final DatabaseManager config;
+    public final DatabaseManager databaseManager;
     public final ReportManager eventStore;
 
-    public EventProcessor(final DatabaseManager config, final ReportManager eventStore) {
-        this.config = config;
+    public EventProcessor(final DatabaseManager databaseManager, final ReportManager eventStore) {
+        this.databaseManager = databaseManager;
         this.eventStore = eventStore;
     }
 
@@ -24,7 +24,7 @@ public class EventProcessor implements EventSink {
             // when storable, but noticeEvent runs for every event.
             final SolarEngineEventTable solarEngineEventTable = new SolarEngineEventTable(trackingEvent, SdkCore.getInstance().getProcessName(), 0);
             if (trackingEvent.isStorable()) {
-                config.insertEvent(solarEngineEventTable);
+                databaseManager.insertEvent(solarEngineEventTable);
             }
             this.eventStore.noticeEvent(trackingEvent);
         } catch (Exception e) {
