@@ -17,7 +17,7 @@ public class ReportConfig {
         this.eventTable = eventTable;
         this.taskScheduler = taskScheduler;
         this.reportListener = reportListener;
-        this.retryConfig = new RetryConfig(trackConfig.batchLimit);
+        this.retryConfig = new RetryConfig(trackConfig.maxRetryCount);
     }
 
     public DatabaseManager getEventTable() {
@@ -49,7 +49,7 @@ public class ReportConfig {
     }
 
     public RequestSender getRequestQueue() {
-        return trackConfig.storage;
+        return trackConfig.requestSender;
     }
 
     public static class RetryConfig {

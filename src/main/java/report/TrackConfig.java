@@ -3,36 +3,36 @@ package report;
 import app.network.RequestSender;
 
 /**
- * Every field except storage is fixed at build time.
+ * Every field except requestSender is fixed at build time.
  */
 public class TrackConfig {
     public final int maxCount;
     public final int timeoutMillis;
-    public final int batchLimit;
+    public final int maxRetryCount;
     public final ReportDataBuilder reporter;
-    public RequestSender storage;
+    public RequestSender requestSender;
     public final ReportListener listener;
 
     public TrackConfig(TrackConfigBuilder builder) {
         this.maxCount = TrackConfigBuilder.getMaxCount(builder);
         this.timeoutMillis = TrackConfigBuilder.getTimeoutMillis(builder);
-        this.batchLimit = TrackConfigBuilder.getBatchLimit(builder);
+        this.maxRetryCount = TrackConfigBuilder.getMaxRetryCount(builder);
         this.reporter = TrackConfigBuilder.getReporter(builder);
         ReferrerInfo legacyReporter = TrackConfigBuilder.getLegacyReporter(builder);
         this.listener = TrackConfigBuilder.getListener(builder);
-        this.storage = TrackConfigBuilder.getStorage(builder);
+        this.requestSender = TrackConfigBuilder.getRequestSender(builder);
     }
 
     public static final class TrackConfigBuilder {
         /**
-         * Defaults: 50 for maxCount, 15000 ms for timeoutMillis, 200 for batchLimit.
+         * Defaults: 50 for maxCount, 15000 ms for timeoutMillis, 200 for maxRetryCount.
          */
         public int maxCount = 50;
         public int timeoutMillis = 15000;
-        public int batchLimit = 200;
+        public int maxRetryCount = 200;
         public ReportDataBuilder reporter;
         public ReportListener listener;
-        public RequestSender storage;
+        public RequestSender requestSender;
 
         public static int getMaxCount(TrackConfigBuilder builder) {
             return builder.maxCount;
@@ -42,8 +42,8 @@ public class TrackConfig {
             return builder.timeoutMillis;
         }
 
-        public static int getBatchLimit(TrackConfigBuilder builder) {
-            return builder.batchLimit;
+        public static int getMaxRetryCount(TrackConfigBuilder builder) {
+            return builder.maxRetryCount;
         }
 
         public static ReportDataBuilder getReporter(TrackConfigBuilder builder) {
@@ -58,8 +58,8 @@ public class TrackConfig {
             return builder.listener;
         }
 
-        public static RequestSender getStorage(TrackConfigBuilder builder) {
-            return builder.storage;
+        public static RequestSender getRequestSender(TrackConfigBuilder builder) {
+            return builder.requestSender;
         }
 
         public TrackConfigBuilder setReporter(ReportDataBuilder reportDataBuilder) {
@@ -72,39 +72,39 @@ public class TrackConfig {
             return this;
         }
 
-        public TrackConfigBuilder setTimeoutMillis(int i) {
+        public TrackConfigBuilder setTimeoutMillis(int timeoutMillis) {
             // A zero or negative timeout resets to 15000 rather than keeping the previous value.
-            if (i <= 0) {
+            if (timeoutMillis <= 0) {
                 this.timeoutMillis = 15000;
                 return this;
             }
-            this.timeoutMillis = i;
+            this.timeoutMillis = timeoutMillis;
             return this;
         }
 
-        public TrackConfigBuilder setBatchLimit(int i) {
+        public TrackConfigBuilder setMaxRetryCount(int maxRetryCount) {
             // Only negative values reset to 200. Zero is accepted, unlike in the other two
             // setters.
-            if (i < 0) {
-                this.batchLimit = 200;
+            if (maxRetryCount < 0) {
+                this.maxRetryCount = 200;
                 return this;
             }
-            this.batchLimit = i;
+            this.maxRetryCount = maxRetryCount;
             return this;
         }
 
-        public TrackConfigBuilder setMaxCount(int i) {
+        public TrackConfigBuilder setMaxCount(int maxCount) {
             // Zero or negative resets to 50. For example, setMaxCount(0) gives 50.
-            if (i <= 0) {
+            if (maxCount <= 0) {
                 this.maxCount = 50;
                 return this;
             }
-            this.maxCount = i;
+            this.maxCount = maxCount;
             return this;
         }
 
-        public TrackConfigBuilder setStorage(RequestSender requestSender) {
-            this.storage = requestSender;
+        public TrackConfigBuilder setRequestSender(RequestSender requestSender) {
+            this.requestSender = requestSender;
             return this;
         }
 

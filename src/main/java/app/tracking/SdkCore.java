@@ -519,14 +519,14 @@ public class SdkCore {
     public final TrackConfig createTrackerConfig(TrackEventListener listener, RequestSender sender, boolean addSessionId) {
         // In debug model every event is flushed (max count 1); otherwise flushBulkSize applies,
         // default 5. The polling interval setting is in seconds, so the default 5 becomes 5000 ms.
-        // The batch limit is fixed at 200.
+        // The retry limit is fixed at 200.
         return (new TrackConfig.TrackConfigBuilder())
                 .setListener(listener)
-                .setStorage(sender)
+                .setRequestSender(sender)
                 .setMaxCount(this.getInitConfig().isDebugModel() ? 1 : SettingManager.getInstance().getInt("flushBulkSize", 5))
                 .setReporter(new EventDecorator(addSessionId))
                 .setTimeoutMillis(SettingManager.getInstance().getInt("eventPollingInterval", 5) * 1000)
-                .setBatchLimit(200)
+                .setMaxRetryCount(200)
                 .build();
     }
 
