@@ -18,7 +18,6 @@ public class TrackConfig {
         this.timeoutMillis = TrackConfigBuilder.getTimeoutMillis(builder);
         this.maxRetryCount = TrackConfigBuilder.getMaxRetryCount(builder);
         this.reporter = TrackConfigBuilder.getReporter(builder);
-        ReferrerInfo legacyReporter = TrackConfigBuilder.getLegacyReporter(builder);
         this.listener = TrackConfigBuilder.getListener(builder);
         this.requestSender = TrackConfigBuilder.getRequestSender(builder);
     }
@@ -48,10 +47,6 @@ public class TrackConfig {
 
         public static ReportDataBuilder getReporter(TrackConfigBuilder builder) {
             return builder.reporter;
-        }
-
-        public static ReferrerInfo getLegacyReporter(TrackConfigBuilder builder) {
-            return null;
         }
 
         public static ReportListener getListener(TrackConfigBuilder builder) {
