@@ -19,28 +19,28 @@ public final class TrackManager {
     public final SeViewScreenModel components;
 
     public interface QueryCallback {
-        void onResult(List list);
+        void onResult(List events);
     }
 
     /**
      * A null or empty name gives null. A cached manager is returned as is, and the context and
      * config passed in are then ignored.
      */
-    public static synchronized TrackManager getInstance(String str, Context context, TrackConfig trackConfig) {
-        if (TextUtils.isEmpty(str)) {
+    public static synchronized TrackManager getInstance(String name, Context context, TrackConfig trackConfig) {
+        if (TextUtils.isEmpty(name)) {
             return null;
         } else {
-            TrackManager manager = instances.get(str);
+            TrackManager manager = instances.get(name);
             if (EventParser.isNull(manager)) {
-                manager = new TrackManager(str, context, trackConfig);
-                instances.put(str, manager);
+                manager = new TrackManager(name, context, trackConfig);
+                instances.put(name, manager);
             }
             return manager;
         }
     }
 
-    public TrackManager(String str, Context context, TrackConfig trackConfig) {
-        this.components = new SeViewScreenModel(str, this);
+    public TrackManager(String name, Context context, TrackConfig trackConfig) {
+        this.components = new SeViewScreenModel(name, this);
         this.components.setContext(context);
         this.components.setConfig(trackConfig);
     }
@@ -67,8 +67,8 @@ public final class TrackManager {
     /**
      * The callback runs on an executor thread, not the caller's.
      */
-    public void queryEvents(final String str, final String[] strArr, final QueryCallback queryCallback) {
-        this.components.getExecutor().executeTrack(() -> queryEventsInternal(str, strArr, queryCallback));
+    public void queryEvents(final String eventName, final String[] statuses, final QueryCallback queryCallback) {
+        this.components.getExecutor().executeTrack(() -> queryEventsInternal(eventName, statuses, queryCallback));
     }
 
     public void noticeEvent(final String eventId) {
@@ -94,10 +94,10 @@ public final class TrackManager {
         this.components.getExecutor().executeTrack(() -> startEventInternal(trackingEvent));
     }
 
-    public final void queryEventsInternal(final String whereClause, final String[] whereArgs, final QueryCallback queryCallback) {
-        List tables = components.getDatabaseManager().getEventsByName(whereClause, whereArgs);
+    public final void queryEventsInternal(final String eventName, final String[] statuses, final QueryCallback queryCallback) {
+        List events = components.getDatabaseManager().getEventsByName(eventName, statuses);
         if (queryCallback != null) {
-            queryCallback.onResult(tables);
+            queryCallback.onResult(events);
         }
     }
 
