@@ -785,14 +785,14 @@ public abstract class EventFactory {
             // Delete events carry no custom properties. Any type other than DELETE_BY_ACCOUNTID is
             // treated as a delete by visitor id.
             TrackingEvent trackingEvent = createUserSetEvent(null);
-            String enentName;
+            String eventName;
             if (seUserDeleteType == SEUserDeleteType.DELETE_BY_ACCOUNTID) {
-                enentName = "userDeleteByAccountId";
+                eventName = "userDeleteByAccountId";
             } else {
-                enentName = "userDeleteByVisitorId";
+                eventName = "userDeleteByVisitorId";
             }
-            trackingEvent.setEventName(enentName);
-            trackingEvent.updateProperty("_userset_type", enentName);
+            trackingEvent.setEventName(eventName);
+            trackingEvent.updateProperty("_userset_type", eventName);
             SdkLogger.debug(TAG, "createSolarEngineEventUserDelete: " + trackingEvent);
             return trackingEvent;
         } catch (Exception e) {

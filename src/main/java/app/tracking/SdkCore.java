@@ -807,8 +807,8 @@ public class SdkCore {
         // With no recorded exit the default 0 makes the interval the whole epoch time, so that
         // case always counts as timed out.
         long lastEndSession = SharedPreferenceManager.getInstance().getLong("app_exit_time", 0L);
-        long inteval = System.currentTimeMillis() - lastEndSession;
-        return inteval > SessionTracker.sessionTimeout;
+        long interval = System.currentTimeMillis() - lastEndSession;
+        return interval > SessionTracker.sessionTimeout;
     }
 
     /**
