@@ -35,16 +35,16 @@ public class ReportSender {
         }
         String message = "error type = " + error.getClass().getSimpleName() + " ,request type = " + netType;
         if (error.networkResponse != null) {
-            Map<String, String> headers1 = error.networkResponse.headers;
+            Map<String, String> headers = error.networkResponse.headers;
             // Headers may be null, so an empty map stands in to keep the toString call from
             // failing.
-            if (headers1 == null) {
-                headers1 = Collections.emptyMap();
+            if (headers == null) {
+                headers = Collections.emptyMap();
             }
             int statusCode = error.networkResponse.statusCode;
             // A null body becomes an empty string; bytes decode with the platform default charset.
             String response = new String(error.networkResponse.data == null ? "".getBytes() : error.networkResponse.data);
-            message += (" ,statusCode = " + statusCode + " ,headers = " + Arrays.toString(headers1.entrySet().toArray()) + " ,response = " + response);
+            message += (" ,statusCode = " + statusCode + " ,headers = " + Arrays.toString(headers.entrySet().toArray()) + " ,response = " + response);
         }
         if (listener != null) {
             listener.onFailure(target, 0, message);
