@@ -30,12 +30,12 @@ public class EventDecorator implements ReportDataBuilder {
     }
 
     @Override
-    public Map<String, String> buildParams(List<SolarEngineEventTable> list) {
+    public Map<String, String> buildParams(List<SolarEngineEventTable> events) {
         return Collections.emptyMap();
     }
 
     @Override
-    public Map<String, String> buildHeaders(List<SolarEngineEventTable> list) {
+    public Map<String, String> buildHeaders(List<SolarEngineEventTable> events) {
         return SolarEngineUtils.getRequestHeaders();
     }
 

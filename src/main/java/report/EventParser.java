@@ -106,49 +106,49 @@ public abstract class EventParser {
      * returns the rows parsed so far.
      */
     public static List<TrackingEvent> parseEngineEvents(Cursor cursor) {
-        ArrayList arrayList = new ArrayList();
+        List<TrackingEvent> events = new ArrayList<>();
         try {
             if (!isNull(cursor) && cursor.getCount() > 0 && !cursor.isClosed() && cursor.moveToFirst()) {
                 do {
                     // A failed row is added as null, so the list size matches the row count.
                     // Callers must skip nulls.
-                    arrayList.add(parseEngineEvent(cursor));
+                    events.add(parseEngineEvent(cursor));
                 } while (cursor.moveToNext());
-                return arrayList;
+                return events;
             }
-            return arrayList;
+            return events;
         } catch (Exception e) {
             SdkLogger.errorWithThrowable("", "parseEngineEvents exception : ", e);
-            return arrayList;
+            return events;
         }
     }
 
     public static List<SolarEngineEventTable> parseEventTableList(Cursor cursor) {
-        ArrayList arrayList = new ArrayList();
+        List<SolarEngineEventTable> tables = new ArrayList<>();
         try {
             if (!isNull(cursor) && cursor.getCount() > 0 && !cursor.isClosed() && cursor.moveToFirst()) {
                 do {
                     SolarEngineEventTable eventTable = parseEventTable(cursor, true);
                     if (eventTable != null) {
-                        arrayList.add(eventTable);
+                        tables.add(eventTable);
                     }
                 } while (cursor.moveToNext());
             }
-            return arrayList;
+            return tables;
         } catch (Exception e) {
             SdkLogger.errorWithThrowable("", "parseCursor exception : ", e);
-            return arrayList;
+            return tables;
         }
     }
 
-    public static List<TrackingEvent> extractEvents(List<SolarEngineEventTable> list) {
-        ArrayList arrayList = new ArrayList();
-        if (!isEmpty(list)) {
-            for (SolarEngineEventTable solarEngineEventTable : list) {
+    public static List<TrackingEvent> extractEvents(List<SolarEngineEventTable> tables) {
+        List<TrackingEvent> events = new ArrayList<>();
+        if (!isEmpty(tables)) {
+            for (SolarEngineEventTable solarEngineEventTable : tables) {
                 // Null events in table entries are carried into the result.
-                arrayList.add(solarEngineEventTable.getEvent());
+                events.add(solarEngineEventTable.getEvent());
             }
         }
-        return arrayList;
+        return events;
     }
 }
