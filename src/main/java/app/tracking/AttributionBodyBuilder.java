@@ -21,7 +21,7 @@ public abstract class AttributionBodyBuilder {
 
     public static Pair<JSONObject, String> buildRequestBody() {
         JSONObject body = new JSONObject();
-        String si = "";
+        String signature = "";
         try {
             StringBuilder tokenComp = new StringBuilder();
             SdkCore sdkCore = SdkCore.getInstance();
@@ -42,7 +42,7 @@ public abstract class AttributionBodyBuilder {
             body.put("_ts", String.valueOf(ts));
             tokenComp.append("_ts=").append(ts);
             // signature over the query string built from the fields above
-            si = HmacUtils.hmacMd5Hex(new String(tokenComp), HmacUtils.getHmacKey());
+            signature = HmacUtils.hmacMd5Hex(new String(tokenComp), HmacUtils.getHmacKey());
             // Device identifiers are sent only when canReportIds() allows it, and empty values are
             // left out.
             if (SdkCore.getInstance().canReportIds()) {
@@ -77,7 +77,7 @@ public abstract class AttributionBodyBuilder {
         } catch (Exception e) {
             SdkLogger.errorWithThrowable("Attribution", "composeBody Exception:", e);
         }
-        return new Pair<>(body, si);
+        return new Pair<>(body, signature);
     }
 
 }
