@@ -27,10 +27,10 @@ public final class RemoteConfigState {
 
     public String appKey;
 
-    public JSONObject cachedConfig;
+    public JSONObject eventCustomId;
 
-    public JSONObject remoteDefaultConfig;
-    public JSONObject fetchedConfig;
+    public JSONObject customId;
+    public JSONObject userCustomId;
     public JSONObject eventProperties;
     public JSONObject userProperties;
 
@@ -57,16 +57,16 @@ public final class RemoteConfigState {
         return appKey;
     }
 
-    public JSONObject getCachedConfig() {
-        return cachedConfig;
+    public JSONObject getEventCustomId() {
+        return eventCustomId;
     }
 
-    public JSONObject getRemoteDefaultConfig() {
-        return remoteDefaultConfig;
+    public JSONObject getCustomId() {
+        return customId;
     }
 
-    public JSONObject getFetchedConfig() {
-        return fetchedConfig;
+    public JSONObject getUserCustomId() {
+        return userCustomId;
     }
 
     public JSONObject getEventProperties() {

@@ -51,7 +51,7 @@ public class RemoteConfigTest {
         RemoteConfigState state = RemoteConfigState.getInstance();
         state.enabled = false;
         state.appKey = null;
-        state.cachedConfig = state.remoteDefaultConfig = state.fetchedConfig = null;
+        state.eventCustomId = state.customId = state.userCustomId = null;
         state.eventProperties = state.userProperties = null;
         RemoteConfigParser.getInstance().configArray = null;
         RemoteConfigReporter.getInstance().infoList.clear();

@@ -96,19 +96,19 @@ public abstract class RemoteConfigDataUtils {
             }
             payload.put("_channel", channel);
 
-            JSONObject remoteDefaultConfig = RemoteConfigState.getInstance().getRemoteDefaultConfig();
-            if (JsonValidator.isNotNull(remoteDefaultConfig)) {
-                payload.put("_custom_id", remoteDefaultConfig);
+            JSONObject customId = RemoteConfigState.getInstance().getCustomId();
+            if (JsonValidator.isNotNull(customId)) {
+                payload.put("_custom_id", customId);
             }
 
-            JSONObject cachedConfig = RemoteConfigState.getInstance().getCachedConfig();
-            if (JsonValidator.isNotNull(cachedConfig)) {
-                payload.put("_event_custom_id", cachedConfig);
+            JSONObject eventCustomId = RemoteConfigState.getInstance().getEventCustomId();
+            if (JsonValidator.isNotNull(eventCustomId)) {
+                payload.put("_event_custom_id", eventCustomId);
             }
 
-            JSONObject fetchedConfig = RemoteConfigState.getInstance().getFetchedConfig();
-            if (JsonValidator.isNotNull(fetchedConfig)) {
-                payload.put("_user_custom_id", fetchedConfig);
+            JSONObject userCustomId = RemoteConfigState.getInstance().getUserCustomId();
+            if (JsonValidator.isNotNull(userCustomId)) {
+                payload.put("_user_custom_id", userCustomId);
             }
 
             payload.put("event_properties", RemoteConfigState.getInstance().getEventProperties());
