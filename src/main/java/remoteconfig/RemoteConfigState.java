@@ -15,10 +15,7 @@ public final class RemoteConfigState {
      * A single thread named SE_RC_INITIALIZE, so submitted init tasks run one at a time in
      * submission order.
      */
-    public final ExecutorService initExecutor = Executors.newSingleThreadExecutor(runnable ->{
-        final Thread thread = new Thread(runnable, "SE_RC_INITIALIZE");
-        return thread;
-    });
+    public final ExecutorService initExecutor = Executors.newSingleThreadExecutor(runnable -> new Thread(runnable, "SE_RC_INITIALIZE"));
 
     /**
      * While this is false, RemoteConfigManager rejects every fetch and read.
