@@ -260,7 +260,7 @@ public class RemoteConfigReader {
 
     /**
      * Tracks an A/B shunt only when source is not 1 and configType is 2. It is tracked at most
-     * once per (configId, paramKey, variantKey, appKey).
+     * once per (subjectValue, groupId, entityId, appKey).
      */
     public final void reportIfNeeded(RemoteConfigInfo info){
         if(isNull(info)) {
@@ -268,21 +268,21 @@ public class RemoteConfigReader {
         }
         int source = info.source;
         int configType = info.from;
-        String configId = info.subjectValue;
-        String paramKey = info.groupId;
-        String variantKey = info.entityId;
-        int strategyVersion = info.status;
+        String subjectValue = info.subjectValue;
+        String groupId = info.groupId;
+        String entityId = info.entityId;
+        int status = info.status;
         String appKey = RemoteConfigState.getInstance().getAppKey();
         boolean isReported = false;
         // If any of the four ids is empty, isReported stays false and markReported is skipped. The
         // shunt is then tracked again on every read.
-        if (isNotEmpty(configId) && isNotEmpty(paramKey) && isNotEmpty(variantKey) && isNotEmpty(appKey)) {
+        if (isNotEmpty(subjectValue) && isNotEmpty(groupId) && isNotEmpty(entityId) && isNotEmpty(appKey)) {
             isReported = RemoteConfigReporter.getInstance().isReported(info.subjectValue, info.groupId, info.entityId, RemoteConfigState.getInstance().getAppKey());
         }
         if(source != 1 && !isReported && configType == 2) {
-            SolarEngineApi.getInstance().trackAbTestShunt(paramKey, variantKey, strategyVersion);
-            if (isNotEmpty(configId) && isNotEmpty(paramKey) && isNotEmpty(variantKey) && isNotEmpty(appKey)) {
-                RemoteConfigReporter.getInstance().markReported(configId, paramKey, variantKey, appKey);
+            SolarEngineApi.getInstance().trackAbTestShunt(groupId, entityId, status);
+            if (isNotEmpty(subjectValue) && isNotEmpty(groupId) && isNotEmpty(entityId) && isNotEmpty(appKey)) {
+                RemoteConfigReporter.getInstance().markReported(subjectValue, groupId, entityId, appKey);
             }
         }
     }

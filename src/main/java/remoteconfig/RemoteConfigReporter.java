@@ -39,15 +39,15 @@ public class RemoteConfigReporter {
         infoList.add(info);
     }
 
-    public boolean isReported(String configId, String paramKey, String variantKey, String appKey) {
-        return SharedPreferenceManager.getInstance().getBoolean(reportedKey(configId, paramKey, variantKey, appKey), false);
+    public boolean isReported(String subjectValue, String groupId, String entityId, String appKey) {
+        return SharedPreferenceManager.getInstance().getBoolean(reportedKey(subjectValue, groupId, entityId, appKey), false);
     }
 
-    public void markReported(String configId, String paramKey, String variantKey, String appKey) {
-        SharedPreferenceManager.getInstance().putBoolean(reportedKey(configId, paramKey, variantKey, appKey), true);
+    public void markReported(String subjectValue, String groupId, String entityId, String appKey) {
+        SharedPreferenceManager.getInstance().putBoolean(reportedKey(subjectValue, groupId, entityId, appKey), true);
     }
 
-    public static String reportedKey(String configId, String paramKey, String variantKey, String appKey) {
-        return "rc_shunt_reported:" + configId + ":" + paramKey + ":" + variantKey + ":" + appKey;
+    public static String reportedKey(String subjectValue, String groupId, String entityId, String appKey) {
+        return "rc_shunt_reported:" + subjectValue + ":" + groupId + ":" + entityId + ":" + appKey;
     }
 }
