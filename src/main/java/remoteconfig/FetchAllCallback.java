@@ -4,5 +4,5 @@ package remoteconfig;
  * Callback for the fetch-all request started by RemoteConfigManager.fetchAllRemoteConfig.
  */
 public interface FetchAllCallback {
-    void onResult(Object object);
+    void onResult(Object value);
 }

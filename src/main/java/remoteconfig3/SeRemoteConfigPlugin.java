@@ -85,10 +85,10 @@ public class SeRemoteConfigPlugin implements FlutterPlugin, MethodChannel.Method
             if (!TextUtils.isEmpty(paramKey)) {
                 RemoteConfigManager.getInstance().fetchRemoteConfig(paramKey, new FetchCallback() {
                     @Override
-                    public void onResult(Object o) {
+                    public void onResult(Object value) {
                         try {
                             // 主线程中回调远程配置的结果(String)
-                            String res = String.valueOf(o);
+                            String res = String.valueOf(value);
                             // Platform channel messages have to be sent on the Android main
                             // thread, and the fetch callback may run elsewhere, so the send is
                             // posted to the main looper.
@@ -125,8 +125,8 @@ public class SeRemoteConfigPlugin implements FlutterPlugin, MethodChannel.Method
 
         RemoteConfigManager.getInstance().fetchAllRemoteConfig(new FetchAllCallback() {
             @Override
-            public void onResult(Object o) {
-                dispatchAllData((JSONObject) o);
+            public void onResult(Object allValues) {
+                dispatchAllData((JSONObject) allValues);
 
             }
 
