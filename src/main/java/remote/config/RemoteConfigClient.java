@@ -94,9 +94,9 @@ public final class RemoteConfigClient {
         // current when they run.
         reportInfo = new SettingsRecord();
         requestStartTime = SystemClock.elapsedRealtime();
-        JSONObject jSONObject = RemoteConfigDataUtils.buildRequestBody();
+        JSONObject body = RemoteConfigDataUtils.buildRequestBody();
 
-        SdkLogger.debug("RemoteConfigService","body:"+jSONObject);
+        SdkLogger.debug("RemoteConfigService","body:"+body);
         // The report's buildBodyDuration is the gap between these two marks, the body build
         // time.
         bodyBuiltTime = SystemClock.elapsedRealtime();
@@ -109,16 +109,16 @@ public final class RemoteConfigClient {
 
         // The response comes back through the lambdas built in buildRequest, which capture key and
         // callback.
-        configClient.send(buildRequest(headers, jSONObject, callback, key));
+        configClient.send(buildRequest(headers, body, callback, key));
     }
 
     public final void sendRequestWithDefault(String key, Object defaultValue,FetchAllCallback callback) {
 
         reportInfo = new SettingsRecord();
         requestStartTime = SystemClock.elapsedRealtime();
-        JSONObject jSONObject = RemoteConfigDataUtils.buildRequestBody();
+        JSONObject body = RemoteConfigDataUtils.buildRequestBody();
 
-        SdkLogger.debug("RemoteConfigService","body:"+jSONObject);
+        SdkLogger.debug("RemoteConfigService","body:"+body);
         bodyBuiltTime = SystemClock.elapsedRealtime();
 
         ensureClient();
@@ -126,7 +126,7 @@ public final class RemoteConfigClient {
         Map<String, String> headers = new HashMap<>();
 
 
-        configClient.send(buildRequestWithDefault(headers, jSONObject, callback, key,defaultValue));
+        configClient.send(buildRequestWithDefault(headers, body, callback, key,defaultValue));
     }
 
 
@@ -193,15 +193,15 @@ public final class RemoteConfigClient {
      * Order matters here. Raw data and combination id are stored first, then parsed configs are
      * applied, then group ids are rebuilt from the stored receiver result.
      */
-    public final void handleResponseWithDefault(JSONObject jSONObject, FetchAllCallback callback,final String key, Object defaultValue,Request req) {
+    public final void handleResponseWithDefault(JSONObject response, FetchAllCallback callback,final String key, Object defaultValue,Request req) {
 
         try
         {
             recordRequestUrl(req);
 
-            SdkLogger.debug("RemoteConfigService","RemoteConfig response = " + jSONObject.toString());
+            SdkLogger.debug("RemoteConfigService","RemoteConfig response = " + response.toString());
 
-            JSONObject data = jSONObject.optJSONObject("data");
+            JSONObject data = response.optJSONObject("data");
 
             // A missing data object or combination id stores nothing and answers from stored
             // values or the default.
@@ -375,16 +375,16 @@ public final class RemoteConfigClient {
      * Same flow as handleResponseWithDefault without a default. Here a malformed stored result is
      * handled locally, so the lookup still runs.
      */
-    public final void handleResponse(JSONObject jSONObject, FetchCallback callback,final String key,Request req) {
+    public final void handleResponse(JSONObject response, FetchCallback callback,final String key,Request req) {
 
         try
         {
 
             recordRequestUrl(req);
 
-            SdkLogger.debug("RemoteConfigService","RemoteConfig response = " + jSONObject);
+            SdkLogger.debug("RemoteConfigService","RemoteConfig response = " + response);
 
-            JSONObject data = jSONObject.optJSONObject("data");
+            JSONObject data = response.optJSONObject("data");
 
             if( JsonValidator.isNull(data)) {
 
@@ -585,8 +585,8 @@ public final class RemoteConfigClient {
      * Both builders configure requests identically and differ only in which handlers the lambdas
      * call.
      */
-    public final RemoteConfigRequest buildRequest(Map<String, String> headers, JSONObject jSONObject, FetchCallback callback, String key) {
-        RemoteConfigRequest configRequest = new RemoteConfigRequest(jSONObject, (volleyError, req) -> onErrorCallback(key, callback, volleyError, req), (jSONObject1, req) -> onSuccessCallback(callback, key, jSONObject1, req));
+    public final RemoteConfigRequest buildRequest(Map<String, String> headers, JSONObject body, FetchCallback callback, String key) {
+        RemoteConfigRequest configRequest = new RemoteConfigRequest(body, (volleyError, req) -> onErrorCallback(key, callback, volleyError, req), (response, req) -> onSuccessCallback(callback, key, response, req));
         configRequest.setShouldCache(true);
         configRequest.setShouldRetryServerErrors(true);
         configRequest.setShouldRetryConnectionErrors(true);
@@ -595,8 +595,8 @@ public final class RemoteConfigClient {
         return configRequest;
     }
 
-    public final RemoteConfigRequest buildRequestWithDefault(Map<String, String> headers, JSONObject jSONObject, FetchAllCallback callback, String key,Object defaultValue) {
-        RemoteConfigRequest configRequest = new RemoteConfigRequest(jSONObject, (volleyError, req) -> onErrorWithDefault(key, callback, defaultValue, volleyError, req), (jSONObject1, req) -> onSuccessWithDefault(callback, key, defaultValue, jSONObject1, req));
+    public final RemoteConfigRequest buildRequestWithDefault(Map<String, String> headers, JSONObject body, FetchAllCallback callback, String key,Object defaultValue) {
+        RemoteConfigRequest configRequest = new RemoteConfigRequest(body, (volleyError, req) -> onErrorWithDefault(key, callback, defaultValue, volleyError, req), (response, req) -> onSuccessWithDefault(callback, key, defaultValue, response, req));
         configRequest.setShouldCache(true);
         configRequest.setShouldRetryServerErrors(true);
         configRequest.setShouldRetryConnectionErrors(true);
