@@ -254,12 +254,12 @@ object PayChannelPlugin {
             }
             else if (paymentSessionData.isNotEmpty()) {
                 //Alipay+
-                val start = b_2()
-                start.h(Locale("en", "US"))
-                start.j("showLoading", "false")
-                start.j("sandbox", "false") // 是否使用测试环境
-                start.i(AlipayPlusCallback(payMode,payMethod,orderRef,payRef))
-                w1.a_2.a_3(activity, start).a().i0(activity, paymentSessionData)
+                val config = b_2()
+                config.h(Locale("en", "US"))
+                config.j("showLoading", "false")
+                config.j("sandbox", "false") // 是否使用测试环境
+                config.i(AlipayPlusCallback(payMode,payMethod,orderRef,payRef))
+                w1.a_2.a_3(activity, config).a().i0(activity, paymentSessionData)
             }
         }catch (e: Exception){
             Log.i("PayChannelPlugin", "startAlipayPlus error: " + e.message)
@@ -314,18 +314,15 @@ object PayChannelPlugin {
         override fun a(error: PayPalSDKError) {
             try {
 
-                val map = getPayParams()
-                var orderRef = map?.get("orderRef") as String?
+                var orderRef = getPayParams()?.get("orderRef") as String?
                 if (orderRef == null) {
                     orderRef = ""
                 }
-                val map1 = getPayParams()
-                var payMethod = map1?.get("payMethod") as String?
+                var payMethod = getPayParams()?.get("payMethod") as String?
                 if (payMethod == null) {
                     payMethod = ""
                 }
-                val map2 = getPayParams()
-                var payMode = map2?.get("payMode") as String?
+                var payMode = getPayParams()?.get("payMode") as String?
                 if (payMode == null) {
                     payMode = ""
                 }
@@ -357,21 +354,18 @@ object PayChannelPlugin {
             try {
 
 
-                val map = getPayParams()
-                var orderRef = map?.get("orderRef") as String?
+                var orderRef = getPayParams()?.get("orderRef") as String?
                 if (orderRef == null) {
                     orderRef = ""
                 }
 
-                val map1 = getPayParams()
-                var payMethod = map1?.get("payMethod") as String?
+                var payMethod = getPayParams()?.get("payMethod") as String?
                 if (payMethod == null) {
                     payMethod = ""
                 }
 
 
-                val map2 = getPayParams()
-                var payMode = map2?.get("payMode") as String?
+                var payMode = getPayParams()?.get("payMode") as String?
                 if (payMode == null) {
                     payMode = ""
                 }
@@ -391,18 +385,15 @@ object PayChannelPlugin {
         // success
         override fun c(result: ac.d) {
             try {
-                val map = getPayParams()
-                var orderRef = map?.get("orderRef") as String?
+                var orderRef = getPayParams()?.get("orderRef") as String?
                 if (orderRef == null) {
                     orderRef = ""
                 }
-                val map1 = getPayParams()
-                var payMethod = map1?.get("payMethod") as String?
+                var payMethod = getPayParams()?.get("payMethod") as String?
                 if (payMethod == null) {
                     payMethod = ""
                 }
-                val map2 = getPayParams()
-                var payMode = map2?.get("payMode") as String?
+                var payMode = getPayParams()?.get("payMode") as String?
                 if (payMode == null) {
                     payMode = ""
                 }
