@@ -8,7 +8,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 import httpclient.HttpClient;
-import logging.Log2;
+import logging.AppLogger;
 
 /**
  * 设置主机名校验工具
@@ -23,7 +23,7 @@ public abstract class HostnameVerifierUtils {
     public static void initHostnameVerifier(Context context,final String allowedHostname) {
         // A null context is only logged; the verifier is still installed.
         if (context == null) {
-            Log2.warn("SobotHttpUtils init: context is null, please check!");
+            AppLogger.warn("Log2", "SobotHttpUtils init: context is null, please check!");
         }else {
             // The application context is stored, not the one passed in.
             AppContextHolder.getInstance(context.getApplicationContext());
