@@ -15,10 +15,7 @@ public final class RemoteConfigState {
      * A single thread named SE_RC_INITIALIZE, so submitted init tasks run one at a time in
      * submission order.
      */
-    public final ExecutorService initExecutor = Executors.newSingleThreadExecutor(runnable ->{
-        final Thread thread = new Thread(runnable, "SE_RC_INITIALIZE");
-        return thread;
-    });
+    public final ExecutorService initExecutor = Executors.newSingleThreadExecutor(runnable -> new Thread(runnable, "SE_RC_INITIALIZE"));
 
     /**
      * While this is false, RemoteConfigManager rejects every fetch and read.
@@ -27,10 +24,10 @@ public final class RemoteConfigState {
 
     public String appKey;
 
-    public JSONObject cachedConfig;
+    public JSONObject eventCustomId;
 
-    public JSONObject remoteDefaultConfig;
-    public JSONObject fetchedConfig;
+    public JSONObject customId;
+    public JSONObject userCustomId;
     public JSONObject eventProperties;
     public JSONObject userProperties;
 
@@ -57,16 +54,16 @@ public final class RemoteConfigState {
         return appKey;
     }
 
-    public JSONObject getCachedConfig() {
-        return cachedConfig;
+    public JSONObject getEventCustomId() {
+        return eventCustomId;
     }
 
-    public JSONObject getRemoteDefaultConfig() {
-        return remoteDefaultConfig;
+    public JSONObject getCustomId() {
+        return customId;
     }
 
-    public JSONObject getFetchedConfig() {
-        return fetchedConfig;
+    public JSONObject getUserCustomId() {
+        return userCustomId;
     }
 
     public JSONObject getEventProperties() {
