@@ -94,10 +94,10 @@ public class AttributionManager {
     public void requestAttribution(boolean polling) {
         SdkLogger.debug("AttributionManager", "Attribution: " + (attribution == null ? "not exist" : attribution) + ",polling:" + polling);
         if (attribution != null) {
+            if (!markNotified()) return;
             for (AttributionCallback callback : callbacks) {
                 if (callback != null) {
                     callback.onAttribution(attribution);
-                    notified = true;
                 }
             }
         } else {
@@ -303,11 +303,10 @@ public class AttributionManager {
     public final void saveAttribution(JSONObject attribution) {
         SharedPreferenceManager.getInstance().putString("attribution_cache", attribution.toString());
         this.attribution = attribution;
-        if (!notified) {
+        if (markNotified()) {
             for (AttributionCallback callback : callbacks) {
                 if (callback != null) {
                     callback.onAttribution(attribution);
-                    notified = true;
                 }
             }
         }
@@ -318,14 +317,23 @@ public class AttributionManager {
      * logFailure.
      */
     public final void notifyFailure(int code, Request request) {
-        if (notified) return;
+        if (!markNotified()) return;
         for (AttributionCallback callback : callbacks) {
             if (callback != null) {
                 callback.onFailure(code);
-                notified = true;
             }
         }
         logFailure(code, request);
+    }
+
+    /**
+     * Tests and sets notified in one step, so that of two hand-overs on two threads only the first
+     * reaches the callbacks.
+     */
+    private synchronized boolean markNotified() {
+        boolean first = !notified;
+        notified = true;
+        return first;
     }
 
     public JSONObject getAttribution() {

@@ -221,6 +221,41 @@ public class InstallAttributionTest {
         assertEquals(0, requests());
     }
 
+    /** An answer, or a failure, that comes while another answer is still in the callback is not handed over. */
+    @Test
+    public void overlappingAnswersReachTheCallbackOnce() throws Exception {
+        sdk.preInit();
+        AttributionManager manager = new AttributionManager();
+        CountDownLatch entered = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        manager.init(new AttributionManager.AttributionCallback() {
+            @Override
+            public void onAttribution(JSONObject attribution) {
+                results.add(attribution);
+                entered.countDown();
+                try {
+                    release.await(2, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+
+            @Override
+            public void onFailure(int code) {
+                results.add(code);
+            }
+        });
+        JSONObject answer = new JSONObject().put("channel_id", "514");
+        Thread first = new Thread(() -> manager.saveAttribution(answer));
+        first.start();
+        assertTrue(entered.await(5, TimeUnit.SECONDS));
+        manager.saveAttribution(answer);
+        manager.notifyFailure(1002, null);
+        release.countDown();
+        first.join();
+        assertEquals(List.of(answer), results);
+    }
+
     @Test
     public void pauseCancelsTheRetryAndResumePollsAgain() throws Exception {
         init();
